@@ -1,0 +1,17 @@
+package danger.app;
+
+abstract class AppImpl {
+	Bundle findNextBundle() {
+		return null;
+	}
+
+	abstract void registerApp(Application app);
+
+	abstract void launchApp(Bundle app);
+
+	abstract Application getCurrentApp();
+
+	DataStore recoverDataStore() {
+		return null;
+	}
+}

@@ -1,0 +1,71 @@
+package danger.util;
+
+import danger.ui.EditText;
+
+/**
+ * processChar returns the char to insert, or 0 to reject it. Filters chain through mNext.
+ */
+public abstract class TextInputFilter
+{
+    abstract public char processChar(char ch);
+
+    // special filters for common character classes
+    public static TextInputFilter newLengthFilter(int limit) {
+        LengthFilter newFilter = new LengthFilter();
+        newFilter.mCharLimit = limit;
+        return newFilter;
+    }
+
+    public static TextInputFilter newAlphaFilter() {
+        AlphaFilter newFilter = new AlphaFilter();
+        return newFilter;
+    }
+
+    public static TextInputFilter newNumericFilter() {
+        NumericFilter newFilter = new NumericFilter();
+        return newFilter;
+    }
+
+    public static TextInputFilter newNewlineFilter() {
+        NewlineFilter newFilter = new NewlineFilter();
+        return newFilter;
+    }
+
+    public static TextInputFilter newEmailAddressFilter() {
+        EmailAddressFilter newFilter = new EmailAddressFilter();
+        return newFilter;
+    }
+
+    public static TextInputFilter newAllCapsFilter() {
+        AllCapsFilter newFilter = new AllCapsFilter();
+        return newFilter;
+    }
+
+    protected TextInputFilter mNext;
+    protected TextBuffer mText;
+    protected EditText mEditText;
+
+    /**
+     * attach a filter as the next one in this chain, sharing this
+     * filter's text buffer and edit text.
+     */
+    public void attach(TextInputFilter next) {
+        // next must be non-null. Its text and edit text are overwritten with this filter's.
+        mNext = next;
+        mNext.mText = mText;
+        mNext.mEditText = mEditText;
+    }
+
+    public void setText(TextBuffer text) {
+        mText = text;
+        // Only the immediate next filter is updated, not the filters further down the chain.
+        if(mNext != null)
+            mNext.mText = text;
+    }
+
+    public void setEditText(EditText text) {
+        mEditText = text;
+        if(mNext != null)
+            mNext.mEditText = text;
+    }
+}

@@ -347,7 +347,7 @@ class AudioServices extends Listener
                     // check reads a four-byte header.
                     if (a.length > 4)
                     {
-                        Tone playTone = AudioManager.play(a);
+                        var playTone = AudioManager.play(a);
                         if (playTone == null)
                         {
                             DEBUG.p("AUDIO::Can't play invalid data");

@@ -14,9 +14,8 @@ public class HMAC {
         byte[] keyCopy = key;
         // keys are normalized to 64 bytes: longer ones are hashed, shorter ones zero-padded
         if (keyCopy.length > 64) {
-            // Long keys are always hashed with SHA, whatever Hash was given, so they shrink to 20
-            // bytes and are then zero-padded.
-            SHA tmpSHA = new SHA();
+            // Long keys are hashed with a fresh Hash of the given kind, then zero-padded.
+            Hash tmpSHA = mHash.create();
             tmpSHA.update(keyCopy);
             keyCopy = tmpSHA.digest();
         }            

@@ -1,0 +1,40 @@
+// Stand-in for the device VM's native SHA-1: hands on to java.security.MessageDigest.
+package danger.crypto;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+class JdkSHAImpl extends SHAImpl
+{
+	private final MessageDigest mDigest;
+
+	JdkSHAImpl()
+	{
+		try
+		{
+			mDigest = MessageDigest.getInstance("SHA-1");
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public void update(byte[] buffer)
+	{
+		mDigest.update(buffer);
+	}
+
+	public void update(byte[] buffer, int offset, int length)
+	{
+		mDigest.update(buffer, offset, length);
+	}
+
+	/**
+	 * The digest of everything fed in; the digest then starts over empty.
+	 */
+	public byte[] digest()
+	{
+		return mDigest.digest();
+	}
+}

@@ -92,7 +92,9 @@ import javax.imageio.ImageIO;
  * framebutton ID [kind=...] [shortcut=C] [pos=bottom1|bottom2|bottom3|top1|top2] [icon=B]
  * </pre>
  * Font styles: inherit, system, bold, italic, bolditalic, outline, boldoutline, named:S,
- * namedint:S.
+ * namedint:S. Without maxid a menu, dialog or screen gets its largest positive item or control
+ * id (the id maps must hold every positive id); focus map sizes are counted from the focus
+ * slots.
  */
 public class ResourceCompiler
 {
@@ -474,14 +476,20 @@ public class ResourceCompiler
 	private byte[] menu(Line line)
 	{
 		Map<String, String> a = line.attributes(2, "title", "flags", "maxid", "checked", "marked");
+		List<Line> body = block(line);
+		int maxID = 0;
+		for (Line l : body)
+		{
+			maxID = Math.max(maxID, l.num(l.word(1)));
+		}
 		Out out = new Out();
 		out.i(24);
 		out.i(line.flags(a.get("flags"), MENU_FLAGS));
-		out.i(line.num(a.get("maxid"), 0));
+		out.i(line.num(a.get("maxid"), maxID));
 		out.i(line.num(a.get("title"), 0));
 		out.i(line.num(a.get("checked"), 0));
 		out.i(line.num(a.get("marked"), 0));
-		for (Line l : block(line))
+		for (Line l : body)
 		{
 			String kind = l.word(0);
 			int flags;
@@ -574,7 +582,7 @@ public class ResourceCompiler
 		Out out = new Out();
 		out.i(44);
 		out.i(line.flags(a.get("options"), DIALOG_OPTIONS));
-		out.s(line.num(a.get("maxid"), 0));
+		out.s(line.num(a.get("maxid"), maxControlID(body)));
 		out.s(focusMapSize(body));
 		out.i(line.num(a.get("title"), 0));
 		out.i(line.num(a.get("done"), Integer.MIN_VALUE));
@@ -614,7 +622,7 @@ public class ResourceCompiler
 		out.i(line.num(a.get("menu"), 0));
 		out.i(line.num(a.get("title"), 0));
 		out.i(line.num(a.get("icon"), 0));
-		out.s(line.num(a.get("maxid"), 0));
+		out.s(line.num(a.get("maxid"), maxControlID(body)));
 		out.s(focusMapSize(body));
 		out.i(line.num(a.get("subtitle"), 0));
 		out.i(line.num(a.get("class"), 0));
@@ -630,6 +638,23 @@ public class ResourceCompiler
 		}
 		controls(body, out);
 		return out.toByteArray();
+	}
+
+	/**
+	 * The largest control id at any level: ids are the window's, and a positive id needs room
+	 * in its id map (setMaxControlID).
+	 */
+	private int maxControlID(List<Line> body)
+	{
+		int max = 0;
+		for (Line l : body)
+		{
+			if (!l.closesNested && CONTROL_KINDS.containsKey(l.word(0)))
+			{
+				max = Math.max(max, l.shortNum(l.word(1)));
+			}
+		}
+		return max;
 	}
 
 	/**

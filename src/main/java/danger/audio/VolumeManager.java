@@ -158,7 +158,7 @@ public class VolumeManager
 		if(e != null)
 		{
 			e.mLevel = volume;
-			AudioManager.setVolume(volume, id);
+			AudioManager.setVolume(id, volume);
 		}
 		// Sent even when the ID is unknown and nothing changed.
 		EventManager.sendVolumeChangedEvent();
@@ -227,7 +227,7 @@ public class VolumeManager
 				DEBUG.p("VolumeManager.SetMute " + id + ' ' + mute);
 			}
 			// Pushes the effective level, so muting sends 0 to the audio layer.
-			AudioManager.setVolume(getVolume(id), id);
+			AudioManager.setVolume(id, getVolume(id));
 			EventManager.sendVolumeChangedEvent();
 		}
 	}

@@ -307,7 +307,7 @@ public class URL {
     //	Argument extraction
     //
     private final void readArgs() {
-        // Runs once per URL. Parsing starts after the first '?': names run to '=', values to '&'.
+        // Runs once per URL. Parsing starts after the first '?': names run to '=' or '&', values to '&'.
         // Names are lowercased; values are trimmed, then decoded. For example, "p?A=1&b= 2 " gives
         // a="1" and b="2".
         int start	= mSpec.indexOf('?') + 1, 
@@ -325,9 +325,9 @@ public class URL {
         //	Parsing
         //
         while(start < len) {
-            while(end < len && mSpec.charAt(end) != '=') end++;
+            while(end < len && mSpec.charAt(end) != '=' && mSpec.charAt(end) != '&') end++;
             String name = mSpec.substring(start,end);
-            start = ++end;
+            start = mSpec.startsWith("=", end) ? ++end : end;
             while(end < len && mSpec.charAt(end) != '&') end++;
             String svalue = mSpec.substring(start,end);
             svalue = StringUtils.urlDecode(stripWhiteSpace(svalue));

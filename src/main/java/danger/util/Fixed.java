@@ -228,16 +228,16 @@ public class Fixed
 
   public static int sinf (int theta)
   {
-    return
-      multiply(add(sin(toInt(theta)),
+    return sin(toInt(theta)) +
+      multiply(add(-sin(toInt(theta)),
                    sin(toInt((theta+fromInt(1))))),
                getFraction(theta));
   }
 
   public static int cosf (int theta)
   {
-    return
-      multiply(add(cos(toInt(theta)),
+    return cos(toInt(theta)) +
+      multiply(add(-cos(toInt(theta)),
                    cos(toInt((theta+fromInt(1))))),
                getFraction(theta));
   }

@@ -164,7 +164,7 @@ import java.util.NoSuchElementException;
 				skippedDelim = true;
 				break;
 			}
-			isToken = false;
+			pos++;
 		}
 
 		String	next = str.substring(pos, i);

@@ -38,15 +38,14 @@ public class VEntityParser
     	// Unfolding only removes characters, so the input length bounds the output.
     	char[] chars = new char[text.length()];
         int position = 0;
-        int end = text.length()-1;
+        int end = text.length();
         
         for (int i=0; i<end; i++) {
         	char c = text.charAt(i);
-        	if ('\r' == c) {
+        	if ('\r' == c && i+1 < end) {
         		char nextChar = text.charAt(i+1);
     			if ('\t' == nextChar || ' ' == nextChar) {
-    				i += 2;
-    				end -= 2;
+    				i++;
     				continue;
         		}
         	}

@@ -1,0 +1,110 @@
+package danger.system;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import danger.app.Event;
+import danger.ui.DesktopScreen;
+import danger.ui.EventManager;
+
+/**
+ * Boots the system headless in this test JVM (once; each test class runs in a JVM of its own)
+ * with its data in a fresh folder, and drives it the way a person does: events into
+ * EventManager.processEvent. Power off and reboot are recorded instead of ending the JVM.
+ */
+public final class TestSystem
+{
+	/** Exit status the system asked for (power off 0, reboot 3), -1 while it runs. */
+	public static volatile int sExitStatus = -1;
+
+	private static boolean sBooted;
+	private static boolean sBootResult;
+
+	private TestSystem()
+	{
+	}
+
+	/** Boots with these configuration arguments, unless already booted; returns Boot's answer. */
+	public static synchronized boolean boot(String... args)
+	{
+		if (!sBooted)
+		{
+			sBooted = true;
+			System.setProperty("java.awt.headless", "true");
+			try
+			{
+				if (System.getProperty("danger.data.dir") == null)
+					System.setProperty("danger.data.dir", Files.createTempDirectory("device").toString());
+				if (System.getProperty("danger.bundles") == null)
+					System.setProperty("danger.bundles", new File(System.getProperty("danger.data.dir"), "bundles").getPath());
+			}
+			catch (java.io.IOException e)
+			{
+				throw new RuntimeException(e);
+			}
+			DesktopHardware.sExitHook = status -> sExitStatus = status;
+			sBootResult = Boot.boot(args);
+		}
+		return sBootResult;
+	}
+
+	/** Sends one host event. */
+	public static void send(int type, int what, int data, int modifiers)
+	{
+		EventManager.processEvent(new Event(null, type, what, data, modifiers));
+	}
+
+	/** Presses and releases a button (what: -3 back, -4 menu, -9 jump, -2 wheel press ...). */
+	public static void button(int what, int modifiers)
+	{
+		send(-11, what, 0, modifiers);
+		send(-10, what, 0, modifiers);
+	}
+
+	/** Turns the wheel: positive steps forward (down), negative back (up). */
+	public static void wheel(int steps)
+	{
+		for (int i = 0; i < Math.abs(steps); i++)
+			send(steps > 0 ? -11 : -10, -1, 0, 0);
+	}
+
+	/** Types the characters as key presses. */
+	public static void type(String text)
+	{
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			send(-9, c, c, 0);
+			send(-8, c, c, 0);
+		}
+	}
+
+	/** Polls the condition every 20 ms for at most timeoutMs; true when it came true. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs)
+	{
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true)
+		{
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				return false;
+			}
+		}
+	}
+
+	/** A copy of what the screen shows now. */
+	public static BufferedImage screen()
+	{
+		return DesktopScreen.getFramebuffer();
+	}
+}

@@ -26,6 +26,32 @@ public final class TestSystem
 	{
 	}
 
+	/** The device's data folder (a fresh one, made on first use). */
+	public static synchronized File dataFolder()
+	{
+		try
+		{
+			if (System.getProperty("danger.data.dir") == null)
+				System.setProperty("danger.data.dir", Files.createTempDirectory("device").toString());
+		}
+		catch (java.io.IOException e)
+		{
+			throw new RuntimeException(e);
+		}
+		return new File(System.getProperty("danger.data.dir"));
+	}
+
+	/**
+	 * Before boot: stores the settings that point the service client at the service stand-in on
+	 * this port (the host is loopback: Boot's dispatcher), as a person's settings file would.
+	 */
+	public static void useService(int port)
+	{
+		FileSettings settings = new FileSettings(dataFolder().toPath());
+		settings.setIntValue(Settings.kServicePort, port);
+		settings.save();
+	}
+
 	/** Boots with these configuration arguments, unless already booted; returns Boot's answer. */
 	public static synchronized boolean boot(String... args)
 	{
@@ -33,17 +59,8 @@ public final class TestSystem
 		{
 			sBooted = true;
 			System.setProperty("java.awt.headless", "true");
-			try
-			{
-				if (System.getProperty("danger.data.dir") == null)
-					System.setProperty("danger.data.dir", Files.createTempDirectory("device").toString());
-				if (System.getProperty("danger.bundles") == null)
-					System.setProperty("danger.bundles", new File(System.getProperty("danger.data.dir"), "bundles").getPath());
-			}
-			catch (java.io.IOException e)
-			{
-				throw new RuntimeException(e);
-			}
+			if (System.getProperty("danger.bundles") == null)
+				System.setProperty("danger.bundles", new File(dataFolder(), "bundles").getPath());
 			DesktopHardware.sExitHook = status -> sExitStatus = status;
 			sBootResult = Boot.boot(args);
 		}

@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 
 /**
  * The device's files are the files under the folder that the system property danger.files.dir
- * names (default ./data/files). A file "name" in path "a/b" (or "/a/b") is the file a/b/name under
+ * names (default files in danger.data.dir, ./data). A file "name" in path "a/b" (or "/a/b") is the file a/b/name under
  * that folder; a null or empty path is the folder itself. Names that would lead out of the folder are
  * not found.
  */
@@ -25,7 +25,7 @@ public class FolderFileReader extends FileReaderImpl
 	 */
 	public FolderFileReader()
 	{
-		this(Paths.get(System.getProperty("danger.files.dir", "data/files")));
+		this(Paths.get(System.getProperty("danger.files.dir", System.getProperty("danger.data.dir", "data") + "/files")));
 	}
 
 	/**

@@ -11,8 +11,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 
 /**
- * Folders named by system properties: danger.obex.inbox (default ./data/obex/inbox) and
- * danger.obex.outbox (default ./data/obex/outbox). A file dropped into the inbox is received once
+ * Folders named by system properties: danger.obex.inbox (default obex/inbox in danger.data.dir, ./data) and
+ * danger.obex.outbox (default obex/outbox there). A file dropped into the inbox is received once
  * its size has stayed the same for one poll (half a second): getNextObject returns it (name = file
  * name, type = the host's guess of its content type, or null) and deletes it. sendObject writes
  * the object's data into the outbox; an object whose name has no '.' (ObexService sends the bare
@@ -32,8 +32,8 @@ public class FolderObexPort extends ObexPortImpl
 	 */
 	public FolderObexPort()
 	{
-		this(Paths.get(System.getProperty("danger.obex.inbox", "data/obex/inbox")),
-			Paths.get(System.getProperty("danger.obex.outbox", "data/obex/outbox")));
+		this(Paths.get(System.getProperty("danger.obex.inbox", System.getProperty("danger.data.dir", "data") + "/obex/inbox")),
+			Paths.get(System.getProperty("danger.obex.outbox", System.getProperty("danger.data.dir", "data") + "/obex/outbox")));
 	}
 
 	public FolderObexPort(Path inbox, Path outbox)

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,11 +28,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * OBEX through the port the boot installs (the folder stand-in): a file dropped into the inbox is
- * handed to the IPC provider "obex.handler.ext.&lt;extension&gt;" (else "obex.handler.default")
- * with its name and bytes; ObexService.send puts the data into the outbox. The folders are the
- * ones the properties danger.obex.inbox and danger.obex.outbox name (set under target/ here when
- * unset).
+ * OBEX through the port the boot installs (the folder stand-in, its inbox and outbox in a fresh
+ * folder): a file dropped into the inbox is handed to the IPC provider
+ * "obex.handler.ext.&lt;extension&gt;" (else "obex.handler.default") with its name and bytes;
+ * ObexService.send puts the data into the outbox.
  */
 public class ObexServiceTest
 {
@@ -68,30 +66,27 @@ public class ObexServiceTest
 	private static Path sOutbox;
 
 	@BeforeClass
-	public static void installPort() throws IOException
+	public static void boot() throws IOException
 	{
-		if (System.getProperty("danger.obex.inbox") == null)
-		{
-			System.setProperty("danger.obex.inbox", new File("target/obex/inbox").getAbsolutePath());
-			System.setProperty("danger.obex.outbox", new File("target/obex/outbox").getAbsolutePath());
-		}
-		sInbox = Paths.get(System.getProperty("danger.obex.inbox"));
-		sOutbox = Paths.get(System.getProperty("danger.obex.outbox", "data/obex/outbox"));
+		Path folder = Files.createTempDirectory("obex");
+		sInbox = folder.resolve("inbox");
+		sOutbox = folder.resolve("outbox");
+		System.setProperty("danger.obex.inbox", sInbox.toString());
+		System.setProperty("danger.obex.outbox", sOutbox.toString());
+		assertTrue(TestSystem.boot());
 		Files.createDirectories(sInbox);
-
-		// as the boot does
-		Hardware.installImpl(new DesktopHardware());
-		ObexPort.installImpl(new FolderObexPort());
-		ObexPort.startListener();
 
 		sDispatcher = new Dispatcher();
 		new Thread(sDispatcher, "ObexServiceTest").start();
 	}
 
 	@AfterClass
-	public static void stopDispatcher()
+	public static void stopDispatcher() throws IOException
 	{
 		sDispatcher.abort();
+		Files.deleteIfExists(sInbox);
+		Files.deleteIfExists(sOutbox);
+		Files.deleteIfExists(sInbox.getParent());
 	}
 
 	private static Handler provide(String service)

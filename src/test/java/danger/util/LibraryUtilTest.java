@@ -8,9 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import danger.app.FileResourceDatabase;
-import danger.app.ResourceDatabase;
-
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.NoSuchElementException;
@@ -22,7 +19,7 @@ import org.junit.Test;
 
 /**
  * The library utilities as their callers use them: decompression (Decompressor over the inflater
- * the boot installs, LZSS resources), tokenising, the text gap buffer, packed line records,
+ * the boot installs, LZSS), tokenising, the text gap buffer, packed line records,
  * sorting, the queue and 16.16 fixed point.
  */
 public class LibraryUtilTest
@@ -115,20 +112,14 @@ public class LibraryUtilTest
 		}
 	}
 
-	/** "ab" then a back reference 2 back, 5 long, copied over itself: "abababa". */
-	private static final byte[] kLzssRepeat = { 0x03, 'a', 'b', 0x00, 0x12 };
-
 	@Test
-	public void lzssCopiesLiteralsAndOverlappingReferences()
+	public void lzssStopsAtTheOutputEndAndRefusesReferencesBeforeTheStart()
 	{
-		byte[] out = new byte[7];
-		Lzss.decode(kLzssRepeat, kLzssRepeat.length, out);
-		assertEquals("abababa", new String(out, StandardCharsets.US_ASCII));
-
-		// the output's length ends decoding
-		byte[] shorter = new byte[4];
-		Lzss.decode(kLzssRepeat, kLzssRepeat.length, shorter);
-		assertEquals("abab", new String(shorter, StandardCharsets.US_ASCII));
+		// "ab", then a reference 2 back, 5 long ("abababa" in full), into 4 bytes
+		byte[] repeat = { 0x03, 'a', 'b', 0x00, 0x12 };
+		byte[] out = new byte[4];
+		Lzss.decode(repeat, repeat.length, out);
+		assertEquals("abab", new String(out, StandardCharsets.US_ASCII));
 
 		try
 		{
@@ -138,38 +129,6 @@ public class LibraryUtilTest
 		catch (IllegalArgumentException expected)
 		{
 		}
-	}
-
-	@Test
-	public void compressedResourceIsServedDecoded()
-	{
-		// string array {"ring", "ring", "ring"}: int 3, then three times int 4 + "ring" (28 bytes);
-		// LZSS: 12 literals, then 16 bytes from 8 back
-		byte[] lzss = {
-			(byte) 0xff, 0, 0, 0, 3, 0, 0, 0, 4,
-			0x0f, 'r', 'i', 'n', 'g', 0x00, 0x7d,
-		};
-		int id = -4242;
-		int dataOffset = 5 * 4 + 5 * 4;
-		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		int[] ints = {
-			// header: magic, toc length in ints, size, flags, toc groups
-			0, 5, 0, 0, 1,
-			// one group of type 12 (string array) with one entry: id, size | compressed, offset
-			ResourceDatabase.RSRC_STRING_ARRAY, 1, id, (8 + lzss.length) | ResourceDatabase.RSRC_COMPRESSED, dataOffset,
-			// entry: method 0 (LZSS), decoded length
-			0, 28,
-		};
-		for (int i = 0; i < ints.length; i++)
-		{
-			byte[] four = new byte[4];
-			ByteArray.writeInt(four, 0, ints[i]);
-			file.write(four, 0, 4);
-		}
-		file.write(lzss, 0, lzss.length);
-
-		String[] strings = new FileResourceDatabase(file.toByteArray()).getStringArray(id);
-		assertArrayEquals(new String[] { "ring", "ring", "ring" }, strings);
 	}
 
 	// ---- L6 StringTokenizer

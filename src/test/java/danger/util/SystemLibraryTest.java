@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import danger.app.Registrar;
-import danger.system.Boot;
+import danger.system.TestSystem;
 
-import java.io.File;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -18,24 +16,16 @@ import org.junit.Test;
 
 /**
  * The utilities that rest on the running system (its resources and preferences): the auto-text
- * shortcut dictionary and the folder model. The system is booted in-process, headless, once.
+ * shortcut dictionary and the folder model, on the system booted headless in-process.
  */
 public class SystemLibraryTest
 {
 	@BeforeClass
-	public static void bootOnce() throws InterruptedException
+	public static void boot()
 	{
-		if (Registrar.getSysAppBundle() == null)
-		{
-			System.setProperty("java.awt.headless", "true");
-			if (System.getProperty("danger.data.dir") == null)
-				System.setProperty("danger.data.dir", new File("target/test-data").getAbsolutePath());
-			assertTrue(Boot.boot(new String[0]));
-		}
+		assertTrue(TestSystem.boot());
 		// the system application builds the dictionary when it resumes
-		for (int i = 0; i < 200 && ShortcutDictionary.getInstance() == null; i++)
-			Thread.sleep(50);
-		assertNotNull(ShortcutDictionary.getInstance());
+		assertTrue(TestSystem.waitFor(() -> ShortcutDictionary.getInstance() != null, 10000));
 	}
 
 	@Test

@@ -105,15 +105,12 @@ class DeleteRingToneDialog extends DialogWindow
         {
             case kCmd_CloseDialog:
                 RingToneMenuItem item;
-                // If getItem gives null, nothing goes to mTarget, yet the dialog still hides and
-                // the success callback still fires.
+                // With nothing to delete getItem gives null, which mTarget takes as a cancel; the
+                // dialog still hides and the success callback still fires.
                 int selectedIndex = mMenu.getValue();
                 item = (RingToneMenuItem) mMenu.getItem(selectedIndex);
-                if (item != null)
-                {
-                    // send the selected menu item
-                    mTarget.sendEvent(new Event(mCallbackResult, 0, 0, item));
-                }
+                // send the selected menu item
+                mTarget.sendEvent(new Event(mCallbackResult, 0, 0, item));
                 hide();
                 if (mEvents != null)
                 {

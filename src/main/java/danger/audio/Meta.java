@@ -90,15 +90,15 @@ public class Meta implements MetaList {
 	public static final int DELETE_ITEM =				0x7000005B; /** Item Delete Sigh **/
 	public static final int DELETE_TRASH =				0x7000005C; /** Deletion of the trash **/
 	/** Global Playback Controls **/
-	public static final int DEFAULT_FOREGROUND =		0x70000188; /** Default foreground tone **/
-	public static final int DEFAULT_BACKGROUND =		0x70000189; /** Default background tone **/
+	public static final int DEFAULT_FOREGROUND =		0x700000C8; /** Default foreground tone **/
+	public static final int DEFAULT_BACKGROUND =		0x700000C9; /** Default background tone **/
 
 	/** Internal Default Sounds **/
-	public static final int SYSTEM_FOREGROUND =			0x7000018A;
-	public static final int SYSTEM_BACKGROUND =			0x7000018B;
+	public static final int SYSTEM_FOREGROUND =			0x700000CA;
+	public static final int SYSTEM_BACKGROUND =			0x700000CB;
 
 	/** Messaging/Communications **/
-	public static final int DEFAULT_SMS_RING =			0x70000192; /** Ring for SMS Messages **/
+	public static final int DEFAULT_SMS_RING =			0x700000D2; /** Ring for SMS Messages **/
 
 	/** ==== end of the valid ids ==== **/
 	private static final int LAST =	0x700000FA;

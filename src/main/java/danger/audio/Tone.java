@@ -274,6 +274,8 @@ public class Tone {
 			// The filter is stored before the ToneManager takes the tone, so a deferred start uses
 			// it.
 			mPlaybackFilter = filter;
+			// The first argument is the volume (USE_DEFAULT_VOLUME for the default).
+			setVolume(priority);
 			// An unloaded tone is handed to the ToneManager, while a loaded one starts
 			// immediately.
 			if (!isLoaded())
@@ -609,9 +611,9 @@ public class Tone {
 				// Finish any loading-based volume changes
 				setRuntimeID();
 				// The new sequence or sound did not exist when the volume was last set, so this
-				// pushes the default volume and volume class onto it. Any volume set before
-				// loading is replaced by the default volume.
-				setVolume(Tone.USE_DEFAULT_VOLUME);
+				// pushes the volume last set (the default until a play sets one) and the volume
+				// class onto it.
+				setVolume(mVolume);
 			}
 		}
 	}		

@@ -580,9 +580,9 @@ public class ToneRecordStore implements Cloneable
 		{
 			value = new String(mData, field/*offset*/, length);
 		}
-		catch(ArrayIndexOutOfBoundsException aioobe)
+		catch(IndexOutOfBoundsException aioobe)
 		{//returns null in that case
-			DEBUG.p("ToneRecordStore.ReadString - ArrayIndexOutOfBoundsException");
+			DEBUG.p("ToneRecordStore.ReadString - IndexOutOfBoundsException");
 		}
 		return value;
 	}

@@ -1666,18 +1666,18 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
 				DEBUG.p("@@@ Time: " +now.getTime());
 				DEBUG.p("@@@ dayStartOffset: " +dayStartOffset);
 				DEBUG.p("@@@ dayEndOffset: "+dayEndOffset);
-                // When start is before end, the range is same-day and inclusive. Otherwise it
-                // wraps past midnight and both ends are exclusive. Example with the defaults 79200
-                // (22:00) and 25200 (07:00): 82800 (23:00) and 21600 (06:00) are muted, and 43200
-                // (noon) is not.
+                // The range runs from start (included) to end (excluded), the times the mute
+                // alarms fire at; when start is not before end it wraps past midnight. Example with
+                // the defaults 79200 (22:00) and 25200 (07:00): 79200, 82800 (23:00) and 21600
+                // (06:00) are muted, and 25200 and 43200 (noon) are not.
                 if (dayStartOffset < dayEndOffset)
                 {
-                    if (now_seconds_offset >= dayStartOffset && now_seconds_offset <= dayEndOffset)
+                    if (now_seconds_offset >= dayStartOffset && now_seconds_offset < dayEndOffset)
                         return true;
                 }
                 else
                 {
-                    if (now_seconds_offset > dayStartOffset || now_seconds_offset < dayEndOffset)
+                    if (now_seconds_offset >= dayStartOffset || now_seconds_offset < dayEndOffset)
                         return true;
                 }
             }

@@ -1,0 +1,496 @@
+package danger.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import danger.app.Event;
+import danger.app.IPCMessage;
+import danger.app.Registrar;
+import danger.app.SettingsDB;
+import danger.internal.Date;
+import danger.system.Preferences;
+import danger.system.SysApp;
+import danger.system.SoundControlsWindow;
+import danger.system.Strings;
+import danger.system.TestSystem;
+import danger.ui.NotificationManager;
+import danger.ui.ScreenWindow;
+import danger.ui.ToolkitTestApp;
+import danger.ui.WindowManager;
+import danger.util.ByteArray;
+
+/**
+ * The audio jobs on the booted system: tones and system sounds (Au1), the ring-tone gallery
+ * (Au2), profiles, volume classes, DTMF and vibrate (Au3), the "audio/..." console commands (Au4).
+ * What plays is read off the audio chip stand-in.
+ */
+public class AudioJobsTest
+{
+	@BeforeClass
+	public static void boot()
+	{
+		assertTrue(TestSystem.boot());
+	}
+
+	/** The chip Boot installed. */
+	static DesktopAudio chip() throws Exception
+	{
+		Field f = AudioManager.class.getDeclaredField("sImpl");
+		f.setAccessible(true);
+		return (DesktopAudio) f.get(null);
+	}
+
+	static boolean played(String what)
+	{
+		List log = DesktopAudio.getPlayLog();
+		for (int i = 0; i < log.size(); i++)
+			if (((String) log.get(i)).startsWith(what))
+				return true;
+		return false;
+	}
+
+	static boolean playedWith(String what, String detail)
+	{
+		List log = DesktopAudio.getPlayLog();
+		for (int i = 0; i < log.size(); i++)
+			if (((String) log.get(i)).startsWith(what) && ((String) log.get(i)).contains(detail))
+				return true;
+		return false;
+	}
+
+	static boolean waitPlayed(String what)
+	{
+		return TestSystem.waitFor(() -> played(what), 3000);
+	}
+
+	/** A short MIDI file whose track name is the title. */
+	static byte[] midi(String title) throws Exception
+	{
+		javax.sound.midi.Sequence s = new javax.sound.midi.Sequence(javax.sound.midi.Sequence.PPQ, 96);
+		Track t = s.createTrack();
+		byte[] name = title.getBytes("ISO-8859-1");
+		t.add(new MidiEvent(new MetaMessage(3, name, name.length), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 90), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 24));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		MidiSystem.write(s, 0, out);
+		return out.toByteArray();
+	}
+
+	static void console(String command, String text)
+	{
+		console(command, text.getBytes());
+	}
+
+	static void console(String command, byte[] data)
+	{
+		IPCMessage msg = new IPCMessage();
+		msg.addItem("usb_data", data);
+		assertTrue(Registrar.sendMessage(command, msg, null) != 0);
+	}
+
+	static int customToneID(String name)
+	{
+		return ToneGallery.getIDFromNameAndGroup(name, Strings.get(-9096));
+	}
+
+	// ----------------------------------------------------------------- Au1
+
+	@Test
+	public void keyPressClicks()
+	{
+		ToolkitTestApp.start();
+		ToolkitTestApp.run(() -> {
+			ScreenWindow w = new ScreenWindow("Keys");
+			w.show();
+			return w;
+		});
+		ToolkitTestApp.settle();
+		DesktopAudio.clearPlayLog();
+		TestSystem.type("k");
+		assertTrue(TestSystem.waitFor(() -> playedWith("AUDIO play sequence", "class=5"), 3000));
+	}
+
+	@Test
+	public void systemSoundPlaysAtGivenVolume()
+	{
+		DesktopAudio.clearPlayLog();
+		Meta.play(Meta.LID_CLOSE, 200);
+		assertTrue(TestSystem.waitFor(() -> playedWith("AUDIO play sequence", "volume=200"), 3000));
+	}
+
+	@Test
+	public void defaultRingPlays()
+	{
+		DesktopAudio.clearPlayLog();
+		NotificationManager.notify(new RingToneObject());
+		assertTrue("the default ring plays", waitPlayed("AUDIO play"));
+	}
+
+	// ----------------------------------------------------------------- Au3
+
+	@Test
+	public void profileSetsVolumeClasses() throws Exception
+	{
+		assertEquals(0, ProfileGallery.setCurrent(Strings.get(-9097)));
+		DesktopAudio chip = chip();
+		assertEquals(100, chip.getClassVolume(1));
+		assertEquals(100, chip.getClassVolume(2));
+		assertEquals(50, chip.getClassVolume(4));
+		assertEquals(40, chip.getClassVolume(5));
+		assertEquals(0, ProfileGallery.setCurrent(Strings.get(-9101)));
+		assertEquals(30, chip.getClassVolume(1));
+		assertEquals(20, chip.getClassVolume(2));
+		assertEquals(0, chip.getClassVolume(4));
+		assertEquals(0, ProfileGallery.setCurrent(Strings.get(-9103)));
+		assertEquals(0, chip.getClassVolume(1));
+		assertEquals(0, chip.getClassVolume(2));
+		assertFalse("mute still buzzes", VolumeManager.isMuted(7));
+		assertEquals(0, ProfileGallery.setCurrent(Default.PROFILE));
+		assertEquals(66, chip.getClassVolume(1));
+		assertEquals(50, chip.getClassVolume(2));
+		assertEquals(ProfileGallery.Errors.NOT_FOUND, ProfileGallery.setCurrent("Loudest"));
+		assertEquals(Default.PROFILE, ProfileGallery.getCurrent().getName());
+	}
+
+	@Test
+	public void dialPadKeysPlayDTMF()
+	{
+		DesktopAudio.clearPlayLog();
+		danger.internal.DialTextField field = new danger.internal.DialTextField();
+		field.setDTMFFeedback(true);
+		field.eventKeyDown('5', new danger.app.Event(null, -9, '5', '5', 0));
+		assertTrue(played("AUDIO dtmf 5"));
+	}
+
+	@Test
+	public void vibrateFollowsBuzzerClass()
+	{
+		DesktopAudio.clearPlayLog();
+		AudioManager.vibrate(200);
+		assertTrue(played("AUDIO vibrate 200"));
+		VolumeManager.mute(7);
+		try
+		{
+			DesktopAudio.clearPlayLog();
+			AudioManager.vibrate(200);
+			assertFalse(played("AUDIO vibrate"));
+		}
+		finally
+		{
+			VolumeManager.unmute(7);
+		}
+	}
+
+	// ----------------------------------------------------------------- Au4
+
+	@Test
+	public void consoleSetsProfileAndMutes() throws Exception
+	{
+		console("audio/profile", Strings.get(-9097));
+		assertTrue(TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(-9097)), 3000));
+		console("audio/mute", "4");
+		assertTrue(TestSystem.waitFor(() -> VolumeManager.isMuted(4), 3000));
+		assertEquals(0, chip().getClassVolume(4));
+		console("audio/unmute", "4");
+		assertTrue(TestSystem.waitFor(() -> !VolumeManager.isMuted(4), 3000));
+		assertEquals(50, chip().getClassVolume(4));
+		ProfileGallery.setCurrent(Default.PROFILE);
+	}
+
+	// ----------------------------------------------------------------- S8, S11
+
+	@Test
+	public void soundControlsFromBackAndMenuChooseProfile()
+	{
+		ProfileGallery.setCurrent(Default.PROFILE);
+		// back pressed while the menu button and back itself are held
+		TestSystem.send(-11, -3, 0, 16 | 8);
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof SoundControlsWindow, 3000));
+		DesktopAudio.clearPlayLog();
+		TestSystem.wheel(1);
+		assertTrue("the highlighted profile previews", waitPlayed("AUDIO play"));
+		TestSystem.button(-2, 0);
+		assertTrue(TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(-9101)), 3000));
+		assertTrue(TestSystem.waitFor(() -> !SoundControlsWindow.isActive(), 3000));
+		ProfileGallery.setCurrent(Default.PROFILE);
+	}
+
+	@Test
+	public void quietHoursSwitchProfileAtTheirAlarms()
+	{
+		int now = new Date().getTime();
+		Assume.assumeTrue(now < Date.kSecondsPerDay - 10);
+		ProfileGallery.setCurrent(Default.PROFILE);
+		Preferences.setStringValue("SWITCHTOPROFILE", Strings.get(-9103));
+		Preferences.setStringValue("SWITCHBACKPROFILE", Strings.get(-9097));
+		Preferences.setBooleanValue("SWITCHTOENABLED", true);
+		Preferences.setBooleanValue("SWITCHBACKENABLED", true);
+		Preferences.setIntValue("SWITCHTOTIME", now + 2);
+		Preferences.setIntValue("SWITCHBACKTIME", now + 4);
+		SysApp.resetMuteAlarms();
+		try
+		{
+			assertTrue("quiet hours begin", TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(-9103)), 4000));
+			assertEquals(0, VolumeManager.getVolume(1, true));
+			assertTrue("quiet hours end", TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(-9097)), 4000));
+		}
+		finally
+		{
+			Preferences.setBooleanValue("SWITCHTOENABLED", false);
+			SysApp.resetMuteAlarms();
+			ProfileGallery.setCurrent(Default.PROFILE);
+		}
+	}
+
+	// ----------------------------------------------------------------- Au2
+
+	@Test
+	public void installedToneJoinsGalleryPlaysAndDeletes() throws Exception
+	{
+		console("audio/install", midi("Lark"));
+		assertTrue(TestSystem.waitFor(() -> customToneID("Lark") != 0, 3000));
+		int id = customToneID("Lark");
+		assertTrue(id < -2000);
+		DesktopAudio.clearPlayLog();
+		console("audio/start", String.valueOf(id));
+		assertTrue(waitPlayed("AUDIO play sequence"));
+		console("audio/delete", String.valueOf(id));
+		assertTrue(TestSystem.waitFor(() -> ToneGallery.getToneFromID(id) == null, 3000));
+	}
+
+	@Test
+	public void fullStoreAsksWhichToneToDelete() throws Exception
+	{
+		int installed = Preferences.getIntValue("max_tones_installed", 0);
+		Preferences.setIntValue("max_tones_allowed", installed + 1);
+		try
+		{
+			console("audio/install", midi("Robin"));
+			assertTrue(TestSystem.waitFor(() -> customToneID("Robin") != 0, 3000));
+			console("audio/install", midi("Heron"));
+			assertTrue("the delete dialog", TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof DeleteRingToneDialog, 3000));
+			assertEquals(0, customToneID("Heron"));
+			TestSystem.button(-2, 0);
+			assertTrue(TestSystem.waitFor(() -> customToneID("Robin") == 0 && customToneID("Heron") != 0, 3000));
+		}
+		finally
+		{
+			Preferences.setIntValue("max_tones_allowed", 30);
+			ToneGallery.remove(customToneID("Heron"));
+		}
+	}
+
+	@Test
+	public void deleteWithNothingToDeleteLetsLaterAddsThrough() throws Exception
+	{
+		Preferences.setIntValue("max_tones_allowed", 0);
+		try
+		{
+			console("audio/install", midi("Gull"));
+			assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof DeleteRingToneDialog, 3000));
+			TestSystem.button(-2, 0);
+			assertTrue(TestSystem.waitFor(() -> !(WindowManager.getActiveWindow() instanceof DeleteRingToneDialog), 3000));
+			Preferences.setIntValue("max_tones_allowed", 30);
+			console("audio/install", midi("Tern"));
+			assertTrue("a later add goes through", TestSystem.waitFor(() -> customToneID("Tern") != 0, 3000));
+			assertEquals(0, customToneID("Gull"));
+		}
+		finally
+		{
+			Preferences.setIntValue("max_tones_allowed", 30);
+			ToneGallery.remove(customToneID("Tern"));
+		}
+	}
+
+	@Test
+	public void restoredStoreSkipsACorruptRecord() throws Exception
+	{
+		int installed = Preferences.getIntValue("max_tones_installed", 0);
+		Field f = ToneGalleryStore.class.getDeclaredField("mToneSettingsStore");
+		f.setAccessible(true);
+		SettingsDB store = (SettingsDB) f.get(ToneGalleryStore.sInstance);
+		Tone finch = new Tone(midi("Finch"), -2990, false, true, 100, 100, 7, 72, "Finch", Strings.get(-9096));
+		finch.setOrigin(1);
+		byte[] good = finch.createToneRecordStore().toByteArray();
+		// the product ID's length field (just before its text) says more bytes than the record has
+		byte[] bad = good.clone();
+		ByteArray.writeInt(bad, new String(good, "ISO-8859-1").lastIndexOf(finch.getProductID()) - 4, 1000);
+		// one before and one after the good record, whichever way the store orders its keys
+		store.setBytes("a-corrupt", bad);
+		store.setBytes("b-finch", good);
+		store.setBytes("c-corrupt", bad);
+		try
+		{
+			// what the service's restore of the store sends
+			ToneGalleryStore.sInstance.sendEvent(new Event(-30));
+			assertTrue(TestSystem.waitFor(() -> ToneGallery.getToneFromID(-2990) != null, 3000));
+		}
+		finally
+		{
+			ToneGallery.remove(-2990);
+			store.remove("a-corrupt");
+			store.remove("b-finch");
+			store.remove("c-corrupt");
+			Preferences.setIntValue("max_tones_installed", installed);
+		}
+	}
+
+	@Test
+	public void ringToneAndProfileSurviveTheNextBoot() throws Exception
+	{
+		console("audio/install", midi("Wren"));
+		assertTrue(TestSystem.waitFor(() -> customToneID("Wren") != 0, 3000));
+		RingToneObject before = ToneGallery.getDefaultCallRingTone();
+		ToneGallery.setDefaultCallRingTone(new RingToneObject(customToneID("Wren")));
+		ProfileGallery.setCurrent(Strings.get(-9101));
+		try
+		{
+			ProcessBuilder pb = new ProcessBuilder(
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"),
+				"-Djava.awt.headless=true", "-Dfile.encoding=UTF-8",
+				"-Ddanger.data.dir=" + System.getProperty("danger.data.dir"),
+				"-Ddanger.bundles=" + System.getProperty("danger.bundles"),
+				AudioNextBoot.class.getName());
+			pb.redirectErrorStream(true);
+			Process p = pb.start();
+			StringBuilder found = new StringBuilder();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream())))
+			{
+				for (String line; (line = in.readLine()) != null;)
+					if (line.startsWith("NEXTBOOT "))
+						found.append(line).append('\n');
+			}
+			assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+			assertTrue(found.toString(), found.indexOf("NEXTBOOT ring Wren\n") >= 0);
+			assertTrue(found.toString(), found.indexOf("NEXTBOOT profile " + Strings.get(-9101) + "\n") >= 0);
+			assertTrue(found.toString(), found.indexOf("NEXTBOOT foreground 30\n") >= 0);
+		}
+		finally
+		{
+			ToneGallery.setDefaultCallRingTone(before);
+			ProfileGallery.setCurrent(Default.PROFILE);
+			ToneGallery.remove(customToneID("Wren"));
+		}
+	}
+
+	// ----------------------------------------------------------------- rules
+
+	@Test
+	public void quotaIsTheStoredLimitCappedAtAHundred()
+	{
+		int installed = Preferences.getIntValue("max_tones_installed", 0);
+		try
+		{
+			Preferences.setIntValue("max_tones_allowed", 101);
+			assertEquals(30, ToneGallery.getMaxInstallableTones());
+			Preferences.setIntValue("max_tones_allowed", 100);
+			assertEquals(100, ToneGallery.getMaxInstallableTones());
+			Preferences.setIntValue("max_tones_installed", 99);
+			assertTrue(ToneGallery.isStoreSpaceAvailable());
+			Preferences.setIntValue("max_tones_installed", 100);
+			assertFalse(ToneGallery.isStoreSpaceAvailable());
+		}
+		finally
+		{
+			Preferences.setIntValue("max_tones_allowed", 30);
+			Preferences.setIntValue("max_tones_installed", installed);
+		}
+	}
+
+	@Test
+	public void metaIdsResolveThroughTheirRows()
+	{
+		assertFalse(Meta.isMetaID(0x70000000));
+		assertTrue(Meta.isMetaID(Meta.DEFAULT_SMS_RING));
+		assertFalse(Meta.isMetaID(0x700000FA));
+		assertEquals(-253, Meta.getToneFromID(Meta.DEFAULT_FOREGROUND).getResourceID());
+		assertEquals(-200, Meta.getToneFromID(Meta.DEFAULT_BACKGROUND).getResourceID());
+		assertEquals(-151, Meta.getToneFromID(Meta.DEFAULT_SMS_RING).getResourceID());
+		assertEquals(-200, Meta.getToneFromID(new RingToneObject().getID()).getResourceID());
+		assertEquals(-253, Meta.getToneFromID(ToneGallery.getDefaultCallRingTone().getID()).getResourceID());
+		// a Meta id with no row gives nothing; any other id is a gallery id
+		assertEquals(null, Meta.getToneFromID(Meta.DIALOG_OPEN));
+		assertEquals(-135, Meta.getToneFromID(-135).getResourceID());
+	}
+
+	@Test
+	public void mutingTheKeyClickMutesItsVariantsAndSilencesIt()
+	{
+		Meta.muteID(Meta.FEEDBACK_KEY_ONCE);
+		try
+		{
+			assertTrue(Meta.isIDMuted(Meta.FEEDBACK_SPACE_KEY_ONCE));
+			assertTrue(Meta.isIDMuted(Meta.FEEDBACK_DELETE_KEY_ONCE));
+			assertTrue(Meta.isIDMuted(Meta.FEEDBACK_RETURN_KEY_ONCE));
+			assertFalse(Meta.isIDMuted(Meta.FEEDBACK_KEY_REPEAT));
+			DesktopAudio.clearPlayLog();
+			Meta.play(Meta.FEEDBACK_KEY_ONCE);
+			Meta.play(Meta.FEEDBACK_RETURN_KEY_ONCE);
+			Meta.play(Meta.BEEP_ACTION_FAIL);
+			assertTrue(waitPlayed("AUDIO play"));
+			assertFalse("muted clicks stay silent", playedWith("AUDIO play", "class=5"));
+		}
+		finally
+		{
+			Meta.unmuteID(Meta.FEEDBACK_KEY_ONCE);
+		}
+		assertFalse(Meta.isIDMuted(Meta.FEEDBACK_SPACE_KEY_ONCE));
+		assertEquals(-135, Meta.getToneFromID(Meta.FEEDBACK_SPACE_KEY_ONCE).getResourceID());
+	}
+
+	@Test
+	public void quietHoursRunFromStartUpToEnd()
+	{
+		Preferences.setBooleanValue("SWITCHTOENABLED", true);
+		Preferences.setBooleanValue("WEEKSCHEDENABLED", false);
+		Date at = new Date();
+		try
+		{
+			// past midnight: 22:00 to 07:00
+			Preferences.setIntValue("SWITCHTOTIME", 22 * 3600);
+			Preferences.setIntValue("SWITCHBACKTIME", 7 * 3600);
+			at.setTime(22 * 3600);
+			assertTrue(SysApp.isWithinScheduledMute(at));
+			at.setTime(3 * 3600);
+			assertTrue(SysApp.isWithinScheduledMute(at));
+			at.setTime(7 * 3600);
+			assertFalse(SysApp.isWithinScheduledMute(at));
+			// within a day: 13:00 to 14:00
+			Preferences.setIntValue("SWITCHTOTIME", 13 * 3600);
+			Preferences.setIntValue("SWITCHBACKTIME", 14 * 3600);
+			at.setTime(13 * 3600);
+			assertTrue(SysApp.isWithinScheduledMute(at));
+			at.setTime(14 * 3600);
+			assertFalse(SysApp.isWithinScheduledMute(at));
+			at.setTime(12 * 3600);
+			assertFalse(SysApp.isWithinScheduledMute(at));
+		}
+		finally
+		{
+			Preferences.setBooleanValue("SWITCHTOENABLED", false);
+			SysApp.resetMuteAlarms();
+		}
+	}
+}

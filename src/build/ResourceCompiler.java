@@ -92,9 +92,9 @@ import javax.imageio.ImageIO;
  * framebutton ID [kind=...] [shortcut=C] [pos=bottom1|bottom2|bottom3|top1|top2] [icon=B]
  * </pre>
  * Font styles: inherit, system, bold, italic, bolditalic, outline, boldoutline, named:S,
- * namedint:S. Without maxid a menu, dialog or screen gets its largest positive item or control
- * id (the id maps must hold every positive id); focus map sizes are counted from the focus
- * slots.
+ * namedint:S. Without maxid a menu, alert, dialog or screen gets its largest positive item,
+ * button or control id (the id maps must hold every positive id); focus map sizes are counted
+ * from the focus slots.
  */
 public class ResourceCompiler
 {
@@ -538,7 +538,13 @@ public class ResourceCompiler
 		out.i(40);
 		out.i(line.num(a.get("title"), 0));
 		out.i(line.num(a.get("message"), 0));
-		out.i(line.num(a.get("maxid"), 0));
+		List<Line> body = line.opensBlock() ? block(line) : new ArrayList<Line>();
+		int maxID = 0;
+		for (Line l : body)
+		{
+			maxID = Math.max(maxID, l.num(l.word(1)));
+		}
+		out.i(line.num(a.get("maxid"), maxID));
 		out.i(line.num(a.get("bitmap"), 0));
 		out.i(line.flags(a.get("flags"), ALERT_FLAGS));
 		out.i(line.num(a.get("dismiss"), 0));
@@ -548,7 +554,7 @@ public class ResourceCompiler
 		out.i(font[1]);
 		if (line.opensBlock())
 		{
-			for (Line l : block(line))
+			for (Line l : body)
 			{
 				if (!l.word(0).equals("button"))
 				{

@@ -462,7 +462,10 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				alertMessage = StringFormat.fromRsrc(-9133, Strings.get(-9249));
 
 				if (sendEventToHandleBoot) {
-					AlertButtonEvent1 = -40003;
+					showAlert = false;
+					TextInputAlertWindow.displayPINPUKWindow(alertTitle, alertMessage, sLockedIcon, true,
+							Strings.get(-9178), kPINCodeFieldWidth, sMe, Strings.get(-9163),
+							kEvent_UnlockPUK_GetNewPIN, 0, null, 2, new Event(sMe, -40003));
 				}
 				break;
 			}
@@ -510,6 +513,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				break;
 			}
 
+			case 9:
 			case 25: {
 				if (sendEventToHandleBoot) {
 					showAlert = false;

@@ -2151,12 +2151,12 @@ class SystemPhone extends Phone implements SystemStrings, ResourceIDs {
 
         s.append((char)('0' + (data[offset  ] & 0xF)       ));
         s.append((char)('0' + ((data[offset  ] >> 4) & 0xF)));
-        s.append((char)('0' + ((data[offset+1] >> 4) & 0xF)));
+        s.append((char)('0' + ((data[offset+1]     ) & 0xF)));
         s.append((char)('0' + ((data[offset+2]     ) & 0xF)));
         s.append((char)('0' + ((data[offset+2] >> 4) & 0xF)));
 
-        if ((data[offset+1] & 0xF) != 0xF) {   // skip the filler digit
-            s.append((char)('0' + (data[offset+1]  & 0xF)));
+        if ((data[offset+1] & 0xF0) != 0xF0) {   // skip the filler digit
+            s.append((char)('0' + ((data[offset+1] >> 4) & 0xF)));
         }
 
         return s.toString();
@@ -2510,7 +2510,7 @@ class SystemPhone extends Phone implements SystemStrings, ResourceIDs {
                                 return true;
                             }
                         }
-                    } catch (ArrayIndexOutOfBoundsException ex) {
+                    } catch (IndexOutOfBoundsException ex) {
                         return false;
                     }
                 }

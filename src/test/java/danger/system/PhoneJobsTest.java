@@ -1,0 +1,219 @@
+package danger.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import danger.sleep.Sleep;
+import danger.ui.DialogWindow;
+import danger.ui.TitleBar;
+import danger.ui.Window;
+import danger.ui.WindowManager;
+
+/**
+ * Phone jobs over the modem stand-in, from Boot: registration with the operator on the keyguard
+ * and the signal bars in the title bar's radio view, fast polling while the network status
+ * dialog is up (P1, S10); roaming with data roaming off (P1); the forbidden-network-only prompt
+ * and connecting to it (P2); the IMEI on the lock screen (P3). The networks have real-style
+ * codes (5 digits, MCC digit 3 unlike MNC digit 3). The build is locked to a list of IMEIs that
+ * holds the modem's, so it boots (S25).
+ */
+public class PhoneJobsTest
+{
+	static final String kIMEI = "356938035643809";
+
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		// The launcher (the example app) is the page the keyguard covers.
+		TestSystem.installBundle("launcher.rsrc",
+			new String(Files.readAllBytes(Paths.get("examples/rsrc/launcher.txt")), StandardCharsets.UTF_8));
+		System.setProperty("modem.imei", kIMEI);
+		System.setProperty("modem.operators",
+			"24201,Home Network,HOME;24202,Partner Network,PARTNER;24203,Barred Network,BARRED");
+		System.setProperty("modem.searchMs", "300");
+		assertTrue(TestSystem.boot("lock_to_imei_0=490154203237518", "lock_to_imei_1=" + kIMEI));
+	}
+
+	static Phone phone()
+	{
+		return Hardware.getPhoneInterface();
+	}
+
+	static Object field(Object o, Class<?> c, String name) throws Exception
+	{
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static Object radioView() throws Exception
+	{
+		return field(TitleBar.getInstance(), TitleBar.class, "mRadioStatus");
+	}
+
+	static int bars() throws Exception
+	{
+		return ((Integer)field(radioView(), radioView().getClass(), "mSignalStrength")).intValue();
+	}
+
+	static boolean roamingShown() throws Exception
+	{
+		return ((Boolean)field(radioView(), radioView().getClass(), "mIsRoaming")).booleanValue();
+	}
+
+	static Object operatorOnKeyguard() throws Exception
+	{
+		Object screen = field(field(null, Sleep.class, "sMe"), Sleep.class, "mKeyGuardScreen");
+		return field(screen, screen.getClass(), "mOperatorAlphaName");
+	}
+
+	static boolean lockScreenUp()
+	{
+		Window w = WindowManager.getActiveWindow();
+		return w != null && w.getClass().getSimpleName().equals("SecurityScreen");
+	}
+
+	/** The title of the dialog that gets the keys, or null. */
+	static String activeTitle()
+	{
+		Window w = WindowManager.getActiveWindow();
+		return w instanceof DialogWindow ? ((DialogWindow)w).getTitle() : null;
+	}
+
+	static boolean shows(int titleId, long ms)
+	{
+		final String title = Strings.get(titleId);
+		return TestSystem.waitFor(() -> title.equals(activeTitle()), ms);
+	}
+
+	interface Check
+	{
+		boolean test() throws Exception;
+	}
+
+	static boolean waitFor(Check c, long ms)
+	{
+		return TestSystem.waitFor(() ->
+		{
+			try
+			{
+				return c.test();
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		}, ms);
+	}
+
+	static void waitHome()
+	{
+		assertTrue("registered at home", waitFor(() -> phone().getRegistrationStatus() == 1
+			&& "24201".equals(phone().getOperatorNumeric()), 10000));
+	}
+
+	@Test
+	public void registrationShowsOperatorOnKeyguardAndSignalBars() throws Exception
+	{
+		waitHome();
+		assertTrue("operator name: " + phone().getOperatorAlpha(),
+			waitFor(() -> "Home Network".equals(phone().getOperatorAlpha()), 5000));
+		assertTrue("4 bars", waitFor(() -> bars() == 256, 5000));
+
+		// The network status dialog (jump + caps + N) polls the signal every second.
+		TestSystem.send(-8, 'N', 'N', 33);
+		assertTrue(waitFor(() -> WindowManager.getActiveWindow() instanceof NetStatDialog, 5000));
+		DesktopModem.getInstance().setSignal(13, 0);
+		assertTrue("3 bars", waitFor(() -> bars() == 192, 5000));
+		TestSystem.button(-3, 0);
+		assertTrue(waitFor(() -> !(WindowManager.getActiveWindow() instanceof NetStatDialog), 5000));
+		DesktopModem.getInstance().setSignal(20, 0);
+
+		SysApp.enterKeyGuardMode();
+		assertTrue("keyguard shows the operator", waitFor(() -> SysApp.inKeyGuardMode()
+			&& "Home Network".equals(operatorOnKeyguard()), 5000));
+		TestSystem.send(-43, -1, 0, 0);
+		assertTrue(waitFor(() -> !SysApp.inKeyGuardMode(), 5000));
+	}
+	@Test
+	public void roamingWithDataRoamingOffTurnsDataOffAndShowsRoaming() throws Exception
+	{
+		waitHome();
+		// The service's home list names the partner network without a cell range: not home.
+		Settings.setHomePLMN("MCCMNC:24201*24202");
+		Settings.enableDataRoaming(false);
+		DesktopModem modem = DesktopModem.getInstance();
+		try
+		{
+			modem.setRoaming(true);
+			assertTrue("roaming on the partner network", waitFor(() -> phone().getRegistrationStatus() == 5
+				&& "Partner Network".equals(phone().getOperatorAlpha()), 10000));
+			assertTrue("data off", waitFor(() -> !Hardware.isRadioDataEnabled(), 5000));
+			assertTrue("roaming shown", waitFor(() -> roamingShown(), 5000));
+			assertTrue(phone().isRoaming());
+
+			modem.setRoaming(false);
+			waitHome();
+			assertTrue("data on at home", waitFor(() -> Hardware.isRadioDataEnabled(), 5000));
+			assertTrue("roaming no longer shown", waitFor(() -> !roamingShown(), 5000));
+		}
+		finally
+		{
+			Settings.setHomePLMN("");
+			Settings.enableDataRoaming(true);
+		}
+	}
+
+	@Test
+	public void forbiddenNetworkOnlyPromptsAndConnects() throws Exception
+	{
+		waitHome();
+		DesktopModem modem = DesktopModem.getInstance();
+		try
+		{
+			modem.setCoverage(new String[] { "24203" });
+			assertTrue("forbidden-network prompt: " + activeTitle(), shows(-9353, 10000));
+			// The wheel moves the focus from Cancel (the default) to Connect.
+			TestSystem.wheel(1);
+			TestSystem.button(-2, 0);
+			assertTrue("registered on the forbidden network", waitFor(() -> phone().getRegistrationStatus() == 5
+				&& "24203".equals(phone().getOperatorNumeric()), 10000));
+		}
+		finally
+		{
+			modem.reset();
+			waitHome();
+		}
+	}
+
+	@Test
+	public void imeiOnTheLockScreen() throws Exception
+	{
+		waitHome();
+		Security.enableSecurity("135");
+		try
+		{
+			SysApp.enterLockMode();
+			assertTrue("lock screen", waitFor(() -> lockScreenUp(), 5000));
+			TestSystem.type("*#06#");
+			assertTrue("IMEI alert: " + activeTitle(), shows(-9379, 5000));
+			assertEquals(kIMEI, ((danger.ui.StandardAlertWindow)WindowManager.getActiveWindow()).getMessage());
+			TestSystem.button(-2, 0);
+			assertTrue(waitFor(() -> lockScreenUp(), 5000));
+			TestSystem.type("135");
+			assertTrue("unlocked", waitFor(() -> !SysApp.inKeyGuardOrPrivacyLockMode(), 5000));
+		}
+		finally
+		{
+			Security.disableSecurity();
+		}
+	}
+}

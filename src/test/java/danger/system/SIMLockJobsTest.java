@@ -1,0 +1,81 @@
+package danger.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import danger.ui.DialogWindow;
+import danger.ui.Window;
+import danger.ui.WindowManager;
+
+/**
+ * S4: a SIM that asks its PIN at power-on stops boot at the PIN prompt; a wrong PIN counts the
+ * SIM's tries down and asks again; the last wrong one blocks the SIM and the PUK with a new PIN
+ * unblocks it; a network-locked SIM asks for the network PIN.
+ */
+public class SIMLockJobsTest
+{
+	@BeforeClass
+	public static void boot()
+	{
+		System.setProperty("modem.pinLocked", "true");
+		System.setProperty("modem.pin", "2468");
+		System.setProperty("modem.puk", "11223344");
+		System.setProperty("modem.searchMs", "200");
+		assertTrue(TestSystem.boot());
+	}
+
+	/** The title of the dialog that gets the keys, or null. */
+	static String activeTitle()
+	{
+		Window w = WindowManager.getActiveWindow();
+		return w instanceof DialogWindow ? ((DialogWindow)w).getTitle() : null;
+	}
+
+	static boolean shows(int titleId, long ms)
+	{
+		final String title = Strings.get(titleId);
+		return TestSystem.waitFor(() -> title.equals(activeTitle()), ms);
+	}
+
+	@Test
+	public void wrongPinCountsDownThenPukUnblocksAndNetworkPinUnlocks()
+	{
+		DesktopModem modem = DesktopModem.getInstance();
+		assertTrue("PIN prompt at boot: " + activeTitle(), shows(-9082, 10000));
+
+		TestSystem.type("1111#");
+		assertTrue("wrong PIN asks again: " + activeTitle(), shows(-9105, 5000));
+		assertEquals(2, modem.getPINRetries());
+
+		TestSystem.type("1112#");
+		assertTrue(TestSystem.waitFor(() -> modem.getPINRetries() == 1, 5000));
+		assertTrue(shows(-9105, 5000));
+		TestSystem.type("1113#");
+		assertTrue("blocked SIM asks the PUK: " + activeTitle(), shows(-9132, 5000));
+		assertEquals(0, modem.getPINRetries());
+
+		TestSystem.type("11223344#");
+		assertTrue("new PIN: " + activeTitle(), shows(-9080, 5000));
+		TestSystem.type("9753");
+		TestSystem.wheel(1);
+		TestSystem.type("9753");
+		TestSystem.wheel(1);
+		TestSystem.button(-2, 0);
+		assertTrue("PUK accepted: " + activeTitle(), shows(-9175, 5000));
+		assertEquals(3, modem.getPINRetries());
+		TestSystem.button(-2, 0);
+
+		// The network-locked SIM after a radio restart.
+		System.setProperty("modem.pinLocked", "false");
+		System.setProperty("modem.netLock", "13579");
+		modem.reset();
+		assertTrue("network PIN: " + activeTitle(), shows(-9079, 10000));
+		TestSystem.type("24680#");
+		assertTrue("wrong network PIN: " + activeTitle(), shows(-9146, 5000));
+		TestSystem.type("13579#");
+		assertTrue("reboot after the network PIN", TestSystem.waitFor(() -> TestSystem.sExitStatus == 3, 5000));
+	}
+}

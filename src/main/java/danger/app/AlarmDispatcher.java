@@ -28,7 +28,7 @@ public class AlarmDispatcher implements Runnable {
 						} else {
 							int time = mAlarms.next.wake - now;
 							try {
-								mAlarms.wait(time * 1000);
+								mAlarms.wait(time * 1000L);
 							} catch (InterruptedException e) {
 								// something happened that requires us to
 								// restart our sleep

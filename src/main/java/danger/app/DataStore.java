@@ -748,6 +748,7 @@ public final class DataStore {
         
         mRecordCount++;
         mRecords[position] = data;
+        mFlags[position] = 0;
         setRecordFlags(position, flags);
         mUIDs[position] = uid;
         

@@ -21,7 +21,7 @@ public class SettingsDB extends Listener
 	private static KeyByteComparator sByteComparator = new KeyByteComparator();
 
 	/** the maximum length of a single key */
-	static final int kMaxKeyLength = 128;
+	static final int kMaxKeyLength = 127;
 
 	/* these constants must be < 256, b/c they use 1 byte in an array */
 	public static final int kDataType_Integer = 1;
@@ -344,7 +344,7 @@ public class SettingsDB extends Listener
 			mDataStore.setRecordData(recordIndex, data);
 			mDataStore.setRecordFlags(recordIndex, recordFlags);
 		} else {
-			mDataStore.insertRecord(data, recordIndex + 1, recordFlags);
+			mDataStore.insertRecord(data, recordIndex + 1, internal ? kDefaultSetting : 0);
 		}
 	}
 

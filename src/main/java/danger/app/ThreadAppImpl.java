@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import danger.ui.WindowManager;
+
 /**
  * Runs applications the way the device's VM did: every launched bundle gets a
  * thread of its own, in a thread group of its own, and a {@link Dispatcher}
@@ -75,6 +77,8 @@ public class ThreadAppImpl extends AppImpl
 					{
 						bundle.mApp = app;
 						dispatcher.run();
+						// A quit application's windows go with it.
+						WindowManager.detach(app);
 					}
 				}
 				finally

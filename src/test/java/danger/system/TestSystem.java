@@ -2,8 +2,16 @@ package danger.system;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+
+import javax.tools.ToolProvider;
 
 import danger.app.Event;
 import danger.ui.DesktopScreen;
@@ -21,6 +29,7 @@ public final class TestSystem
 
 	private static boolean sBooted;
 	private static boolean sBootResult;
+	private static Method sCompile;
 
 	private TestSystem()
 	{
@@ -65,6 +74,35 @@ public final class TestSystem
 			sBootResult = Boot.boot(args);
 		}
 		return sBootResult;
+	}
+
+	/**
+	 * Before boot: installs a bundle by compiling its resource source (the format of
+	 * src/build/ResourceCompiler.java) into the file <code>name</code> of the bundles folder.
+	 */
+	public static synchronized void installBundle(String name, String source) throws Exception
+	{
+		if (System.getProperty("danger.bundles") == null)
+			System.setProperty("danger.bundles", new File(dataFolder(), "bundles").getPath());
+		if (sCompile == null)
+		{
+			Path classes = Files.createTempDirectory("rsrc-compiler");
+			File compiler = new File(System.getProperty("user.dir"), "src/build/ResourceCompiler.java");
+			if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), compiler.getPath()) != 0)
+				throw new IllegalStateException("can't compile " + compiler);
+			sCompile = new URLClassLoader(new URL[] { classes.toUri().toURL() })
+				.loadClass("ResourceCompiler").getMethod("compile", File.class, File.class);
+		}
+		Path in = Files.createTempFile("bundle", ".txt");
+		Files.write(in, source.getBytes(StandardCharsets.UTF_8));
+		try
+		{
+			sCompile.invoke(null, in.toFile(), new File(System.getProperty("danger.bundles"), name));
+		}
+		catch (InvocationTargetException e)
+		{
+			throw (Exception)e.getCause();
+		}
 	}
 
 	/** Sends one host event. */

@@ -1,6 +1,7 @@
 package danger.helpers;
 
 import danger.app.Event;
+import danger.app.Timer;
 import danger.system.Settings;
 import danger.system.Strings;
 import danger.ui.EditText;
@@ -79,6 +80,8 @@ public class SpecialCharacterGrid
 		mSet = 0;
 		mColumn = 0;
 		loadRows();
+		mRow = mRows[0];
+		mHoverTimer = new Timer(kHoverTimerDelay, true, this);
 		mRowWidth = 224;
 		// Row width plus frame margins: 224 + 12 = 236.
 		setWidth(3 + mRowWidth + 1 + 2 + 2 + 4);
@@ -106,7 +109,7 @@ public class SpecialCharacterGrid
 
 	/**
 	 * Clamps the set to 0..rows-1 and pulls the column back to the new row's last cell, so a
-	 * shorter row stays in range. This is the only place mRow is assigned.
+	 * shorter row stays in range.
 	 */
 	protected final void deltaSet(int delta)
 	{

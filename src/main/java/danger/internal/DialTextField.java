@@ -218,7 +218,7 @@ public boolean eventKeyDown(char keyChar, Event ev) {
 		super.eventKeyDown(keyChar, ev);
 
 		// also send our event to the window
-		if (mContentsChangedEvent != null) {
+		if (mSelectedEvent != null) {
 			sendEventToWindow(mSelectedEvent);
 		}
 

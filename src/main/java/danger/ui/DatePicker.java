@@ -124,7 +124,7 @@ int dx, dy;
         return;
 
     mOpenWindow =
-        new DatePickerWindow(this, mMin, null);
+        new DatePickerWindow(this, mMin, mMax);
 
     rect = new Rect();
 

@@ -261,17 +261,17 @@ Bitmap lb, rb;
 }
 
 /**
- * True with no minimum; otherwise true when year, month or focus day is greater than the
- * minimum's, checked in that order.
+ * True with no minimum; otherwise true when the focus date (year, then month, then day) is later
+ * than the minimum.
  */
 protected boolean checkMinimum()
 {
     if (mMin == null)
         return true;
-    if (mYear > mMin.getYear())
-        return true;
-    if (mMonth > mMin.getMonth())
-        return true;
+    if (mYear != mMin.getYear())
+        return mYear > mMin.getYear();
+    if (mMonth != mMin.getMonth())
+        return mMonth > mMin.getMonth();
     if (mFocusDay > mMin.getDay())
         return true;
 
@@ -283,10 +283,10 @@ protected boolean checkMaximum()
 
     if (mMax == null)
         return true;
-    if (mYear < mMax.getYear())
-        return true;
-    if (mMonth < mMax.getMonth())
-        return true;
+    if (mYear != mMax.getYear())
+        return mYear < mMax.getYear();
+    if (mMonth != mMax.getMonth())
+        return mMonth < mMax.getMonth();
     if (mFocusDay < mMax.getDay())
         return true;
 
@@ -400,7 +400,7 @@ public boolean eventWidgetDown(int widgetId, Event event)
             break;
         case -6 :
         case -5 :
-            if ((mFocusDay != -1) && (checkMaximum()))
+            if ((mFocusDay != -1) && (checkMinimum()))
             {
                 decrement(1);
                 return true;

@@ -2303,7 +2303,7 @@ public class EditText extends Control
          * Reflows all of the text.
          */
 
-        private final void wrap() {
+        void wrap() {
                 wrap(0);
         }
 
@@ -2311,7 +2311,7 @@ public class EditText extends Control
          * @param startOffset the line # to start wrapping from
          */
 
-        private final void wrap(int startOffset) {
+        void wrap(int startOffset) {
                 wrap(startOffset, 0);
         }
 
@@ -2320,7 +2320,7 @@ public class EditText extends Control
          * @param insertedChars change in the number of chars at the cursor position
          */
 
-        private final void wrap(int sliceNumber, int insertedChars) {
+        void wrap(int sliceNumber, int insertedChars) {
                 // Rebuilds the rows of mLineInfo from row sliceNumber on. Each row holds the
                 // first-character offset, the character count, the line width, the count without
                 // trailing whitespace and the quote prefix. With insertedChars zero, every row

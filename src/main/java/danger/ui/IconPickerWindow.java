@@ -203,7 +203,7 @@ public class IconPickerWindow extends Window
             result = 0;
         else if (currentSelection 
                     + (mNumRows / 2) * mNumColumns >= itemCount)
-            result = itemCount + (itemCount % mNumColumns) 
+            result = itemCount + (mNumColumns - itemCount % mNumColumns) % mNumColumns 
                         - mNumRows * mNumColumns;
         else
         {

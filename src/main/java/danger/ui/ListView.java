@@ -83,7 +83,7 @@ public class ListView extends Control
 
     public MenuItem getSelectedItem()
     {
-		return (MenuItem)mListItems.elementAt(mValue);
+		return (mValue < 0) ? null : (MenuItem)mListItems.elementAt(mValue);
     }
 
     public MenuItem getItem(int i)

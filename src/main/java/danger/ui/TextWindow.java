@@ -35,7 +35,7 @@ public class TextWindow extends ScreenWindow {
         }
 
     public TextWindow () {
-        this(null);
+        this("");
         }
         
     public TextWindow (Object aText) {

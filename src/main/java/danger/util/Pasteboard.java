@@ -17,13 +17,11 @@ public class Pasteboard
 
 	/**
 	 * Set the string to be copied onto the pasteboard.
-	 * Empty strings are ignored.
+	 * An empty string clears it; null is ignored.
 	 */
 	static public final void	setString(String s)
 	{
-		// A string that StringUtils.isEmpty rejects leaves the previous contents, so this cannot
-		// clear the pasteboard.
-		if (StringUtils.isEmpty(s)) {
+		if (s == null) {
 			return;
 		}
 

@@ -50,7 +50,12 @@ public abstract class TextInputFilter
      * filter's text buffer and edit text.
      */
     public void attach(TextInputFilter next) {
-        // next must be non-null. Its text and edit text are overwritten with this filter's.
+        // next must be non-null. It goes to the end of the chain, and its text and edit text are
+        // overwritten with this filter's.
+        if (mNext != null) {
+            mNext.attach(next);
+            return;
+        }
         mNext = next;
         mNext.mText = mText;
         mNext.mEditText = mEditText;
@@ -58,14 +63,13 @@ public abstract class TextInputFilter
 
     public void setText(TextBuffer text) {
         mText = text;
-        // Only the immediate next filter is updated, not the filters further down the chain.
         if(mNext != null)
-            mNext.mText = text;
+            mNext.setText(text);
     }
 
     public void setEditText(EditText text) {
         mEditText = text;
         if(mNext != null)
-            mNext.mEditText = text;
+            mNext.setEditText(text);
     }
 }

@@ -86,8 +86,8 @@ public class DateFormat {
 
 				case kHourInDay:
 					reader.reset();
-					// Prints getHours() plus one, so an hour of 0 prints as 1.
-					emitNumber(date.getHours() + 1, buf, reader, kHourInDay);
+					// Hours 1..24: midnight prints as 24.
+					emitNumber((date.getHours() == 0) ? 24 : date.getHours(), buf, reader, kHourInDay);
 					break;
 
 				case kHourOf12:

@@ -1,0 +1,94 @@
+package danger.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import danger.app.Event;
+import danger.internal.DangerLicenseWindow;
+import danger.internal.DialTextField;
+import danger.internal.GMTOffsetDialog;
+import danger.system.TestSystem;
+
+/**
+ * Dialer field, GMT offset dialog, licence and text windows on the booted system (job U5),
+ * driven by typed keys and buttons; the widgets belong to a test app.
+ */
+public class DialerJobsTest
+{
+	@BeforeClass
+	public static void boot()
+	{
+		ToolkitTestApp.start();
+	}
+
+	@After
+	public void hideWindows()
+	{
+		ToolkitTestApp.hideAll();
+	}
+
+	@Test
+	public void dialerFormatsAsTypedAndReturnSendsTheNumber()
+	{
+		final ToolkitTestApp.Recorder rec = ToolkitTestApp.recorder();
+		final DialTextField field = ToolkitTestApp.run(() -> {
+			DialTextField f = new DialTextField();
+			f.setSelectedEvent(new Event(rec, 700));
+			return f;
+		});
+		ToolkitTestApp.showWith(field, 150, 0);
+		TestSystem.type("4155551234");
+		ToolkitTestApp.settle();
+		assertEquals("415-555-1234", ToolkitTestApp.run(() -> field.getString()));
+		TestSystem.type("\r");
+		Event e = rec.next(2000);
+		assertNotNull(e);
+		assertEquals(700, e.type);
+		assertEquals("415-555-1234", ToolkitTestApp.run(() -> field.getPhoneNumber()));
+	}
+
+	@Test
+	public void gmtOffsetDialogReportsTheTypedOffset()
+	{
+		final ToolkitTestApp.Recorder rec = ToolkitTestApp.recorder();
+		ToolkitTestApp.run(() -> {
+			new GMTOffsetDialog(-8, rec, 800).show();
+			return null;
+		});
+		assertNotNull(ToolkitTestApp.waitForActive(GMTOffsetDialog.class));
+		// digits go to the focused offset editor; back is Done
+		TestSystem.type("5");
+		TestSystem.button(-3, 0);
+		Event e = rec.next(2000);
+		assertNotNull(e);
+		assertEquals(800, e.type);
+		assertEquals(5, e.data);
+	}
+
+	@Test
+	public void licenceAndTextWindowsCloseWithBack()
+	{
+		ToolkitTestApp.run(() -> {
+			new DangerLicenseWindow(false).show();
+			return null;
+		});
+		assertNotNull(ToolkitTestApp.waitForActive(DangerLicenseWindow.class));
+		TestSystem.button(-3, 0);
+		assertTrue(TestSystem.waitFor(() -> !(WindowManager.getActiveWindow() instanceof DangerLicenseWindow), 2000));
+
+		final TextWindow text = ToolkitTestApp.run(() -> {
+			TextWindow w = new TextWindow();
+			w.setText("Some text to read");
+			w.show();
+			return w;
+		});
+		assertNotNull(ToolkitTestApp.waitForActive(TextWindow.class));
+		TestSystem.button(-3, 0);
+		assertTrue(TestSystem.waitFor(() -> !ToolkitTestApp.run(() -> text.isVisible()), 2000));
+	}
+}

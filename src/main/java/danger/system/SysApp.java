@@ -109,13 +109,16 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
 
     /**
      * Order matters: restoreSystemSettings sets sKeyGuardDelay before the keyguard timer is built
-     * with it. The thread started just after the alarm dispatcher runs run(), which needs the
-     * timers and sKeyGuardHandler to exist already.
+     * with it. The alarm dispatcher comes before the Sleep, whose screen saver makes the phone:
+     * the modem's first registration status arms an alarm. The SysAppThread runs run(), which
+     * needs the timers and sKeyGuardHandler to exist already.
      */
     public void resume() {
         Service.initialize();
         NetworkStatus.initialize();
         TitleBar.getInstance();
+        mAlarmDispatcher = new AlarmDispatcher();
+        new Thread(mAlarmDispatcher, "SysApp:AlarmDispatcher").start();
         sKeyGuardHandler = new Sleep();
         mAutoSyncTimer = new SystemTimer();
         mAutoSyncTimer.setInactive(true);
@@ -128,8 +131,6 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
         ShortcutDictionary.initialize();
         DeviceInfo.init();
         CustomerCareTools.init();
-        mAlarmDispatcher = new AlarmDispatcher();
-        new Thread(mAlarmDispatcher, "SysApp:AlarmDispatcher").start();
         new SysAppThread(this).start();
         NoServiceErrorHandler.init();
         Authentication.init();
@@ -949,13 +950,15 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
                 return;
             }
 
-            Application app = Screen.getActiveAppWindow().getApplication();
+            // At boot the lock can come before any application has a window up.
+            Window front = Screen.getActiveAppWindow();
+            Application app = (front != null) ? front.getApplication() : null;
             if (app != null) {
                 app.hideActiveMenu();
             }
 
             if (mLastFrontmostApp == null) {
-                if (app != sSysApp) {
+                if (app != null && app != sSysApp) {
                     mLastFrontmostApp = app.getBundle();
                 } else {
                     mLastFrontmostApp = null;

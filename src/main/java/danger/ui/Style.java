@@ -586,7 +586,7 @@ public final class Style
 	{
 		synchronized(sChangedListeners)
 			{
-			// Each listener is wrapped in its own event, which notifyThemeChanged sends.
+			// Each listener is wrapped in its own event, a copy of which notifyThemeChanged sends.
 			// Registering the same listener twice means it is notified twice.
 			Event e = new Event(-67);
 			e.setListener(inListener);
@@ -610,7 +610,7 @@ public final class Style
 			for (int i = 0; i < max; i++)
 				{
 				e = (Event) sChangedListeners.elementAt(i);
-				e.sendToTarget();
+				new Event(e).sendToTarget();
 				}
 			}
 	}
@@ -930,10 +930,10 @@ public final class Style
 	*/
 	private static final Style kDefaultStyle = newDefaultStyle();
 	/**
-	 * Both fields start as the same object. The default style is parsed during class setup, so the
-	 * name and font tables it reads must stay declared above kDefaultStyle.
+	 * The system style starts as a copy of the default. The default style is parsed during class
+	 * setup, so the name and font tables it reads must stay declared above kDefaultStyle.
 	 */
-	private static Style sSystemStyle = kDefaultStyle;
+	private static Style sSystemStyle = new Style(kDefaultStyle);
 	private static final Style newDefaultStyle()
 	{
 		// The screen type is checked once, at class setup, to choose gray or color defaults.

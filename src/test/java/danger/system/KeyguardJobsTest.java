@@ -1,0 +1,119 @@
+package danger.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import danger.ui.WindowManager;
+
+/**
+ * The keyguard (S5) on the booted system: holding back guards the device, the keyguard screen shows
+ * the time, the owner's message and the operator, and back + menu returns to the application; and
+ * the timing rules it rests on.
+ */
+public class KeyguardJobsTest
+{
+	@BeforeClass
+	public static void boot()
+	{
+		assertTrue(TestSystem.boot());
+	}
+
+	/** Holds back for the given time, the key repeating as a held key does, then lets go. */
+	static void holdBack(int ms) throws InterruptedException
+	{
+		TestSystem.send(-11, -3, 0, 0);
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end)
+		{
+			Thread.sleep(100);
+			TestSystem.send(-11, -3, 0, 8);
+		}
+		TestSystem.send(-10, -3, 0, 0);
+	}
+
+	/** Back + menu: the wake keys of the keyguard screen. */
+	static void wakeKeys()
+	{
+		TestSystem.send(-11, -3, 0, 0);
+		TestSystem.send(-11, -4, 0, 8);
+		TestSystem.send(-10, -4, 0, 8);
+		TestSystem.send(-10, -3, 0, 0);
+	}
+
+	@Test
+	public void holdingBackGuardsAndBackMenuReturnsToTheApp() throws Exception
+	{
+		SystemJobsTest.JobsApp app = SystemJobsTest.launchApp();
+		Preferences.setStringValue("UMSG", "If found call 555");
+		// Registered: the operator has a name for the keyguard screen.
+		assertTrue(TestSystem.waitFor(() -> Hardware.getPhoneInterface().getOperatorAlpha() != null, 10000));
+
+		// A short press of back does not guard.
+		holdBack(500);
+		Thread.sleep(300);
+		assertFalse(SysApp.inKeyGuardMode());
+
+		holdBack(1800);
+		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 3000));
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveScreenWindow() != app.mPage, 3000));
+		// Clock at the top right, the message in the middle, the operator at the bottom.
+		assertTrue(TestSystem.waitFor(() -> SystemJobsTest.drawn(190, 0, 240, 10)
+				&& SystemJobsTest.drawn(20, 89, 220, 102)
+				&& SystemJobsTest.drawn(60, 146, 180, 160), 3000));
+		assertFalse(Hardware.isBacklightOn());
+
+		// Other keys leave the device guarded.
+		TestSystem.type("x");
+		TestSystem.button(-2, 0);
+		Thread.sleep(300);
+		assertTrue(SysApp.inKeyGuardMode());
+
+		wakeKeys();
+		assertTrue(TestSystem.waitFor(() -> !SysApp.inKeyGuardMode()
+				&& WindowManager.getActiveScreenWindow() == app.mPage, 3000));
+		// Back is an ordinary key again: a press leaves the device unguarded.
+		Thread.sleep(1600);
+		holdBack(100);
+		Thread.sleep(300);
+		assertFalse(SysApp.inKeyGuardMode());
+	}
+
+	@Test
+	public void keyguardHoldAndDelayRules() throws Exception
+	{
+		SystemJobsTest.launchApp();
+		// The hold is measured from the first press to a repeat: 1499 ms is not enough, and a
+		// release starts the measurement over.
+		SysApp.updateKeyGuardKeyState(false, 9000);
+		assertFalse(SysApp.updateKeyGuardKeyState(true, 10000));
+		assertFalse(SysApp.updateKeyGuardKeyState(true, 11499));
+		SysApp.updateKeyGuardKeyState(false, 11600);
+		assertFalse(SysApp.updateKeyGuardKeyState(true, 12000));
+		assertFalse(SysApp.updateKeyGuardKeyState(true, 13000));
+		assertTrue(SysApp.updateKeyGuardKeyState(true, 13500));
+		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 3000));
+		SysApp.updateKeyGuardKeyState(false, 13600);
+		wakeKeys();
+		assertTrue(TestSystem.waitFor(() -> !SysApp.inKeyGuardMode(), 3000));
+
+		// The idle delay is kept between 2 minutes and the screen's maximum (2 hours in colour).
+		int delay = SysApp.getKeyGuardDelay();
+		try
+		{
+			SysApp.setKeyGuardDelay(30000);
+			assertEquals(120000, SysApp.getKeyGuardDelay());
+			SysApp.setKeyGuardDelay(24 * 60 * 60 * 1000);
+			assertEquals(2 * 60 * 60 * 1000, SysApp.getKeyGuardDelay());
+			SysApp.setKeyGuardDelay(600000);
+			assertEquals(600000, Preferences.getIntValue("KGDL", 0));
+		}
+		finally
+		{
+			SysApp.setKeyGuardDelay(delay);
+		}
+	}
+}

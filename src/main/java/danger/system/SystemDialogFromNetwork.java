@@ -6,7 +6,7 @@ import danger.io.Storable;
 
 import java.io.IOException;
 
-class SystemDialogFromNetwork implements Storable {
+public class SystemDialogFromNetwork implements Storable {
 
     public void writeToStream(ObjectOutputStream oos) throws IOException {} 
 

@@ -1,0 +1,138 @@
+package danger.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import danger.io.ServiceStandIn;
+import danger.io.ServiceStandInFrame;
+import danger.ui.Container;
+import danger.ui.DialogWindow;
+import danger.ui.PasswordTextField;
+import danger.ui.ProgressWindow;
+import danger.ui.Window;
+import danger.ui.WindowManager;
+
+/**
+ * S2: sign-in against the service stand-in. The identity check names the user, the login window
+ * asks the password; a wrong one gives alert -1184 and, after OK, the prompt again; the right one
+ * shows the progress window, then its done text; the password and SIM are stored, and the next
+ * boot's path logs in with them without asking (quick login).
+ */
+public class SignInJobsTest
+{
+	private static ServiceStandIn sService;
+
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		sService = new ServiceStandIn(0);
+		TestSystem.useService(sService.getPort());
+		assertTrue(TestSystem.boot());
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		sService.close();
+	}
+
+	/** The title of the dialog that gets the keys, or null. */
+	static String activeTitle()
+	{
+		Window w = WindowManager.getActiveWindow();
+		return w instanceof DialogWindow ? ((DialogWindow)w).getTitle() : null;
+	}
+
+	static boolean shows(int titleId, long ms)
+	{
+		final String title = Strings.get(titleId);
+		return TestSystem.waitFor(() -> title.equals(activeTitle()), ms);
+	}
+
+	/** Waits until the login window is shown with the password field taking the keys. */
+	static boolean loginWindowUp(long ms)
+	{
+		return TestSystem.waitFor(() -> {
+			Window w = WindowManager.getActiveWindow();
+			return w != null && w == Authentication.sMe.mLoginWindow && w.isVisible()
+					&& ((Container)w).getFocusedChild() instanceof PasswordTextField;
+		}, ms);
+	}
+
+	/** The text the login progress window shows now, or null without one. */
+	static String progressText() throws Exception
+	{
+		ProgressWindow w = Authentication.sMe.mLoginProgressWindow;
+		if (w == null)
+			return null;
+		Field f = ProgressWindow.class.getDeclaredField("mProgressText");
+		f.setAccessible(true);
+		return ((danger.ui.StaticText)f.get(w)).getText();
+	}
+
+	@Test
+	public void wrongPasswordAsksAgainRightOneSignsInAndNextBootLogsInQuickly() throws Exception
+	{
+		ServiceStandInFrame check = sService.awaitReceived(45, 0, 10000);
+		assertNotNull("identity check", check);
+		assertTrue("login window: " + activeTitle(), loginWindowUp(5000));
+
+		TestSystem.type("wrong\n\n");
+		ServiceStandInFrame login = sService.awaitReceived(43, 0, 5000);
+		assertNotNull("login sent", login);
+		assertEquals("wrong", login.getString("password"));
+		assertTrue("alert -1184: " + activeTitle(), shows(-9109, 5000));
+
+		TestSystem.type("\n");
+		assertNotNull("identity check again", sService.awaitReceived(45, 1, 5000));
+		assertTrue("login window again: " + activeTitle(), loginWindowUp(5000));
+
+		TestSystem.type("password\n\n");
+		assertNotNull("second login", sService.awaitReceived(43, 1, 5000));
+		final String done = Strings.get(-9123);
+		assertTrue("done text", TestSystem.waitFor(() -> {
+			try
+			{
+				return done.equals(progressText());
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		}, 5000));
+		assertTrue(TestSystem.waitFor(() -> "password".equals(Settings.getPassword()), 5000));
+		assertEquals(Authentication.getSIMID(), Settings.getCachedSIMID());
+
+		// This device goes off; the next boot in the same data folder (a process of its own)
+		// logs in with the stored password without an identity check or a prompt.
+		danger.io.Service.shutdown(true);
+		int checks = sService.getReceived(45).size();
+		int logins = sService.getLoginCount();
+		File data = TestSystem.dataFolder();
+		Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true", "-Dfile.encoding=UTF-8",
+				"-Ddanger.data.dir=" + data, "-Ddanger.bundles=" + System.getProperty("danger.bundles"),
+				"danger.system.Boot").redirectErrorStream(true).redirectOutput(new File(data, "next-boot.txt")).start();
+		try
+		{
+			ServiceStandInFrame quick = sService.awaitReceived(43, 2, 20000);
+			assertNotNull("quick login on the next boot", quick);
+			assertEquals("password", quick.getString("password"));
+			assertTrue(TestSystem.waitFor(() -> sService.getLoginCount() == logins + 1, 5000));
+			assertEquals("no identity check", checks, sService.getReceived(45).size());
+		}
+		finally
+		{
+			next.destroy();
+			next.waitFor();
+		}
+	}
+}

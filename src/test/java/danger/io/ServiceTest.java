@@ -155,6 +155,77 @@ public class ServiceTest
 		}
 	}
 
+	@Test
+	public void sequencesWrapFrom32767ToMinus32768ForAckAndResend() throws Exception
+	{
+		mPeer.logIn();
+		assertTrue("drop box empty", poll(() -> new DropBox().getLastSequence() == (short) (firstSequence() - 1)));
+		new DropBox().setFirstSequence((short) 32766);
+		for (int i = 1; i <= 4; i++)
+			Service.send(new Note(i, "n" + i));
+		short[] expected = { 32766, 32767, -32768, -32767 };
+		for (int i = 0; i < 4; i++)
+			assertEquals(expected[i], mPeer.next().mSequence);
+
+		// An Ack across the wrap drops what it covers; the rest is resent after a lost link.
+		mPeer.send(new Ack((short) 32767), (short) 0, false);
+		mPeer.dropConnection();
+		mPeer.accept();
+		assertEquals(43, mPeer.next().mClassID);
+		mPeer.answerLogin(0);
+		assertEquals(-32767, mPeer.expectDropBoxInfo());
+		mPeer.answerDropBoxInfo((short) 32767);
+		Frame again = mPeer.next();
+		assertEquals(-32768, again.mSequence);
+		assertEquals(3, again.body().readInt());
+		assertEquals(-32767, mPeer.next().mSequence);
+		mPeer.send(new Ack((short) -32767), (short) 0, false);
+		assertTrue("all acknowledged", poll(() -> firstSequence() == -32766));
+
+		// Objects from the service numbered across the wrap are each taken once.
+		Recorder recorder = new Recorder();
+		NetworkObject.registerHandler(NetworkObject.TYPE_BACKINGSTORE_TRANSACTION, applicationWithoutWindows(),
+				recorder);
+		try
+		{
+			String[] names = { "a", "b", "c" };
+			short[] sequences = { 32766, 32767, -32768 };
+			for (int i = 0; i < 3; i++)
+			{
+				mPeer.send(response(names[i]), sequences[i], true);
+				assertEquals(sequences[i], mPeer.expectAck());
+				assertEquals(names[i], ((BackingStoreTransaction) ((Response) recorder.next().argument).mRequest).getDBName());
+			}
+			mPeer.send(response("c"), (short) -32768, true);
+			assertEquals(-32768, mPeer.expectAck());
+			assertEquals("not handed on twice", null, recorder.mEvents.poll(300, TimeUnit.MILLISECONDS));
+		}
+		finally
+		{
+			NetworkObject.sHandlers[NetworkObject.TYPE_BACKINGSTORE_TRANSACTION] = null;
+			recorder.stop();
+			// the other tests number the service's objects from 0, as for a fresh client
+			java.lang.reflect.Field f = Service.class.getDeclaredField("sLastReceived");
+			f.setAccessible(true);
+			f.set(null, Short.valueOf((short) -1));
+		}
+	}
+
+	/** The sequence of the oldest object the drop box holds (or of the next one). */
+	private static short firstSequence()
+	{
+		try
+		{
+			java.lang.reflect.Field f = DropBox.class.getDeclaredField("mFirstSequence");
+			f.setAccessible(true);
+			return ((Short) f.get(null)).shortValue();
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
 	// ------------------------------------------------------------------------------------
 
 	private static Response response(String dbName)

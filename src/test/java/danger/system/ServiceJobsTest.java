@@ -1,31 +1,47 @@
 package danger.system;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import apps.web.Web;
+import danger.app.Application;
+import danger.app.Bundle;
 import danger.app.DataStore;
+import danger.app.Event;
+import danger.app.PhotoGallery;
+import danger.app.PhotoRecord;
 import danger.internal.ServiceEventLogger;
 import danger.io.Service;
 import danger.io.ServiceStandIn;
+import danger.io.ServiceStandInDevice;
 import danger.io.ServiceStandInFrame;
+import danger.net.HTTPTransaction;
 import danger.ui.WindowManager;
 
 /**
  * The service jobs of the booted system against the service stand-in, after one sign-in (the
  * password typed into the login window): reliable delivery, keep-alive and reconnect, DataStore
- * sync, time, device info, pushed dialogs and settings, customer-care commands, error messages,
- * cell location, radio crash reports, the web proxy and photo sync.
+ * sync, time, device info, pushed dialogs and settings, customer-care commands, the cell report,
+ * radio crash reports, the web proxy (for a test application, apps.web.Web) and photo sync.
  */
 public class ServiceJobsTest
 {
@@ -37,6 +53,9 @@ public class ServiceJobsTest
 		sService = new ServiceStandIn(0);
 		sService.setTimeZone(java.util.TimeZone.getTimeZone("GMT+05:00"));
 		TestSystem.useService(sService.getPort());
+		// registered well before the sign-in
+		System.setProperty("modem.searchMs", "200");
+		TestSystem.installBundle("web.rsrc", "string -1001 Web\nstring -1002 apps.web.Web\nstring -1007 en_US\n");
 		assertTrue(TestSystem.boot());
 		// sent while not signed in
 		ServiceEventLogger.log("test", "one");
@@ -214,5 +233,136 @@ public class ServiceJobsTest
 		assertTrue("applied", TestSystem.waitFor(() -> "mail.example.org".equals(ServiceInfo.getDefaultMailDomain()), 5000));
 		assertEquals("http://search.example.org/", ServiceInfo.getSearchRedirectURL());
 		assertTrue(!Authentication.getAllowCachePIN());
+	}
+
+	// S19
+	@Test
+	public void cellChangeIsReportedWithTheLocationFlags() throws Exception
+	{
+		assertTrue("registered", TestSystem.waitFor(() -> Hardware.getPhoneInterface().getRegistrationStatus() == 1, 10000));
+		Settings.setBooleanValue("location_query", true);
+		int reports = sService.getReceived(68).size();
+		DesktopModem.getInstance().setCell("00D9", "4E5F");
+		ServiceStandInFrame update = sService.awaitReceived(68, reports, 5000);
+		assertNotNull("cell reported", update);
+		assertEquals("001011", update.getString("oper"));
+		assertEquals("00D9", update.getString("lac"));
+		assertEquals("4E5F", update.getString("cid"));
+		assertEquals("may be asked, not revealed", 2, update.getInt("flags", -1));
+	}
+
+	/** The dispatcher SysApp hands network errors to once radio reports are on, or null. */
+	static Object radioReportDispatcher() throws Exception
+	{
+		java.lang.reflect.Field f = SysApp.class.getDeclaredField("sNetworkErrorDispatcher");
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	// S20
+	@Test
+	public void networkErrorSendsACrashLogOrOffersToMailAReport() throws Exception
+	{
+		assertEquals(1, sService.pushServiceInfo(Collections.singletonMap("send_radio_crashlog", "1")));
+		assertTrue("reports on", TestSystem.waitFor(() -> {
+			try
+			{
+				return SysApp.sendRadioReport() && radioReportDispatcher() != null;
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		}, 5000));
+
+		int logs = sService.getReceived(56).size();
+		TestSystem.send(-60, -3, 0, 0);
+		ServiceStandInFrame log = sService.awaitReceived(56, logs, 5000);
+		assertNotNull("crash log", log);
+		assertEquals(100, log.getInt("reason", -1));
+		assertEquals(deviceID(), log.getString("device"));
+		String text = log.getString("log");
+		assertTrue(text, text.startsWith(Strings.get(-9085) + RadioBugReport.getNetworkErrorString(-3) + "\n"));
+		assertTrue(text, text.endsWith(Strings.get(-9148) + "\n"));
+
+		// With radio resets shown, the person is asked instead; cancel sends nothing.
+		Settings.setIntValue(RadioBugReport.kShowRadioResetKey, 1);
+		try
+		{
+			TestSystem.send(-60, -5, 0, 0);
+			assertTrue("mail-a-report alert: " + SignInJobsTest.activeTitle(), SignInJobsTest.shows(-9208, 5000));
+			final danger.ui.Window alert = WindowManager.getActiveWindow();
+			TestSystem.type("\n");
+			assertTrue(TestSystem.waitFor(() -> !alert.isVisible(), 5000));
+			assertEquals(logs + 1, sService.getReceived(56).size());
+		}
+		finally
+		{
+			Settings.remove(RadioBugReport.kShowRadioResetKey);
+		}
+	}
+
+	// L4
+	@Test
+	public void pageFetchedThroughTheWebProxyReachesTheApp() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/hello", exchange -> {
+			byte[] body = ("Hello, " + exchange.getRequestHeaders().getFirst("Accept")).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("X-Served-By", "test");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			Application.launchApp(Bundle.findByClassName("apps.web.Web"));
+			assertTrue("app running", TestSystem.waitFor(() -> Web.sInstance != null, 5000));
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/hello";
+			Web.sInstance.sendEvent(new Event(Web.kFetch, 0, 0, url));
+
+			HTTPTransaction reply = Web.sReplies.poll(5, TimeUnit.SECONDS);
+			assertNotNull("reply reached the app", reply);
+			assertEquals(-802, reply.getCommand());
+			assertEquals(200, reply.getResponse());
+			assertEquals("Hello, text/plain", reply.getString());
+			assertTrue(reply.getHTTPHeaders(), reply.getHTTPHeaders().contains("X-served-by: test"));
+			assertEquals("apps.web.Web", reply.getAppClassName());
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
+	/** The service's copy of the device's photo with that UID, or null. */
+	static ServiceStandInDevice.Photo servicePhoto(int uid)
+	{
+		for (Object o : sService.getPhotos(deviceID(), 1))
+			if (((ServiceStandInDevice.Photo)o).mUID == uid)
+				return (ServiceStandInDevice.Photo)o;
+		return null;
+	}
+
+	// Ph2
+	@Test
+	public void photosAreBackedUpRenamedAndDeletedOnTheService() throws Exception
+	{
+		PhotoGallery gallery = PhotoGallery.instance();
+		PhotoRecord photo = new PhotoRecord(new byte[] { 1, 2, 3, 4 }, 4, 2, 96, 72);
+		final int uid = photo.getUid();
+		gallery.addRecord(photo, true);
+		assertTrue("backed up", TestSystem.waitFor(() -> servicePhoto(uid) != null, 5000));
+		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, servicePhoto(uid).mData);
+		assertEquals(photo.getName(), servicePhoto(uid).mName);
+
+		assertTrue(gallery.changeRecordNameWithUid(uid, "Harbour"));
+		assertTrue("renamed", TestSystem.waitFor(
+				() -> servicePhoto(uid) != null && "Harbour".equals(servicePhoto(uid).mName), 5000));
+
+		assertTrue(gallery.removeRecordWithUid(uid));
+		assertTrue("deleted", TestSystem.waitFor(() -> servicePhoto(uid) == null, 5000));
+		assertNull(gallery.getRecordWithUid(uid));
 	}
 }

@@ -1,0 +1,57 @@
+package danger.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import danger.io.ServiceStandIn;
+import danger.ui.NotificationManager;
+
+/**
+ * S21: service error messages. A service that answers the identity check with an error gets the
+ * NoServiceErrorHandler alert, and the check waits to be asked again; when an application then
+ * asks for the service (Authentication.serviceIdentityCheck(true)) while the SIM is gone, the
+ * reason shows as a title-bar marquee and no check goes out.
+ */
+public class ServiceErrorJobsTest
+{
+	private static ServiceStandIn sService;
+
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		sService = new ServiceStandIn(0);
+		sService.getAccount("user").mStatus = "error";
+		TestSystem.useService(sService.getPort());
+		System.setProperty("modem.searchMs", "200");
+		assertTrue(TestSystem.boot());
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		sService.close();
+	}
+
+	@Test
+	public void serviceErrorShowsAnAlertAndAMissingSimAMarquee() throws Exception
+	{
+		assertNotNull("identity check", sService.awaitReceived(45, 0, 10000));
+		assertTrue("service error alert: " + SignInJobsTest.activeTitle(), SignInJobsTest.shows(-9151, 5000));
+		assertTrue("check to be asked again", TestSystem.waitFor(() -> Authentication.mNeedIdentityCheck, 5000));
+		TestSystem.type("\n");
+
+		DesktopModem.getInstance().removeSIM();
+		assertTrue("SIM gone", TestSystem.waitFor(() -> Authentication.getSIMError() != 0, 5000));
+		int checks = sService.getReceived(45).size();
+		assertTrue(Authentication.serviceIdentityCheck(true));
+		assertTrue("marquee", TestSystem.waitFor(() -> NotificationManager.isMarqueeAlertDisplaying(), 5000));
+		assertNotNull(NoServiceErrorHandler.sSIMErrorMarqueeAlert);
+		assertTrue(NoServiceErrorHandler.sSIMErrorMarqueeAlert.getText().length() > 0);
+		assertEquals("no identity check", checks, sService.getReceived(45).size());
+	}
+}

@@ -61,6 +61,14 @@ public final class TestSystem
 		settings.save();
 	}
 
+	/** Before boot: stores an int setting in the device's settings, as a person's settings hold it. */
+	public static void storeSetting(String key, int value)
+	{
+		FileSettings settings = new FileSettings(dataFolder().toPath());
+		settings.setIntValue(key, value);
+		settings.save();
+	}
+
 	/** Boots with these configuration arguments, unless already booted; returns Boot's answer. */
 	public static synchronized boolean boot(String... args)
 	{

@@ -1,7 +1,9 @@
 package danger.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -9,6 +11,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import danger.app.Event;
+import danger.app.IPCIncoming;
+import danger.app.IPCMessage;
+import danger.app.Registrar;
+import danger.helpers.AddToContactsHelper;
 import danger.internal.DangerLicenseWindow;
 import danger.internal.DialTextField;
 import danger.internal.GMTOffsetDialog;
@@ -90,5 +96,42 @@ public class DialerJobsTest
 		assertNotNull(ToolkitTestApp.waitForActive(TextWindow.class));
 		TestSystem.button(-3, 0);
 		assertTrue(TestSystem.waitFor(() -> !ToolkitTestApp.run(() -> text.isVisible()), 2000));
+	}
+	@Test
+	public void addToContactsSendsEachIncludedPerson()
+	{
+		// the test app stands in for Contacts
+		final ToolkitTestApp.Recorder contacts = ToolkitTestApp.recorder();
+		assertTrue(ToolkitTestApp.run(() -> Registrar.registerProvider("Contacts", contacts, 5)));
+		ToolkitTestApp.run(() -> {
+			AddToContactsHelper helper = AddToContactsHelper.newPhoneInterface(2);
+			helper.setName(0, "Doe, Jane Ann");
+			helper.SetOther(0, "415-555-1234");
+			helper.setName(1, "John Q Public");
+			helper.SetOther(1, "415-555-9876");
+			helper.show();
+			return null;
+		});
+		assertNotNull(ToolkitTestApp.waitForActive(AddToContactsHelper.class));
+		// leave out the first person: centre on "1 of 2"; then Next, and a company for the second
+		ListsAndPickersJobsTest.press(-2);
+		ListsAndPickersJobsTest.step(7);
+		ListsAndPickersJobsTest.press(-2);
+		ListsAndPickersJobsTest.step(-2);
+		TestSystem.type("Acme");
+		// back adds
+		ListsAndPickersJobsTest.press(-3);
+		Event e = contacts.next(2000);
+		assertNotNull(e);
+		assertEquals(-44, e.type);
+		IPCMessage m = ((IPCIncoming)e.argument).getMessage();
+		assertEquals("new", m.findString("type"));
+		assertEquals("John", m.findString("firstname"));
+		assertEquals("Q", m.findString("middlename"));
+		assertEquals("Public", m.findString("lastname"));
+		assertEquals("Acme", m.findString("company"));
+		assertArrayEquals(new String[] { "415-555-9876" }, m.findStringArray("phone"));
+		assertNull(m.findString("nickname"));
+		assertNull(contacts.next(200));
 	}
 }

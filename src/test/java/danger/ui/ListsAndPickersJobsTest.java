@@ -10,6 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import danger.app.Event;
+import danger.audio.PreviewTone;
+import danger.audio.ToneGallery;
 import danger.internal.Date;
 import danger.system.TestSystem;
 
@@ -238,5 +240,28 @@ public class ListsAndPickersJobsTest
 			window.hide();
 			return null;
 		});
+	}
+	@Test
+	public void ringTonePickerPreviewsAndChoosesATone()
+	{
+		// the tone gallery's first group, as the menu lists it, and its second tone
+		final String group = (String)ToneGallery.getGroupNames(10).elementAt(0);
+		final String name = (String)ToneGallery.getNamesFromGroup(group, 10).elementAt(1);
+		final RingTonePicker picker = ToolkitTestApp.run(() -> new RingTonePicker());
+		ToolkitTestApp.showWith(picker, 150, 0);
+		// centre opens the menu; below "Default" and a divider come the groups
+		press(-2);
+		assertNotNull(ToolkitTestApp.waitForActive(MenuWindow.class));
+		step(1);
+		press(-2);
+		// the tone the wheel rests on is previewed after a moment
+		step(1);
+		assertTrue(TestSystem.waitFor(() -> PreviewTone.isPreviewingRingTone()
+				&& name.equals(PreviewTone.getPreviewingRingTone().getName()), 3000));
+		press(-2);
+		assertNotNull(ToolkitTestApp.waitForActive(ScreenWindow.class));
+		assertEquals(ToneGallery.getIDFromNameAndGroup(name, group),
+				(int)ToolkitTestApp.run(() -> picker.getRingTone().getID()));
+		assertTrue(TestSystem.waitFor(() -> !PreviewTone.isPreviewingRingTone(), 2000));
 	}
 }

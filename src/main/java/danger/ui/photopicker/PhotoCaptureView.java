@@ -373,8 +373,8 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                 if (mGalleryProxy.isFull())
                 {
                         // Display gallery full warning
-                        String allertTitle = (mGalleryProxy.getRecordCount() > 36) ? Strings.get( -9195 ) : Strings.get( -9197 );
-                        String alertMessage = (mGalleryProxy.getRecordCount() > 36) ? Strings.get( -9196 ) : Strings.get( -9198 );
+                        String allertTitle = (mGalleryProxy.getRecordCount() > danger.app.PhotoGallery.getMaxRecordCount()) ? Strings.get( -9195 ) : Strings.get( -9197 );
+                        String alertMessage = (mGalleryProxy.getRecordCount() > danger.app.PhotoGallery.getMaxRecordCount()) ? Strings.get( -9196 ) : Strings.get( -9198 );
                         AlertWindow aw = new AlertWindow( alertMessage );
                         aw.setBitmap( Bitmaps.get( -1320 ) );
                         aw.setTitle( allertTitle );

@@ -1762,7 +1762,8 @@ class SystemPhone extends Phone implements SystemStrings, ResourceIDs {
 
         String cellId = null;
         Vector response = ATDriver.parseResponseLine("iiss", s);
-        if (response.size() == 4) { /* This is the standard response */
+        if (response.size() >= 2) { /* This is the standard response */
+            response.setSize(4);
             mLAC = (String)response.elementAt(2);
             cellId = (String)response.elementAt(3);
             mRegistrationStatus = ((Integer)response.elementAt(1)).intValue();
@@ -3117,6 +3118,8 @@ class SystemPhone extends Phone implements SystemStrings, ResourceIDs {
         SystemATDriver(SystemPhone phone) throws ATDriverError {
             super(3, "sys");
             mPhone = phone;
+            // The channel may answer before the constructor returns: the phone's start-up uses mAT.
+            phone.mAT = this;
             init();
         }
     }

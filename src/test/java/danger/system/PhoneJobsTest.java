@@ -21,9 +21,10 @@ import danger.ui.WindowManager;
  * Phone jobs over the modem stand-in, from Boot: registration with the operator on the keyguard
  * and the signal bars in the title bar's radio view, fast polling while the network status
  * dialog is up (P1, S10); roaming with data roaming off (P1); the forbidden-network-only prompt
- * and connecting to it (P2); the IMEI on the lock screen (P3). The networks have real-style
- * codes (5 digits, MCC digit 3 unlike MNC digit 3). The build is locked to a list of IMEIs that
- * holds the modem's, so it boots (S25).
+ * and connecting to it, or the failure alert when the network is gone (P2); the IMEI on the lock
+ * screen (P3); the call volume slider from the action menu during a call, for the phone's speaker
+ * and the headset (P4). The networks have real-style codes (5 digits, MCC digit 3 unlike MNC
+ * digit 3). The build is locked to a list of IMEIs that holds the modem's, so it boots (S25).
  */
 public class PhoneJobsTest
 {
@@ -177,6 +178,8 @@ public class PhoneJobsTest
 	{
 		waitHome();
 		DesktopModem modem = DesktopModem.getInstance();
+		// The prompt comes at most once a week.
+		phone().debugWipeLastFPLMNPromptTime();
 		try
 		{
 			modem.setCoverage(new String[] { "24203" });
@@ -191,6 +194,69 @@ public class PhoneJobsTest
 		{
 			modem.reset();
 			waitHome();
+		}
+	}
+
+	@Test
+	public void forbiddenNetworkGoneBeforeConnectingShowsTheFailure() throws Exception
+	{
+		waitHome();
+		DesktopModem modem = DesktopModem.getInstance();
+		phone().debugWipeLastFPLMNPromptTime();
+		try
+		{
+			modem.setCoverage(new String[] { "24203" });
+			assertTrue("forbidden-network prompt: " + activeTitle(), shows(-9353, 10000));
+			// The network fades while the prompt is up; Connect then fails.
+			modem.setCoverageWithoutSearch(new String[0]);
+			TestSystem.wheel(1);
+			TestSystem.button(-2, 0);
+			assertTrue("failure alert", waitFor(() -> WindowManager.getActiveWindow() instanceof danger.ui.StandardAlertWindow
+				&& Strings.get(-9356).equals(((danger.ui.StandardAlertWindow)WindowManager.getActiveWindow()).getMessage()), 5000));
+			TestSystem.button(-2, 0);
+			assertEquals(0, phone().getRegistrationStatus());
+		}
+		finally
+		{
+			modem.reset();
+			waitHome();
+		}
+	}
+
+	@Test
+	public void callVolumeSliderSetsTheSpeakerAndHeadsetLevels() throws Exception
+	{
+		waitHome();
+		DesktopModem modem = DesktopModem.getInstance();
+		// A voice call is up: the action menu gets hang up and volume.
+		TestSystem.send(-52, 1, 0, 0);
+		try
+		{
+			TestSystem.button(-4, 0);
+			assertTrue("action menu", waitFor(() -> WindowManager.getActiveWindow() instanceof danger.ui.MenuWindow, 5000));
+			TestSystem.wheel(1);
+			TestSystem.button(-2, 0);
+			assertTrue("volume slider: " + WindowManager.getActiveWindow(),
+				waitFor(() -> WindowManager.getActiveWindow() instanceof danger.ui.PhoneVolumeSliderWindow, 5000));
+
+			// Up two steps from 5 of 1..8 on the phone's speaker: level 7 of the modem's 0..8.
+			TestSystem.wheel(-2);
+			assertTrue("speaker level: " + modem.getCallVolume(), waitFor(() -> modem.getCallVolume() == 7, 5000));
+			assertEquals(0, modem.getSpeaker());
+
+			// The headset goes in: calls sound there, at the headset's own volume.
+			TestSystem.send(-50, -1, 0, 0);
+			assertTrue("headset route", waitFor(() -> modem.getSpeaker() == 1 && modem.getCallVolume() == 5, 5000));
+			TestSystem.wheel(3);
+			assertTrue("headset level: " + modem.getCallVolume(), waitFor(() -> modem.getCallVolume() == 1, 5000));
+			assertEquals(7, Settings.getIntValue("internal-volume", 0));
+			assertEquals(2, Settings.getIntValue("headset-volume", 0));
+			TestSystem.button(-2, 0);
+		}
+		finally
+		{
+			TestSystem.send(-50, -2, 0, 0);
+			TestSystem.send(-52, 0, 0, 0);
 		}
 	}
 

@@ -110,6 +110,10 @@ public class Sleep extends Listener {
 
     void enterKeyGuard()
     {
+        // The held back key and the SysApp idle thread can both ask at once: the second request
+        // finds the screen up and leaves it (a second show would drop its marquee alerts and keep
+        // the audio muted after the wake).
+        if (mInKeyGuardMode) return;
         try {
             synchronized (sMe)
             {

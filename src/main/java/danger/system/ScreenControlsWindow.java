@@ -80,7 +80,7 @@ public class ScreenControlsWindow extends SliderWindow implements SystemStrings
 		Settings.setContrast(value);
 	}
 
-	public boolean receiveEvent(Event ev)
+	public boolean eventWidgetUp(int widget, Event ev)
 	{
 		switch(ev.type)
 		{
@@ -94,7 +94,7 @@ public class ScreenControlsWindow extends SliderWindow implements SystemStrings
 				return true;
 			}
 		}
-		return super.receiveEvent(ev);
+		return super.eventWidgetUp(widget, ev);
 	}
 
 	public ScreenControlsWindow()

@@ -582,7 +582,8 @@ public class NotificationManager extends Listener
 
     /**
      * The first notifier ever set becomes the default. Alerts held by the previous active notifier
-     * are handed to the new one, and the previous one is then cleared.
+     * are handed to the new one, and the previous one is then cleared. The notification thread is
+     * woken to show or hide the alerts for the keyguard, which sets and restores the notifier.
      */
     public static void setActiveNotifier(TitleBarNotifier notifier)
     {
@@ -594,12 +595,13 @@ public class NotificationManager extends Listener
             if (sActiveNotifier != null) {
                 int count = sActiveNotifier.alertCount();
                 for (int i = 0; i < count; i++) {
-                    notifier.add(sActiveNotifier.remove(i));
+                    notifier.add(sActiveNotifier.remove(0));
                 }
                 sActiveNotifier.clearAll();
             }
 
             sActiveNotifier = notifier;
+            mNotifyLock.notify();
         }
         return;
     }

@@ -429,15 +429,15 @@ public class RadioStatusView extends Container {
     }
 
     private final void updateRoamState(int roamData, int roamDataData) {
-	// This acts only when the roaming flag changes, in either direction. Which branch runs depends
-	// only on whether roaming data is reported.
+	// This acts only when the roaming flag changes, in either direction. The animation runs while
+	// roaming without roaming data and stops otherwise.
 	boolean roamingNow = (roamData > 0);
 	boolean roamingDataNow = (roamDataData > 0);
 
 	if (mIsRoaming != roamingNow) {
 	    mIsRoaming = roamingNow;
 	    // animate the roaming indicator only when roaming data is not reported
-	    if (roamingDataNow == false) {
+	    if (roamingNow && roamingDataNow == false) {
 		// The roaming timer is created once, then reused through start and stop.
 		if (mRoamingTimer == null) {
 		    mRoamingTimer = new Timer(kRoamingTimerShowDelay, true, this,

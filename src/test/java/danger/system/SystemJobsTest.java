@@ -34,7 +34,7 @@ import danger.util.TextFinder;
 
 /**
  * System jobs driven from the keys on the booted system: boot (S1), windows, dialogs and
- * alerts (U1), menus and themes (U2).
+ * alerts (U1), menus and themes (U2), the screen controls (S9).
  */
 public class SystemJobsTest
 {
@@ -211,6 +211,48 @@ public class SystemJobsTest
 		assertTrue(app.next(-40001) != null);
 		assertTrue(TestSystem.waitFor(() -> !alert.isVisible()
 				&& WindowManager.getActiveScreenWindow() == app.mPage, 3000));
+	}
+
+	/** Back held with jump held: what the host sends for the screen controls. */
+	static void screenControlsKeys()
+	{
+		TestSystem.send(-11, -3, 0, 32);
+		TestSystem.send(-11, -3, 0, 32 | 8);
+		TestSystem.send(-10, -3, 0, 32);
+	}
+
+	@Test
+	public void screenControlsLightTheScreenAndSetTheContrast() throws Exception
+	{
+		JobsApp app = launchApp();
+		SysApp.deactivateBacklight();
+		assertTrue(TestSystem.waitFor(() -> !Hardware.isBacklightOn(), 3000));
+		int start = Hardware.getContrast();
+
+		// The controls come up over the page and light the screen.
+		screenControlsKeys();
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof ScreenControlsWindow, 3000));
+		assertTrue(TestSystem.waitFor(Hardware::isBacklightOn, 3000));
+		assertTrue(TestSystem.waitFor(() -> drawn(60, 120, 180, 160), 3000));
+
+		// The wheel moves the contrast: the hardware and the stored setting follow each step.
+		TestSystem.wheel(-3);
+		assertTrue(TestSystem.waitFor(() -> Hardware.getContrast() == start + 3, 3000));
+		assertEquals(start + 3, Settings.getContrast());
+		// Back cancels: the contrast the controls started with comes back.
+		TestSystem.button(-3, 0);
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == app.mPage, 3000));
+		assertEquals(start, Hardware.getContrast());
+		assertEquals(start, Settings.getContrast());
+
+		// The wheel press keeps the new contrast.
+		screenControlsKeys();
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof ScreenControlsWindow, 3000));
+		TestSystem.wheel(2);
+		TestSystem.button(-2, 0);
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == app.mPage, 3000));
+		assertEquals(start - 2, Hardware.getContrast());
+		assertEquals(start - 2, Settings.getContrast());
 	}
 
 	/** What the page shows at this point, as 0xRRGGBB. */

@@ -97,6 +97,8 @@ public class KeyguardJobsTest
 		assertTrue(SysApp.updateKeyGuardKeyState(true, 13500));
 		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 3000));
 		SysApp.updateKeyGuardKeyState(false, 13600);
+		// A person wakes the device later than the system's own keyguard pass, not within it.
+		Thread.sleep(300);
 		wakeKeys();
 		assertTrue(TestSystem.waitFor(() -> !SysApp.inKeyGuardMode(), 3000));
 

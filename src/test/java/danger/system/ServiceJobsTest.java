@@ -67,6 +67,8 @@ public class ServiceJobsTest
 	/** After boot: the identity check, then the password typed into the login window. */
 	static void signIn(ServiceStandIn service)
 	{
+		// Registered first, as a person signs in: the cell found before sign-in is not reported.
+		assertTrue("registered", TestSystem.waitFor(() -> Hardware.getPhoneInterface().getRegistrationStatus() == 1, 10000));
 		assertNotNull(service.awaitReceived(45, 0, 10000));
 		assertTrue("login window", SignInJobsTest.loginWindowUp(5000));
 		TestSystem.type("password\n\n");

@@ -471,8 +471,9 @@ NetworkStatus extends Listener
 	{
 		boolean			registered = Hardware.getPhoneInterface().isRegisteredToNetwork();
 		// Starts from the registration result and climbs. Attached without an IP gives
-		// kGPRSAttached; with an IP, the Service login state picks the step.
-		int				newState = (registered == true) ? kRadioRegistered : kRadioNotRegistered;
+		// kGPRSAttached; with an IP, the Service login state picks the step. A report that comes
+		// after the radio went off leaves it off, as updateRadioRegistration does.
+		int				newState = (registered == true) ? kRadioRegistered : Hardware.isRadioEnabled() ? kRadioNotRegistered : kRadioOff;
 		if (registered)
 		{
 			boolean			attached = Hardware.getPhoneInterface().isGPRSAttached();

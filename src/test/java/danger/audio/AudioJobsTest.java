@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.sound.midi.MetaMessage;
@@ -25,6 +26,7 @@ import org.junit.Test;
 
 import danger.app.Event;
 import danger.app.IPCMessage;
+import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.SettingsDB;
 import danger.internal.Date;
@@ -107,6 +109,25 @@ public class AudioJobsTest
 		IPCMessage msg = new IPCMessage();
 		msg.addItem("usb_data", data);
 		assertTrue(Registrar.sendMessage(command, msg, null) != 0);
+	}
+
+	/** Waits until the listener's dispatcher has handled every event queued before this call. */
+	static void settle(Listener listener) throws Exception
+	{
+		Field f = Listener.class.getDeclaredField("mDispatcher");
+		f.setAccessible(true);
+		CountDownLatch done = new CountDownLatch(1);
+		Listener marker = new Listener()
+		{
+			public boolean receiveEvent(Event e)
+			{
+				done.countDown();
+				return true;
+			}
+		};
+		f.set(marker, f.get(listener));
+		marker.sendEvent(new Event(marker, 1));
+		assertTrue(done.await(3, TimeUnit.SECONDS));
 	}
 
 	static int customToneID(String name)
@@ -345,6 +366,8 @@ public class AudioJobsTest
 			// what the service's restore of the store sends
 			ToneGalleryStore.sInstance.sendEvent(new Event(-30));
 			assertTrue(TestSystem.waitFor(() -> ToneGallery.getToneFromID(-2990) != null, 3000));
+			// The merge goes on through the records after the first install; clean up after it.
+			settle(ToneGalleryStore.sInstance);
 		}
 		finally
 		{

@@ -174,13 +174,15 @@ public class AlertJobsTest
 		// Holding back guards the device with the marquee alerts queued.
 		KeyguardJobsTest.holdBack(1800);
 		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 3000));
-		assertFalse(Hardware.isBacklightOn());
-		assertTrue(VolumeManager.isMuted(4));
-		assertTrue(NotificationManager.isMarqueeAlertDisplaying());
+		// The keyguard screen darkens and mutes as it shows, just after the mode is entered.
+		assertTrue(TestSystem.waitFor(() -> !Hardware.isBacklightOn(), 3000));
+		assertTrue(TestSystem.waitFor(() -> VolumeManager.isMuted(4), 3000));
+		assertTrue(TestSystem.waitFor(NotificationManager::isMarqueeAlertDisplaying, 3000));
 
 		KeyguardJobsTest.wakeKeys();
 		assertTrue(TestSystem.waitFor(() -> !SysApp.inKeyGuardMode(), 3000));
-		assertFalse(VolumeManager.isMuted(4));
+		// The keyguard screen unmutes as it hides, just after the mode is left.
+		assertTrue(TestSystem.waitFor(() -> !VolumeManager.isMuted(4), 3000));
 	}
 
 	/** True when the screen area differs from the earlier copy. */

@@ -64,7 +64,8 @@ public class KeyguardJobsTest
 		assertTrue(TestSystem.waitFor(() -> SystemJobsTest.drawn(190, 0, 240, 10)
 				&& SystemJobsTest.drawn(20, 89, 220, 102)
 				&& SystemJobsTest.drawn(60, 146, 180, 160), 3000));
-		assertFalse(Hardware.isBacklightOn());
+		// The keyguard screen darkens as it shows.
+		assertTrue(TestSystem.waitFor(() -> !Hardware.isBacklightOn(), 3000));
 
 		// Other keys leave the device guarded.
 		TestSystem.type("x");

@@ -41,6 +41,8 @@ public class SIMEventJobsTest
 	{
 		SystemJobsTest.JobsApp app = SystemJobsTest.launchApp();
 		assertTrue(TestSystem.waitFor(() -> NetworkStatus.instance().getState() >= 4, 10000));
+		// Booted: the boot's own SIM check is done and sign-in is under way.
+		assertTrue(TestSystem.waitFor(Authentication::isServiceAuthenticationInProgress, 5000));
 		DesktopModem modem = DesktopModem.getInstance();
 
 		// Taken out: the device says there is no SIM; its button closes the alert.

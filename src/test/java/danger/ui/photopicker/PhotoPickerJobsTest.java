@@ -112,19 +112,23 @@ public class PhotoPickerJobsTest
 
 	/**
 	 * Presses the shutter (the capture view's focused OK button) once it takes a press again: the
-	 * button ignores presses for a moment after each one, as a person's second press comes later.
+	 * button ignores presses for a moment after each one, as a person's second press comes later;
+	 * it is greyed while the last shot is still being taken; and the camera has a first frame.
 	 */
 	static void shutter() throws Exception
 	{
 		final Field ok = PhotoCaptureView.class.getDeclaredField("mOkButton");
 		final Field debouncing = Button.class.getDeclaredField("mDebouncing");
+		final Field frame = PhotoCaptureView.class.getDeclaredField("mSimulatorBuffer");
 		ok.setAccessible(true);
 		debouncing.setAccessible(true);
-		final Object button = ok.get(focused());
+		frame.setAccessible(true);
+		final View view = focused();
+		final Button button = (Button)ok.get(view);
 		assertTrue(TestSystem.waitFor(() -> {
 			try
 			{
-				return !debouncing.getBoolean(button);
+				return !debouncing.getBoolean(button) && button.isEnabled() && frame.get(view) != null;
 			}
 			catch (IllegalAccessException e)
 			{

@@ -610,7 +610,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	{
 		if (e != null)	{
 			mCachedPIN = null;
-			if (mSIMUnlockProgrssWindow != null && mSIMUnlockProgrssWindow.isVisible()) {
+			if (mSIMUnlockProgrssWindow != null) {
 				mSIMUnlockProgrssWindow.hide();
 				mSIMUnlockProgrssWindow = null;
 			}
@@ -631,7 +631,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 		} else {
 			NoServiceErrorHandler.removeSIMErrorMarqueeAlert();
 
-			if (mSIMUnlockProgrssWindow != null && mSIMUnlockProgrssWindow.isVisible()) {
+			if (mSIMUnlockProgrssWindow != null) {
 				mSIMUnlockProgrssWindow.hide();
 				mSIMUnlockProgrssWindow = null;
 			}
@@ -671,7 +671,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	void simUnlockPUKDone(PhoneException e)
 	{
 		if (e != null) {
-			if (mSIMUnlockProgrssWindow != null && mSIMUnlockProgrssWindow.isVisible()) {
+			if (mSIMUnlockProgrssWindow != null) {
 				mSIMUnlockProgrssWindow.hide();
 				mSIMUnlockProgrssWindow = null;
 			}
@@ -689,7 +689,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 			}
 		} else {
 			NoServiceErrorHandler.removeSIMErrorMarqueeAlert();
-			if (mSIMUnlockProgrssWindow != null && mSIMUnlockProgrssWindow.isVisible()) {
+			if (mSIMUnlockProgrssWindow != null) {
 				mSIMUnlockProgrssWindow.hide();
 				mSIMUnlockProgrssWindow = null;
 			}
@@ -715,7 +715,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	void netPINDone(PhoneException e)
 	{
 		if (e != null) {
-			if (mSIMUnlockProgrssWindow != null && mSIMUnlockProgrssWindow.isVisible()) {
+			if (mSIMUnlockProgrssWindow != null) {
 				mSIMUnlockProgrssWindow.hide();
 				mSIMUnlockProgrssWindow = null;
 			}

@@ -1703,7 +1703,9 @@ public class DialogWindow extends Window {
         break;
     
       case kEvent_NotifShow :
-        show();
+        // A request made before the dialog left the notification manager is stale.
+        if (AlertDialogInfo.infoForAlert(this) != null)
+          show();
         return true;
   
       case kEvent_Cancel :

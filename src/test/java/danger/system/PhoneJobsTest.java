@@ -117,8 +117,13 @@ public class PhoneJobsTest
 
 	static void waitHome()
 	{
-		assertTrue("registered at home", waitFor(() -> phone().getRegistrationStatus() == 1
+		assertTrue("registered at home", waitFor(() -> phone().isSIMReady() && phone().getRegistrationStatus() == 1
 			&& "24201".equals(phone().getOperatorNumeric()), 10000));
+		// Once the SIM's records are in (after a radio reset) the phone reads the operator again on
+		// its own thread, the name cleared meanwhile: let that reading end.
+		synchronized (((SystemPhone)phone()).mSIMReadyEvents)
+		{
+		}
 	}
 
 	@Test
@@ -228,6 +233,13 @@ public class PhoneJobsTest
 	{
 		waitHome();
 		DesktopModem modem = DesktopModem.getInstance();
+		// After a lock screen the application in front is resumed on its own thread, and its page
+		// showing again closes a menu opened before: wait until it is back in front.
+		assertTrue("application in front", waitFor(() -> {
+			Window w = WindowManager.getActiveWindow();
+			return w != null && w.getApplication() != SysApp.sSysApp
+				&& ((Integer)field(w.getApplication(), danger.app.Application.class, "mActiveState")).intValue() == 1;
+		}, 5000));
 		// A voice call is up: the action menu gets hang up and volume.
 		TestSystem.send(-52, 1, 0, 0);
 		try

@@ -47,6 +47,9 @@ public class ServiceErrorJobsTest
 
 		DesktopModem.getInstance().removeSIM();
 		assertTrue("SIM gone", TestSystem.waitFor(() -> Authentication.getSIMError() != 0, 5000));
+		// A network change before the SIM went may have had the system ask again by itself: its
+		// answer (the same error) leaves the check waiting again.
+		assertTrue("check waiting", TestSystem.waitFor(() -> Authentication.mNeedIdentityCheck, 5000));
 		int checks = sService.getReceived(45).size();
 		assertTrue(Authentication.serviceIdentityCheck(true));
 		assertTrue("marquee", TestSystem.waitFor(() -> NotificationManager.isMarqueeAlertDisplaying(), 5000));

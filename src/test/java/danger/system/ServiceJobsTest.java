@@ -213,9 +213,10 @@ public class ServiceJobsTest
 		sService.getAccount("user").mFirstName = "Ada";
 		sService.getAccount("user").mMailQuota = 1000;
 		assertEquals(1, sService.pushDeviceInfo());
-		assertTrue("pushed", TestSystem.waitFor(() -> "Ada".equals(Settings.getUserFirstName()), 5000));
+		// saved one after another on the system's thread: the quota last
+		assertTrue("pushed", TestSystem.waitFor(() -> "Ada".equals(Settings.getUserFirstName())
+				&& Settings.getMailQuota() == 1000, 5000));
 		assertEquals("User", Settings.getUserLastName());
-		assertEquals(1000, Settings.getMailQuota());
 	}
 
 	// S13
@@ -232,9 +233,11 @@ public class ServiceJobsTest
 		info.put("search_redirector_url", "http://search.example.org/");
 		info.put("allow_cache_pin", "0");
 		assertEquals(1, sService.pushServiceInfo(info));
-		assertTrue("applied", TestSystem.waitFor(() -> "mail.example.org".equals(ServiceInfo.getDefaultMailDomain()), 5000));
+		// applied key by key on the system's thread
+		assertTrue("applied", TestSystem.waitFor(() -> "mail.example.org".equals(ServiceInfo.getDefaultMailDomain())
+				&& "http://search.example.org/".equals(ServiceInfo.getSearchRedirectURL())
+				&& !Authentication.getAllowCachePIN(), 5000));
 		assertEquals("http://search.example.org/", ServiceInfo.getSearchRedirectURL());
-		assertTrue(!Authentication.getAllowCachePIN());
 	}
 
 	// S19

@@ -109,7 +109,9 @@ public class SignInJobsTest
 			}
 		}, 5000));
 		assertTrue(TestSystem.waitFor(() -> "password".equals(Settings.getPassword()), 5000));
-		assertEquals(Authentication.getSIMID(), Settings.getCachedSIMID());
+		// stored right after the password, on the system's thread
+		assertTrue("SIM stored: " + Settings.getCachedSIMID(), TestSystem.waitFor(
+				() -> java.util.Objects.equals(Authentication.getSIMID(), Settings.getCachedSIMID()), 5000));
 
 		// This device goes off; the next boot in the same data folder (a process of its own)
 		// logs in with the stored password without an identity check or a prompt.

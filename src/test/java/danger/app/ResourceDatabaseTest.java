@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import danger.audio.Format;
-import danger.system.Boot;
+import danger.system.TestSystem;
 import danger.system.Settings;
 import danger.ui.BaseMenu;
 import danger.ui.Bitmap;
@@ -60,14 +60,7 @@ public class ResourceDatabaseTest
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
-		System.setProperty("java.awt.headless", "true");
-		synchronized (danger.ui.Screen.class)
-		{
-			if (Application.sAppImpl == null)
-			{
-				assertTrue(Boot.boot(new String[0]));
-			}
-		}
+		assertTrue(TestSystem.boot());
 		sWork = Files.createTempDirectory("rsrc-test");
 		Path classes = Files.createDirectories(sWork.resolve("compiler"));
 		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();

@@ -19,7 +19,6 @@ import danger.ui.FlashAlert;
 import danger.ui.MarqueeAlert;
 import danger.ui.NotificationManager;
 import danger.ui.Pen;
-import danger.ui.Window;
 import danger.ui.WindowManager;
 
 /**
@@ -44,16 +43,9 @@ public class AlertJobsTest
 		return a;
 	}
 
-	/** The title of the window that gets the keys, or null. */
-	static String activeTitle()
-	{
-		Window w = WindowManager.getActiveWindow();
-		return w instanceof DialogWindow ? ((DialogWindow) w).getTitle() : null;
-	}
-
 	static boolean showing(String title)
 	{
-		return TestSystem.waitFor(() -> title.equals(activeTitle()), 3000);
+		return TestSystem.waitFor(() -> title.equals(TestSystem.activeTitle()), 3000);
 	}
 
 	@Test
@@ -105,7 +97,7 @@ public class AlertJobsTest
 			return null;
 		});
 		Thread.sleep(300);
-		assertEquals("Call", activeTitle());
+		assertEquals("Call", TestSystem.activeTitle());
 		NotificationManager.removeSystemAlert(phone);
 		assertTrue(showing("Alarm"));
 		NotificationManager.removeSystemAlert(alarm);

@@ -51,12 +51,12 @@ public class CustomerCareJobsTest
 		assertEquals("password", Settings.getPassword());
 		assertEquals(1, sService.pushCustomerCare(-5, 0));
 		assertTrue("sign-in data cleared", TestSystem.waitFor(() -> Settings.getPassword() == null, 5000));
-		assertTrue("alert -1169", SignInJobsTest.shows(-9031, 5000));
+		assertTrue("alert -1169", TestSystem.shows(-9031, 5000));
 
 		assertEquals(1, sService.pushCustomerCare(-4, 0));
 		assertTrue("settings cleared", TestSystem.waitFor(() -> Settings.getDeviceMasterCode() == null, 5000));
 		assertEquals(-1, Settings.getIntValue(Settings.kServicePort, -1));
-		assertTrue("alert -1133", SignInJobsTest.shows(-9033, 5000));
+		assertTrue("alert -1133", TestSystem.shows(-9033, 5000));
 
 		assertEquals(1, sService.pushCustomerCare(-100, 0));
 		assertTrue("restart", TestSystem.waitFor(() -> TestSystem.sExitStatus == 3, 5000));

@@ -1,5 +1,6 @@
 package danger.system;
 
+import static danger.system.PhoneJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,26 +55,6 @@ public class NetworkStatusJobsTest
 	{
 		Object v = field(radioView(), name);
 		return v instanceof Boolean ? (((Boolean) v) ? 1 : 0) : ((Integer) v).intValue();
-	}
-
-	interface Check
-	{
-		boolean test() throws Exception;
-	}
-
-	static boolean waitFor(Check c, long ms)
-	{
-		return TestSystem.waitFor(() ->
-		{
-			try
-			{
-				return c.test();
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, ms);
 	}
 
 	/** True when the radio view's signal bars (filled or empty) are drawn in the title bar. */

@@ -12,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import danger.sleep.Sleep;
-import danger.ui.DialogWindow;
 import danger.ui.TitleBar;
 import danger.ui.Window;
 import danger.ui.WindowManager;
@@ -80,19 +79,6 @@ public class PhoneJobsTest
 	{
 		Window w = WindowManager.getActiveWindow();
 		return w != null && w.getClass().getSimpleName().equals("SecurityScreen");
-	}
-
-	/** The title of the dialog that gets the keys, or null. */
-	static String activeTitle()
-	{
-		Window w = WindowManager.getActiveWindow();
-		return w instanceof DialogWindow ? ((DialogWindow)w).getTitle() : null;
-	}
-
-	static boolean shows(int titleId, long ms)
-	{
-		final String title = Strings.get(titleId);
-		return TestSystem.waitFor(() -> title.equals(activeTitle()), ms);
 	}
 
 	interface Check
@@ -188,7 +174,7 @@ public class PhoneJobsTest
 		try
 		{
 			modem.setCoverage(new String[] { "24203" });
-			assertTrue("forbidden-network prompt: " + activeTitle(), shows(-9353, 10000));
+			assertTrue("forbidden-network prompt: " + TestSystem.activeTitle(), TestSystem.shows(-9353, 10000));
 			// The wheel moves the focus from Cancel (the default) to Connect.
 			TestSystem.wheel(1);
 			TestSystem.button(-2, 0);
@@ -211,7 +197,7 @@ public class PhoneJobsTest
 		try
 		{
 			modem.setCoverage(new String[] { "24203" });
-			assertTrue("forbidden-network prompt: " + activeTitle(), shows(-9353, 10000));
+			assertTrue("forbidden-network prompt: " + TestSystem.activeTitle(), TestSystem.shows(-9353, 10000));
 			// The network fades while the prompt is up; Connect then fails.
 			modem.setCoverageWithoutSearch(new String[0]);
 			TestSystem.wheel(1);
@@ -282,7 +268,7 @@ public class PhoneJobsTest
 			SysApp.enterLockMode();
 			assertTrue("lock screen", waitFor(() -> lockScreenUp(), 5000));
 			TestSystem.type("*#06#");
-			assertTrue("IMEI alert: " + activeTitle(), shows(-9379, 5000));
+			assertTrue("IMEI alert: " + TestSystem.activeTitle(), TestSystem.shows(-9379, 5000));
 			assertEquals(kIMEI, ((danger.ui.StandardAlertWindow)WindowManager.getActiveWindow()).getMessage());
 			TestSystem.button(-2, 0);
 			assertTrue(waitFor(() -> lockScreenUp(), 5000));

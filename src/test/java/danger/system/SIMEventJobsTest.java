@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import danger.ui.DialogWindow;
-import danger.ui.Window;
 import danger.ui.WindowManager;
 
 /**
@@ -23,19 +21,6 @@ public class SIMEventJobsTest
 		assertTrue(TestSystem.boot());
 	}
 
-	/** The title of the dialog that gets the keys, or null. */
-	static String activeTitle()
-	{
-		Window w = WindowManager.getActiveWindow();
-		return w instanceof DialogWindow ? ((DialogWindow) w).getTitle() : null;
-	}
-
-	static boolean shows(int titleId, long ms)
-	{
-		String title = Strings.get(titleId);
-		return TestSystem.waitFor(() -> title.equals(activeTitle()), ms);
-	}
-
 	@Test
 	public void removedSIMAlertsAndNewSIMFlashesThenRestarts() throws Exception
 	{
@@ -48,7 +33,7 @@ public class SIMEventJobsTest
 		// Taken out: the device says there is no SIM; its button closes the alert.
 		modem.removeSIM();
 		TestSystem.send(-59, 0, 0, 0);
-		assertTrue("no-SIM alert: " + activeTitle(), shows(-9125, 5000));
+		assertTrue("no-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(-9125, 5000));
 		TestSystem.button(-2, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == app.mPage, 3000));
 		assertEquals(-1, TestSystem.sExitStatus);
@@ -56,9 +41,9 @@ public class SIMEventJobsTest
 		// Put in: after the presence check the new-SIM alert shows for 3 s, then the restart.
 		modem.insertSIM("001019876543210");
 		TestSystem.send(-59, 0, 0, 0);
-		assertTrue("new-SIM alert: " + activeTitle(), shows(-9160, 5000));
+		assertTrue("new-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(-9160, 5000));
 		assertEquals(-1, TestSystem.sExitStatus);
 		assertTrue(TestSystem.waitFor(() -> TestSystem.sExitStatus == 3, 5000));
-		assertTrue(!Strings.get(-9160).equals(activeTitle()));
+		assertTrue(!Strings.get(-9160).equals(TestSystem.activeTitle()));
 	}
 }

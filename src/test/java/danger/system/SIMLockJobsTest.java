@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import danger.ui.DialogWindow;
-import danger.ui.Window;
-import danger.ui.WindowManager;
 
 /**
  * S4: a SIM that asks its PIN at power-on stops boot at the PIN prompt; a wrong PIN counts the
@@ -27,44 +24,31 @@ public class SIMLockJobsTest
 		assertTrue(TestSystem.boot());
 	}
 
-	/** The title of the dialog that gets the keys, or null. */
-	static String activeTitle()
-	{
-		Window w = WindowManager.getActiveWindow();
-		return w instanceof DialogWindow ? ((DialogWindow)w).getTitle() : null;
-	}
-
-	static boolean shows(int titleId, long ms)
-	{
-		final String title = Strings.get(titleId);
-		return TestSystem.waitFor(() -> title.equals(activeTitle()), ms);
-	}
-
 	@Test
 	public void wrongPinCountsDownThenPukUnblocksAndNetworkPinUnlocks()
 	{
 		DesktopModem modem = DesktopModem.getInstance();
-		assertTrue("PIN prompt at boot: " + activeTitle(), shows(-9082, 10000));
+		assertTrue("PIN prompt at boot: " + TestSystem.activeTitle(), TestSystem.shows(-9082, 10000));
 
 		TestSystem.type("1111#");
-		assertTrue("wrong PIN asks again: " + activeTitle(), shows(-9105, 5000));
+		assertTrue("wrong PIN asks again: " + TestSystem.activeTitle(), TestSystem.shows(-9105, 5000));
 		assertEquals(2, modem.getPINRetries());
 
 		TestSystem.type("1112#");
 		assertTrue(TestSystem.waitFor(() -> modem.getPINRetries() == 1, 5000));
-		assertTrue(shows(-9105, 5000));
+		assertTrue(TestSystem.shows(-9105, 5000));
 		TestSystem.type("1113#");
-		assertTrue("blocked SIM asks the PUK: " + activeTitle(), shows(-9132, 5000));
+		assertTrue("blocked SIM asks the PUK: " + TestSystem.activeTitle(), TestSystem.shows(-9132, 5000));
 		assertEquals(0, modem.getPINRetries());
 
 		TestSystem.type("11223344#");
-		assertTrue("new PIN: " + activeTitle(), shows(-9080, 5000));
+		assertTrue("new PIN: " + TestSystem.activeTitle(), TestSystem.shows(-9080, 5000));
 		TestSystem.type("9753");
 		TestSystem.wheel(1);
 		TestSystem.type("9753");
 		TestSystem.wheel(1);
 		TestSystem.button(-2, 0);
-		assertTrue("PUK accepted: " + activeTitle(), shows(-9175, 5000));
+		assertTrue("PUK accepted: " + TestSystem.activeTitle(), TestSystem.shows(-9175, 5000));
 		assertEquals(3, modem.getPINRetries());
 		TestSystem.button(-2, 0);
 
@@ -72,9 +56,9 @@ public class SIMLockJobsTest
 		System.setProperty("modem.pinLocked", "false");
 		System.setProperty("modem.netLock", "13579");
 		modem.reset();
-		assertTrue("network PIN: " + activeTitle(), shows(-9079, 10000));
+		assertTrue("network PIN: " + TestSystem.activeTitle(), TestSystem.shows(-9079, 10000));
 		TestSystem.type("24680#");
-		assertTrue("wrong network PIN: " + activeTitle(), shows(-9146, 5000));
+		assertTrue("wrong network PIN: " + TestSystem.activeTitle(), TestSystem.shows(-9146, 5000));
 		TestSystem.type("13579#");
 		assertTrue("reboot after the network PIN", TestSystem.waitFor(() -> TestSystem.sExitStatus == 3, 5000));
 	}

@@ -41,7 +41,7 @@ public class ServiceErrorJobsTest
 	public void serviceErrorShowsAnAlertAndAMissingSimAMarquee() throws Exception
 	{
 		assertNotNull("identity check", sService.awaitReceived(45, 0, 10000));
-		assertTrue("service error alert: " + SignInJobsTest.activeTitle(), SignInJobsTest.shows(-9151, 5000));
+		assertTrue("service error alert: " + TestSystem.activeTitle(), TestSystem.shows(-9151, 5000));
 		assertTrue("check to be asked again", TestSystem.waitFor(() -> Authentication.mNeedIdentityCheck, 5000));
 		TestSystem.type("\n");
 

@@ -224,7 +224,7 @@ public class ServiceJobsTest
 	public void pushedDialogShowsUntilItExpiresAndPushedSettingsApply() throws Exception
 	{
 		assertEquals(1, sService.pushDialog("Notice", "The service is down tonight.", null, null, 2));
-		assertTrue("dialog shown", TestSystem.waitFor(() -> "Notice".equals(SignInJobsTest.activeTitle()), 5000));
+		assertTrue("dialog shown", TestSystem.waitFor(() -> "Notice".equals(TestSystem.activeTitle()), 5000));
 		final danger.ui.Window dialog = WindowManager.getActiveWindow();
 		assertTrue("hidden at expiry", TestSystem.waitFor(() -> !dialog.isVisible(), 5000));
 
@@ -295,7 +295,7 @@ public class ServiceJobsTest
 		try
 		{
 			TestSystem.send(-60, -5, 0, 0);
-			assertTrue("mail-a-report alert: " + SignInJobsTest.activeTitle(), SignInJobsTest.shows(-9208, 5000));
+			assertTrue("mail-a-report alert: " + TestSystem.activeTitle(), TestSystem.shows(-9208, 5000));
 			final danger.ui.Window alert = WindowManager.getActiveWindow();
 			TestSystem.type("\n");
 			assertTrue(TestSystem.waitFor(() -> !alert.isVisible(), 5000));

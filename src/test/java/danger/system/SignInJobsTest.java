@@ -14,7 +14,6 @@ import org.junit.Test;
 import danger.io.ServiceStandIn;
 import danger.io.ServiceStandInFrame;
 import danger.ui.Container;
-import danger.ui.DialogWindow;
 import danger.ui.PasswordTextField;
 import danger.ui.ProgressWindow;
 import danger.ui.Window;
@@ -44,19 +43,6 @@ public class SignInJobsTest
 		sService.close();
 	}
 
-	/** The title of the dialog that gets the keys, or null. */
-	static String activeTitle()
-	{
-		Window w = WindowManager.getActiveWindow();
-		return w instanceof DialogWindow ? ((DialogWindow)w).getTitle() : null;
-	}
-
-	static boolean shows(int titleId, long ms)
-	{
-		final String title = Strings.get(titleId);
-		return TestSystem.waitFor(() -> title.equals(activeTitle()), ms);
-	}
-
 	/** Waits until the login window is shown with the password field taking the keys. */
 	static boolean loginWindowUp(long ms)
 	{
@@ -83,17 +69,17 @@ public class SignInJobsTest
 	{
 		ServiceStandInFrame check = sService.awaitReceived(45, 0, 10000);
 		assertNotNull("identity check", check);
-		assertTrue("login window: " + activeTitle(), loginWindowUp(5000));
+		assertTrue("login window: " + TestSystem.activeTitle(), loginWindowUp(5000));
 
 		TestSystem.type("wrong\n\n");
 		ServiceStandInFrame login = sService.awaitReceived(43, 0, 5000);
 		assertNotNull("login sent", login);
 		assertEquals("wrong", login.getString("password"));
-		assertTrue("alert -1184: " + activeTitle(), shows(-9109, 5000));
+		assertTrue("alert -1184: " + TestSystem.activeTitle(), TestSystem.shows(-9109, 5000));
 
 		TestSystem.type("\n");
 		assertNotNull("identity check again", sService.awaitReceived(45, 1, 5000));
-		assertTrue("login window again: " + activeTitle(), loginWindowUp(5000));
+		assertTrue("login window again: " + TestSystem.activeTitle(), loginWindowUp(5000));
 
 		TestSystem.type("password\n\n");
 		assertNotNull("second login", sService.awaitReceived(43, 1, 5000));

@@ -63,8 +63,8 @@ public class SignInResultsTest
 	/** Waits for the alert with that title, checks its message and closes it with its default button. */
 	static void expectAlert(String title, String message)
 	{
-		assertTrue(title + ": " + SignInJobsTest.activeTitle(),
-				TestSystem.waitFor(() -> title.equals(SignInJobsTest.activeTitle()), 5000));
+		assertTrue(title + ": " + TestSystem.activeTitle(),
+				TestSystem.waitFor(() -> title.equals(TestSystem.activeTitle()), 5000));
 		final Window alert = WindowManager.getActiveWindow();
 		if (message != null)
 			assertEquals(message, ((StandardAlertWindow)alert).getMessage());

@@ -15,7 +15,10 @@ import javax.tools.ToolProvider;
 
 import danger.app.Event;
 import danger.ui.DesktopScreen;
+import danger.ui.DialogWindow;
 import danger.ui.EventManager;
+import danger.ui.Window;
+import danger.ui.WindowManager;
 
 /**
  * Boots the system headless in this test JVM (once; each test class runs in a JVM of its own)
@@ -163,6 +166,20 @@ public final class TestSystem
 				return false;
 			}
 		}
+	}
+
+	/** The title of the dialog that gets the keys, or null. */
+	public static String activeTitle()
+	{
+		Window w = WindowManager.getActiveWindow();
+		return w instanceof DialogWindow ? ((DialogWindow)w).getTitle() : null;
+	}
+
+	/** Waits at most ms for the dialog titled by string titleId to get the keys. */
+	public static boolean shows(int titleId, long ms)
+	{
+		final String title = Strings.get(titleId);
+		return waitFor(() -> title.equals(activeTitle()), ms);
 	}
 
 	/** A copy of what the screen shows now. */

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import danger.app.Event;
 import danger.internal.Date;
-import danger.system.Boot;
+import danger.system.TestSystem;
 
 /**
  * The date editor's rules: a field changed by its picker or by typed digits, days kept within the
@@ -27,14 +27,7 @@ public class DateTimeEditorTest
 	@BeforeClass
 	public static void boot()
 	{
-		System.setProperty("java.awt.headless", "true");
-		synchronized (Screen.class)
-		{
-			if (Screen.sRoot == null)
-			{
-				assertTrue(Boot.boot(new String[0]));
-			}
-		}
+		assertTrue(TestSystem.boot());
 	}
 
 	private static void pick(DateTimeEditor editor, int type, int value)

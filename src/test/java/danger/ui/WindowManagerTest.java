@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import danger.app.Event;
 import danger.app.Listener;
-import danger.system.Boot;
+import danger.system.TestSystem;
 
 /**
  * The window manager's rules: stacking by layer and order of showing, the active window, and the
@@ -34,14 +34,7 @@ public class WindowManagerTest
 	@BeforeClass
 	public static void boot()
 	{
-		System.setProperty("java.awt.headless", "true");
-		synchronized (Screen.class)
-		{
-			if (Screen.sRoot == null)
-			{
-				assertTrue(Boot.boot(new String[0]));
-			}
-		}
+		assertTrue(TestSystem.boot());
 	}
 
 	@Before

@@ -10,9 +10,9 @@ import org.junit.Test;
 import danger.ui.WindowManager;
 
 /**
- * The keyguard (S5) on the booted system: holding back guards the device, the keyguard screen shows
- * the time, the owner's message and the operator, and back + menu returns to the application; and
- * the timing rules it rests on.
+ * The keyguard (S5) on the booted system: the idle delay or holding back guards the device, the
+ * keyguard screen shows the time, the owner's message and the operator, and back + menu returns to
+ * the application; and the timing rules it rests on.
  */
 public class KeyguardJobsTest
 {
@@ -81,6 +81,25 @@ public class KeyguardJobsTest
 		holdBack(100);
 		Thread.sleep(300);
 		assertFalse(SysApp.inKeyGuardMode());
+	}
+
+	@Test
+	public void idleDelayGuardsTheDevice() throws Exception
+	{
+		SystemJobsTest.launchApp();
+		// The shortest idle delay is two minutes: the running keyguard timer is made to run out now.
+		java.lang.reflect.Field timer = SysApp.class.getDeclaredField("mKeyGuardTimer");
+		timer.setAccessible(true);
+		synchronized (SysApp.sSysApp)
+		{
+			((SystemTimer)timer.get(SysApp.sSysApp)).setTimeout(200);
+			SysApp.sSysApp.notify();
+		}
+		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 5000));
+		assertTrue(TestSystem.waitFor(() -> !Hardware.isBacklightOn(), 3000));
+		Thread.sleep(300);
+		wakeKeys();
+		assertTrue(TestSystem.waitFor(() -> !SysApp.inKeyGuardMode(), 3000));
 	}
 
 	@Test

@@ -44,13 +44,26 @@ public final class TestSystem
 		try
 		{
 			if (System.getProperty("danger.data.dir") == null)
-				System.setProperty("danger.data.dir", Files.createTempDirectory("device").toString());
+			{
+				final Path folder = Files.createTempDirectory("device");
+				System.setProperty("danger.data.dir", folder.toString());
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(folder.toFile())));
+			}
 		}
 		catch (java.io.IOException e)
 		{
 			throw new RuntimeException(e);
 		}
 		return new File(System.getProperty("danger.data.dir"));
+	}
+
+	private static void delete(File file)
+	{
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
 	}
 
 	/**

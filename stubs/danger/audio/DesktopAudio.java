@@ -66,20 +66,6 @@ public class DesktopAudio extends AudioManagerImpl
 	}
 
 	/**
-	 * The unique IDs of the sequences and sounds playing now.
-	 */
-	public static int[] getPlayingIDs()
-	{
-		synchronized (sActive)
-		{
-			int[] ids = new int[sActive.size()];
-			for (int i = 0; i < ids.length; i++)
-				ids[i] = ((Playback) sActive.elementAt(i)).mID;
-			return ids;
-		}
-	}
-
-	/**
 	 * The volume last set for a volume class (0 master .. 8 flasher).
 	 */
 	public synchronized int getClassVolume(int volType)
@@ -321,11 +307,6 @@ public class DesktopAudio extends AudioManagerImpl
 				((Clip) mLine).loop(loops < 0 ? Clip.LOOP_CONTINUOUSLY : loops);
 			else if (mLine instanceof Sequencer)
 				((Sequencer) mLine).setLoopCount(loops < 0 ? Sequencer.LOOP_CONTINUOUSLY : loops);
-		}
-
-		synchronized boolean isPlaying()
-		{
-			return mPlaying;
 		}
 
 		synchronized boolean isDone()

@@ -1,4 +1,4 @@
-// Stand-in for the remote service: a loopback server that speaks the service wire protocol (notes/io-net.md section 2).
+// Stand-in for the remote service: a loopback server that speaks the wire protocol danger.io.Service writes and reads.
 package danger.io;
 
 import danger.io.ServiceObjects.Ack;
@@ -33,10 +33,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -175,14 +173,6 @@ public class ServiceStandIn implements Closeable
 	// ------------------------------------------------------------------------------------
 	// accounts and settings
 
-	public List getAccounts()
-	{
-		synchronized (mLock)
-		{
-			return new ArrayList(mAccounts);
-		}
-	}
-
 	/**
 	 * The account of that user name, or null.
 	 */
@@ -205,20 +195,6 @@ public class ServiceStandIn implements Closeable
 		synchronized (mLock)
 		{
 			mAccounts.add(account);
-		}
-	}
-
-	/**
-	 * Sets (null: removes) a ServiceInfo key sent after each login.
-	 */
-	public void setServiceInfo(String key, String value)
-	{
-		synchronized (mLock)
-		{
-			if (value == null)
-				mServiceInfo.remove(key);
-			else
-				mServiceInfo.put(key, value);
 		}
 	}
 
@@ -321,17 +297,6 @@ public class ServiceStandIn implements Closeable
 	}
 
 	/**
-	 * The IDs of the devices that have logged in.
-	 */
-	public Set getDeviceIDs()
-	{
-		synchronized (mLock)
-		{
-			return new LinkedHashSet(mDevices.keySet());
-		}
-	}
-
-	/**
 	 * True while the device is logged in on an open link.
 	 */
 	public boolean isOnline(String deviceID)
@@ -355,26 +320,6 @@ public class ServiceStandIn implements Closeable
 	}
 
 	/**
-	 * Open links.
-	 */
-	public int getSessionCount()
-	{
-		return mSessions.size();
-	}
-
-	/**
-	 * Objects for the device that it has not acknowledged yet (-1 for an unknown device).
-	 */
-	public int getPendingCount(String deviceID)
-	{
-		synchronized (mLock)
-		{
-			ServiceStandInDevice device = (ServiceStandInDevice) mDevices.get(deviceID);
-			return device == null ? -1 : device.mOutbox.size();
-		}
-	}
-
-	/**
 	 * A copy of the device's backup of that DataStore (Integer UID -> record bytes), or null.
 	 */
 	public Map getStoreRecords(String deviceID, String dbName)
@@ -384,19 +329,6 @@ public class ServiceStandIn implements Closeable
 			ServiceStandInDevice device = (ServiceStandInDevice) mDevices.get(deviceID);
 			ServiceStandInDevice.Store store = device == null ? null : (ServiceStandInDevice.Store) device.mStores.get(dbName);
 			return store == null ? null : new LinkedHashMap(store.mRecords);
-		}
-	}
-
-	/**
-	 * The version of the device's backup of that DataStore, -1 when there is none.
-	 */
-	public int getStoreVersion(String deviceID, String dbName)
-	{
-		synchronized (mLock)
-		{
-			ServiceStandInDevice device = (ServiceStandInDevice) mDevices.get(deviceID);
-			ServiceStandInDevice.Store store = device == null ? null : (ServiceStandInDevice.Store) device.mStores.get(dbName);
-			return store == null ? -1 : store.mVersion;
 		}
 	}
 

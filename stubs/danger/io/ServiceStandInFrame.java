@@ -238,7 +238,7 @@ public class ServiceStandInFrame implements Storable
 	}
 
 	// ------------------------------------------------------------------------------------
-	// decoding what the client sends (io-net.md 2.2)
+	// decoding what the client sends: each class's fields in the order its writeToStream writes them
 
 	/**
 	 * Decodes the body into named fields by the layout of its class and version. A body that is

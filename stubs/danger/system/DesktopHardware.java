@@ -1,9 +1,7 @@
 // Stand-in for the device's hardware layer (clocks, battery, backlight, contrast, sleep, power, radio channels) on a desktop JVM.
 package danger.system;
 
-import danger.app.Event;
 import danger.io.ATInterface;
-import danger.ui.EventManager;
 import danger.util.DEBUG;
 
 import java.io.File;
@@ -189,20 +187,6 @@ public class DesktopHardware extends HardwareImpl
 	synchronized int getBatteryState()
 	{
 		return mBatteryState;
-	}
-
-	/**
-	 * Changes the battery as the charger would and reports it as the device did: a battery event
-	 * (-18, what = state in the high 16 bits, level in the low 16).
-	 */
-	public void setBattery(int state, int level)
-	{
-		synchronized (this)
-		{
-			mBatteryState = state;
-			mBatteryLevel = level;
-		}
-		EventManager.processEvent(new Event(-18, (state << 16) | (level & 0xffff)));
 	}
 
 	void disconnectBattery()

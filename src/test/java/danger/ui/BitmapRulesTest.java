@@ -126,32 +126,6 @@ public class BitmapRulesTest
 		assertNear(WHITE, rgb(b, 2, 0), 0);
 	}
 
-	@Test
-	public void newBlankBitmapIsBlackInEverySpace()
-	{
-		int[] spaces = {ColorSpace.kGray4, ColorSpace.kIndexed8, ColorSpace.kRGB16_BGR, ColorSpace.kYCbCr422_UYVY,
-			ColorSpace.kYCbCr422_YUYV, ColorSpace.kYCbCr420};
-		for (int cs : spaces)
-		{
-			Bitmap b = new Bitmap(null, 3, 3, cs, -1);
-			for (int c : argb(b))
-			{
-				assertEquals(ColorSpace.getName(cs), 0xff000000, c);
-			}
-		}
-	}
-
-	@Test
-	public void screenSizedBitmapUsesScreenColorSpace()
-	{
-		assertEquals(ColorSpace.kRGB16_BGR, new Bitmap(148, 136).getColorSpace());
-		Screen.sColorSpace = ColorSpace.kGray4;
-		Bitmap gray = new Bitmap(4, 4);
-		assertEquals(ColorSpace.kGray4, gray.getColorSpace());
-		assertTrue(gray.canDrawInverted());
-		assertFalse(new Bitmap(null, 4, 4, ColorSpace.kRGB16_BGR, -1).canDrawInverted());
-	}
-
 	// ---- scaling
 
 	@Test

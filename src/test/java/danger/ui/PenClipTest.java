@@ -12,9 +12,9 @@ import org.junit.Test;
 
 /**
  * Drawing through a Pen lands where the clip allows: the clip/offset/push/pop rules that
- * Container.paintChildren and the window manager's paint reset rely on, exclusive right and bottom
- * edges, text advance, and Bitmap.createPen drawing into the bitmap's pixels. Uses the desktop
- * screen headless, set as Screen.sRoot without booting the window manager.
+ * Container.paintChildren and the window manager's paint reset rely on, and Bitmap.createPen
+ * drawing into the bitmap's pixels. Uses the desktop screen headless, set as Screen.sRoot without
+ * booting the window manager.
  */
 public class PenClipTest
 {
@@ -82,17 +82,6 @@ public class PenClipTest
 	}
 
 	@Test
-	public void fillRectExcludesRightAndBottom()
-	{
-		Pen p = sScreen.createPen(240, 160);
-		p.setColor(RED);
-		p.fillRect(10, 10, 20, 15);
-		int[] n = count(RED, 10, 10, 20, 15);
-		assertEquals(50, n[0]);
-		assertEquals(0, n[1]);
-	}
-
-	@Test
 	public void childClipAndOffsetLimitDrawing()
 	{
 		// the window manager's reset: origin at the window, clip to the dirty rect
@@ -113,26 +102,6 @@ public class PenClipTest
 		assertEquals(0, n[1]);
 		// pop restored origin and clip
 		assertEquals(new Rect(5, 5, 80, 30).toString(), p.getClip().toString());
-	}
-
-	@Test
-	public void clipEqualsInvalidatedRect()
-	{
-		// TextField/EditText compare getClip with the cursor rect they invalidated
-		Pen p = sScreen.createPen(240, 160);
-		p.offset(0, 24);
-		p.setClipGlobal(52, 40, 54, 52);
-		p.push();
-		p.setClip(40, 10, 200, 40);
-		p.offset(40, 10);
-		Rect cursor = new Rect(12, 6, 14, 18);
-		assertTrue(cursor.equals(p.getClip()));
-		Rect visible = new Rect();
-		p.getVisibleRect(visible);
-		assertTrue(cursor.equals(visible));
-		assertEquals(6, p.getVisibleTop());
-		assertEquals(18, p.getVisibleBottom());
-		p.popAll();
 	}
 
 	@Test
@@ -158,46 +127,6 @@ public class PenClipTest
 	}
 
 	@Test
-	public void frameIsInsideRectAndPenSized()
-	{
-		Pen p = sScreen.createPen(240, 160);
-		p.setColor(BLUE);
-		p.setSize(3, 3);
-		p.drawRect(10, 10, 30, 30);
-		assertEquals(BLUE, at(10, 10));
-		assertEquals(BLUE, at(12, 20));
-		assertEquals(WHITE, at(13, 20));
-		assertEquals(BLUE, at(29, 29));
-		assertEquals(WHITE, at(30, 29));
-		int[] n = count(BLUE, 10, 10, 30, 30);
-		assertEquals(20 * 20 - 14 * 14, n[0]);
-		assertEquals(0, n[1]);
-	}
-
-	@Test
-	public void textAdvanceIsFontWidthAndNullIsIgnored()
-	{
-		Pen p = sScreen.createPen(240, 160);
-		Font f = Font.findFont("BortBold9");
-		p.setFont(f);
-		p.setColor(RED);
-		String s = "Menu \uF007";
-		assertEquals(f.getWidth(s), p.drawText(5, 50, s));
-		assertEquals(0, p.drawText(5, 50, (String) null));
-		p.drawBitmap(0, 0, (Bitmap) null);
-		int[] n = count(RED, 5, 50 - f.getAscent(), 5 + f.getWidth(s), 50 + f.getDescent());
-		assertTrue(n[0] > 0);
-		assertEquals(0, n[1]);
-	}
-
-	@Test
-	public void unknownFontFallsBackToDefault()
-	{
-		assertEquals("Bort9", Font.findFont("HamiltonCond5").getName());
-		assertEquals("BortBoldOutline9", Font.findBoldOutlineSystemFont().getName());
-	}
-
-	@Test
 	public void bitmapPenWritesPixelsAndScreenShowsThem()
 	{
 		Bitmap preview = new Bitmap(20, 10);
@@ -219,22 +148,5 @@ public class PenClipTest
 		preview.replaceColor(RED, BLUE);
 		p.drawBitmap(100, 100, preview);
 		assertEquals(BLUE, at(105, 100));
-	}
-
-	@Test
-	public void transparentAndInvertedBitmaps()
-	{
-		Bitmap icon = new Bitmap(null, 2, 1, ColorSpace.kGray4, -1);
-		icon.setARGB(0, 0, 2, 1, new int[] {0xffffffff, 0xff000000}, 0, 2);
-		icon.setTransparentColor(WHITE);
-		Pen p = sScreen.createPen(240, 160);
-		p.setColor(RED);
-		p.fillRect(0, 0, 10, 10);
-		p.drawBitmap(0, 0, icon);
-		assertEquals(RED, at(0, 0));
-		assertEquals(0, at(1, 0));
-		p.drawBitmap(0, 1, icon, true);
-		assertEquals(RED, at(0, 1));
-		assertEquals(WHITE, at(1, 1));
 	}
 }

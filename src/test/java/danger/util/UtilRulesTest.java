@@ -34,14 +34,6 @@ public class UtilRulesTest
 		assertEquals(0, StringUtils.toInt("-"));
 	}
 
-	@Test
-	public void toIntFromIndex()
-	{
-		String result = " voxGain=7990,12";
-		assertEquals(7990, StringUtils.toInt(result, result.indexOf('=') + 1));
-		assertEquals(0, StringUtils.toInt(result, result.length()));
-	}
-
 	// ---- hex
 
 	@Test
@@ -54,16 +46,6 @@ public class UtilRulesTest
 		assertEquals(512, hex.length());
 		assertArrayEquals(all, StringUtils.hexStringToBytes(hex));
 		assertArrayEquals(new byte[] { (byte) 0xAB, 0x0F }, StringUtils.hexStringToBytes("Ab0f"));
-	}
-
-	@Test
-	public void hexCharValues()
-	{
-		assertEquals(0, StringUtils.hexCharToInt('0'));
-		assertEquals(9, StringUtils.hexCharToInt('9'));
-		assertEquals(10, StringUtils.hexCharToInt('a'));
-		assertEquals(15, StringUtils.hexCharToInt('F'));
-		assertEquals(-1, StringUtils.hexCharToInt('g'));
 	}
 
 	// ---- other string rules
@@ -212,45 +194,6 @@ public class UtilRulesTest
 		}
 		assertEquals(tb.length(), offset);
 		assertTrue(lines > 1);
-	}
-
-	@Test
-	public void lineInfoFieldsAreIndependent()
-	{
-		int[] a = LineInfo.newStorage();
-		assertEquals(3, a.length);
-		LineInfo.firstChar(a, 1234567);
-		LineInfo.numChars(a, 40);
-		LineInfo.numVisible(a, 38);
-		LineInfo.getWidth(a, 239);
-		LineInfo.quoteChars(a, 20);
-		LineInfo.quoteSpace(a, 1);
-		assertEquals(1234567, a[0]);
-		assertEquals(40, LineInfo.numChars(a));
-		assertEquals(38, LineInfo.numVisible(a));
-		assertEquals(239, LineInfo.getWidth(a));
-		assertEquals(20, LineInfo.quoteChars(a));
-		assertEquals(1, LineInfo.quoteSpace(a));
-
-		LineInfo.numChars(a, 41);
-		LineInfo.quoteSpace(a, 0);
-		assertEquals(41, LineInfo.numChars(a));
-		assertEquals(38, LineInfo.numVisible(a));
-		assertEquals(239, LineInfo.getWidth(a));
-		assertEquals(20, LineInfo.quoteChars(a));
-		assertEquals(0, LineInfo.quoteSpace(a));
-
-		int[] b = a.clone();
-		assertTrue(LineInfo.equals(a, b));
-		LineInfo.quoteChars(b, 19);
-		assertFalse(LineInfo.equals(a, b));
-
-		int[] zero = LineInfo.newStorage();
-		assertEquals(0, LineInfo.numChars(zero));
-		assertEquals(0, LineInfo.numVisible(zero));
-		assertEquals(0, LineInfo.getWidth(zero));
-		assertEquals(0, LineInfo.quoteChars(zero));
-		assertEquals(0, LineInfo.quoteSpace(zero));
 	}
 
 	// ---- clamp

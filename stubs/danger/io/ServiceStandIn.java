@@ -47,8 +47,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>SessionLocationCheck (64) -> SessionLocationResult (65) naming itself (the address the link
  * came in on, its own port, retry count 3, no encryption);</li>
  * <li>IdentityCheck (45) -> IdentityCheckResult (46, version 2): the account matching the SIM and
- * device gives its identity action (0 normal login) and user name, none gives 1 (registration), an
- * account in status "error" gives -1;</li>
+ * device gives its identity action and user name (by default 0, normal login, when the device's
+ * last sign-in was to that account, else 4, upgrade), none gives 1 (registration), an account in
+ * status "error" gives -1;</li>
  * <li>ServiceLogin (43) -> ServiceLoginResult (44, version 2): 0 with a new location key, -1 wrong
  * password (-2 for status "retry"), -3 status "error", -4 no account for this SIM and device (type
  * 0/2/3/4; type 1 looks the user name up, unknown = -1), -5..-8 from the account's status. After a
@@ -1004,8 +1005,15 @@ public class ServiceStandIn implements Closeable
 			action = 1;		// registration
 		else if ("error".equals(account.mStatus))
 			action = -1;
-		else
+		else if (account.mIdentityAction != ServiceStandInAccount.kByDevice)
 			action = account.mIdentityAction;
+		else
+		{
+			// A device signed in to this account logs in as usual; any other takes the account on
+			// (upgrade): a new device asks the password, a used one is cleared first.
+			ServiceStandInDevice device = (ServiceStandInDevice) mDevices.get(frame.getString("device"));
+			action = device != null && device.mAccount == account ? 0 : 4;
+		}
 		ServiceStandInFrame result = new ServiceStandInFrame(NetworkObject.TYPE_IDENTITY_CHECK_RESULT, 2).putShort(action);
 		// version 2 carries the user for actions 0 and 3, and for 2 and 4
 		if (action == 0 || action == 2 || action == 3 || action == 4)

@@ -33,7 +33,8 @@ import java.util.TreeSet;
  *            | behavior (-6) | userclosed (-7) | careclosed (-8)     [active]
  * explanation text sent with a failed login               [a sentence naming the reason]
  * identity   IdentityCheckResult action for this account: 0 normal login, 2 optional
- *            registration, 3 credit-card login, 4 upgrade   [0]
+ *            registration, 3 credit-card login, 4 upgrade   [by device: 0 to a device whose
+ *            last sign-in was to this account, 4 to any other (it takes the account on)]
  * tz         time-zone ID for ServiceTimeSettings (internal.TimeZone IDs), 0 = the stand-in's zone [0]
  * </pre>
  * With no account at all, account 1 has all defaults: user "user", password "password", any SIM,
@@ -52,8 +53,11 @@ public class ServiceStandInAccount
 	public String mMasterCode = "246";
 	public String mStatus = "active";
 	public String mExplanation;
-	public int mIdentityAction = 0;
+	public int mIdentityAction = kByDevice;
 	public int mTimeZoneID = 0;
+
+	/** mIdentityAction that answers by the device: see identity in the class comment */
+	public static final int kByDevice = -2;
 
 	/** the location key handed out at the last successful login, null before */
 	public byte[] mLocationKey;
@@ -155,7 +159,7 @@ public class ServiceStandInAccount
 			a.mMasterCode = values.getProperty(p + "master", a.mMasterCode);
 			a.mStatus = values.getProperty(p + "status", a.mStatus);
 			a.mExplanation = values.getProperty(p + "explanation");
-			a.mIdentityAction = Integer.parseInt(values.getProperty(p + "identity", "0"));
+			a.mIdentityAction = Integer.parseInt(values.getProperty(p + "identity", String.valueOf(kByDevice)));
 			a.mTimeZoneID = Integer.parseInt(values.getProperty(p + "tz", "0"));
 			accounts.add(a);
 		}

@@ -23,7 +23,8 @@ import java.util.TreeMap;
  * read only as the type it was written with. Every change is written through to the file at once
  * (save writes it too), so nothing is lost when the process ends; restore reads it again.
  * An empty flash (no settings file yet, or cleared) comes up with the factory values: PRFV=1
- * (preferences already in the current format) and use_new_image_browser=1.
+ * (preferences already in the current format), use_new_image_browser=1 and the new-device flag
+ * (a device as it leaves the factory, activated by its first sign-in).
  * <p>
  * File format, big-endian: int magic 'DSET', int version 1, int count, then per entry the key,
  * a type byte (1 int, 2 string, 3 bytes) and the value; strings and byte arrays are an int byte
@@ -196,6 +197,7 @@ public class FileSettings extends SettingsImpl
 		{
 			mValues.put(Settings.kPreferenceVersion, Integer.valueOf(Preferences.kCurrentVersion));
 			mValues.put("use_new_image_browser", Integer.valueOf(1));
+			mValues.put(Settings.kNewDeviceSignature, Integer.valueOf(1));
 		}
 	}
 

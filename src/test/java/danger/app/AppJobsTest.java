@@ -46,7 +46,7 @@ public class AppJobsTest
 		TestSystem.installBundle("launcher.rsrc", new String(Files.readAllBytes(Paths.get("examples/rsrc/launcher.txt")), StandardCharsets.UTF_8));
 		TestSystem.installBundle("alpha.rsrc", bundle("Alpha"));
 		TestSystem.installBundle("beta.rsrc", bundle("Beta"));
-		assertTrue(TestSystem.boot());
+		assertTrue(TestSystem.bootActivated());
 		TestSystem.waitFor(() -> activeApp() != null, 5000);
 		sFirstApp = activeApp();
 		sAlpha = Bundle.findByClassName("apps.alpha.Alpha");

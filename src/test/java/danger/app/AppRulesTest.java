@@ -42,7 +42,7 @@ public class AppRulesTest
 			TestSystem.installBundle(name + ".rsrc", "string -1001 " + name + "\n"
 				+ "string -1002 apps." + name.toLowerCase() + "." + name + "\nstring -1007 en_US\n");
 		}
-		assertTrue(TestSystem.boot());
+		assertTrue(TestSystem.bootActivated());
 		sAlpha = running(Bundle.findByClassName("apps.alpha.Alpha"));
 		sBeta = running(Bundle.findByClassName("apps.beta.Beta"));
 	}

@@ -12,8 +12,8 @@ import danger.io.ServiceStandIn;
 import danger.ui.WindowManager;
 
 /**
- * S3: a new device (the new-device flag set) boots out of network range and the service cannot
- * be reached: the activation screen stays up. When the network comes in range the identity check
+ * S3: a new device (a fresh flash: the new-device flag set) boots out of network range and the
+ * service cannot be reached: the activation screen stays up. When the network comes in range the identity check
  * is retried, its answer hides the screen and the login window asks the password.
  */
 public class ActivationJobsTest
@@ -29,9 +29,6 @@ public class ActivationJobsTest
 		sPort = probe.getPort();
 		probe.close();
 		TestSystem.useService(sPort);
-		FileSettings settings = new FileSettings(TestSystem.dataFolder().toPath());
-		settings.setIntValue(Settings.kNewDeviceSignature, 1);
-		settings.save();
 		System.setProperty("modem.coverage", "");
 		assertTrue(TestSystem.boot());
 	}

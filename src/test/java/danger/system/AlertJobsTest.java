@@ -32,7 +32,7 @@ public class AlertJobsTest
 	@BeforeClass
 	public static void boot()
 	{
-		assertTrue(TestSystem.boot());
+		assertTrue(TestSystem.bootActivated());
 	}
 
 	/** A system alert that stays up until it is removed. */

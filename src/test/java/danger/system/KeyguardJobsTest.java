@@ -19,7 +19,7 @@ public class KeyguardJobsTest
 	@BeforeClass
 	public static void boot()
 	{
-		assertTrue(TestSystem.boot());
+		assertTrue(TestSystem.bootActivated());
 	}
 
 	/** Holds back for the given time, the key repeating as a held key does, then lets go. */

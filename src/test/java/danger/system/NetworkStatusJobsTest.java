@@ -25,7 +25,7 @@ public class NetworkStatusJobsTest
 	@BeforeClass
 	public static void boot()
 	{
-		assertTrue(TestSystem.boot());
+		assertTrue(TestSystem.bootActivated());
 	}
 
 	static Object field(Object o, String name) throws Exception

@@ -39,7 +39,7 @@ public class PhoneJobsTest
 		System.setProperty("modem.operators",
 			"24201,Home Network,HOME;24202,Partner Network,PARTNER;24203,Barred Network,BARRED");
 		System.setProperty("modem.searchMs", "300");
-		assertTrue(TestSystem.boot("lock_to_imei_0=490154203237518", "lock_to_imei_1=" + kIMEI));
+		assertTrue(TestSystem.bootActivated("lock_to_imei_0=490154203237518", "lock_to_imei_1=" + kIMEI));
 	}
 
 	static Phone phone()

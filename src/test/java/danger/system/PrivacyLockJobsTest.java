@@ -31,7 +31,7 @@ public class PrivacyLockJobsTest
 		FileSettings flash = new FileSettings(data);
 		flash.setStringValue(Security.kDeviceCodeKey, "123");
 		flash.setStringValue(Settings.kDeviceMasterCodeKey, "987");
-		assertTrue(TestSystem.boot());
+		assertTrue(TestSystem.bootActivated());
 	}
 
 	/** True when the active window is of the class of this simple name. */

@@ -18,7 +18,7 @@ public class SIMEventJobsTest
 	@BeforeClass
 	public static void boot()
 	{
-		assertTrue(TestSystem.boot());
+		assertTrue(TestSystem.bootActivated());
 	}
 
 	@Test

@@ -64,7 +64,10 @@ public class ServiceJobsTest
 		signIn(sService);
 	}
 
-	/** After boot: the identity check, then the password typed into the login window. */
+	/**
+	 * After boot of a new device: the identity check, then the password typed into the login
+	 * window; the alert that the device is ready is closed.
+	 */
 	static void signIn(ServiceStandIn service)
 	{
 		// Registered first, as a person signs in: the cell found before sign-in is not reported.
@@ -73,6 +76,7 @@ public class ServiceJobsTest
 		assertTrue("login window", SignInJobsTest.loginWindowUp(5000));
 		TestSystem.type("password\n\n");
 		assertTrue("signed in", TestSystem.waitFor(() -> Service.isLoggedIn(), 5000));
+		SignInResultsTest.expectAlert(Strings.get(-9337), null);
 	}
 
 	@AfterClass

@@ -16,14 +16,19 @@ import danger.io.ServiceStandInFrame;
 import danger.ui.Container;
 import danger.ui.PasswordTextField;
 import danger.ui.ProgressWindow;
+import danger.ui.StandardAlertWindow;
 import danger.ui.Window;
 import danger.ui.WindowManager;
+import danger.util.format.StringFormat;
 
 /**
- * S2: sign-in against the service stand-in. The identity check names the user, the login window
- * asks the password; a wrong one gives alert -1184 and, after OK, the prompt again; the right one
- * shows the progress window, then its done text; the password and SIM are stored, and the next
- * boot's path logs in with them without asking (quick login).
+ * S2: the first sign-in of a new device (a fresh flash) against the service stand-in. The identity
+ * check names the user, the login window asks the password without an error; a wrong one gives
+ * alert -1184 and, after OK, the prompt again; the right one shows the alert that the device is
+ * ready; the password and SIM are stored and the device is new no more. When the password changes
+ * at the service, the device is refused and asked again, now with the error, and the progress
+ * window shows its done text; the next boot's path logs in with the stored password without
+ * asking (quick login).
  */
 public class SignInJobsTest
 {
@@ -65,11 +70,13 @@ public class SignInJobsTest
 	}
 
 	@Test
-	public void wrongPasswordAsksAgainRightOneSignsInAndNextBootLogsInQuickly() throws Exception
+	public void newDeviceSignsInKnownDeviceIsAskedAgainAfterAChangeNextBootLogsInQuickly() throws Exception
 	{
+		assertTrue(Settings.isNewDevice());
 		ServiceStandInFrame check = sService.awaitReceived(45, 0, 10000);
 		assertNotNull("identity check", check);
 		assertTrue("login window: " + TestSystem.activeTitle(), loginWindowUp(5000));
+		assertEquals(StringFormat.fromRsrc(-9088, "user"), ((StandardAlertWindow)Authentication.sMe.mLoginWindow).getMessage());
 
 		TestSystem.type("wrong\n\n");
 		ServiceStandInFrame login = sService.awaitReceived(43, 0, 5000);
@@ -83,6 +90,22 @@ public class SignInJobsTest
 
 		TestSystem.type("password\n\n");
 		assertNotNull("second login", sService.awaitReceived(43, 1, 5000));
+		SignInResultsTest.expectAlert(Strings.get(-9337), StringFormat.fromRsrc(-9338, Strings.get(-9058)));
+		// stored on the system's thread after the alert, the new-device flag removed last
+		assertTrue("new no more", TestSystem.waitFor(() -> !Settings.isNewDevice(), 5000));
+		assertEquals("password", Settings.getPassword());
+		assertEquals(Authentication.getSIMID(), Settings.getCachedSIMID());
+
+		// The password changes at the service and the link drops: the login after it is refused
+		// (alert -1184); the device, signed in to the account now, is asked again with the error.
+		sService.getAccount("user").mPassword = "secret";
+		sService.drop();
+		assertTrue("alert -1184 after the change: " + TestSystem.activeTitle(), TestSystem.shows(-9109, 20000));
+		TestSystem.type("\n");
+		assertNotNull("identity check of a known device", sService.awaitReceived(45, 2, 5000));
+		assertTrue("login window with the error: " + TestSystem.activeTitle(), loginWindowUp(5000));
+		assertEquals(Strings.get(-9110), ((StandardAlertWindow)Authentication.sMe.mLoginWindow).getMessage());
+		TestSystem.type("secret\n\n");
 		final String done = Strings.get(-9123);
 		assertTrue("done text", TestSystem.waitFor(() -> {
 			try
@@ -94,15 +117,13 @@ public class SignInJobsTest
 				return false;
 			}
 		}, 5000));
-		assertTrue(TestSystem.waitFor(() -> "password".equals(Settings.getPassword()), 5000));
-		// stored right after the password, on the system's thread
-		assertTrue("SIM stored: " + Settings.getCachedSIMID(), TestSystem.waitFor(
-				() -> java.util.Objects.equals(Authentication.getSIMID(), Settings.getCachedSIMID()), 5000));
+		assertTrue(TestSystem.waitFor(() -> "secret".equals(Settings.getPassword()), 5000));
 
 		// This device goes off; the next boot in the same data folder (a process of its own)
 		// logs in with the stored password without an identity check or a prompt.
 		danger.io.Service.shutdown(true);
 		int checks = sService.getReceived(45).size();
+		int sent = sService.getReceived(43).size();
 		int logins = sService.getLoginCount();
 		File data = TestSystem.dataFolder();
 		Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -111,9 +132,9 @@ public class SignInJobsTest
 				"danger.system.Boot").redirectErrorStream(true).redirectOutput(new File(data, "next-boot.txt")).start();
 		try
 		{
-			ServiceStandInFrame quick = sService.awaitReceived(43, 2, 20000);
+			ServiceStandInFrame quick = sService.awaitReceived(43, sent, 20000);
 			assertNotNull("quick login on the next boot", quick);
-			assertEquals("password", quick.getString("password"));
+			assertEquals("secret", quick.getString("password"));
 			assertTrue(TestSystem.waitFor(() -> sService.getLoginCount() == logins + 1, 5000));
 			assertEquals("no identity check", checks, sService.getReceived(45).size());
 		}

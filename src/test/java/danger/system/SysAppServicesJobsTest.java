@@ -25,7 +25,7 @@ public class SysAppServicesJobsTest
 	@BeforeClass
 	public static void boot()
 	{
-		assertTrue(TestSystem.boot());
+		assertTrue(TestSystem.bootActivated());
 	}
 
 	/** Sends the bytes to the provider from the application's thread. */

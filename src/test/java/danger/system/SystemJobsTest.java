@@ -104,7 +104,7 @@ public class SystemJobsTest
 		FileSettings flash = new FileSettings(data);
 		flash.setIntValue(Settings.kScreenContrast, 37);
 		flash.setIntValue(Preferences.kKeyRepeatRate, 7);
-		assertTrue(TestSystem.boot());
+		assertTrue(TestSystem.bootActivated());
 	}
 
 	/** Launches the test application and waits until its page is the active one. */

@@ -101,6 +101,17 @@ public final class TestSystem
 	}
 
 	/**
+	 * Boots as boot does a device past activation (a fresh flash is a new device; its first
+	 * sign-in removes the new-device flag), for the tests of jobs other than sign-in.
+	 */
+	public static synchronized boolean bootActivated(String... args)
+	{
+		if (!sBooted)
+			new FileSettings(dataFolder().toPath()).remove(Settings.kNewDeviceSignature);
+		return boot(args);
+	}
+
+	/**
 	 * Before boot: installs a bundle by compiling its resource source (the format of
 	 * src/build/ResourceCompiler.java) into the file <code>name</code> of the bundles folder.
 	 */

@@ -28,7 +28,7 @@ public class ToolkitTestApp extends Application
 	/** Boots the system (once) and launches this application in front. */
 	public static void start()
 	{
-		if (!TestSystem.boot())
+		if (!TestSystem.bootActivated())
 			throw new AssertionError("boot refused");
 		synchronized (ToolkitTestApp.class)
 		{

@@ -9,15 +9,16 @@ import org.junit.Test;
 import danger.ui.WindowManager;
 
 /**
- * SIM events on the booted system (S22): the host reports a change of SIM presence (-59); a
- * removed SIM brings up the no-SIM alert, a SIM put in brings up the new-SIM flash alert and
- * the device restarts once it is gone.
+ * SIM events on the booted system (S22): the SIM taken out or put in through the modem's settings
+ * file raises the host's SIM event (-59); a removed SIM brings up the no-SIM alert, another SIM
+ * put in brings up the new-SIM flash alert and the device restarts once it is gone.
  */
 public class SIMEventJobsTest
 {
 	@BeforeClass
-	public static void boot()
+	public static void boot() throws Exception
 	{
+		TestSystem.writeModemSettings("modem.simPresent=true\n");
 		assertTrue(TestSystem.boot());
 	}
 
@@ -28,20 +29,18 @@ public class SIMEventJobsTest
 		assertTrue(TestSystem.waitFor(() -> NetworkStatus.instance().getState() >= 4, 10000));
 		// Booted: the boot's own SIM check is done and sign-in is under way.
 		assertTrue(TestSystem.waitFor(Authentication::isServiceAuthenticationInProgress, 5000));
-		DesktopModem modem = DesktopModem.getInstance();
 
 		// Taken out: the device says there is no SIM; its button closes the alert.
-		modem.removeSIM();
-		TestSystem.send(-59, 0, 0, 0);
-		assertTrue("no-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(-9125, 5000));
+		TestSystem.writeModemSettings("modem.simPresent=false\n");
+		assertTrue("no-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(-9125, 10000));
 		TestSystem.button(-2, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == app.mPage, 3000));
 		assertEquals(-1, TestSystem.sExitStatus);
 
-		// Put in: after the presence check the new-SIM alert shows for 3 s, then the restart.
-		modem.insertSIM("001019876543210");
-		TestSystem.send(-59, 0, 0, 0);
-		assertTrue("new-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(-9160, 5000));
+		// Another one put in: after the presence check the new-SIM alert shows for 3 s, then the
+		// restart.
+		TestSystem.writeModemSettings("modem.simPresent=true\nmodem.imsi=001019876543210\n");
+		assertTrue("new-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(-9160, 10000));
 		assertEquals(-1, TestSystem.sExitStatus);
 		assertTrue(TestSystem.waitFor(() -> TestSystem.sExitStatus == 3, 5000));
 		assertTrue(!Strings.get(-9160).equals(TestSystem.activeTitle()));

@@ -9,6 +9,7 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import javax.tools.ToolProvider;
@@ -83,6 +84,20 @@ public final class TestSystem
 		FileSettings settings = new FileSettings(dataFolder().toPath());
 		settings.setIntValue(key, value);
 		settings.save();
+	}
+
+	/**
+	 * Writes the modem stand-in's settings file whole, as an editor saves it: the file that
+	 * modem.settings names, one in the device's data folder unless set (first written before boot).
+	 */
+	public static void writeModemSettings(String lines) throws java.io.IOException
+	{
+		if (System.getProperty("modem.settings") == null)
+			System.setProperty("modem.settings", new File(dataFolder(), "modem.properties").getPath());
+		Path file = new File(System.getProperty("modem.settings")).toPath();
+		Path written = Files.write(Files.createTempFile(file.getParent(), "modem", ".tmp"),
+			lines.getBytes(StandardCharsets.ISO_8859_1));
+		Files.move(written, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	/** Boots with these configuration arguments, unless already booted; returns Boot's answer. */

@@ -3,6 +3,7 @@ package danger.system;
 
 import danger.app.Event;
 import danger.io.ATInterface;
+import danger.io.Service;
 import danger.ui.EventManager;
 import danger.util.DEBUG;
 
@@ -417,9 +418,21 @@ public class DesktopHardware extends HardwareImpl
 		return mRadioEnabled;
 	}
 
-	synchronized void enableRadioData(boolean state)
+	/**
+	 * Radio data off: the radio carries no data, so the service link over it breaks and no new
+	 * one opens while it stays off.
+	 */
+	void enableRadioData(boolean state)
 	{
-		mRadioDataEnabled = state;
+		synchronized (this)
+		{
+			mRadioDataEnabled = state;
+		}
+		if (!state)
+		{
+			Service.updateDataConnectionReady();
+			Service.closeConnection();
+		}
 	}
 
 	synchronized boolean isRadioDataEnabled()

@@ -259,9 +259,9 @@ public class Service
 	}
 
 	/**
-	 * Checks the data link (radio on, registered, data attached). A failure is remembered and
-	 * keeps new links from being opened; when the link is usable again, waiting attempts go
-	 * ahead and a held-back identity check is started.
+	 * Checks the data link (radio on, registered, data attached, radio data on). A failure is
+	 * remembered and keeps new links from being opened; when the link is usable again, waiting
+	 * attempts go ahead and a held-back identity check is started.
 	 */
 	public static void updateDataConnectionReady()
 	{
@@ -467,7 +467,7 @@ public class Service
 			if (!status.isGPRSAttached())
 				return 10;
 		}
-		return 0;
+		return Hardware.isRadioDataEnabled() ? 0 : 17;
 	}
 
 	private static void runConnector()

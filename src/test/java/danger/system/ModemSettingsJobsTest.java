@@ -1,0 +1,78 @@
+package danger.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import danger.io.Service;
+import danger.io.ServiceStandIn;
+import danger.io.ServiceStandInFrame;
+import danger.ui.WindowManager;
+
+/**
+ * The modem's settings file changed while the signed-in system runs: a weaker signal shows in
+ * the title bar's bars and in the network status dialog (P1, S10), another cell reaches the
+ * service as a CellUpdate (S19), and roaming with data roaming off (DATAROAMING 0) leaves the
+ * device signed out, with the roaming-data-off error, until the home network is back (P1).
+ */
+public class ModemSettingsJobsTest
+{
+	private static ServiceStandIn sService;
+
+	@BeforeClass
+	public static void bootAndSignIn() throws Exception
+	{
+		sService = new ServiceStandIn(0);
+		TestSystem.useService(sService.getPort());
+		TestSystem.storeSetting("DATAROAMING", 0);
+		TestSystem.writeModemSettings("modem.searchMs=200\n");
+		assertTrue(TestSystem.boot());
+		ServiceJobsTest.signIn(sService);
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		sService.close();
+	}
+
+	static int connectionError() throws Exception
+	{
+		Field f = Service.class.getDeclaredField("sConnectionError");
+		f.setAccessible(true);
+		return f.getInt(null);
+	}
+
+	@Test
+	public void signalCellAndRoamingFollowTheFile() throws Exception
+	{
+		Phone phone = Hardware.getPhoneInterface();
+		int reports = sService.getReceived(68).size();
+		// The network status dialog (jump + caps + N) polls the signal every second.
+		TestSystem.send(-8, 'N', 'N', 33);
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof NetStatDialog, 5000));
+
+		TestSystem.writeModemSettings("modem.searchMs=200\nmodem.rssi=7\nmodem.lac=00D4\nmodem.ci=2B3C\n");
+		assertTrue("1 bar", PhoneJobsTest.waitFor(() -> PhoneJobsTest.bars() == 64, 10000));
+		assertTrue(phone.debugGetSignalStrength(), phone.debugGetSignalStrength().startsWith("7 ASU"));
+		ServiceStandInFrame update = sService.awaitReceived(68, reports, 10000);
+		assertNotNull("cell reported", update);
+		assertEquals("00D4 2B3C", update.getString("lac") + ' ' + update.getString("cid"));
+		TestSystem.button(-3, 0);
+
+		TestSystem.writeModemSettings("modem.searchMs=200\nmodem.roaming=true\n");
+		assertTrue("roaming, signed out", PhoneJobsTest.waitFor(() -> phone.getRegistrationStatus() == 5
+			&& !Service.isLoggedIn() && !sService.isOnline(Hardware.getDeviceID()), 10000));
+		assertTrue("roaming data off", PhoneJobsTest.waitFor(() -> connectionError() == 17, 5000));
+
+		TestSystem.writeModemSettings("modem.searchMs=200\nmodem.roaming=false\n");
+		assertTrue("signed in at home", TestSystem.waitFor(() -> phone.getRegistrationStatus() == 1
+			&& Service.isLoggedIn(), 10000));
+	}
+}

@@ -268,8 +268,8 @@ public class DesktopHardware extends HardwareImpl
 	}
 
 	/**
-	 * Sleeps until wakeupFromSleep (host input, alerts, modem lines), or the given seconds have
-	 * passed (-1: no limit). A wake that came while awake ends the next sleep at once.
+	 * Sleeps until wakeupFromSleep (host input, alerts, modem lines, service data), or the given
+	 * seconds have passed (-1: no limit). A wake that came while awake ends the next sleep at once.
 	 */
 	boolean enterSleepMode(int wakeUpInSeconds)
 	{

@@ -2,6 +2,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.system.Hardware;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -28,11 +29,14 @@ import java.util.concurrent.TimeUnit;
  * printable, Backspace keyboard keys            (-9 down, -49 repeat while held, -8 up; what = data = char)
  * Shift / Alt          caps / alt               (-13 meta what -2 / -3 on press, back on release; modifier 1 / 2)
  * </pre>
- * A button sends -11 on press, -12 once when held kHoldMs, -10 on release; its own modifier bit is
- * set from its press to its release, both included. Each event goes into EventManager.processEvent
- * on the one host input thread (sInput), which also runs the repeats and the minute tick.
+ * A button sends -11 on press and again at each repeat, -12 once when held kHoldMs, -10 on
+ * release; its own modifier bit is set from its press to its release, both included. Held keys,
+ * the wheel and buttons repeat after the key repeat delay (seconds) at the key repeat rate (per
+ * second) that Hardware holds at the press. Each event goes into EventManager.processEvent on the
+ * one host input thread (sInput), which also runs the repeats and the minute tick, and wakes the
+ * sleeping device.
  */
-final class DesktopKeys extends KeyAdapter implements FocusListener
+public final class DesktopKeys extends KeyAdapter implements FocusListener
 {
 	/** The host input thread. */
 	static final ScheduledExecutorService sInput = Executors.newSingleThreadScheduledExecutor(r ->
@@ -42,14 +46,14 @@ final class DesktopKeys extends KeyAdapter implements FocusListener
 		return t;
 	});
 
-	private static final int kRepeatDelayMs = 500;
-	private static final int kRepeatMs = 100;
 	private static final int kHoldMs = 1000;
 	private static final int kPowerRepeatMs = 500;
 
 	/** Held keys by key code: the repeat or hold task and what to send on release. */
 	private final Map<Integer, Held> mHeld = new HashMap<Integer, Held>();
 	private int mModifiers;
+	private int mRepeatDelayMs;
+	private int mRepeatMs;
 
 	private static final class Held
 	{
@@ -65,6 +69,7 @@ final class DesktopKeys extends KeyAdapter implements FocusListener
 		try
 		{
 			EventManager.processEvent(new Event(null, type, what, data, modifiers));
+			Hardware.wakeupFromSleep();
 		}
 		catch (RuntimeException e)
 		{
@@ -110,13 +115,15 @@ final class DesktopKeys extends KeyAdapter implements FocusListener
 			return;
 		}
 		Held h = new Held();
+		mRepeatDelayMs = Hardware.getKeyRepeatDelay() * 1000;
+		mRepeatMs = 1000 / Hardware.getKeyRepeatRate();
 		switch (code)
 		{
 			case KeyEvent.VK_UP:
-				h.task = repeat(-10, -1, 0, kRepeatDelayMs, kRepeatMs, true);
+				h.task = repeat(-10, -1, 0, mRepeatDelayMs, mRepeatMs, true);
 				break;
 			case KeyEvent.VK_DOWN:
-				h.task = repeat(-11, -1, 0, kRepeatDelayMs, kRepeatMs, true);
+				h.task = repeat(-11, -1, 0, mRepeatDelayMs, mRepeatMs, true);
 				break;
 			case KeyEvent.VK_ENTER:
 				button(h, -2, 0);
@@ -163,7 +170,7 @@ final class DesktopKeys extends KeyAdapter implements FocusListener
 				}
 				final char key = ch;
 				post(-9, key, key, mModifiers);
-				h.task = repeat(-49, key, key, kRepeatDelayMs, kRepeatMs, false);
+				h.task = repeat(-49, key, key, mRepeatDelayMs, mRepeatMs, false);
 				h.release = () -> post(-8, key, key, mModifiers);
 				break;
 		}
@@ -188,15 +195,17 @@ final class DesktopKeys extends KeyAdapter implements FocusListener
 	}
 
 	/**
-	 * Press now, held once after kHoldMs, release later; bit is this button's modifier.
+	 * Press now and at each repeat, held once after kHoldMs, release later; bit is this button's
+	 * modifier.
 	 */
 	private void button(Held h, final int what, final int bit)
 	{
 		mModifiers |= bit;
-		post(-11, what, 0, mModifiers);
+		final ScheduledFuture<?> repeats = repeat(-11, what, 0, mRepeatDelayMs, mRepeatMs, true);
 		h.task = sInput.schedule(() -> post(-12, what, 0, mModifiers), kHoldMs, TimeUnit.MILLISECONDS);
 		h.release = () ->
 		{
+			repeats.cancel(false);
 			post(-10, what, 0, mModifiers);
 			mModifiers &= ~bit;
 		};

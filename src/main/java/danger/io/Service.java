@@ -1022,7 +1022,11 @@ public class Service
 			try
 			{
 				while (true)
+				{
 					received(this, readFrame(mInput, mTracing));
+					// Data from the radio wakes a sleeping device, as on the device.
+					Hardware.wakeupFromSleep();
+				}
 			}
 			catch (IOException e)
 			{

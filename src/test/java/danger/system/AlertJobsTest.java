@@ -164,8 +164,7 @@ public class AlertJobsTest
 		assertTrue(TestSystem.waitFor(() -> differs(before, 100, 0, 170, 20), 3000));
 
 		// Holding back guards the device with the marquee alerts queued.
-		KeyguardJobsTest.holdBack(1800);
-		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 3000));
+		assertTrue(KeyguardJobsTest.holdBackToGuard());
 		// The keyguard screen darkens and mutes as it shows, just after the mode is entered.
 		assertTrue(TestSystem.waitFor(() -> !Hardware.isBacklightOn(), 3000));
 		assertTrue(TestSystem.waitFor(() -> VolumeManager.isMuted(4), 3000));

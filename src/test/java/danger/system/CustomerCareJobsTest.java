@@ -42,6 +42,8 @@ public class CustomerCareJobsTest
 		assertTrue("locked", TestSystem.waitFor(() -> "135".equals(Settings.getDevicePassCode())
 				&& SysApp.inKeyGuardOrPrivacyLockMode(), 5000));
 
+		// Pushed while the system thread sleeps in the keyguard, the command wakes it.
+		assertTrue("asleep", TestSystem.waitFor(KeyguardJobsTest::asleep, 15000));
 		assertEquals(1, sService.pushCustomerCare(-2, 0));
 		assertTrue("unlocked", TestSystem.waitFor(() -> !Security.isSecurityEnabled(), 5000));
 

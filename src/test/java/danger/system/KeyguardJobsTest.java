@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Canvas;
+import java.awt.event.KeyEvent;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.sleep.Sleep;
+import danger.ui.DesktopKeys;
 import danger.ui.WindowManager;
 
 /**
@@ -22,26 +27,57 @@ public class KeyguardJobsTest
 		assertTrue(TestSystem.boot());
 	}
 
-	/** Holds back for the given time, the key repeating as a held key does, then lets go. */
-	static void holdBack(int ms) throws InterruptedException
+	/** The window's key handling: desktop keys in, device events out. */
+	private static final DesktopKeys sKeys = new DesktopKeys();
+	private static final Canvas sWindow = new Canvas();
+
+	static void key(boolean down, int code)
 	{
-		TestSystem.send(-11, -3, 0, 0);
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end)
-		{
-			Thread.sleep(100);
-			TestSystem.send(-11, -3, 0, 8);
-		}
-		TestSystem.send(-10, -3, 0, 0);
+		KeyEvent e = new KeyEvent(sWindow, down ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED,
+				System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
+		if (down)
+			sKeys.keyPressed(e);
+		else
+			sKeys.keyReleased(e);
 	}
 
-	/** Back + menu: the wake keys of the keyguard screen. */
+	/** Holds back (Esc) for the given time, then lets go. */
+	static void holdBack(int ms) throws InterruptedException
+	{
+		key(true, KeyEvent.VK_ESCAPE);
+		Thread.sleep(ms);
+		key(false, KeyEvent.VK_ESCAPE);
+	}
+
+	/** Holds back until the keyguard comes on (at most 5 s), then lets go; true if it came on. */
+	static boolean holdBackToGuard()
+	{
+		key(true, KeyEvent.VK_ESCAPE);
+		boolean guarded = TestSystem.waitFor(SysApp::inKeyGuardMode, 5000);
+		key(false, KeyEvent.VK_ESCAPE);
+		return guarded;
+	}
+
+	/** Back + menu (Esc, F1): the wake keys of the keyguard screen. */
 	static void wakeKeys()
 	{
-		TestSystem.send(-11, -3, 0, 0);
-		TestSystem.send(-11, -4, 0, 8);
-		TestSystem.send(-10, -4, 0, 8);
-		TestSystem.send(-10, -3, 0, 0);
+		key(true, KeyEvent.VK_ESCAPE);
+		key(true, KeyEvent.VK_F1);
+		key(false, KeyEvent.VK_F1);
+		key(false, KeyEvent.VK_ESCAPE);
+	}
+
+	/** True while the system thread sleeps in the keyguard. */
+	static boolean asleep()
+	{
+		try
+		{
+			return (Boolean) AlertJobsTest.field(AlertJobsTest.field(null, Sleep.class, "sMe"), Sleep.class, "mInSleepMode");
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
 	}
 
 	@Test
@@ -57,8 +93,8 @@ public class KeyguardJobsTest
 		Thread.sleep(300);
 		assertFalse(SysApp.inKeyGuardMode());
 
-		holdBack(1800);
-		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 3000));
+		// Held, back repeats at the key repeat delay and rate; the keyguard comes on at a repeat.
+		assertTrue(holdBackToGuard());
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveScreenWindow() != app.mPage, 3000));
 		// Clock at the top right, the message in the middle, the operator at the bottom.
 		assertTrue(TestSystem.waitFor(() -> SystemJobsTest.drawn(190, 0, 240, 10)
@@ -73,6 +109,8 @@ public class KeyguardJobsTest
 		Thread.sleep(300);
 		assertTrue(SysApp.inKeyGuardMode());
 
+		// The system thread sleeps in the keyguard; the keys wake it.
+		assertTrue(TestSystem.waitFor(KeyguardJobsTest::asleep, 15000));
 		wakeKeys();
 		assertTrue(TestSystem.waitFor(() -> !SysApp.inKeyGuardMode()
 				&& WindowManager.getActiveScreenWindow() == app.mPage, 3000));
@@ -97,7 +135,12 @@ public class KeyguardJobsTest
 		}
 		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 5000));
 		assertTrue(TestSystem.waitFor(() -> !Hardware.isBacklightOn(), 3000));
-		Thread.sleep(300);
+
+		// A line from the radio wakes the sleeping system thread.
+		assertTrue(TestSystem.waitFor(() -> Hardware.getPhoneInterface().getOperatorAlpha() != null, 10000));
+		assertTrue(TestSystem.waitFor(KeyguardJobsTest::asleep, 15000));
+		DesktopModem.getInstance().setCell("00D8", "1A2B");
+		assertTrue(TestSystem.waitFor(() -> !asleep(), 3000));
 		wakeKeys();
 		assertTrue(TestSystem.waitFor(() -> !SysApp.inKeyGuardMode(), 3000));
 	}

@@ -67,8 +67,7 @@ public class PrivacyLockJobsTest
 
 		// Unguarding asks again; the master code unlocks.
 		SystemJobsTest.JobsApp app = SystemJobsTest.launchApp();
-		KeyguardJobsTest.holdBack(1800);
-		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 3000));
+		assertTrue(KeyguardJobsTest.holdBackToGuard());
 		KeyguardJobsTest.wakeKeys();
 		assertTrue(TestSystem.waitFor(() -> showing("SecurityScreen"), 3000));
 		TestSystem.type("987");
@@ -76,8 +75,7 @@ public class PrivacyLockJobsTest
 				&& WindowManager.getActiveScreenWindow() == app.mPage, 3000));
 
 		// Three wrong codes are let go at once; from the fourth the window holds its OK back.
-		KeyguardJobsTest.holdBack(1800);
-		assertTrue(TestSystem.waitFor(SysApp::inKeyGuardMode, 3000));
+		assertTrue(KeyguardJobsTest.holdBackToGuard());
 		KeyguardJobsTest.wakeKeys();
 		assertTrue(TestSystem.waitFor(() -> showing("SecurityScreen"), 3000));
 		assertTrue(wrongCodeWindowClosesAtOnce("111"));

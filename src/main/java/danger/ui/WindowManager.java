@@ -25,7 +25,8 @@ import java.util.WeakHashMap;
  * (-42) to the window's application when the window was clean; the application then calls
  * <code>startPaint</code>, which hands out a pen clipped to the dirty area, and
  * <code>endPaint</code>, which presents the screen. Windows stacked above a painted area are
- * asked to paint it again, so that they stay on top.
+ * asked to paint it again, so that they stay on top. A window under a full-screen page does not
+ * paint: nothing of it shows until the page goes.
  *
  * <p>All methods may be called from any thread.
  *
@@ -460,6 +461,13 @@ public class WindowManager
 				return null;
 			}
 			s.flags &= ~Shadow.DIRTY;
+			for (Shadow above = s.above; above != null; above = above.above)
+			{
+				if ((above.flags & Shadow.FULLSCREEN) != 0 && above.window != sTitleWindow)
+				{
+					return null;
+				}
+			}
 			l = Math.max(s.dLeft, Math.max(w.mLeft, 0));
 			t = Math.max(s.dTop, Math.max(w.mTop, 0));
 			r = Math.min(s.dRight, Math.min(w.mLeft + w.mWidth, Screen.getWidth()));

@@ -166,6 +166,27 @@ public class WindowManagerTest
 	}
 
 	@Test
+	public void aWindowUnderAFullScreenPagePaintsOnlyWhenUncovered()
+	{
+		mLow.show();
+		ScreenWindow page = new ScreenWindow(true);
+		WindowManager.makeSystem(page);
+		page.show();
+		try
+		{
+			// what it painted would show over the page, as an application's over the keyguard
+			mLow.invalidate();
+			assertNull(WindowManager.startPaint(mLow, null));
+		}
+		finally
+		{
+			page.hide();
+		}
+		assertEquals(new Rect(10, 40, 110, 100).toString(), WindowManager.startPaint(mLow, null).getClipGlobal().toString());
+		WindowManager.endPaint(mLow);
+	}
+
+	@Test
 	public void paintingBelowMakesTheWindowAboveRepaintTheOverlap()
 	{
 		mLow.show();

@@ -45,7 +45,8 @@ import javax.imageio.ImageIO;
  * strings ID {                                   type 12: int count, then (int length, UTF-8)
  *     one entry a line
  * }
- * bitmap ID WxH                                  type 2: a blank (transparent) PNG of that size
+ * bitmap ID WxH [fill=RRGGBB]                    type 2: a blank PNG of that size, transparent
+ *                                                or filled with that colour
  * sound ID MS                                    type 3: a silent WAV (8 kHz, 8-bit mono) of MS ms
  * sequence ID MS                                 type 4: a MIDI file, one note lasting MS ms
  * menu ID [title=S] [flags=showtitle|noselect|noautohide|ellipsize|center] [maxid=N]
@@ -386,7 +387,7 @@ public class ResourceCompiler
 
 	private byte[] bitmap(Line line)
 	{
-		line.expectWords(3);
+		String fill = line.attributes(3, "fill").get("fill");
 		String[] wh = line.word(2).split("x");
 		if (wh.length != 2)
 		{
@@ -399,6 +400,12 @@ public class ResourceCompiler
 			throw line.error("bad size");
 		}
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		if (fill != null)
+		{
+			int[] pixels = new int[w * h];
+			Arrays.fill(pixels, 0xFF000000 | Integer.parseInt(fill, 16));
+			image.setRGB(0, 0, w, h, pixels, 0, w);
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try
 		{

@@ -115,6 +115,9 @@ public class WindowManager
 		s.handler = app;
 		synchronized (sLock)
 		{
+			// Until it is shown, the window below a new window is the top one: a menu (the top
+			// layer) asks for it before it shows (MenuWindow.invalidateEdges).
+			s.below = sStack.isEmpty() ? null : (Shadow) sStack.get(sStack.size() - 1);
 			w.mShadow = s;
 			sWindows.put(w, Boolean.TRUE);
 		}

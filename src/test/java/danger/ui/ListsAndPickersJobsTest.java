@@ -152,6 +152,27 @@ public class ListsAndPickersJobsTest
 	}
 
 	@Test
+	public void actionMenuOpensAfterALongScrolledList()
+	{
+		final PopupMenu popup = ToolkitTestApp.run(() -> {
+			PopupMenu p = new PopupMenu("Long");
+			for (int i = 1; i <= 30; i++)
+				p.addItem("Value " + i);
+			return p;
+		});
+		final ScreenWindow page = ToolkitTestApp.showWith(popup, 100, 14);
+		ToolkitTestApp.run(() -> page.getActionMenu().addItem("First"));
+		// the list scrolls: values lie below the last one shown; back closes it
+		press(-2);
+		assertNotNull(ToolkitTestApp.waitForActive(MenuWindow.class));
+		step(3);
+		press(-3);
+		assertNotNull(ToolkitTestApp.waitForActive(ScreenWindow.class));
+		press(-4);
+		assertNotNull(ToolkitTestApp.waitForActive(MenuWindow.class));
+	}
+
+	@Test
 	public void numberEditorTakesTypedDigitsAndTheWheelPicker()
 	{
 		final ToolkitTestApp.Recorder rec = ToolkitTestApp.recorder();

@@ -156,7 +156,7 @@ public boolean receiveEvent(Event ev) {
 			mFieldState = kStateNumeric;
 			
 			if (mSelectedEvent != null) {
-				sendEventToWindow(mSelectedEvent);
+				sendEventToWindow(new Event(mSelectedEvent));
 			}
 			
 			return true;
@@ -219,7 +219,7 @@ public boolean eventKeyDown(char keyChar, Event ev) {
 
 		// also send our event to the window
 		if (mSelectedEvent != null) {
-			sendEventToWindow(mSelectedEvent);
+			sendEventToWindow(new Event(mSelectedEvent));
 		}
 
 		return true;
@@ -306,7 +306,7 @@ public boolean eventKeyDown(char keyChar, Event ev) {
 	
 	// send our event to the window
 	if (mContentsChangedEvent != null) {
-		sendEventToWindow(mContentsChangedEvent);
+		sendEventToWindow(new Event(mContentsChangedEvent));
 	}
 
 	// redraw the text box
@@ -328,7 +328,7 @@ public boolean eventWidgetUp(int widget, Event ev) {
   	// clear the field
   	clear();
   	// cause our contents changed event to fire
-  	sendEventToWindow(mContentsChangedEvent);
+  	if (mContentsChangedEvent != null) sendEventToWindow(new Event(mContentsChangedEvent));
   	didProcess	= true;
   }
  

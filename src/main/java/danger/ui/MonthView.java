@@ -244,13 +244,14 @@ public class MonthView extends View
     }
 
     /**
-     * setEvent must have been called first. Each selection sends a fresh Date for the 1st of the
-     * shown month as the argument.
+     * setEvent must have been called first. Each selection sends a copy of the event with a fresh
+     * Date for the 1st of the shown month as the argument.
      */
     void select()
     {
-        mEvent.argument = new Date(mYear, mMonth, 1);
-        sendEventToWindow(mEvent);
+        Event e = new Event(mEvent);
+        e.argument = new Date(mYear, mMonth, 1);
+        sendEventToWindow(e);
     }
 
     public void setEvent(Event event)

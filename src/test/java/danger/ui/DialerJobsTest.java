@@ -45,16 +45,21 @@ public class DialerJobsTest
 		final DialTextField field = ToolkitTestApp.run(() -> {
 			DialTextField f = new DialTextField();
 			f.setSelectedEvent(new Event(rec, 700));
+			f.setContentsChangedEvent(new Event(rec, 701));
 			return f;
 		});
 		ToolkitTestApp.showWith(field, 150, 0);
 		TestSystem.type("4155551234");
 		ToolkitTestApp.settle();
 		assertEquals("415-555-1234", ToolkitTestApp.run(() -> field.getString()));
-		TestSystem.type("\r");
-		Event e = rec.next(2000);
-		assertNotNull(e);
-		assertEquals(700, e.type);
+		// each digit tells of the change, and each return sends the number
+		TestSystem.type("\r\r");
+		for (int i = 0; i < 12; i++)
+		{
+			Event e = rec.next(2000);
+			assertNotNull("event " + i, e);
+			assertEquals(i < 10 ? 701 : 700, e.type);
+		}
 		assertEquals("415-555-1234", ToolkitTestApp.run(() -> field.getPhoneNumber()));
 	}
 

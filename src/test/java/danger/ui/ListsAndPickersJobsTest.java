@@ -152,6 +152,27 @@ public class ListsAndPickersJobsTest
 	}
 
 	@Test
+	public void monthViewSendsEachChoiceOfTheMonth()
+	{
+		final ToolkitTestApp.Recorder rec = ToolkitTestApp.recorder();
+		final MonthView month = ToolkitTestApp.run(() -> {
+			MonthView m = new MonthView(3, 2005);
+			m.setEvent(new Event(rec, 350));
+			return m;
+		});
+		ToolkitTestApp.showWith(month, 120, 70);
+		// centre and return both choose the month shown
+		press(-2);
+		TestSystem.type("\r");
+		for (int i = 0; i < 2; i++)
+		{
+			Event e = rec.next(2000);
+			assertNotNull("choice " + i, e);
+			assertEquals("2005-3-1", ymd((Date)e.argument));
+		}
+	}
+
+	@Test
 	public void actionMenuOpensAfterALongScrolledList()
 	{
 		final PopupMenu popup = ToolkitTestApp.run(() -> {

@@ -136,8 +136,9 @@ public class NumberEditor extends Control {
 				
 				switch (type) {
 						case -33268:
-								// value chosen in the picker
+								// value chosen in the picker, sent as typed digits are
 								setValue(ev.data);
+								sendEvent();
 								return true;
 								
 						case -33267:

@@ -220,6 +220,10 @@ public class ListsAndPickersJobsTest
 		step(-3);
 		press(-2);
 		assertEquals(45, (int)ToolkitTestApp.run(() -> editor.getValue()));
+		// the picked number is sent as a typed one is
+		e = rec.next(2000);
+		assertNotNull(e);
+		assertEquals(400, e.type);
 	}
 
 	@Test

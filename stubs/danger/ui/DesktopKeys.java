@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
  * <pre>
  * Up / Down            wheel back / forward    (-10 / -11, what -1; repeats while held)
  * Enter                wheel press              (button -2)
+ * Ctrl+Enter           keyboard's return        (a keyboard key, char '\r')
  * Esc                  back button              (button -3, modifier 8 while held)
  * F1                   menu button              (button -4, modifier 16 while held)
  * F2                   jump button              (button -9, modifier 32 while held)
@@ -76,7 +77,8 @@ final class DesktopKeys extends KeyAdapter implements FocusListener
 	public void keyPressed(KeyEvent e)
 	{
 		final int code = e.getKeyCode();
-		final char ch = e.getKeyChar();
+		// Ctrl+Enter is the keyboard's return; Enter alone is the wheel press
+		final char ch = (code == KeyEvent.VK_ENTER && e.isControlDown()) ? '\r' : e.getKeyChar();
 		sInput.execute(() -> press(code, ch));
 	}
 
@@ -110,7 +112,7 @@ final class DesktopKeys extends KeyAdapter implements FocusListener
 			return;
 		}
 		Held h = new Held();
-		switch (code)
+		switch ((ch == '\r') ? KeyEvent.VK_UNDEFINED : code)
 		{
 			case KeyEvent.VK_UP:
 				h.task = repeat(-10, -1, 0, kRepeatDelayMs, kRepeatMs, true);
@@ -157,7 +159,7 @@ final class DesktopKeys extends KeyAdapter implements FocusListener
 				{
 					ch = 8;
 				}
-				if (ch == KeyEvent.CHAR_UNDEFINED || (ch < ' ' && ch != 8) || ch == 127)
+				if (ch == KeyEvent.CHAR_UNDEFINED || (ch < ' ' && ch != 8 && ch != '\r') || ch == 127)
 				{
 					return;
 				}

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Canvas;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +40,26 @@ public class TextEditingJobsTest
 	{
 		ToolkitTestApp.settle();
 		return ToolkitTestApp.run(() -> edit.getString());
+	}
+
+	/** Presses and lets go of a key of the desktop keyboard, as the screen's window hands it on. */
+	static void desktopKey(DesktopKeys keys, int code, char ch, int modifiers)
+	{
+		Canvas source = new Canvas();
+		keys.keyPressed(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, modifiers, code, ch));
+		keys.keyReleased(new KeyEvent(source, KeyEvent.KEY_RELEASED, 0, modifiers, code, ch));
+	}
+
+	@Test
+	public void keyboardReturnFromTheDesktopKeysBreaksTheLine()
+	{
+		final EditText edit = ToolkitTestApp.run(() -> new EditText());
+		ToolkitTestApp.showWith(edit, 100, 40);
+		DesktopKeys keys = new DesktopKeys();
+		desktopKey(keys, KeyEvent.VK_A, 'a', 0);
+		desktopKey(keys, KeyEvent.VK_ENTER, '\n', InputEvent.CTRL_DOWN_MASK);
+		desktopKey(keys, KeyEvent.VK_B, 'b', 0);
+		assertTrue(TestSystem.waitFor(() -> "a\rb".equals(ToolkitTestApp.run(() -> edit.getString())), 2000));
 	}
 
 	@Test

@@ -17,9 +17,10 @@ import java.util.WeakHashMap;
  * <p>Every <code>Window</code> and every <code>Application</code> has a <code>Shadow</code>
  * here. Visible windows are stacked in layers, from the bottom: application windows, floating
  * application windows, windows of the system application, floating ones of the system
- * application, system windows (see <code>makeSystem</code>), the title window, and menus on top
- * (the action menu opens at the top edge, over the title bar). A window that is shown goes to the
- * top of its layer.
+ * application, system windows (see <code>makeSystem</code>), and menus on top (the action menu
+ * opens at the top edge, over the title bar). A window that is shown goes to the top of its layer.
+ * The title window lies right above the active page, so that dialogs and alerts shown over the
+ * page cover it; it is hidden while the active page is full screen (it covers the whole screen).
  *
  * <p>Painting: <code>invalidate</code> collects a window's dirty area and posts one paint event
  * (-42) to the window's application when the window was clean; the application then calls
@@ -196,7 +197,7 @@ public class WindowManager
 
 	/**
 	 * Takes the window that holds the title bar. It becomes the 24-pixel strip at the top of the
-	 * screen, above all windows but menus, and is never the active window. Called by
+	 * screen, right above the active page, and is never the active window. Called by
 	 * <code>TitleBar.getInstance</code>, after it has shown the window.
 	 *
 	 * @param w the title window
@@ -778,6 +779,13 @@ public class WindowManager
 		{
 			at--;
 		}
+		// The title window goes right above the active page, on top of its layer if none.
+		ScreenWindow page = (s.window == sTitleWindow) ? activePage() : null;
+		if (page != null)
+		{
+			at = sStack.indexOf(page.mShadow) + 1;
+			layer = page.mShadow.priority;
+		}
 		sStack.add(at, s);
 		s.priority = layer;
 		s.flags |= Shadow.VISIBLE;
@@ -942,12 +950,13 @@ public class WindowManager
 	{
 		ScreenWindow page = activePage();
 		TitleBar bar = titleBar();
-		boolean allowed = (page == null) || (page.mShadow.flags & Shadow.TITLED) != 0;
+		boolean allowed = (page == null)
+				|| (page.mShadow.flags & (Shadow.TITLED | Shadow.FULLSCREEN)) == Shadow.TITLED;
 		if (sTitleWindow != null)
 		{
 			Shadow ts = sTitleWindow.mShadow;
 			boolean shown = (ts.flags & Shadow.VISIBLE) != 0;
-			if (sTitleWanted && allowed && !shown)
+			if (sTitleWanted && allowed && (!shown || (page != null && ts.below != page.mShadow)))
 			{
 				place(ts);
 			}

@@ -117,6 +117,34 @@ public class WindowManagerTest
 	}
 
 	@Test
+	public void titleBarLiesOverTheActivePageUnderItsDialogsAndHidesForAFullScreenPage()
+	{
+		Window title = TitleBar.getInstance().getWindow();
+		ScreenWindow page = new ScreenWindow("Page");
+		ScreenWindow full = new ScreenWindow(true);
+		Window dialog = new Window(10, 0, 200, 150);
+		try
+		{
+			page.show();
+			dialog.show();
+			assertSame(page, title.getWindowBelow());
+			assertSame(title, dialog.getWindowBelow());
+			// a page that covers the whole screen covers the bar's place too
+			full.show();
+			assertEquals(0, Screen.getTitleBarHeight());
+			full.hide();
+			assertEquals(TitleBar.getInstance().getHeight(), Screen.getTitleBarHeight());
+			assertSame(title, dialog.getWindowBelow());
+		}
+		finally
+		{
+			dialog.hide();
+			full.hide();
+			page.hide();
+		}
+	}
+
+	@Test
 	public void penIsClippedToTheDirtyAreaInWindowCoordinates()
 	{
 		mLow.show();

@@ -20,7 +20,7 @@ import java.util.WeakHashMap;
  * application, system windows (see <code>makeSystem</code>), and menus on top (the action menu
  * opens at the top edge, over the title bar). A window that is shown goes to the top of its layer.
  * The title window lies right above the active page, so that dialogs and alerts shown over the
- * page cover it; it is hidden while the active page is full screen (it covers the whole screen).
+ * page cover it, or right below a page that is full screen (it covers the whole screen).
  *
  * <p>Painting: <code>invalidate</code> collects a window's dirty area and posts one paint event
  * (-42) to the window's application when the window was clean; the application then calls
@@ -197,8 +197,8 @@ public class WindowManager
 
 	/**
 	 * Takes the window that holds the title bar. It becomes the 24-pixel strip at the top of the
-	 * screen, right above the active page, and is never the active window. Called by
-	 * <code>TitleBar.getInstance</code>, after it has shown the window.
+	 * screen, right above the active page (below a full-screen one), and is never the active
+	 * window. Called by <code>TitleBar.getInstance</code>, after it has shown the window.
 	 *
 	 * @param w the title window
 	 */
@@ -362,6 +362,7 @@ public class WindowManager
 			{
 				s.flags &= ~Shadow.FULLSCREEN;
 			}
+			updateActive();
 		}
 	}
 
@@ -779,11 +780,12 @@ public class WindowManager
 		{
 			at--;
 		}
-		// The title window goes right above the active page, on top of its layer if none.
+		// The title window goes right above the active page (below a full-screen one), on top of
+		// its layer if there is no page.
 		ScreenWindow page = (s.window == sTitleWindow) ? activePage() : null;
 		if (page != null)
 		{
-			at = sStack.indexOf(page.mShadow) + 1;
+			at = sStack.indexOf(page.mShadow) + (((page.mShadow.flags & Shadow.FULLSCREEN) != 0) ? 0 : 1);
 			layer = page.mShadow.priority;
 		}
 		sStack.add(at, s);
@@ -950,13 +952,14 @@ public class WindowManager
 	{
 		ScreenWindow page = activePage();
 		TitleBar bar = titleBar();
-		boolean allowed = (page == null)
-				|| (page.mShadow.flags & (Shadow.TITLED | Shadow.FULLSCREEN)) == Shadow.TITLED;
+		boolean allowed = (page == null) || (page.mShadow.flags & Shadow.TITLED) != 0;
 		if (sTitleWindow != null)
 		{
 			Shadow ts = sTitleWindow.mShadow;
 			boolean shown = (ts.flags & Shadow.VISIBLE) != 0;
-			if (sTitleWanted && allowed && (!shown || (page != null && ts.below != page.mShadow)))
+			boolean placed = (page == null) ? ts.priority == kLayerTitle
+					: (((page.mShadow.flags & Shadow.FULLSCREEN) != 0) ? ts.above : ts.below) == page.mShadow;
+			if (sTitleWanted && allowed && (!shown || !placed))
 			{
 				place(ts);
 			}

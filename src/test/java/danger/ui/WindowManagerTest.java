@@ -117,7 +117,7 @@ public class WindowManagerTest
 	}
 
 	@Test
-	public void titleBarLiesOverTheActivePageUnderItsDialogsAndHidesForAFullScreenPage()
+	public void titleBarLiesOverTheActivePageUnderItsDialogsAndUnderAFullScreenPage()
 	{
 		Window title = TitleBar.getInstance().getWindow();
 		ScreenWindow page = new ScreenWindow("Page");
@@ -129,12 +129,11 @@ public class WindowManagerTest
 			dialog.show();
 			assertSame(page, title.getWindowBelow());
 			assertSame(title, dialog.getWindowBelow());
-			// a page that covers the whole screen covers the bar's place too
+			// a page that covers the whole screen covers the bar too
 			full.show();
-			assertEquals(0, Screen.getTitleBarHeight());
+			assertSame(title, full.getWindowBelow());
 			full.hide();
-			assertEquals(TitleBar.getInstance().getHeight(), Screen.getTitleBarHeight());
-			assertSame(title, dialog.getWindowBelow());
+			assertSame(page, title.getWindowBelow());
 		}
 		finally
 		{

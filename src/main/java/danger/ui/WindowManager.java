@@ -17,9 +17,10 @@ import java.util.WeakHashMap;
  * <p>Every <code>Window</code> and every <code>Application</code> has a <code>Shadow</code>
  * here. Visible windows are stacked in layers, from the bottom: application windows, floating
  * application windows, windows of the system application, floating ones of the system
- * application, system windows (see <code>makeSystem</code>), the title window, and menus on top
- * (the action menu opens at the top edge, over the title bar). A window that is shown goes to the
- * top of its layer.
+ * application, system windows (see <code>makeSystem</code>), and menus on top (the action menu
+ * opens at the top edge, over the title bar). A window that is shown goes to the top of its layer.
+ * The title window lies right above the active page, so that dialogs and alerts shown over the
+ * page cover it, or right below a page that is full screen (it covers the whole screen).
  *
  * <p>Painting: <code>invalidate</code> collects a window's dirty area and posts one paint event
  * (-42) to the window's application when the window was clean; the application then calls
@@ -116,6 +117,9 @@ public class WindowManager
 		s.handler = app;
 		synchronized (sLock)
 		{
+			// Until it is shown, the window below a new window is the top one: a menu (the top
+			// layer) asks for it before it shows (MenuWindow.invalidateEdges).
+			s.below = sStack.isEmpty() ? null : (Shadow) sStack.get(sStack.size() - 1);
 			w.mShadow = s;
 			sWindows.put(w, Boolean.TRUE);
 		}
@@ -194,8 +198,8 @@ public class WindowManager
 
 	/**
 	 * Takes the window that holds the title bar. It becomes the 24-pixel strip at the top of the
-	 * screen, above all windows but menus, and is never the active window. Called by
-	 * <code>TitleBar.getInstance</code>, after it has shown the window.
+	 * screen, right above the active page (below a full-screen one), and is never the active
+	 * window. Called by <code>TitleBar.getInstance</code>, after it has shown the window.
 	 *
 	 * @param w the title window
 	 */
@@ -359,6 +363,7 @@ public class WindowManager
 			{
 				s.flags &= ~Shadow.FULLSCREEN;
 			}
+			updateActive();
 		}
 	}
 
@@ -783,6 +788,14 @@ public class WindowManager
 		{
 			at--;
 		}
+		// The title window goes right above the active page (below a full-screen one), on top of
+		// its layer if there is no page.
+		ScreenWindow page = (s.window == sTitleWindow) ? activePage() : null;
+		if (page != null)
+		{
+			at = sStack.indexOf(page.mShadow) + (((page.mShadow.flags & Shadow.FULLSCREEN) != 0) ? 0 : 1);
+			layer = page.mShadow.priority;
+		}
 		sStack.add(at, s);
 		s.priority = layer;
 		s.flags |= Shadow.VISIBLE;
@@ -952,7 +965,9 @@ public class WindowManager
 		{
 			Shadow ts = sTitleWindow.mShadow;
 			boolean shown = (ts.flags & Shadow.VISIBLE) != 0;
-			if (sTitleWanted && allowed && !shown)
+			boolean placed = (page == null) ? ts.priority == kLayerTitle
+					: (((page.mShadow.flags & Shadow.FULLSCREEN) != 0) ? ts.above : ts.below) == page.mShadow;
+			if (sTitleWanted && allowed && (!shown || !placed))
 			{
 				place(ts);
 			}

@@ -152,6 +152,48 @@ public class ListsAndPickersJobsTest
 	}
 
 	@Test
+	public void monthViewSendsEachChoiceOfTheMonth()
+	{
+		final ToolkitTestApp.Recorder rec = ToolkitTestApp.recorder();
+		final MonthView month = ToolkitTestApp.run(() -> {
+			MonthView m = new MonthView(3, 2005);
+			m.setEvent(new Event(rec, 350));
+			return m;
+		});
+		ToolkitTestApp.showWith(month, 120, 70);
+		// centre and return both choose the month shown
+		press(-2);
+		TestSystem.type("\r");
+		for (int i = 0; i < 2; i++)
+		{
+			Event e = rec.next(2000);
+			assertNotNull("choice " + i, e);
+			assertEquals("2005-3-1", ymd((Date)e.argument));
+		}
+	}
+
+	@Test
+	public void actionMenuOpensAfterALongScrolledList()
+	{
+		final PopupMenu popup = ToolkitTestApp.run(() -> {
+			PopupMenu p = new PopupMenu("Long");
+			for (int i = 1; i <= 30; i++)
+				p.addItem("Value " + i);
+			return p;
+		});
+		final ScreenWindow page = ToolkitTestApp.showWith(popup, 100, 14);
+		ToolkitTestApp.run(() -> page.getActionMenu().addItem("First"));
+		// the list scrolls: values lie below the last one shown; back closes it
+		press(-2);
+		assertNotNull(ToolkitTestApp.waitForActive(MenuWindow.class));
+		step(3);
+		press(-3);
+		assertNotNull(ToolkitTestApp.waitForActive(ScreenWindow.class));
+		press(-4);
+		assertNotNull(ToolkitTestApp.waitForActive(MenuWindow.class));
+	}
+
+	@Test
 	public void numberEditorTakesTypedDigitsAndTheWheelPicker()
 	{
 		final ToolkitTestApp.Recorder rec = ToolkitTestApp.recorder();
@@ -178,6 +220,10 @@ public class ListsAndPickersJobsTest
 		step(-3);
 		press(-2);
 		assertEquals(45, (int)ToolkitTestApp.run(() -> editor.getValue()));
+		// the picked number is sent as a typed one is
+		e = rec.next(2000);
+		assertNotNull(e);
+		assertEquals(400, e.type);
 	}
 
 	@Test

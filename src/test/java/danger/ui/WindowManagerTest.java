@@ -117,6 +117,33 @@ public class WindowManagerTest
 	}
 
 	@Test
+	public void titleBarLiesOverTheActivePageUnderItsDialogsAndUnderAFullScreenPage()
+	{
+		Window title = TitleBar.getInstance().getWindow();
+		ScreenWindow page = new ScreenWindow("Page");
+		ScreenWindow full = new ScreenWindow(true);
+		Window dialog = new Window(10, 0, 200, 150);
+		try
+		{
+			page.show();
+			dialog.show();
+			assertSame(page, title.getWindowBelow());
+			assertSame(title, dialog.getWindowBelow());
+			// a page that covers the whole screen covers the bar too
+			full.show();
+			assertSame(title, full.getWindowBelow());
+			full.hide();
+			assertSame(page, title.getWindowBelow());
+		}
+		finally
+		{
+			dialog.hide();
+			full.hide();
+			page.hide();
+		}
+	}
+
+	@Test
 	public void penIsClippedToTheDirtyAreaInWindowCoordinates()
 	{
 		mLow.show();

@@ -2,6 +2,7 @@
 package danger.system;
 
 import danger.app.Event;
+import danger.app.ThreadAppImpl;
 import danger.io.ATInterface;
 import danger.ui.EventManager;
 import danger.util.DEBUG;
@@ -23,8 +24,9 @@ import java.util.function.IntConsumer;
  * Clocks: getSystemTime is milliseconds and getAbsoluteTime seconds since this stand-in was made
  * (monotonic); getDate is the host's wall clock as seconds since 2000-01-01 00:00 GMT, moved by
  * the offset that setDate keeps. The device ID is the modem's IMEI. powerOff and reboot save the
- * settings, then end the process through sExitHook (status 0, or kRebootExitStatus for a reboot,
- * so a launcher may start the system again); tests replace the hook.
+ * settings and the data stores (the device's memory kept them), then end the process through
+ * sExitHook (status 0, or kRebootExitStatus for a reboot, so a launcher may start the system
+ * again); tests replace the hook.
  */
 public class DesktopHardware extends HardwareImpl
 {
@@ -237,6 +239,7 @@ public class DesktopHardware extends HardwareImpl
 	{
 		DEBUG.p("DesktopHardware: reboot");
 		saveSettings();
+		ThreadAppImpl.saveDataStores();
 		sExitHook.accept(kRebootExitStatus);
 	}
 
@@ -244,6 +247,7 @@ public class DesktopHardware extends HardwareImpl
 	{
 		DEBUG.p("DesktopHardware: power off");
 		saveSettings();
+		ThreadAppImpl.saveDataStores();
 		sExitHook.accept(0);
 	}
 

@@ -1,6 +1,8 @@
 package danger.app;
 
 import danger.io.BackingStoreTransaction;
+import danger.io.ObjectInputStream;
+import danger.io.ObjectOutputStream;
 import danger.io.Service;
 import danger.system.Hardware;
 import danger.system.SysApp;
@@ -8,6 +10,7 @@ import danger.util.ArrayUtils;
 import danger.util.DEBUG;
 import danger.util.StringUtils;
 
+import java.io.IOException;
 import java.util.Comparator;
 
 /**
@@ -222,6 +225,55 @@ public final class DataStore {
                 }
             }
         }
+    }
+    
+    /**
+     * Writes every DataStore not marked discardOnReboot, in list order, for readDataStore at the
+     * next boot: name, flags, version, the records with their flags and UIDs, and the deletes the
+     * backing store has not acknowledged.
+     */
+    static final void writeDataStores(ObjectOutputStream out) throws IOException
+    {
+        synchronized(sList) {
+            DataStore store = sList;
+            while ((store = store.mNext) != sList) {
+                synchronized(store) {
+                    if ((store.mDBFlags & kDoNotPreserve) != 0)
+                        continue;
+                    out.writeString(store.mName);
+                    out.writeInt(store.mDBFlags);
+                    out.writeInt(store.mVersion);
+                    out.writeInt(store.mRecordCount);
+                    for (int i = 0; i < store.mRecordCount; i++) {
+                        out.writeInt(store.mUIDs[i]);
+                        out.writeInt(store.mFlags[i]);
+                        out.writeBinary(store.mRecords[i]);
+                    }
+                    out.writeInt(store.mDeletedCount);
+                    for (int i = 0; i < store.mDeletedCount; i++)
+                        out.writeInt(store.mDeletedUIDs[i]);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Reads back one DataStore that writeDataStores wrote, not yet linked into the list.
+     */
+    static final DataStore readDataStore(ObjectInputStream in) throws IOException
+    {
+        DataStore store = new DataStore(in.readString(), false);
+        store.mDBFlags = in.readInt();
+        store.mVersion = in.readInt();
+        for (int i = in.readInt(); i > 0; i--) {
+            int uid = in.readInt();
+            int flags = in.readInt();
+            int index = store._addRecord(in.readBinary(), 0, uid);
+            store.mFlags[index] = flags;
+        }
+        for (int i = in.readInt(); i > 0; i--)
+            store.addToDeletedList(in.readInt());
+        return store;
     }
     
     public static final DataStore findDataStore(String name)

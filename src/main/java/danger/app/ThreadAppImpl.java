@@ -1,10 +1,18 @@
 package danger.app;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import danger.io.ObjectInputStream;
+import danger.io.ObjectOutputStream;
 import danger.ui.WindowManager;
 
 /**
@@ -18,6 +26,11 @@ import danger.ui.WindowManager;
  * Installed bundles are the resource files in a folder (system property
  * <code>danger.bundles</code>, default <code>target/bundles</code>): each file
  * whose resource -1002 names an application class on the class path.
+ *
+ * The data stores live in memory that a power off or reboot keeps, as on the
+ * device: before the process ends the hardware stand-in calls
+ * {@link #saveDataStores}, and at the next boot {@link #recoverDataStore}
+ * hands them back.
  */
 public class ThreadAppImpl extends AppImpl
 {
@@ -149,8 +162,50 @@ public class ThreadAppImpl extends AppImpl
 		return null;
 	}
 
+	/**
+	 * Writes the data stores not marked discardOnReboot to the file datastores.dat in the
+	 * device's data folder (system property <code>danger.data.dir</code>, default ./data).
+	 */
+	public static void saveDataStores()
+	{
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataStore.writeDataStores(new ObjectOutputStream(bytes));
+			Files.write(storesFile(), bytes.toByteArray());
+		}
+		catch (IOException e)
+		{
+			System.err.println("Data stores not kept: " + e);
+		}
+	}
+
+	/**
+	 * Hands back the stores that saveDataStores kept, one a call, then null.
+	 */
+	DataStore recoverDataStore()
+	{
+		try
+		{
+			if (mKeptStores == null)
+				mKeptStores = new ObjectInputStream(new ByteArrayInputStream(Files.readAllBytes(storesFile())));
+			return DataStore.readDataStore(mKeptStores);
+		}
+		catch (IOException e)
+		{
+			// none kept, or none left
+			return null;
+		}
+	}
+
+	private static Path storesFile()
+	{
+		return Paths.get(System.getProperty("danger.data.dir", "data"), "datastores.dat");
+	}
+
 	private final File mBundleFolder;
 	private final Vector mOffered = new Vector();
 	private final Hashtable mApps = new Hashtable();
 	private Application mDefaultApp;
+	private ObjectInputStream mKeptStores;
 }

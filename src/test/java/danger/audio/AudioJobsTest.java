@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -389,26 +386,10 @@ public class AudioJobsTest
 		ProfileGallery.setCurrent(Strings.get(-9101));
 		try
 		{
-			ProcessBuilder pb = new ProcessBuilder(
-				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"),
-				"-Djava.awt.headless=true", "-Dfile.encoding=UTF-8",
-				"-Ddanger.data.dir=" + System.getProperty("danger.data.dir"),
-				"-Ddanger.bundles=" + System.getProperty("danger.bundles"),
-				AudioNextBoot.class.getName());
-			pb.redirectErrorStream(true);
-			Process p = pb.start();
-			StringBuilder found = new StringBuilder();
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream())))
-			{
-				for (String line; (line = in.readLine()) != null;)
-					if (line.startsWith("NEXTBOOT "))
-						found.append(line).append('\n');
-			}
-			assertTrue(p.waitFor(30, TimeUnit.SECONDS));
-			assertTrue(found.toString(), found.indexOf("NEXTBOOT ring Wren\n") >= 0);
-			assertTrue(found.toString(), found.indexOf("NEXTBOOT profile " + Strings.get(-9101) + "\n") >= 0);
-			assertTrue(found.toString(), found.indexOf("NEXTBOOT foreground 30\n") >= 0);
+			String found = TestSystem.nextBoot(AudioNextBoot.class);
+			assertTrue(found, found.indexOf("NEXTBOOT ring Wren\n") >= 0);
+			assertTrue(found, found.indexOf("NEXTBOOT profile " + Strings.get(-9101) + "\n") >= 0);
+			assertTrue(found, found.indexOf("NEXTBOOT foreground 30\n") >= 0);
 		}
 		finally
 		{

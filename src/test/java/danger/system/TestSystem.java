@@ -9,6 +9,7 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.tools.ToolProvider;
@@ -127,6 +128,35 @@ public final class TestSystem
 		{
 			throw (Exception)e.getCause();
 		}
+	}
+
+	/**
+	 * The next boot in this device's data folder: runs main (which boots, then prints what it
+	 * found as lines "NEXTBOOT ...") in a JVM of its own and returns those lines.
+	 */
+	public static String nextBoot(Class<?> main, String... args) throws Exception
+	{
+		java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
+			new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-cp", System.getProperty("java.class.path"),
+			"-Djava.awt.headless=true", "-Dfile.encoding=UTF-8",
+			"-Ddanger.data.dir=" + dataFolder(),
+			"-Ddanger.bundles=" + System.getProperty("danger.bundles"),
+			main.getName()));
+		command.addAll(java.util.Arrays.asList(args));
+		File output = File.createTempFile("nextboot", ".txt");
+		ProcessBuilder pb = new ProcessBuilder(command);
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(output);
+		Process p = pb.start();
+		if (!p.waitFor(60, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		StringBuilder found = new StringBuilder();
+		for (String line : new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8).split("\n"))
+			if (line.startsWith("NEXTBOOT "))
+				found.append(line).append('\n');
+		output.delete();
+		return found.toString();
 	}
 
 	/** Sends one host event. */

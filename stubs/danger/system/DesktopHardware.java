@@ -1,6 +1,7 @@
 // Stand-in for the device's hardware layer (clocks, battery, backlight, contrast, sleep, power, radio channels) on a desktop JVM.
 package danger.system;
 
+import danger.app.ThreadAppImpl;
 import danger.io.ATInterface;
 import danger.io.Service;
 import danger.util.DEBUG;
@@ -22,8 +23,9 @@ import java.util.function.IntConsumer;
  * Clocks: getSystemTime is milliseconds and getAbsoluteTime seconds since this stand-in was made
  * (monotonic); getDate is the host's wall clock as seconds since 2000-01-01 00:00 GMT, moved by
  * the offset that setDate keeps. The device ID is the modem's IMEI. powerOff and reboot save the
- * settings, then end the process through sExitHook (status 0, or kRebootExitStatus for a reboot,
- * so a launcher may start the system again); tests replace the hook.
+ * settings and the data stores (the device's memory kept them), then end the process through
+ * sExitHook (status 0, or kRebootExitStatus for a reboot, so a launcher may start the system
+ * again); tests replace the hook.
  */
 public class DesktopHardware extends HardwareImpl
 {
@@ -222,6 +224,7 @@ public class DesktopHardware extends HardwareImpl
 	{
 		DEBUG.p("DesktopHardware: reboot");
 		saveSettings();
+		ThreadAppImpl.saveDataStores();
 		sExitHook.accept(kRebootExitStatus);
 	}
 
@@ -229,6 +232,7 @@ public class DesktopHardware extends HardwareImpl
 	{
 		DEBUG.p("DesktopHardware: power off");
 		saveSettings();
+		ThreadAppImpl.saveDataStores();
 		sExitHook.accept(0);
 	}
 

@@ -1,9 +1,12 @@
 // Stand-in for the device's hardware layer (clocks, battery, backlight, contrast, sleep, power, radio channels) on a desktop JVM.
 package danger.system;
 
+import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ThreadAppImpl;
 import danger.io.ATInterface;
 import danger.io.Service;
+import danger.ui.EventManager;
 import danger.util.DEBUG;
 
 import java.io.File;
@@ -38,6 +41,9 @@ public class DesktopHardware extends HardwareImpl
 	/** Seconds from 1970-01-01 to 2000-01-01 00:00 GMT, the device's date epoch. */
 	private static final long kEpoch2000 = 946684800L;
 
+	/** The packet data link's address (127.0.0.1), as the IP address event carries it. */
+	private static final int kLinkAddress = 0x7F000001;
+
 	private final long mStartNanos = System.nanoTime();
 
 	private int mDateOffset;
@@ -56,6 +62,7 @@ public class DesktopHardware extends HardwareImpl
 	private boolean mRadioEnabled = true;
 	private boolean mRadioDataEnabled = true;
 	private boolean mRadioAttached;
+	private boolean mHasAddress;
 	private final Vector mChannels = new Vector();
 
 	private int mKeyRepeatRate = 10;
@@ -391,6 +398,7 @@ public class DesktopHardware extends HardwareImpl
 			{
 				closing = (Vector) mChannels.clone();
 				mChannels.removeAllElements();
+				mRadioAttached = false;
 			}
 			mRadioEnabled = state;
 		}
@@ -399,6 +407,7 @@ public class DesktopHardware extends HardwareImpl
 			for (int i = 0; i < closing.size(); i++)
 				((ATInterface) closing.elementAt(i)).close();
 		}
+		updateAddress();
 	}
 
 	synchronized boolean isRadioEnabled()
@@ -407,8 +416,7 @@ public class DesktopHardware extends HardwareImpl
 	}
 
 	/**
-	 * Radio data off: the radio carries no data, so the service link over it breaks and no new
-	 * one opens while it stays off.
+	 * Radio data off: the radio carries no data, so the packet data link loses its address.
 	 */
 	void enableRadioData(boolean state)
 	{
@@ -416,11 +424,7 @@ public class DesktopHardware extends HardwareImpl
 		{
 			mRadioDataEnabled = state;
 		}
-		if (!state)
-		{
-			Service.updateDataConnectionReady();
-			Service.closeConnection();
-		}
+		updateAddress();
 	}
 
 	synchronized boolean isRadioDataEnabled()
@@ -428,9 +432,36 @@ public class DesktopHardware extends HardwareImpl
 		return mRadioDataEnabled;
 	}
 
-	synchronized void notifyRadioAttach(boolean attaching)
+	void notifyRadioAttach(boolean attaching)
 	{
-		mRadioAttached = attaching;
+		synchronized (this)
+		{
+			mRadioAttached = attaching;
+		}
+		updateAddress();
+	}
+
+	/**
+	 * The packet data link has an address while the radio is on, attached and carrying data. Each
+	 * change raises the host's IP address event (-62, data 0 when the address is gone). A link
+	 * whose address is gone is gone: the service link over it breaks and no new one opens.
+	 */
+	private void updateAddress()
+	{
+		boolean has;
+		synchronized (this)
+		{
+			has = mRadioEnabled && mRadioDataEnabled && mRadioAttached;
+			if (has == mHasAddress)
+				return;
+			mHasAddress = has;
+			EventManager.processEvent(new Event(null, EventType.EVENT_IP_ADDRESS, 0, has ? kLinkAddress : 0, 0));
+		}
+		if (!has)
+		{
+			Service.updateDataConnectionReady();
+			Service.closeConnection();
+		}
 	}
 
 	String getRadioResetReason()

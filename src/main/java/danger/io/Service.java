@@ -464,7 +464,7 @@ public class Service
 		{
 			if (!status.isRadioRegistered())
 				return 9;
-			if (!status.isGPRSAttached())
+			if (!status.isGPRSAttached() || !Hardware.getPhoneInterface().isGPRSAttached())
 				return 10;
 		}
 		return Hardware.isRadioDataEnabled() ? 0 : 17;
@@ -509,6 +509,17 @@ public class Service
 			{
 				// An identity check dropped after a failure is asked for again.
 				Authentication.serviceIdentityCheck(false);
+				continue;
+			}
+			// No link opens while the data link is down; the failure is remembered until it is up.
+			int linkError = dataLinkError();
+			if (linkError != 0)
+			{
+				synchronized (sLock)
+				{
+					sConnecting = false;
+					sConnectionError = linkError;
+				}
 				continue;
 			}
 			postNetworkStatus(NetworkStatus.kEvent_ConnectingToServer);

@@ -7,7 +7,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import danger.io.Service;
 import danger.io.ServiceStandIn;
 import danger.ui.WindowManager;
 
@@ -50,7 +49,7 @@ public class ActivationJobsTest
 	public void activationScreenStaysUntilTheIdentityCheckAnswers() throws Exception
 	{
 		assertTrue("activation screen", TestSystem.waitFor(ActivationJobsTest::activationShown, 10000));
-		assertTrue("attempt failed", TestSystem.waitFor(() -> Service.getExpBackoffWakeupTime() >= 0, 10000));
+		assertTrue("no link out of range", PhoneJobsTest.waitFor(() -> ModemSettingsJobsTest.connectionError() != 0, 10000));
 		assertTrue(activationShown());
 
 		sService = new ServiceStandIn(sPort);

@@ -19,7 +19,9 @@ import danger.ui.WindowManager;
  * The modem's settings file changed while the signed-in system runs: a weaker signal shows in
  * the title bar's bars and in the network status dialog (P1, S10), another cell reaches the
  * service as a CellUpdate (S19), and roaming with data roaming off (DATAROAMING 0) leaves the
- * device signed out, with the roaming-data-off error, until the home network is back (P1).
+ * device signed out, with the roaming-data-off error, until the home network is back (P1). The
+ * packet data link loses its address with the network and gets it back with it, and the device
+ * signs in again (S10).
  */
 public class ModemSettingsJobsTest
 {
@@ -74,5 +76,34 @@ public class ModemSettingsJobsTest
 		TestSystem.writeModemSettings("modem.searchMs=200\nmodem.roaming=false\n");
 		assertTrue("signed in at home", TestSystem.waitFor(() -> phone.getRegistrationStatus() == 1
 			&& Service.isLoggedIn(), 10000));
+	}
+
+	@Test
+	public void signedInAgainWhenTheNetworkComesBack() throws Exception
+	{
+		Phone phone = Hardware.getPhoneInterface();
+		NetworkStatus status = NetworkStatus.instance();
+		String device = Hardware.getDeviceID();
+		TestSystem.writeModemSettings("modem.searchMs=200\nmodem.coverage=\n");
+		assertTrue("out of range, signed out", PhoneJobsTest.waitFor(() -> status.getState() < NetworkStatus.kGPRSAttached
+			&& !sService.isOnline(device), 10000));
+		TestSystem.writeModemSettings("modem.searchMs=200\n");
+		assertTrue("signed in again", PhoneJobsTest.waitFor(() -> status.getState() == NetworkStatus.kConnectedToServer
+			&& sService.isOnline(device), 15000));
+
+		Settings.enableDataRoaming(true);
+		try
+		{
+			TestSystem.writeModemSettings("modem.searchMs=200\nmodem.roaming=true\n");
+			assertTrue("roaming with data, signed in", PhoneJobsTest.waitFor(() -> phone.getRegistrationStatus() == 5
+				&& status.getState() == NetworkStatus.kConnectedToServer && sService.isOnline(device), 15000));
+		}
+		finally
+		{
+			Settings.enableDataRoaming(false);
+			TestSystem.writeModemSettings("modem.searchMs=200\n");
+		}
+		assertTrue("signed in at home", PhoneJobsTest.waitFor(() -> phone.getRegistrationStatus() == 1
+			&& status.getState() == NetworkStatus.kConnectedToServer, 15000));
 	}
 }

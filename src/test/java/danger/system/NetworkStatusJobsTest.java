@@ -107,8 +107,7 @@ public class NetworkStatusJobsTest
 		assertTrue(waitFor(() -> view("mNetworkState") >= 4, 10000));
 		assertTrue(TestSystem.waitFor(NetworkStatusJobsTest::barsShown, 3000));
 
-		// The host reports an address: the indicator moves on to the address and connection states.
-		TestSystem.send(-62, 0, 1, 0);
+		// The data link gets an address: the indicator moves on to the address and connection states.
 		assertTrue(waitFor(() -> view("mNetworkState") >= 6
 				&& view("mNetworkState") == NetworkStatus.instance().getState(), 5000));
 

@@ -1,6 +1,7 @@
 // Stand-in for the device's display driver: a BufferedImage framebuffer, shown in a desktop window when a display exists.
 package danger.ui;
 
+import danger.system.Hardware;
 
 import java.awt.Canvas;
 import java.awt.Dimension;
@@ -19,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * it). When a display exists (not GraphicsEnvironment.isHeadless(), so -Djava.awt.headless=true
  * forces headless) it opens a window showing the framebuffer at twice its size, and DesktopKeys
  * turns key presses in that window into device events. Either way it sends the minute tick (-17)
- * at each wall-clock minute.
+ * at each minute of the device's clock.
  */
 public class DesktopScreen extends ScreenImpl
 {
@@ -30,6 +31,7 @@ public class DesktopScreen extends ScreenImpl
 	private static BufferedImage sFramebuffer;
 
 	private static boolean sTickStarted;
+	private static int sTickMinute = -1;
 
 	private final BufferedImage mFramebuffer;
 	private Canvas mCanvas;
@@ -157,7 +159,8 @@ public class DesktopScreen extends ScreenImpl
 	}
 
 	/**
-	 * Sends -17 at each wall-clock minute, on the host input thread (once per process).
+	 * Sends -17 at each minute of the device's clock (Hardware.getDate, which setDate moves), on
+	 * the host input thread (once per process).
 	 */
 	private static synchronized void startMinuteTick()
 	{
@@ -166,9 +169,29 @@ public class DesktopScreen extends ScreenImpl
 			return;
 		}
 		sTickStarted = true;
-		long now = System.currentTimeMillis();
-		long first = 60000L - (now % 60000L);
-		DesktopKeys.sInput.scheduleAtFixedRate(() -> DesktopKeys.post(-17, 0, 0, 0),
-			first, 60000L, TimeUnit.MILLISECONDS);
+		scheduleMinuteCheck();
+	}
+
+	/**
+	 * The device's clock moves in whole host seconds, so it is read just after each host second.
+	 */
+	private static void scheduleMinuteCheck()
+	{
+		DesktopKeys.sInput.schedule(() ->
+		{
+			try
+			{
+				int minute = Hardware.getDate() / 60;
+				if (sTickMinute >= 0 && minute != sTickMinute)
+				{
+					DesktopKeys.post(-17, 0, 0, 0);
+				}
+				sTickMinute = minute;
+			}
+			finally
+			{
+				scheduleMinuteCheck();
+			}
+		}, 1005L - System.currentTimeMillis() % 1000L, TimeUnit.MILLISECONDS);
 	}
 }

@@ -29,6 +29,7 @@ import danger.app.DataStore;
 import danger.app.Event;
 import danger.app.PhotoGallery;
 import danger.app.PhotoRecord;
+import danger.app.ResourceDatabase;
 import danger.internal.ServiceEventLogger;
 import danger.io.Service;
 import danger.io.ServiceStandIn;
@@ -36,6 +37,7 @@ import danger.io.ServiceStandInDevice;
 import danger.io.ServiceStandInFrame;
 import danger.net.HTTPTransaction;
 import danger.ui.WindowManager;
+import danger.util.format.DateFormat;
 
 /**
  * The service jobs of the booted system against the service stand-in, after one sign-in (the
@@ -206,6 +208,25 @@ public class ServiceJobsTest
 		sService.setClockOffset(3 * 86400);
 		assertEquals(1, sService.pushServiceTime());
 		assertTrue("clock set", TestSystem.waitFor(() -> Math.abs(Hardware.getDate() - sService.getServiceTime()) <= 2, 5000));
+	}
+
+	// S12: the title-bar clock turns at the minute of the device's clock, which the service set
+	// some seconds apart from the host's.
+	@Test
+	public void clockTicksAtTheDevicesMinute() throws Exception
+	{
+		int hostSecond = (int) (System.currentTimeMillis() / 1000 % 60);
+		int offset = Math.floorMod(55 - hostSecond, 60);
+		if (offset < 10 || offset > 50)
+			offset = Math.floorMod(40 - hostSecond, 60);
+		sService.setClockOffset(offset);
+		assertEquals(1, sService.pushServiceTime());
+		assertTrue("clock set", TestSystem.waitFor(() -> Math.abs(Hardware.getDate() - sService.getServiceTime()) <= 1, 5000));
+
+		int nextMinute = (Hardware.getDate() / 60 + 1) * 60;
+		assertTrue(TestSystem.waitFor(() -> Hardware.getDate() >= nextMinute, 25000));
+		String shown = DateFormat.withFormat(ResourceDatabase.getSysString(-2052), new danger.internal.Date());
+		assertTrue("ticked at the device's minute", TestSystem.waitFor(() -> shown.equals(Clock.getTimeString()), 2000));
 	}
 
 	// S15

@@ -88,7 +88,8 @@ public class AlertJobsTest
 			return null;
 		});
 		assertTrue(showing("Call"));
-		assertFalse(generic.isVisible() || alarm.isVisible() || digest.isVisible());
+		// The same pass hides the lower ones just after it shows the top one.
+		assertTrue(TestSystem.waitFor(() -> !(generic.isVisible() || alarm.isVisible() || digest.isVisible()), 3000));
 
 		// A lower one posted now waits; removing the top one shows the next below it.
 		FlashAlert later = alert("Later");

@@ -98,9 +98,11 @@ public class AlarmDispatcher implements Runnable {
 	}
 
 	int getNextAlarmTime() {
-		if (mAlarms.next != mAlarms)
-			return mAlarms.next.wake;
-		return -1;
+		synchronized (mAlarms) {
+			if (mAlarms.next != mAlarms)
+				return mAlarms.next.wake;
+			return -1;
+		}
 	}
 
 	void notifyAlarms() {

@@ -268,7 +268,7 @@ public class CategoryDB extends SettingsDB
             return getCategoryID(index);
         }
         
-        int newID = generateRandomID();
+        int newID = generateUniqueRandeomID();
 
         setIntValue(categoryname, newID);
 

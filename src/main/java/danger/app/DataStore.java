@@ -519,10 +519,14 @@ public final class DataStore {
                 Service.send(updateTransaction);
             }
         } catch (Exception e) {
+            synchronized(this) {
+                autoSyncPrepareForResend();
+            }
+            return false;
         }
         
-        // The result is true even if sending threw. The records are left marked as waiting for
-        // confirmation, and autoSyncPrepareForResend makes them eligible again.
+        // If sending threw, the result is false, and autoSyncPrepareForResend has already made
+        // the records and deletes eligible to be sent again.
         return true;
     }
     
@@ -1664,7 +1668,7 @@ public final class DataStore {
                         setRecordUID(i, uid);
                         // This keeps the next UID below every shifted UID. For example, -14 moves
                         // the next UID to -15.
-                        if (uid < mAutoSyncNextUID)
+                        if (uid <= mAutoSyncNextUID)
                             mAutoSyncNextUID = uid - 1;
                     }
                 }

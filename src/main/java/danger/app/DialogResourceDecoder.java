@@ -630,7 +630,7 @@ class DialogResourceDecoder implements SystemStrings
 		  int hackOffset = 0;
 		  titleFontStyle = ByteArray.readShort( m_data, m_ptr );	 m_ptr += 2;
 		  titleFontID = ByteArray.readShort( m_data, m_ptr );	 m_ptr += 2;
-		  if( fontStyle == kFont_NamedIntID )
+		  if( titleFontStyle == kFont_NamedIntID )
 		  {
 		    titleFontID = ByteArray.readInt( m_data, m_ptr );
 		    hackOffset = 8;
@@ -641,7 +641,7 @@ class DialogResourceDecoder implements SystemStrings
 		  {
 		    subTitleFontStyle = ByteArray.readShort( m_data, m_ptr );	 m_ptr += 2;
 		    subTitleFontID = ByteArray.readShort( m_data, m_ptr );	 m_ptr += 2;
-		    if( fontStyle == kFont_NamedIntID )
+		    if( subTitleFontStyle == kFont_NamedIntID )
 		    {
 				subTitleFontID = ByteArray.readInt( m_data, m_ptr );
 				hackOffset += 8;
@@ -909,7 +909,8 @@ class DialogResourceDecoder implements SystemStrings
     		DEBUG.p("Make sure the class is public and has a public default constructor.");
     		// The control-specific record is skipped even on failure, so the stream stays aligned
     		// for the next sibling.
-    		skipSpecificControlOptions( );
+    		m_ptr += ( ( recordSize - ( 48 + isKDEStyle ) ) / 8 ) * 8;
+    		skipControlRecords( controlNature );
     		return null;
 		  }
 		}
@@ -2208,6 +2209,7 @@ class DialogResourceDecoder implements SystemStrings
 		}
 		
 		ringTonePicker.initFromResource( );
+		if( titleString.length() > 0 )	ringTonePicker.setTitle( titleString );
 	}
 	
 	
@@ -2218,6 +2220,27 @@ class DialogResourceDecoder implements SystemStrings
 		size = ByteArray.readInt(m_data, m_ptr);	
 		// The size counts its own 4 bytes, so adding it lands on the next record.
 		m_ptr += size;
+	}
+
+	private final void skipControlRecords( int controlNature )
+	{	//	skips a control-specific record with the sub-records or child controls that follow it.
+		boolean hasChildren = controlNature == kControlType_Container || controlNature == kControlType_ScrollView
+				|| controlNature == kControlType_GroupBox;
+		int count = 0;
+		if( controlNature == kControlType_ListView )	count = (short) ByteArray.readShort( m_data, m_ptr + 6 );
+		else if( hasChildren || controlNature == kControlType_RadioButtonGroup || controlNature == kControlType_CheckBoxGroup
+				|| controlNature == kControlType_IconPicker )	count = (short) ByteArray.readShort( m_data, m_ptr + 4 );
+		m_ptr += ByteArray.readInt( m_data, m_ptr );
+		for( int n = 0; n < count; n++ )
+		{
+			if( hasChildren )
+			{
+				int childNature = (short) ByteArray.readShort( m_data, m_ptr + 4 );
+				m_ptr += ByteArray.readInt( m_data, m_ptr );
+				skipControlRecords( childNature );
+			}
+			else	m_ptr += ByteArray.readInt( m_data, m_ptr );
+		}
 	}
 
 
@@ -2535,7 +2558,7 @@ class DialogResourceDecoder implements SystemStrings
 			}
 			if( heightControlStyle == kControlHeight_FillToTop )
 			{
-				view.setTop( 0 );
+				view.setTop( heightPercentage );
 			}
 		}
 	}

@@ -333,9 +333,8 @@ public class Dispatcher implements Runnable
                         else
                         {
                             try {
-                                // The wait ends early on a notify from sendEvent or abort, and the
-                                // loop then rechecks from the top. startTimer does not notify, so
-                                // a newly started earlier timer does not cut this wait short.
+                                // The wait ends early on a notify from sendEvent, startTimer or
+                                // abort, and the loop then rechecks from the top.
                                 mQueue.wait (mTimers.next.wake.timeToExpiration());
                             } 
                             catch (InterruptedException ie) 
@@ -510,6 +509,9 @@ public class Dispatcher implements Runnable
                 
                 // Insert the node in the list of nodes
                 insert (node);
+
+                // Wake run() so it re-examines the timer list.
+                mQueue.notify();
             }
         }
     }

@@ -136,6 +136,9 @@ class ImageDecoderThread extends Listener implements Runnable, ResourceIDs
         } catch (Exception ee) {
             DEBUG.p("PhotoRecord.ImageDecoderThread.run() caught exception: " + ee);
             ee.printStackTrace();
+            synchronized (mTasks) {
+                mThreadRunning = false;
+            }
         }
     }
 

@@ -231,6 +231,7 @@ public class PhotoGallery extends Listener
       rec.setName(newName);
       // The device modification mark is set before the store update sends the record.
       rec.touchDeviceMod();
+      updateRecordData(rec);
       this.mObjectStore.updateObject(rec);
       
       notifyRecordChanged(rec);
@@ -386,10 +387,12 @@ public class PhotoGallery extends Listener
   //
   private final void notifyObservers (int type, int data, Object argument)
   {
-    int i, size = this.mObservers.size();
+    synchronized(this.mObservers) {
+      int i, size = this.mObservers.size();
       
-    for (i=0; i < size; i++)
-      sendEvent(new Event((Listener)this.mObservers.elementAt(i), -47, type, data, argument));
+      for (i=0; i < size; i++)
+        sendEvent(new Event((Listener)this.mObservers.elementAt(i), -47, type, data, argument));
+    }
   }
         
   //
@@ -583,12 +586,14 @@ public class PhotoGallery extends Listener
             continue;
 
 	  // Actually add the element
-	  PhotoGallery.this.addRecordInternal(rec, sync);
-
-          // Remove the event
-          synchronized (PhotoGallery.this.mPendingRecordsToAdd)
-          {
-            PhotoGallery.this.mPendingRecordsToAdd.removeElementAt(0);
+          try {
+	    PhotoGallery.this.addRecordInternal(rec, sync);
+          } finally {
+            // Remove the event
+            synchronized (PhotoGallery.this.mPendingRecordsToAdd)
+            {
+              PhotoGallery.this.mPendingRecordsToAdd.removeElementAt(0);
+            }
           }
           rec = null;
         } catch (Throwable t)

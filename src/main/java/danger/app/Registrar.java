@@ -34,7 +34,7 @@ public final class Registrar
     private static Bundle sRegistrationBundle;
     private static Bundle sSysBundle;
     private static Vector sApps = new Vector(); // Bundles
-    private static boolean sSysAppReady;
+    private static volatile boolean sSysAppReady;
     private static Hashtable sProviders = new Hashtable(); // Vectors of provider records
     private static Hashtable sCompletions = new Hashtable(); // IPCCompletionRecords
     private static int sChooserRingBuiltinCount;
@@ -1169,7 +1169,7 @@ public final class Registrar
             mDefaultRingPosition = getDefaultRingPosition(b);
             mRingPosition = mDefaultRingPosition;
             mIsBuiltin = (mDefaultRingPosition >= POSITION_BUILTIN_BASE &&
-                          mDefaultRingPosition <= POSITION_GALLERY_APP_BASE);
+                          mDefaultRingPosition < POSITION_GALLERY_APP_BASE);
 
             // Non-builtins can be discarded, as can these two builtins.
             mCanDiscard = (! mIsBuiltin ||

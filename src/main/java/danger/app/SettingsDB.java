@@ -212,12 +212,12 @@ public class SettingsDB extends Listener
 			break;
 		case kDataType_String:
 			String str = getStringValue(index);
-			newRecordBytes = writeString(newKeyName, str);
+			newRecordBytes = writeString(newKeyName, str == null ? "" : str);
 			break;
 		case kDataType_Bytes:
 			try {
 				byte[] bytes = getBytes(index);
-				newRecordBytes = writeBytes(newKeyName, bytes);
+				newRecordBytes = writeBytes(newKeyName, bytes == null ? new byte[0] : bytes);
 			} catch (SettingsDBException ex) {
 				return false;
 			}

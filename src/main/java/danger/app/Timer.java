@@ -39,6 +39,8 @@ public class Timer
 		// The node is stopped before its delay changes and started again afterward, so the new
 		// delay counts from this call.
 		stop();
+		if (delay < kMinTimerDelay)
+			delay = kMinTimerDelay;
 		mNode.delay = delay;
 		start();
 	}

@@ -207,7 +207,7 @@ public class AudioManager {
 	{
 		Sequence seq = sImpl.createSequence(async, volClass);
 		if (seq != null) {
-		   seq.setVolumeClass(1);
+		   seq.setVolumeClass(volClass);
 		   seq.setRouteBus(3);
 		}
 		return seq;
@@ -249,7 +249,7 @@ public class AudioManager {
    {
       Sound sound = sImpl.createSound(async, volClass);
 		if( sound != null) {
-		   sound.setVolumeClass(1);
+		   sound.setVolumeClass(volClass);
 		   sound.setRouteBus(3);
 		}
 		return sound;

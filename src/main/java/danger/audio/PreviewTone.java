@@ -169,6 +169,8 @@ public class PreviewTone extends Listener {
     				t = sPreviewTone;
     			if (t != null) {
     				t.destroy();
+    				if (t == sPreviewTone)
+    					sPreviewTone = null;
     				t = null;
     				doCallback();
     				

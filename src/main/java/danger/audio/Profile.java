@@ -30,13 +30,14 @@ public class Profile implements Cloneable
 	private				int			mRuntimeID;
 		
 	/**
-	 * Object.clone is shallow, so the copy shares mData with this profile. Setters that write a
-	 * word in place change both; setName gives the changed one a new array.
+	 * Object.clone is shallow, so the copy is given its own copy of mData. Setters on one
+	 * profile do not change the other.
 	 */
 	public Object clone()
 	{
 		try {
-			Object copy = super.clone();
+			Profile copy = (Profile) super.clone();
+			copy.mData = toByteArray();
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			// Cannot be reached, since the class implements Cloneable.
@@ -242,7 +243,7 @@ public class Profile implements Cloneable
 		// Order matters: writeBytes reads the old name length from kNameLength to know how many
 		// bytes to replace, so the length may be updated only after the bytes are written.
 		writeString(Field.kName, name);
-		setNameLength(name.length());
+		setNameLength(name.getBytes().length);
 		ProfileGallery.update(this);
 	}
 		

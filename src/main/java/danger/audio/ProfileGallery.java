@@ -254,9 +254,11 @@ import java.util.Vector;
 			Profile ferguson = get(archaic.getName());
 			if (ferguson != null) {
 				VectorUtils.eqRemoveElement(sProfilePool, ferguson);
-				// save() writes nothing when the pool is now empty, so the stored data then still
-				// holds the removed profile.
+				// save() writes nothing when the pool is now empty, so the stored data is then
+				// removed here.
 				save();
+				if (getSize() == 0)
+					Preferences.remove(kAudioProfileDataSetting);
 			}
 			return Errors.OK; 
 		}

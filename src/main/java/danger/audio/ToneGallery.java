@@ -379,15 +379,16 @@ public class ToneGallery extends danger.app.Listener implements ToneGalleryList
 				// toneHolder must be null-terminated. The loop stops at the first null slot.
 				for (int i = 0; toneHolder[i] != null; i++) {
 					Tone tone = toneHolder[i];
+					boolean isDupe = false;
 
 					if (isDupeCheck) {
 						// isInstalled takes the mTonePool lock again. Java monitors are
 						// re-entrant, so this does not block the thread already holding it. Only
 						// tones with a non-zero origin count as installed.
-						isDupeCheck = isInstalled(tone.getProductID(), tone.getResourceID());
+						isDupe = isInstalled(tone.getProductID(), tone.getResourceID());
 					}
 
-					if (!isDupeCheck) {
+					if (!isDupe) {
 						// A toneClass of 0 leaves each tone's own class unchanged.
 						if (toneClass != 0) {
 							tone.setToneClass(toneClass);
@@ -1672,7 +1673,7 @@ public class ToneGallery extends danger.app.Listener implements ToneGalleryList
 			int size = ToneGallery.getSize();
 			for (int i = 0; i < size; i++) {
 				tone = ToneGallery.pGetTone(i);
-				if (tone != null) {
+				if (tone != null && tone.getOrigin() != 0) {
 					ret.addElement(new Integer(tone.getResourceID()));
 				}
 			}

@@ -81,16 +81,27 @@ public class ToneManager extends Listener
 
 	/**
 	 * Runs on the caller's thread, not the dispatcher. sTonesPlayed exists only after
-	 * initializeFromSysApp. Tones removed here skip the mute-after-play handling done on timer
-	 * ticks.
+	 * initializeFromSysApp. Tones removed here get the same master re-mute that timer ticks
+	 * apply.
 	 */
 	public static void stop()
 	{
 		ControlTone ct;
-		while((ct = (ControlTone)sTonesPlayed.getFirst()) != null)
+		synchronized(sTonesPlayed)
 		{
-			ct.mTone.stop();
-			sTonesPlayed.pop();
+			while((ct = (ControlTone)sTonesPlayed.getFirst()) != null)
+			{
+				ct.mTone.stop();
+				sTonesPlayed.pop();
+				if(ct.mMuteAfterPlay)
+				{
+					ct.mMuteAfterPlay = false;
+					if(!VolumeManager.isMuted(0))//master
+					{
+						VolumeManager.mute(0);
+					}
+				}
+			}
 		}
 	}
 
@@ -113,6 +124,7 @@ public class ToneManager extends Listener
 	{
 		if(event.type == -33)//timer tick: polling to take finished tones off the queue
 		{
+			synchronized(sTonesPlayed)
 			{
 				// Only the head of the queue is checked, so at most one finished tone leaves per
 				// 300 ms tick. A finished tone behind a still-playing one waits.
@@ -199,7 +211,10 @@ public class ToneManager extends Listener
 					ct.mTone.start();
 					// Queued only after start, so the tick poll sees a tone that is already
 					// playing.
-					sTonesPlayed.append(ct);
+					synchronized(sTonesPlayed)
+					{
+						sTonesPlayed.append(ct);
+					}
 					startTimer();
 					Tools.debugPrint("AUDIO::Load and play tone");
 				}

@@ -233,7 +233,7 @@ public class ToneRecordStore implements Cloneable
 		// Must run before the length is updated: writeBytes uses the stored old length to know how
 		// many bytes to replace. A null name throws.
 		writeString(Field.kName, name);
-		setNameLength(name.length());
+		setNameLength(name.getBytes().length);
 	}
 
 	public String getName()
@@ -268,7 +268,7 @@ public class ToneRecordStore implements Cloneable
 	{
 		// Same order as setName: bytes first, length second.
 		writeString(Field.kProductID, productID);
-		setProductIDLength(productID.length());
+		setProductIDLength(productID.getBytes().length);
 	}
 
 
@@ -288,7 +288,7 @@ public class ToneRecordStore implements Cloneable
 	{
 		// Same order as setName: bytes first, length second.
 		writeString(Field.kGroupName, groupName);
-		setGroupNameLength(groupName.length());
+		setGroupNameLength(groupName.getBytes().length);
 	}
 
 

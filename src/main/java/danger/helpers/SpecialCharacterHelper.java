@@ -120,6 +120,19 @@ private final void initCommon(EditText aTextArea, char aBaseChar) {
   mRowWidth = 50;
   loadCharacterTable();
 
+  // The recent and favorite arrays are static, so they are loaded once and shared by later popups.
+  if (sRecent == null) {
+    // start out with favorites from previous run(memory static)
+    loadFavorites();
+  }
+  // The bitmaps and titles are also static and fetched only once.
+  if (sLeftArrow == null) {
+    sLeftArrow = Bitmaps.get(-10060);
+    sRightArrow = Bitmaps.get(-10061);
+    sFavoriteTitle = Strings.get(-9372);
+    sRecentTitle = Strings.get(-9373);
+  }
+
   //TODO:  don't start the timer yet, wait until keystroke is held down
   //TODO:  set the initial delay time to greater than the delay between
   //       keystrokes for this input method so we don't flash any codes
@@ -134,19 +147,6 @@ private final void initCommon(EditText aTextArea, char aBaseChar) {
            + kOverhang);
   centerHorizontal();
   mText = aTextArea;
-
-  // The recent and favorite arrays are static, so they are loaded once and shared by later popups.
-  if (sRecent == null) {
-    // start out with favorites from previous run(memory static)
-    loadFavorites();
-  }
-  // The bitmaps and titles are also static and fetched only once.
-  if (sLeftArrow == null) {
-    sLeftArrow = Bitmaps.get(-10060);
-    sRightArrow = Bitmaps.get(-10061);
-    sFavoriteTitle = Strings.get(-9372);
-    sRecentTitle = Strings.get(-9373);
-  }
 }
 
 //--------------------------------------------------------------------
@@ -209,6 +209,7 @@ public boolean eventKeyDown(char key, Event event) {
       acceptKey(mRow[shortcut]);
     }
     hide();
+    return true;
   } else if (switchBaseCharacter(key)) {
     invalidate();
     return true;
@@ -307,6 +308,9 @@ protected void deltaSet(int delta) {
     set += kNumSets;
   }
   mColumn = 0;			// clear the current column
+  if (set == kFavoritesRow) {
+    mSet = kRecentRow;		// space toggles from recent to favorites
+  }
   // mColumn is reset here as well as in switchBaseCharacter, because switchBaseCharacter returns
   // early without resetting it when the set does not change.
   switchBaseCharacter(kRowKeys[set]);
@@ -521,7 +525,7 @@ public void paint(Pen pen)
     }
     pen.drawChar(rect.left + 7, rect.top + 13, key);
     
-    if (i == mColumn && key != 0 && (mShowCode || mAlwaysShowCode)) {
+    if (i == mColumn && mRow[i] != 0 && (mShowCode || mAlwaysShowCode)) {
       makeHex(key);
       pen.drawText(rect.left + 28, rect.top + 12, mHex, 0, 4);
     } else if (i <= 9) {

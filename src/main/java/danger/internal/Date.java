@@ -273,7 +273,7 @@ public final void setDangerTimeLocal(int dangerTime) {
 	mJulianDays = kBaseDangerRefTimeJD + daysSince;
 	convertToGregorian();
 	
-	mTime = dangerTime % kSecondsPerDay;
+	setTime(dangerTime % kSecondsPerDay);
 }
 
 
@@ -346,7 +346,7 @@ public final void setUnixTimeLocal(int unixTime) {
 	mJulianDays = kBaseUnixRefTimeJD + daysSince;
 	convertToGregorian();
 	
-	mTime = unixTime % kSecondsPerDay;
+	setTime(unixTime % kSecondsPerDay);
 }
 
 
@@ -379,7 +379,7 @@ public final boolean inDaylightTime(boolean earlyCutoff) {
 	if ((month > 4) && (month < 10)) return true;
 	else {
 		int		day = getDay();
-		int		dow = getDayOfWeek();
+		int		dow = getDayOfWeekFromSunday();
 		int		hours;
 		
 		hours = getHours();

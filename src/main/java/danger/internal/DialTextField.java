@@ -122,6 +122,7 @@ public void setPhoneNumber(String phoneNumber) {
 			ev.what = phoneNumber.charAt(i);
 
 			eventKeyDown((char) ev.what, ev);
+			eventKeyUp((char) ev.what, ev);
 		}
 		
 		// reset dtmf feedback

@@ -463,6 +463,7 @@ public class ListBox extends Control {
          if (!mActive) {
             mCurrentSelection = mValue;
             mActive = true;
+            invalidate();
          } else
             select();
          return true;

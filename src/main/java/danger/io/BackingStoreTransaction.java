@@ -147,9 +147,18 @@ public class BackingStoreTransaction implements Storable
         	{
         		mUIDs = new int[numRecords];
         		mData = new byte[numRecords][];
+        		if( mCommand == EVENT_BACKINGSTORE_UPDATE_UID )
+        		{
+        			mNewUIDs = new int[numRecords];
+        		}
         		for( ii = 0; ii < numRecords; ii++ )
         		{
         			mUIDs[ii] = input.readInt();
+        			if( mCommand == EVENT_BACKINGSTORE_UPDATE_UID )
+        			{
+        				mNewUIDs[ii] = input.readInt();
+        				continue;
+        			}
         			numBytes = input.readInt();
         			if( numBytes < 0 )
         			{

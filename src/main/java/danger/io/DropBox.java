@@ -79,7 +79,7 @@ import danger.util.NETDEBUG;
     
     Storable find( short lookingFor ) 
     {
-        int sequence = mFirstSequence;
+        short sequence = mFirstSequence;
         DropBoxEntry entry = mDummyHead.mNext;
         while( entry != mDummyHead )
         {
@@ -111,7 +111,7 @@ import danger.util.NETDEBUG;
         NETDEBUG.p("last sequence = " + (short) (mFirstSequence + mNumEntries - 1));
         synchronized ( mDummyHead )
         {
-            int sequence = mFirstSequence;
+            short sequence = mFirstSequence;
             DropBoxEntry entry = mDummyHead.mNext;
             while( entry != mDummyHead )
             {

@@ -519,6 +519,7 @@ public class Service
 				{
 					sConnecting = false;
 					sConnectionError = linkError;
+					reportRequestError(linkError);
 				}
 				continue;
 			}
@@ -842,6 +843,7 @@ public class Service
 					}
 				}
 				NetworkObject.dispatch(object);
+				closeIfUnwanted(connection);
 				break;
 
 			case NetworkObject.TYPE_SERVICE_LOGIN_RESULT:
@@ -903,6 +905,18 @@ public class Service
 		}
 		if (report)
 			NetworkObject.dispatch(result);
+		closeIfUnwanted(connection);
+	}
+
+	// Closes a link that no request or session needs any longer.
+	private static void closeIfUnwanted(Connection connection)
+	{
+		synchronized (sLock)
+		{
+			if (connection != sConnection || wantsLink())
+				return;
+		}
+		linkLost(connection, 0);
 	}
 
 	/**

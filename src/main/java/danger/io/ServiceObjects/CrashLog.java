@@ -47,7 +47,7 @@ public class CrashLog implements Storable
 	public CrashLog(int reason, String dumbLog)
 	{
 		this.mLog = dumbLog.getBytes();
-		this.mLogLength = dumbLog.length();
+		this.mLogLength = this.mLog.length;
 		this.mReason = reason;
 	}
 	

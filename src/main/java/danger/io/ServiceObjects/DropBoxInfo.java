@@ -13,10 +13,11 @@ public class DropBoxInfo implements Storable{
 	private boolean mHasSequenceInfo;
 
 	public void readFromStream(ObjectInputStream input, int objectVersion) throws IOException{
-		if (getClassVersion() == 1){
+		if (objectVersion == 1){
+			mHasSequenceInfo = true;
 			mLastSequenceSent = (short)input.readShort();
 			mLastSequenceReceived = (short)input.readShort();
-		}else if (((int)input.readShort()) != 0){
+		}else if ((mHasSequenceInfo = (((int)input.readShort()) != 0))){
 			mLastSequenceSent = (short)input.readShort();
 			mLastSequenceReceived = (short)input.readShort();
 		}

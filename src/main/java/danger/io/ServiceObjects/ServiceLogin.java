@@ -37,7 +37,7 @@ public class ServiceLogin implements Storable
     	String deviceID = Hardware.getDeviceID();
     	// Polls every 250 ms until a device ID is available; this can hold the writing thread
     	// indefinitely.
-    	while (deviceID == "")
+    	while ("".equals(deviceID))
     	{
     		// An interrupt is swallowed and polling continues.
     		try { Thread.sleep(250); } catch (InterruptedException e) {}

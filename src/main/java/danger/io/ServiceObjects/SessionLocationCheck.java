@@ -29,7 +29,7 @@ public class SessionLocationCheck implements Storable
     	String deviceID = Hardware.getDeviceID();
     	// Polls every 250 ms, logging each wait, until a device ID is available; an interrupt is
     	// swallowed.
-    	while (deviceID == ""){
+    	while ("".equals(deviceID)){
 			DEBUG.p ("SessionLocationCheck.Write: WAITING FOR VALID DEVICE ID ...");
     		try { Thread.sleep(250); } catch (InterruptedException e) {}
     		deviceID = Hardware.getDeviceID();

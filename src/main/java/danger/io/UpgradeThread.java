@@ -63,6 +63,8 @@ class UpgradeThread extends Thread
 //
 
 		mSocket = new Socket(mHost, mPort);
+		try
+		{
 		mInput  = mSocket.getInputStream();
 		mOutput = mSocket.getOutputStream();
 		
@@ -105,6 +107,12 @@ class UpgradeThread extends Thread
 			// we couldn't get the file size, or no file
 			DEBUG.p("file size = " + mFileSize + ", 404 or no data? i give up");
 			throw new IOException();
+		}
+		}
+		catch (IOException | RuntimeException e)
+		{
+			mSocket.close();
+			throw e;
 		}
 	}
 	

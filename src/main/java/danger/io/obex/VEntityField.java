@@ -20,6 +20,11 @@ public class VEntityField
     {
     	StringTokenizer tok = new StringTokenizer(prefix, ";");
         int numTokens = tok.countTokens();
+        if (0 == numTokens) {
+        	mName = "";
+        	mProperties = new Property[0];
+        	return;
+        }
         mName = tok.nextToken();
         
         mProperties = new Property[numTokens-1];

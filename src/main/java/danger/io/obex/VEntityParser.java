@@ -78,7 +78,7 @@ public class VEntityParser
     	int length = quoted.length();
     	for (int i=0; i<length; i++) {
     		char last = quoted.charAt(i);
-    		if (last == '\\') {
+    		if (last == '\\' && i+1 < length) {
     			last = quoted.charAt(++i);
     		}
     		sb.append(last);

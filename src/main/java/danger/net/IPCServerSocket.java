@@ -116,10 +116,14 @@ public final class IPCServerSocket {
                 // Wait around for a while
                 try {
                     System.err.println("IPCServerSocket: accept() waiting");
-                    // This is a single wait, not a loop. If woken with the queue still empty,
+                    // With a timeout this is a single wait; with timeout 0 it waits again until a
+                    // request arrives or close() is called. If woken with the queue still empty,
                     // including by close(), the caller gets the timeout exception below.
-                    this.connector.wait(this.timeout); // if timeout == 0, then
-                                                       // we wait forever
+                    do {
+                        this.connector.wait(this.timeout); // if timeout == 0, then
+                                                           // we wait forever
+                    } while (this.timeout == 0 && !this.closed
+                             && this.waitingSockets.size() == 0);
                 } catch (InterruptedException e) { 
                     // Got interrupted (not timed out).
                     throw new InterruptedIOException();

@@ -264,13 +264,13 @@ public class URL {
 		int bLen = b.length();
 		
 		// A length difference of exactly one is allowed if the longer string ends in '/' and
-		// contains the shorter one, e.g. "a/b/" vs "a/b".
+		// starts with the shorter one, e.g. "a/b/" vs "a/b".
 		if((aLen - bLen) == 1) {
-			if((a.indexOf(b) != -1) && (a.charAt(aLen-1) == '/')) {
+			if(a.startsWith(b) && (a.charAt(aLen-1) == '/')) {
 				return true;
 			}
 		} else if((bLen - aLen) == 1) {
-			if((b.indexOf(a) != -1) && (b.charAt(bLen-1) == '/')) {
+			if(b.startsWith(a) && (b.charAt(bLen-1) == '/')) {
 				return true;
 			}
 		}

@@ -130,6 +130,10 @@ public class Sleep extends Listener {
         }
         catch (Exception e) {
             e.printStackTrace();
+            synchronized (sMe)
+            {
+            	mInKeyGuardMode = false;
+            }
             // After any failure, the callback is still sent and the lock flags are cleared.
             exitKeyGuardMode();
         }

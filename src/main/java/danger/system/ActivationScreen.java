@@ -19,6 +19,8 @@ public class ActivationScreen extends AuthUIBaseScreen
 
     ProgressBar mProgressbar;
 
+    Timer mTimer;
+
     public boolean
     receiveEvent(Event e)
     {
@@ -85,6 +87,18 @@ public class ActivationScreen extends AuthUIBaseScreen
         return super.eventShortcut(key);
     }
 
+    public void show()
+    {
+        super.show();
+        mTimer.start();
+    }
+
+    public void hide()
+    {
+        mTimer.stop();
+        super.hide();
+    }
+
     void layout()
     {
         super.layout();
@@ -138,6 +152,7 @@ public class ActivationScreen extends AuthUIBaseScreen
         layout();
 
         // Start 200ms timer
-        (new Timer(200, true, this)).start();
+        mTimer = new Timer(200, true, this);
+        mTimer.start();
     }
 }

@@ -774,9 +774,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 		try {
 			// A null cached ID never equals the current one, so a first run counts as a SIM
 			// change. The cached ID is written by validateServiceFinished.
-			if (!currentSIM.equals(cachedSIM)) {
-				mSIMChanged = true;
-			}
+			mSIMChanged = !currentSIM.equals(cachedSIM);
 		}
 		catch (Exception e) {
 			if (currentSIM == null) { DEBUG.p("!!! ERROR: GetSIMID() returned NULL !!!"); }
@@ -890,7 +888,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				finishEvent = new ServiceCallbackEvent(sMe, kEvent_LoginError);
 			}
 			
-			Service.login((short) auth_mode, mPromptUsername, password, finishEvent);
+			Service.login((short) auth_mode, username, password, finishEvent);
 
 			mIsAuthenticating = true;
 			mMissingPassword = false;

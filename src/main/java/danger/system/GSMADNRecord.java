@@ -74,7 +74,7 @@ public class GSMADNRecord
 		
 		// digitIndex counts nibbles: byte index * 2, plus 1 for the high half.
 		int	digitIndex = beginOffset << 1;
-		int digitLimit = (endOffset << 1) | 0x01;
+		int digitLimit = endOffset << 1;
 		int length = encodedPhoneNumber.length();
 		
 		for (int i=0; i < length; i++)

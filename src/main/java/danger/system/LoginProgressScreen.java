@@ -19,6 +19,7 @@ class LoginProgressScreen extends AuthUIBaseScreen
 {
 	ProgressBar		mProgressbar;
 	static int			sCounter = 0;
+	Timer			mTimer;
 
 	public boolean
 	receiveEvent(Event ev)
@@ -67,6 +68,20 @@ class LoginProgressScreen extends AuthUIBaseScreen
 		}
 	}
 
+	public void
+	show()
+	{
+		super.show();
+		mTimer.start();
+	}
+
+	public void
+	hide()
+	{
+		mTimer.stop();
+		super.hide();
+	}
+
 	final void
 	layout()
 	{
@@ -99,5 +114,6 @@ class LoginProgressScreen extends AuthUIBaseScreen
 		layout();
 		Timer		tmr = new Timer(200, true, this);
 		tmr.start();
+		mTimer = tmr;
 	}
 }

@@ -143,6 +143,7 @@ NetworkStatus extends Listener
 				_debug("connecting to server");
 				mState = kConnectingToServer;
 				broadcastNetworkStatus();
+				return true;
 			}
 			// A connect request that arrives before an IP address, or while already connecting, is
 			// deferred. updateIPAddr turns it into kConnectingToServer when the address arrives.

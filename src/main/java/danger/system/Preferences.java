@@ -112,8 +112,8 @@ public class Preferences
 		// V: See if they turned off kKeyGuardEnabled
 		v = Settings.getBooleanValue("KGRD", Preferences.kDefaultKeyGuardEnabled);
 		Settings.remove("KGRD");
-		// With the default of true and no stored entry, this writes false.
-		Preferences.setBooleanValue(Preferences.kKeyGuardEnabled, !v);					// Stored inverted
+		// With the default of true and no stored entry, this writes true.
+		Preferences.setBooleanValue(Preferences.kKeyGuardEnabled, v);
 
 		// I: See if they changed kKeyGuardDelay
 		i = Settings.getIntValue("KGDL", Preferences.kDefaultKeyGuardDelay);

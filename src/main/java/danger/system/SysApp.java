@@ -933,7 +933,7 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
         }
         Window w = Screen.getActiveAppWindow();
         Bundle b = Registrar.getRegistrationBundle();
-        if (w.getApplication().getBundle() == b)
+        if (w != null && w.getApplication().getBundle() == b)
             return false;
         return true;
     }
@@ -1462,9 +1462,9 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
         if (update != null) {
             Service.send(update, false);
             synchronized (sSysApp.mCellLock) {
-                sSysApp.mLastSentOper = sSysApp.mCurOper;
-                sSysApp.mLastSentLac = sSysApp.mCurLac;
-                sSysApp.mLastSentCid = sSysApp.mCurCid;
+                sSysApp.mLastSentOper = update.mOper;
+                sSysApp.mLastSentLac = update.mLac;
+                sSysApp.mLastSentCid = update.mCid;
             }
             sSysApp.mCellLastSentTime = Hardware.getAbsoluteTime();
         }
@@ -1654,7 +1654,7 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
                 // 5.
                 if (Preferences.getIntValue("WEEKSCHEDVALUE", 0) == 1)
                     weekendFlag = true;
-                int dow = now.getDayOfWeek();
+                int dow = now.getDayOfWeekFromSunday();
                 if (weekendFlag && (dow == 0 || dow == 6))
                     return true;
                 else if (!weekendFlag && dow > 0 && dow < 6)

@@ -703,6 +703,13 @@ class SystemPhone extends Phone implements SystemStrings, ResourceIDs {
     }
 
     private final void updateADNPhoneNumber(GSMADNRecord rec, String number, int fileType, int groupType, int SIMCommand, Event onCompletion) {
+   if (rec == null) {
+       if (onCompletion != null) {
+      onCompletion.argument = new AsyncResult(onCompletion.argument, null, new PhoneException(9));
+      onCompletion.sendToTarget();
+       }
+       return;
+   }
    number = PhoneUtils.filterStringForDial(number);
    if (StringUtils.equalsHandleNulls(rec.mDialingNumber, number)) {
        if (onCompletion != null) {
@@ -2341,7 +2348,7 @@ class SystemPhone extends Phone implements SystemStrings, ResourceIDs {
                 max = 8;
             }
 
-            // Map the volume onto the radio's (min..max) range in fixed
+            // Map the volume (1..8, 0 as 1) onto the radio's (min..max) range in fixed
             // point, rounding to the nearest level.
 
             final int A = 1000 * 1000;
@@ -2351,6 +2358,9 @@ class SystemPhone extends Phone implements SystemStrings, ResourceIDs {
 
             if ((volume-1) * B % A > A/2)
                 v1++;
+
+            if (v1 < 0)
+                v1 = 0;
 
             mAT.sendCommand("AT+CLVL=" + (v1 + min) + '\r');
 

@@ -16,6 +16,7 @@ public void setTimeout(int timeout)
 	// take the time, so we can see if we've wrapped
 	mLastSystemTime = Hardware.getSystemTime();
 	mTimeout = mLastSystemTime + timeout;
+	mTimeoutWrapped = false;
 	
 	// check for wraparound
 	if (
@@ -33,6 +34,7 @@ public void setAbsoluteTimeout(int timeout)
 	// take the time, so we can see if we've wrapped
 	mLastSystemTime = Hardware.getSystemTime();
 	mTimeout = timeout;
+	mTimeoutWrapped = false;
 	
 	// check for wraparound
 	if (
@@ -52,7 +54,8 @@ public boolean setTimeoutIfGreater(int timeout)
 	mLastSystemTime = Hardware.getSystemTime();
 	
 	int theNewTimeout = mLastSystemTime + timeout;
-	if (theNewTimeout <= mTimeout)
+	if (theNewTimeout <= mTimeout &&
+		!(theNewTimeout < 0 && mTimeout > 0 && mLastSystemTime > 0))
 		return false;
 		
 	// check for wraparound

@@ -477,7 +477,7 @@ public class AlertWindow extends DialogWindow implements SystemStrings
 			{
 				// we're not trying to fit the buttons on the same row, so make
 				// them all the same size.
-				Layout.positionBelow(button3, button2, kGap3);
+				Layout.positionBelow(button3, button2 != null ? button2 : button1, kGap3);
 				defaultButtonWidth = Math.max(button3.getWidth(), defaultButtonWidth);
 			}
 			else

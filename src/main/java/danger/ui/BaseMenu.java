@@ -235,6 +235,7 @@ abstract public class BaseMenu extends Control
 		}
 		catch(IndexOutOfBoundsException e)
 		{
+			return;
 		}
 		addToMenuItemIDList(item);
 	}

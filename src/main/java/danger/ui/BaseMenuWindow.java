@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Event;
 import danger.system.Bitmaps;
+import danger.util.StringUtils;
 
 public abstract class BaseMenuWindow extends Window
 {
@@ -72,7 +73,7 @@ protected void drawMenuText(Pen pen, int x, int y, String string, int maxWidth, 
 	{
 	Font font = mStyle.getMenuFont(enabled);
 	pen.setFont(font);
-	pen.drawText(x, y, string);
+	pen.drawText(x, y, StringUtils.truncate(string, maxWidth, font, 10));
 	}
 
 void drawUpArrow(Pen pen, Rect rect)

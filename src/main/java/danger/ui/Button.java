@@ -216,7 +216,7 @@ public class Button extends Control
 			pen.drawBitmap(bitmapX, bitmapY, mBitmap, bitmapShouldInvert(mBitmap));
 			pen.drawText(labelX, labelY, mTitle);
 	    }
-	    else if (mBitmap == null)
+	    else if (mTitle != null)
 		{
 	    	int offset = kCapWidth;
 	    	int height = getHeight() / 2 + labelFont.getAscent() / 2 - 1;
@@ -256,7 +256,7 @@ public class Button extends Control
 	    		break;
 	    	}
 		}
-	    else
+	    else if (mBitmap != null)
 	    {
     		pen.drawBitmap(getWidth() / 2 - mBitmap.getWidth() / 2, getHeight() / 2 - mBitmap.getHeight() / 2, mBitmap, bitmapShouldInvert(mBitmap));
 	    }

@@ -247,8 +247,7 @@ public class CheckBoxGroup extends Control
 	{
 		View interestingChild = getFocusedChild();
 		interestingChild.getBounds(rect);
-		rect.left += interestingChild.getLeft();
-		rect.top += interestingChild.getTop();
+		rect.translate(interestingChild.getLeft(), interestingChild.getTop());
 		
 		return rect;
 	}

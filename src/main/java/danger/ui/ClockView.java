@@ -45,7 +45,7 @@ public class ClockView extends View
 
 	private final void resizeToFit()
 	{
-		Font font = mStyle.getLabelFont(isEnabled());
+		Font font = mStyle.getLabelFont(true);
 
 		int w = font.getWidth(mTimeString);
 		int h = font.getAscent() + font.getDescent();

@@ -309,8 +309,8 @@ public class ColorSpace
     {
     	boolean result = false;
     	
-    	// Only bits 8 to 15 are compared; kGray4 = 259 gives 259 & 0xff00 = 256.
-    	if ((cs & kMaskGray) == kBaseGray)
+    	// Bits 8 to 15 are compared, and the low byte must not exceed the family cutoff; kGray4 = 259 gives 259 & 0xff00 = 256.
+    	if ((cs & kMaskGray) == kBaseGray && (cs & kFamilyMask) <= kFamilyCutoff)
     		result = true;
     	
     	return result;
@@ -324,7 +324,7 @@ public class ColorSpace
     	boolean result = false;
     	
     	// The same test against 512; kIndexed8 = 520 gives 520 & 0xff00 = 512.
-    	if ((cs & kMaskIndexed) == kBaseIndexed)
+    	if ((cs & kMaskIndexed) == kBaseIndexed && (cs & kFamilyMask) <= kFamilyCutoff)
     		result = true;
     	
     	return result;

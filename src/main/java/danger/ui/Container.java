@@ -244,6 +244,7 @@ public class Container extends View {
         v.mNext = null;
         // Without this, takeFocus could restore focus to a view that is no longer a child.
         if (v == mSaveFocus) mSaveFocus = null;
+        if (v == mFocused) mFocused = null;
         v.onRemovedFromParent();
         if (mWindow != null) mWindow.removeChildFromIDList(v);
     }
@@ -280,6 +281,7 @@ public class Container extends View {
     {
         // v is unlinked first, so index counts positions in the list without v. For A, B, C,
         // moving A to 2 leaves B, C and then inserts after getChildAt(1) = C, giving B, C, A.
+        if (v == null || v.mParent != this || index < 0 || index >= mChildCount) return;
         View nd = mChild;
         if (v != nd) {
             while (nd != null) {
@@ -786,8 +788,9 @@ public class Container extends View {
     */
     public void loseFocus()
     {
-        mSaveFocus = getFocusedChild();
-        if (mSaveFocus != null) setFocusedChild(null);
+        View saved = getFocusedChild();
+        if (saved != null) setFocusedChild(null);
+        mSaveFocus = saved;
         super.loseFocus();
     }
 

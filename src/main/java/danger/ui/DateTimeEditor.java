@@ -454,7 +454,7 @@ public class DateTimeEditor extends Control
 		else
 		{
 			int value = StringUtils.toInt(text(field));
-			if (field == kYear)
+			if (field == kYear && mFormat != 1)
 			{
 				value = mDate.getYear();
 			}

@@ -655,8 +655,8 @@ public class DialogWindow extends Window {
     for (int position = kBottomPosition1; position < kMaxBottomButtons; position++) {
       if (mButtons[position] != null) {
         if (mLayoutButtonsVertically) {
-          if (position == kBottomPosition1) {
-            mButtons[kBottomPosition1].setTop(bottomOfChildren + 4);
+          if (position == kBottomPosition1 || mButtons[position - 1] == null) {
+            mButtons[position].setTop(bottomOfChildren + 4);
           } else {
             Layout.positionBelow(mButtons[position], mButtons[position - 1], 3);
           }
@@ -692,10 +692,12 @@ public class DialogWindow extends Window {
       }
     }
   
-    if (mLayoutButtonsVertically) {
-      mButtons[kBottomPosition1].setWidth(maxButtonWidth);
-    } else {
-      mButtons[kBottomPosition1].setWidth(widths[kBottomPosition1]);
+    if (mButtons[kBottomPosition1] != null) {
+      if (mLayoutButtonsVertically) {
+        mButtons[kBottomPosition1].setWidth(maxButtonWidth);
+      } else {
+        mButtons[kBottomPosition1].setWidth(widths[kBottomPosition1]);
+      }
     }
   
     for (int position = kBottomPosition2; position < kMaxBottomButtons; position++) {

@@ -1272,6 +1272,7 @@ public class EditText extends Control
 
                 case 'x':
                 case 'X':
+                        if (!mEditable) return false;
                         return cutSelection();
 
                 case 'c':
@@ -1280,6 +1281,7 @@ public class EditText extends Control
 
                 case 'v':
                 case 'V':
+                        if (!mEditable) return false;
                         return paste();
 
                 case 'a':
@@ -2795,6 +2797,7 @@ public class EditText extends Control
         public void setAutoResize(boolean autoResize)
         {
                 mAutoResize = autoResize;
+                if (autoResize) mFirstLine = 0;
 
                 recalcTextArea();
                 wrap();
@@ -3091,6 +3094,7 @@ public class EditText extends Control
                                 }
 
                                 if ('\0' != repl
+                                    && mPoint > 1
                                     && ' ' == mText.charAt(mPoint - 1)
                                     && Character.isLetterOrDigit(mText.charAt(mPoint - 2))) {
                                         mText.setChar(mPoint - 1, repl);
@@ -3338,13 +3342,13 @@ public class EditText extends Control
         }
 
         /**
-         * Converts a lowercase letter to uppercase by subtracting 32.
+         * Converts a lowercase letter to its uppercase form.
          */
 
         private static final char capitalize(char c) {
                 // Every caller checks Character.isLowerCase first. Example: 'a' (97) becomes 'A'
                 // (65).
-                return (char)(c - 32);
+                return Character.toUpperCase(c);
         }
 
         /**

@@ -586,7 +586,7 @@ public final class EventManager {
         if (sKeyHeldTimer.hasExpired() && sLastKeyDown != 0) {
           sLastKeyDown = 0;
           Event keyHeldCancel = new Event(e);
-          e.type = -24;
+          keyHeldCancel.type = -24;
           dispatchEvent(keyHeldCancel);
         }
         break;

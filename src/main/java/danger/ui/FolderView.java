@@ -189,6 +189,7 @@ public class FolderView extends View {
 			}
 		}
 
+		invalidate();
 		return item;
 	}
 
@@ -201,6 +202,9 @@ public class FolderView extends View {
 	public Object removeFolderItem(String folderName, Object item) {
 		int folderNum = getFolderIndex(folderName);
 		Folder folder = getFolder(folderNum);
+		if (folder == null) {
+			return null;
+		}
 
 		int itemNum;
 		itemNum = folder.getItemIndex(item);
@@ -672,7 +676,7 @@ public class FolderView extends View {
 		if (item == null) {
 			itemString = "Null Pointer";
 		} else {
-			itemString = (String)item;
+			itemString = item.toString();
 		}
 
 		String text = StringUtils.truncate(itemString,
@@ -1198,7 +1202,7 @@ public class FolderView extends View {
 		mSavedFolderNum = mCurrentFolder;
 		mSavedItemNum = mCurrentItem;
 
-		mSavedFolder = (Folder)mFolders.elementAt(mSavedFolderNum);
+		mSavedFolder = getFolder(mSavedFolderNum);
 		if (mSavedItemNum != -1) {
 			mSavedSelection = mSavedFolder.getItem(mSavedItemNum);
 		} else {
@@ -1217,7 +1221,7 @@ public class FolderView extends View {
 			return;
 		}
 
-		Folder folder = (Folder)mFolders.elementAt(mSavedFolderNum);
+		Folder folder = getFolder(mSavedFolderNum);
 		// The folder is gone, so just hilite top folder
 		if (folder != mSavedFolder) {
 			setSelection(0, -1);

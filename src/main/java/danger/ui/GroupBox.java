@@ -63,8 +63,8 @@ public class GroupBox extends Control {
 		if (!isEnabled())
 			v.disable();
 		// With an on/off control, its value decides the child's state: 0 disables and nonzero
-		// enables. This also applies after the disable above.
-		if (mOnOff != null && v != mOnOff) {
+		// enables. This applies only while the box itself is enabled.
+		else if (mOnOff != null && v != mOnOff) {
 			if (mOnOff.getValue() == 0)
 				v.disable();
 			else
@@ -258,8 +258,7 @@ public class GroupBox extends Control {
 		View v = getFocusedChild();
 		if (v != null) {
 			v.getInterestingRect(r);
-			r.left += v.getLeft();
-			r.top += v.getTop();
+			r.translate(v.getLeft(), v.getTop());
 		}
 		return r;
 	}

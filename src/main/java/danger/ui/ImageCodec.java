@@ -33,8 +33,8 @@ public class ImageCodec
     
     public static boolean isJPEG (byte[] buf, int offset, int end)
     {
-        // Requires end above 11, then compares fixed header bytes starting at offset.
-        if (end > 11
+        // Requires end above 11 and 11 bytes from offset, then compares fixed header bytes starting at offset.
+        if (end > 11 && end - offset >= 11
             && buf[offset + 0] == (byte)0xFF
             && buf[offset + 1] == (byte)0xD8
             && buf[offset + 2] == (byte)0xFF
@@ -73,7 +73,7 @@ public class ImageCodec
     public static boolean isPNG (byte[] buf, int offset, int end)
     {
         // Compares 8 fixed signature bytes starting at offset.
-        if (end > 8
+        if (end > 8 && end - offset >= 8
                && (byte) 0x89 == buf[offset + 0]
                && (byte) 0x50 == buf[offset + 1]
                && (byte) 0x4E == buf[offset + 2]

@@ -243,7 +243,7 @@ public boolean eventKeyUp(char key, Event pi)
 {
 	switch(key)
 	{
-	case 'n':
+	case '\n':
 	case '\r':
 		select();
 		return(true);

@@ -67,6 +67,9 @@ public class ListView extends Control
         }
 		if (mInsertSorted) {
 	    	VectorUtils.insertSorted(mListItems, mi, mComparator);
+	    	if ((mValue >= 0) && (VectorUtils.eqIndexOf(mListItems, mi) <= mValue)) {
+	    		++mValue;
+	    	}
         } else {
 	    	mListItems.addElement(mi);
         }
@@ -639,6 +642,9 @@ public class ListView extends Control
     {
 		// Clamps at index 0: mValue 2 and n 5 give 0. It returns false when the selection is
 		// already at the top.
+		if (mListItems.size() == 0) {
+	    	return (false);
+		}
 		int newValue = ((mValue - n) > -1) ? (mValue - n) : 0;
 
 		if (mValue != newValue) {
@@ -677,9 +683,9 @@ public class ListView extends Control
 
     void select()
     {
-		// This needs a selection, since mValue -1 makes elementAt throw. Disabled items send
+		// With no selection (mValue -1) nothing is sent. Disabled items send
 		// nothing.
-		MenuItem mi = (MenuItem)mListItems.elementAt(mValue);
+		MenuItem mi = (mValue < 0) ? null : (MenuItem)mListItems.elementAt(mValue);
 		if ((mi != null) && (!mi.isDisabled())) {
 	    	mi.sendEvent();
 		}

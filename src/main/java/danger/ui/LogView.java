@@ -287,7 +287,7 @@ public class LogView extends View
 		{
 			// When every line from mHead down to the bottom display line fits on screen, the
 			// bottom line moves one line newer as the head goes.
-			if (mNumDisplayLines >= mNumLines - mCurrentSelection)
+			if (mCurrentSelection > 0 && mNumDisplayLines >= mNumLines - mCurrentSelection)
 			{
 				mCurrentSelection--;
 				mBottomDisplayLine = mBottomDisplayLine.mNext;

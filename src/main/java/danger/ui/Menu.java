@@ -370,6 +370,8 @@ public class Menu extends BaseMenu
 		{
 			// display this submenu
 			enterMenu(); 
+			if (mOpenWindow == null)
+				return false;
 
 			// select the item
 			mOpenWindow.mBaseMenu.mCurrentSelection = IndexOfItem(item);

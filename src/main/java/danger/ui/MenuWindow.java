@@ -374,7 +374,7 @@ public class MenuWindow extends BaseMenuWindow {
 		mShortcutMargin -= timeToWidth;
 		
 		r.right = r.left + Math.min(r.getWidth(), maxWidth);
-		r.bottom = r.top + Math.min(r.getHeight(), scrWidth);
+		r.bottom = r.top + Math.min(r.getHeight(), scrHeight);
 		
 		if(outOfroom) {
 			// A menu that ran out of room fills the height from the top down to 2 pixels above the

@@ -592,7 +592,7 @@ public class NotificationManager extends Listener
                 sDefaultNotifier = notifier;
             }
 
-            if (sActiveNotifier != null) {
+            if (sActiveNotifier != null && sActiveNotifier != notifier) {
                 int count = sActiveNotifier.alertCount();
                 for (int i = 0; i < count; i++) {
                     notifier.add(sActiveNotifier.remove(0));

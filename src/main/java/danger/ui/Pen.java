@@ -119,8 +119,8 @@ public abstract class Pen
 		}
 		
 		public void setColor(int a, int r, int g, int b) {
-				// This goes through setColor(int), which overwrites the alpha byte with 0xff.
-				setColor(((a&0xff)<<24) | ((r&0xff)<<16) | 
+				// This goes through setColorAlpha(int), which keeps the given alpha byte.
+				setColorAlpha(((a&0xff)<<24) | ((r&0xff)<<16) | 
 								 ((g&0xff)<<8) | (b&0xff)); 
 		}
 		
@@ -240,6 +240,9 @@ public abstract class Pen
 			while (p != null) {
 					i++;
 					p = p.freelist;
+			}
+			for (p = statestack; p != null; p = p.statestack) {
+					i++;
 			}
 			return i;
 	}

@@ -135,6 +135,10 @@ public class ProgressBar extends Control {
 
 		drawFrame(g);
 
+		if (mThrobberNumLeds < 1) {
+			return; // too narrow for any LED
+		}
+
 		int tail = state;
 
 		// One extra leading step draws nothing but advances the tail.

@@ -42,8 +42,8 @@ public class RadioGroup extends CheckBoxGroup {
             totalWidth = font.getWidth(mTitle) + 2;
         }
 
-        // This is stored even when labels is null or the index is out of range. selectButton and
-        // getIDOfSelectedItem need a child at mValue.
+        // This is stored even when labels is null or the index is out of range.
+        // getIDOfSelectedItem needs a child at mValue.
         mValue = initialSelection;
         if (labels == null) {
             return;
@@ -170,7 +170,9 @@ public class RadioGroup extends CheckBoxGroup {
         // The old button is cleared before the new one is set, so reselecting the current button
         // leaves it selected. An event is sent even when the selection does not change.
         RadioButton oldButton = (RadioButton) getChildAt(mValue);
-        oldButton.setValue(0);
+        if (oldButton != null) {
+            oldButton.setValue(0);
+        }
         button.setValue(1);
         // mValue is taken from the button's position, not from the caller's index or ID.
         mValue = getChildIndex(button);

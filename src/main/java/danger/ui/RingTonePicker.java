@@ -579,7 +579,7 @@ public class RingTonePicker extends Control
 
             if (captionText != null)
             {
-                captionText = StringUtils.truncate(captionText, cr, font, 2); // truncate to fit
+                captionText = StringUtils.truncate(captionText, cr - cl, font, 2); // truncate to fit
 		pen.setColor(mStyle.getLabelColor(isEnabled(), isFocused()));
                 pen.setFont(font);
                 // Centres the baseline. Example: height 20, ascent 10 gives 10 + 5 - 1 = 14.

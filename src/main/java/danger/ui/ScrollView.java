@@ -69,13 +69,15 @@ public class ScrollView extends Container
 
             Rect    fBounds = fromChild.getInterestingRect();
             fromChild.getFrame(mWorkRect1);
+            // The focus rect is in the child's coordinates; move it to content coordinates.
+            fBounds.translate(mWorkRect1.left, mWorkRect1.top);
             Rect	cb = getBounds(mWorkRect2);
 
             // The top is tested first, so a focus rect taller than the view is aligned by its top.
-            if (fBounds.top <= cb.top) {
+            if (fBounds.top + mOriginY <= cb.top) {
                 // line up top
                 setOrigin(cb.top - fBounds.top);
-            } else if (fBounds.bottom > cb.bottom) {
+            } else if (fBounds.bottom + mOriginY > cb.bottom) {
                 // The bottom of focused child is past the bottom of list
                 // We scroll to show the bottom.
                 setOrigin(cb.bottom - (fBounds.bottom + dy));
@@ -112,6 +114,7 @@ public class ScrollView extends Container
         // Zeroed before setOrigin so the clamp there yields origin 0 and calcThumb returns early.
         mScrollBottom = 0;
         setOrigin(0);
+        calcScale();
     }
 
     // don't allow anyone to resize scrollers directly

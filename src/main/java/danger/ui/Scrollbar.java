@@ -79,6 +79,8 @@ public class Scrollbar extends Control
         // it must be nonzero before paint.
         if (mRange < mUnitSize)
             mRange = mUnitSize;
+        if (mRange == 0)
+            mRange = 1;
     }
 	
     /**

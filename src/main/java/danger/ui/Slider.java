@@ -396,6 +396,8 @@ public class Slider extends Control implements ISliderData
 	{
 		super.setTitle(title);
 		mSliderData.setTitle(title);
+		setOwnSize();
+		invalidate();
 	} // setTitle()
 	
 	/**

@@ -110,7 +110,7 @@ class SliderData implements ISliderData
 				
 				bitmap = mBitmaps[bitmapIndex + 1];
 			} // if
-			else
+			else if ( bitmapLength == 1 )
 			{
 				int bitmapIndex = ((mValue - mMinValue) * bitmapLength) / (mMaxValue - mMinValue + 1);
 				bitmap = mBitmaps[bitmapIndex];

@@ -289,6 +289,10 @@ public class StandardAlertWindow extends DialogWindow
                 break;
         }
         if (handled) {
+            if (m_autoDismissTimer != null) {
+                m_autoDismissTimer.stop();
+                m_autoDismissTimer = null;
+            }
             hide();
             if (m_autoDismissEvent != null) {
                 sendEventToWindow(m_autoDismissEvent);

@@ -380,6 +380,7 @@ public class StaticTextBox extends Control
     public void setAutoResize(boolean how)
     {
         mAutoResize = how;
+        if (how) mFirstLine = 0;
         recalcTextArea();
         wrap();
     }

@@ -190,7 +190,7 @@ public class Table extends Control {
 		    // Column widths come from the first row only. A spanning cell gives each column a
 		    // share after taking out the interior spacing, and the last column gets the remainder.
 		    // Width 100, spread 3 and spacing 2 give (100 - 4) / 3 = 32, so the columns are 32, 32
-		    // and 36.
+		    // and 32.
 		    for (c = 0, i = 0; i < size; i++) {
 				TableCell cell = (TableCell) row.elementAt(i);
 				spread = cell.getColSpan();
@@ -200,7 +200,7 @@ public class Table extends Control {
                 // this should find and fill in any lost pixels by extending the last column
                 for (int j = 0; j < spread; j++) {
 					if (j > 0 && j == (spread - 1))
-                        mColWidths[c] = cell.getWidth() - (width * (spread -1));
+                        mColWidths[c] = cell.getWidth() - (width * (spread -1)) - (mCellSpacing * (spread - 1));
 					else
                         mColWidths[c] = width;
                     c++;
@@ -248,7 +248,7 @@ public class Table extends Control {
             spread = 0;
             cellX = mBorderWidth;
 			// Row height comes from the row's first cell, and each cell uses its own width. Gaps
-			// between cells and between rows are mBorderWidth wide, in mSpacingColor.
+			// between cells and between rows are mCellSpacing wide, in mSpacingColor.
 			height = ((TableCell)rowList.elementAt(0)).getHeight();
 			size = rowList.size();
             for (j = 0; j < size; j++) {
@@ -263,10 +263,10 @@ public class Table extends Control {
 					pen.setColor(mSpacingColor);
                     pen.fillRect(cellRect.right, 
                                  cellRect.top, 
-                                 cellRect.right + mBorderWidth, 
+                                 cellRect.right + mCellSpacing, 
                                  cellRect.bottom);
                 }
-                cellX += width + mBorderWidth;
+                cellX += width + mCellSpacing;
                 spread += cell.getColSpan();
             }
 			if (i < mNumRows - 1) {
@@ -274,9 +274,9 @@ public class Table extends Control {
 				pen.fillRect(mBorderWidth, 
                              rowY + height, 
                              (getWidth() - mBorderWidth), 
-                             rowY + height + mBorderWidth);
+                             rowY + height + mCellSpacing);
             }
-            rowY += height + mBorderWidth;
+            rowY += height + mCellSpacing;
         }
     }
     

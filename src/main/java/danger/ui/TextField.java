@@ -149,12 +149,12 @@ public void paint(Pen pen)
     if (mSelectionLength > 0) {
         backItStart = mSelectionStart;
         // The range is inclusive. Start 2 with length 3 covers 2..4. Start 5 with length -3 covers
-        // 3..4 (backward selection). Length 0 makes start greater than end, so nothing is
+        // 2..4 (backward selection). Length 0 makes start greater than end, so nothing is
         // highlighted.
         backItEnd   = mSelectionStart + mSelectionLength - 1;
     } else {
         backItEnd   = mSelectionStart - 1;
-        backItStart = mSelectionStart + mSelectionLength + 1;
+        backItStart = mSelectionStart + mSelectionLength;
     }
 
     int primarySelectionColor = pen.getColor();

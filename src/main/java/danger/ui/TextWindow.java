@@ -7,10 +7,16 @@ import danger.app.Event;
  */
 public class TextWindow extends ScreenWindow {
 	ScrollView		mView = new ScrollView();
+	StaticTextBox	mBox;
 
     public void setText (Object aObj) {
+        if (mBox != null) {
+            mBox.setText((String)aObj);
+            return;
+            }
     
         StaticTextBox  box = new StaticTextBox(null);
+        mBox = box;
         
         box.setSize(getWidth(), 20);
         box.setPosition(0, 0);

@@ -33,7 +33,7 @@ public class TitleBar extends Container implements LocaleResources {
      * changes it to 22.
      */
     static int sRoundRectCornerSize = ROUND_RECT_ARC_SIZE;
-    private static boolean sInstanceInitialized = false;
+    private static volatile boolean sInstanceInitialized = false;
     private static Object sGetInstanceLock = new Object();
     private static Rect sWorkingRect = new Rect();
 	static Object sRoamTimerContext = new Object();
@@ -346,6 +346,8 @@ public class TitleBar extends Container implements LocaleResources {
                 
                 boolean pendingStatusVisible = (event.data == 0);
                 mPendingStatus.setVisible(pendingStatusVisible);
+                recalcSize();
+                invalidate();
                 break;
             default:
                 return super.receiveEvent(event);
@@ -405,8 +407,7 @@ public class TitleBar extends Container implements LocaleResources {
     void setIcon(Bitmap icon) {
         // An icon taller than 20 px is rejected and clears the current icon.
         if (icon != null && icon.getHeight() > 20) {
-            mIcon = null;
-            return;
+            icon = null;
         }
         
         if (icon == mIcon) {

@@ -843,6 +843,10 @@ public class Window extends Container
 			// discarded. Call this before adding children with positive ids. maxID 5000 allocates
 			// 5001 ints, about 20 KB.
 			mIDMap = new int[size];
+			// Unassigned ids hold -1, which names no slot.
+			for (int i = 0; i < size; i++) {
+				mIDMap[i] = -1;
+			}
 		}
 	}
 	
@@ -977,6 +981,12 @@ public class Window extends Container
 		// The slot is nulled rather than removed so that every later slot keeps its index.
 		// Shifting them would break the negative ids and mIDMap entries that point at them.
 		mChildrenWithID.setElementAt(null, idx);
+		// Ids that mapped to the freed slot no longer name any slot.
+		if (mIDMap != null) {
+			for (int i = 1; i < mIDMap.length; i++) {
+				if (mIDMap[i] == idx) mIDMap[i] = -1;
+			}
+		}
 		// The freed index goes on the stack for the next addToChildIDList to reuse, last freed
 		// first.
 		mEmptyChildrenWithID.push(integer);

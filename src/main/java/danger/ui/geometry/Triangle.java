@@ -148,7 +148,7 @@ public class Triangle extends Geometry
     if (too_dy3 != 0)
       d3 = (too_dx3 << 16) / too_dy3;
 
-    this.setHeight( this.y3 - this.y1 );
+    this.setHeight( this.y3 - this.y1 + 1 );
     // The width counts both extreme columns. x from 2 to 5 gives 4.
     this.setWidth( Math.max( Math.max(this.x1, this.x2), this.x3 ) - Math.min( Math.min(this.x1, this.x2), this.x3 ) + 1 );
   }

@@ -283,11 +283,12 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                                         if (!isSimulator)
                                         {
                                                 // Non-simulator - acquire image directly from the camera
-                                                synchronized (captureView.mFrames[captureView.mCurrentBuffer])
+                                                int buffer = captureView.mCurrentBuffer;
+                                                synchronized (captureView.mFrames[buffer])
                                                 {
-                                                        width = captureView.mFrames[captureView.mCurrentBuffer].getWidth();
-                                                        height = captureView.mFrames[captureView.mCurrentBuffer].getHeight();
-                                                        boolean flipFrame = captureView.mFrameFlip[captureView.mCurrentBuffer];
+                                                        width = captureView.mFrames[buffer].getWidth();
+                                                        height = captureView.mFrames[buffer].getHeight();
+                                                        boolean flipFrame = captureView.mFrameFlip[buffer];
                                                         // Reallocate the encoded buffer if necessary
                                                         if ((captureView.mEncodedData.length < (width * height / 2)) ||
                                                         (captureView.mEncodedData.length > (width * height)))
@@ -298,16 +299,16 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                                                         Bitmap imageToEncode;
                                                         if (flipFrame)
                                                         {
-                                                                Bitmap src = captureView.mFrames[captureView.mCurrentBuffer];
+                                                                Bitmap src = captureView.mFrames[buffer];
                                                                 imageToEncode = new Bitmap( null, src.getWidth(), src.getHeight(), src.getColorSpace(), -1 );
-                                                                if (!imageToEncode.copyRotated( captureView.mFrames[captureView.mCurrentBuffer], 180 ))
+                                                                if (!imageToEncode.copyRotated( captureView.mFrames[buffer], 180 ))
                                                                 {
-                                                                        imageToEncode = captureView.mFrames[captureView.mCurrentBuffer];
+                                                                        imageToEncode = captureView.mFrames[buffer];
                                                                 }
                                                         }
                                                         else
                                                         {
-                                                                imageToEncode = captureView.mFrames[captureView.mCurrentBuffer];
+                                                                imageToEncode = captureView.mFrames[buffer];
                                                         }
 
                                                         imageLength = ImageCodec.encodeJPEG(imageToEncode, captureView.mEncodedData, 75);
@@ -402,6 +403,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
 
         public void startCaptureThread()
         {
+                mKeepDrawing = true;
                 if (mIsRunning)
                 {
                         return;
@@ -409,6 +411,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                 else
                 {
                         mKeepDrawing = true;
+                        mIsRunning = true;
                         mThread = new Thread( this, "CaptureThread" );
                         mThread.start();
                 }
@@ -518,6 +521,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                                                 synchronized (mFrames)
                                                 {
                                                         mNewestIndex = nextIndex;
+                                                        mCurrentBuffer = nextIndex;
                                                 }
                                         }
                                         else

@@ -158,7 +158,7 @@ PhotoGalleryProxy extends Listener
     public void
     addRecord(PhotoRecord record, boolean addToFilesDB)
     {
-        mGallery.addRecord(record, true);
+        mGallery.addRecord(record, addToFilesDB);
     }
 
     /**
@@ -524,8 +524,8 @@ PhotoGalleryProxy extends Listener
         }
         
         // In case we just removed the focused record.
-        if (mFocusedIndex >= mGallery.getRecordCount())
-            setFocusedIndex(mGallery.getRecordCount()-1);
+        if (mFocusedIndex >= getRecordCount())
+            setFocusedIndex(getRecordCount()-1);
     }
 
     private final void
@@ -546,8 +546,8 @@ PhotoGalleryProxy extends Listener
     handlePhotoRecordUidChanged(int oldUid, int newUid)
     {
         int oldIndex;
-        oldIndex = findSelectedRecordIndexWithUid(oldUid);
         synchronized(mSelectedUids) {
+            oldIndex = findSelectedRecordIndexWithUid(oldUid);
             // Replaces the entry in place, so the selection keeps its position across the UID
             // change.
             if (oldIndex != -1)

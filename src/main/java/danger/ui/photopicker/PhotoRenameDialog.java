@@ -31,6 +31,7 @@ public class PhotoRenameDialog extends DialogWindow implements SystemStrings, Ph
 	case 100:
 	    sendEventToWindow(new Event(mTarget, kCmd_Rename, 0, mUid, mName.getString()));
 	    hide();
+	    PhotoGallery.instance().removeObserver(this);
 	    break;
 	// Only what == 4 is handled here. Other -47 events fall through to the default case and reach
 	// the superclass.

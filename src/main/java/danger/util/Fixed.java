@@ -164,15 +164,15 @@ public class Fixed
       if (b == 0 || a == 0)
       { return 0; }
 
-      for (int i = 0; i < 16; i++)
+      for (int i = 0; i < 17; i++)
       {
-        while (a >= b && z != 0 && a != 0)
+        while ((a >= b || a < 0) && z != 0 && a != 0)
         { // Calculate: a - b
           a = a - b;
           c = c + z;
         }
 
-        b = (b >> 1);
+        a = (a << 1);
         z = (z >> 1);
       }
 

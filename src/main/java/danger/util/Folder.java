@@ -92,6 +92,9 @@ public class Folder {
 
     public void removeItem(Object obj) {
         VectorUtils.eqRemoveElement(this.mItems, obj);
+        if (this.mFolderView != null) {
+            this.mFolderView.adjustSelection();
+        }
     }
 
     public void removeItemAt(int index) {

@@ -196,7 +196,7 @@ public class PackedIntVector
 	public final void	applyColumnDelta(int column, int startRow,
 										 int numRows, int delta)
 	{
-		if ((startRow | column) < 0 || startRow+numRows > mMaxRows
+		if ((startRow | column) < 0 || startRow+numRows > mNumRows
 			|| column >= mNumColumns)
 			throw new ArrayIndexOutOfBoundsException();
 

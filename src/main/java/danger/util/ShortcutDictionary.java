@@ -75,6 +75,8 @@ final public class ShortcutDictionary extends Dictionary
 		if (s == null) {
 			// Fall back to the rules stored without a locale suffix
 			s = Preferences.getStringValue("AUTOTEXTRULES");
+			if (s != null) Preferences.setStringValue("AUTOTEXTRULES"
+								+ Settings.getLocale().toString(), s);
 			// Removed as soon as it is read, so this fallback is used at most once.
 			Preferences.remove("AUTOTEXTRULES");
 		}

@@ -105,6 +105,7 @@ import java.util.NoSuchElementException;
 				}
 			}
 			if (!isADelim && containsAChar) n++;
+			if (isADelim && returnTokens) n++;
 			containsAChar = isADelim;
 		}
 
@@ -121,7 +122,7 @@ import java.util.NoSuchElementException;
 				preParsedAvailable = false;
 			}
 			String	next = preParsedToken;
-			preParsedToken = null;
+			if (doAdvance) preParsedToken = null;
 			return next;
 		}
 

@@ -85,6 +85,16 @@ public class AppRulesTest
 	}
 
 	@Test
+	public void aTimerStartedFromAnotherThreadFires() throws Exception
+	{
+		sBeta.mEvents.clear();
+		new Timer(100, false, sBeta, 4, null).start();
+		Event e = sBeta.next(2000);
+		assertNotNull("timer missing", e);
+		assertEquals(4, e.data);
+	}
+
+	@Test
 	public void alarmsFireAtTheirTimeAndNotWhenDeactivated() throws Exception
 	{
 		sAlpha.mEvents.clear();

@@ -211,6 +211,26 @@ public class AppRulesTest
 		});
 	}
 
+	@Test
+	public void localUidsStayUniqueWhenTheServicesRecordsArrive() throws Exception
+	{
+		sAlpha.call(() ->
+		{
+			DataStore store = DataStore.createDataStore("shifted", true);
+			// held, so no send or acknowledgement changes the UIDs meanwhile
+			synchronized (store)
+			{
+				store.addRecord(bytes("a"));
+				store.addRecord(bytes("b"));
+				store.addRecord(bytes("c"), 0, 10);
+				store.autoSyncFromServiceDone();
+				int index = store.addRecord(bytes("d"));
+				assertEquals(index, store.getRecordIndexByUID(store.getRecordUID(index)));
+			}
+			return null;
+		});
+	}
+
 	// ------------------------------------------------------------ SettingsDB
 
 	@Test

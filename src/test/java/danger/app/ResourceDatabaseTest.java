@@ -331,6 +331,23 @@ public class ResourceDatabaseTest
 	}
 
 	@Test
+	public void aControlWhoseClassIsMissingIsSkippedWithItsChildren() throws Exception
+	{
+		FileResourceDatabase db = compile(
+			"string 1 apps.missing.Panel\n"
+			+ "string 2 Name:\n"
+			+ "dialog 11 {\n"
+			+ "  container 1 class=1 v=top:4 h=left:4 {\n"
+			+ "    checkbox 2\n"
+			+ "  }\n"
+			+ "  text 3 text=2 v=top:4 h=left:4\n"
+			+ "}\n");
+		DialogWindow dialog = db.getDialog(11, new Recorder());
+		assertNull(dialog.getDescendantWithID(2));
+		assertEquals("Name:", ((StaticText)dialog.getDescendantWithID(3)).getText());
+	}
+
+	@Test
 	public void menuFromSource() throws Exception
 	{
 		FileResourceDatabase db = compile(

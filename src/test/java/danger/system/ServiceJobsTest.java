@@ -390,6 +390,9 @@ public class ServiceJobsTest
 		assertTrue(gallery.changeRecordNameWithUid(uid, "Harbour"));
 		assertTrue("renamed", TestSystem.waitFor(
 				() -> servicePhoto(uid) != null && "Harbour".equals(servicePhoto(uid).mName), 5000));
+		// the gallery's store holds the new name too, for the next start
+		DataStore stored = DataStore.findSharedDataStore("photoGallery");
+		assertEquals("Harbour", new PhotoRecord(stored.getRecordData(gallery.getRecordIndexWithUid(uid))).getName());
 
 		assertTrue(gallery.removeRecordWithUid(uid));
 		assertTrue("deleted", TestSystem.waitFor(() -> servicePhoto(uid) == null, 5000));

@@ -64,6 +64,18 @@ public class DialerJobsTest
 	}
 
 	@Test
+	public void numberSetInTheDialerKeepsItsLeadingZero()
+	{
+		final DialTextField field = ToolkitTestApp.run(() -> new DialTextField());
+		ToolkitTestApp.showWith(field, 150, 0);
+		ToolkitTestApp.run(() -> {
+			field.setPhoneNumber("0207946000");
+			return null;
+		});
+		assertEquals("020-794-6000", ToolkitTestApp.run(() -> field.getPhoneNumber()));
+	}
+
+	@Test
 	public void gmtOffsetDialogReportsTheTypedOffset()
 	{
 		final ToolkitTestApp.Recorder rec = ToolkitTestApp.recorder();

@@ -298,6 +298,27 @@ public class AudioJobsTest
 	}
 
 	@Test
+	public void installedToneWithAnAccentedNameIsStoredWhole() throws Exception
+	{
+		console("audio/install", midi("Café"));
+		assertTrue(TestSystem.waitFor(() -> customToneID("Café") != 0, 3000));
+		Tone tone = ToneGallery.getToneFromID(customToneID("Café"));
+		Field f = ToneGalleryStore.class.getDeclaredField("mToneSettingsStore");
+		f.setAccessible(true);
+		SettingsDB store = (SettingsDB) f.get(ToneGalleryStore.sInstance);
+		try
+		{
+			Tone kept = new ToneRecordStore(store.getBytes(ToneGallery.generateGalleryID(tone))).createTone();
+			assertEquals("Café", kept.getName());
+			assertEquals(tone.getProductID(), kept.getProductID());
+		}
+		finally
+		{
+			ToneGallery.remove(tone);
+		}
+	}
+
+	@Test
 	public void fullStoreAsksWhichToneToDelete() throws Exception
 	{
 		int installed = Preferences.getIntValue("max_tones_installed", 0);

@@ -192,4 +192,20 @@ public class TextEditingJobsTest
 		assertFalse(WindowManager.getActiveWindow() instanceof SpecialCharacterHelper);
 		assertTrue(Settings.getInputMethodFavorites().indexOf('\u00e0') >= 0);
 	}
+
+	@Test
+	public void specialCharacterHelperOpensOnASelectedSpace() throws Exception
+	{
+		// as after boot, before any helper has loaded the recent and favourite sets
+		java.lang.reflect.Field recent = SpecialCharacterHelper.class.getDeclaredField("sRecent");
+		recent.setAccessible(true);
+		recent.set(null, null);
+		final EditText edit = ToolkitTestApp.run(() -> new EditText());
+		ToolkitTestApp.showWith(edit, 200, 40);
+		TestSystem.type("a ");
+		// caps + left selects the space; menu + space opens the helper on its set, the recent one
+		TestSystem.button(-5, 1);
+		ToolkitTestApp.shortcut(' ');
+		assertTrue(ToolkitTestApp.waitForActive(SpecialCharacterHelper.class) != null);
+	}
 }

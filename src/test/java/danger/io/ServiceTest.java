@@ -10,6 +10,7 @@ import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.io.ServiceObjects.Ack;
+import danger.system.Hardware;
 import danger.system.ServiceTestDevice;
 
 import java.io.ByteArrayInputStream;
@@ -208,6 +209,46 @@ public class ServiceTest
 			java.lang.reflect.Field f = Service.class.getDeclaredField("sLastReceived");
 			f.setAccessible(true);
 			f.set(null, Short.valueOf((short) -1));
+		}
+	}
+
+	@Test
+	public void dropBoxInfoOfVersionOneStartsTheReliableObjects() throws Exception
+	{
+		Service.send(new Note(5, "v1"));
+		Service.login((short) 0, null, "secret", null);
+		mPeer.accept();
+		assertEquals(43, mPeer.next().mClassID);
+		mPeer.answerLogin(0);
+		short lastSent = mPeer.expectDropBoxInfo();
+
+		// version 1: the two sequences without the has-info flag
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream body = new ObjectOutputStream(bytes);
+		body.writeShort((short) -1);
+		body.writeShort((short) (lastSent - 1));
+		mPeer.send(new Raw(47, 1, bytes.toByteArray()), (short) 0, false);
+
+		Frame note = mPeer.next();
+		assertEquals(lastSent, note.mSequence);
+		assertEquals(5, note.body().readInt());
+	}
+
+	@Test
+	public void identityCheckWithTheDataLinkDownGivesItsCallbackTheError() throws Exception
+	{
+		Recorder recorder = new Recorder();
+		Hardware.enableRadioData(false);
+		try
+		{
+			Service.checkIdentity(new ServiceCallbackEvent(recorder, 1));
+			assertEquals(17, ((ServiceCallbackEvent) recorder.next()).getError());
+		}
+		finally
+		{
+			Hardware.enableRadioData(true);
+			Service.clearConnectionErrorOfType(17);
+			recorder.stop();
 		}
 	}
 

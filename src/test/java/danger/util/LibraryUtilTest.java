@@ -170,6 +170,15 @@ public class LibraryUtilTest
 	}
 
 	@Test
+	public void tokenizerAskedTwiceStillGivesTheToken()
+	{
+		StringTokenizer st = new StringTokenizer("x y", " ");
+		assertTrue(st.hasMoreTokens());
+		assertTrue(st.hasMoreTokens());
+		assertEquals("x", st.nextToken());
+	}
+
+	@Test
 	public void tokenizerCanReturnTheDelimiters()
 	{
 		StringTokenizer st = new StringTokenizer("a=1;b", "=;", true);
@@ -345,6 +354,13 @@ public class LibraryUtilTest
 		assertEquals(Fixed.fromInt(3) + Fixed.FIXED_ONE_HALF / 2, Fixed.fromReal(3, 1, 4));
 		assertEquals(Fixed.fromInt(2), Fixed.sqrt(Fixed.fromInt(4)));
 		assertEquals(-1, Fixed.toInt(-Fixed.FIXED_ONE_HALF));
+	}
+
+	@Test
+	public void fixedDivideGivesThirds()
+	{
+		assertEquals(Fixed.FIXED_ONE / 3, Fixed.divide(1, 3));
+		assertEquals(2 * Fixed.FIXED_ONE / 3, Fixed.divide(2, 3));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import danger.system.Preferences;
+import danger.system.Settings;
 import danger.system.TestSystem;
 
 import java.util.Vector;
@@ -52,6 +54,26 @@ public class SystemLibraryTest
 		rules.remove("omw");
 		assertNull(rules.get("omw"));
 		rules.save();
+	}
+
+	@Test
+	public void shortcutRulesStoredWithoutALocaleSurviveTwoLoads()
+	{
+		ShortcutDictionary rules = ShortcutDictionary.getInstance();
+		Preferences.remove("AUTOTEXTRULES" + Settings.getLocale());
+		Preferences.setStringValue("AUTOTEXTRULES", "ttyl\ttalk to you later\t");
+		try
+		{
+			ShortcutDictionary.reload();
+			// the rules read under the old key are still there on the next load
+			ShortcutDictionary.reload();
+			assertEquals("talk to you later", rules.get("ttyl"));
+		}
+		finally
+		{
+			rules.restoreDefaults();
+			rules.save();
+		}
 	}
 
 	@Test

@@ -412,7 +412,13 @@ public class SliderWindow extends Window implements ISliderData
 	} // paint()
 	
 	// delegate setting various params to this object
-	public void setTitle(String value) { mSliderData.setTitle(value); }
+	public void setTitle(String value) 
+	{ 
+		mSliderData.setTitle(value); 
+
+		// the label width depends on the title
+		setOwnSize();
+	} // setTitle()
 	/**
 	 * The value is clamped before it goes to the owner, whose setValue writes the shared data as
 	 * well.

@@ -84,6 +84,16 @@ public class ListsAndPickersJobsTest
 	}
 
 	@Test
+	public void emptyListSelectsNothingWhenTheWheelTurnsBack()
+	{
+		final ListView list = ToolkitTestApp.run(() -> new ListView());
+		ToolkitTestApp.showWith(list, 120, 80);
+		// the wheel turned back (up) on an empty list leaves it without a selection
+		step(-1);
+		assertNull(ToolkitTestApp.run(() -> list.getSelectedItem()));
+	}
+
+	@Test
 	public void folderEditorAddsANamedEntry()
 	{
 		final ToolkitTestApp.Recorder rec = ToolkitTestApp.recorder();

@@ -1,6 +1,8 @@
 package danger.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -24,8 +26,10 @@ import danger.ui.ListSelectMenu;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
 import danger.ui.PopupMenu;
+import danger.ui.RadioGroup;
 import danger.ui.ScreenWindow;
 import danger.ui.StandardAlertWindow;
+import danger.ui.StaticText;
 import danger.ui.Style;
 import danger.ui.TypeAheadTextField;
 import danger.ui.Window;
@@ -211,6 +215,30 @@ public class SystemJobsTest
 		assertTrue(app.next(-40001) != null);
 		assertTrue(TestSystem.waitFor(() -> !alert.isVisible()
 				&& WindowManager.getActiveScreenWindow() == app.mPage, 3000));
+	}
+
+	@Test
+	public void childIdsNameTheirOwnChildren() throws Exception
+	{
+		JobsApp app = launchApp();
+		app.run(() -> {
+			DialogWindow d = new DialogWindow("Ring");
+			d.setMaxChildID(10);
+			RadioGroup group = new RadioGroup();
+			d.addChild(group);
+			group.setLabels("", new String[] { "Loud", "Soft" }, new int[] { 5, 6 }, 0, 2);
+			assertEquals(5, group.getIDOfSelectedItem());
+
+			// A removed child's id names nothing, not the child that takes its place.
+			StaticText old = new StaticText("Old");
+			d.addChild(old, 7);
+			d.removeChild(old);
+			StaticText text = new StaticText("New");
+			d.addChild(text, 8);
+			assertNull(d.getDescendantWithID(7));
+			assertSame(text, d.getDescendantWithID(8));
+			return null;
+		});
 	}
 
 	/** Back held with jump held: what the host sends for the screen controls. */

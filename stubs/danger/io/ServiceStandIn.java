@@ -1168,7 +1168,7 @@ public class ServiceStandIn implements Closeable
 						storedRecords[n] = (byte[]) record.getValue();
 					}
 					found.add(backingStoreFrame(name, store.mVersion, BackingStoreTransaction.EVENT_BACKINGSTORE_RETRIEVE,
-							storedUids, storedRecords));
+							storedUids, storedRecords, null));
 				}
 				answers = (Storable[]) found.toArray(new Storable[found.size()]);
 				break;
@@ -1178,21 +1178,25 @@ public class ServiceStandIn implements Closeable
 				return;
 		}
 
-		// The request goes back in the layout the device reads: every entry has a size (0 for
-		// update-UID), never the new UID.
+		// The request goes back in the layout the device wrote it: update-UID entries carry the new UID.
 		Response response = new Response();
-		response.mRequest = backingStoreFrame(db, version, command, uids,
-				command == BackingStoreTransaction.EVENT_BACKINGSTORE_UPDATE_UID ? null : records);
+		response.mRequest = backingStoreFrame(db, version, command, uids, records, (int[]) frame.get("newUids"));
 		response.mResponses = answers;
 		queue(device, response);
 	}
 
-	private static ServiceStandInFrame backingStoreFrame(String db, int version, int command, int[] uids, byte[][] records)
+	private static ServiceStandInFrame backingStoreFrame(String db, int version, int command, int[] uids, byte[][] records,
+			int[] newUids)
 	{
 		ServiceStandInFrame frame = new ServiceStandInFrame(NetworkObject.TYPE_BACKINGSTORE_TRANSACTION, 2).putString(db)
 				.putInt(version).putShort(command).putInt(uids.length);
 		for (int i = 0; i < uids.length; i++)
 		{
+			if (newUids != null)
+			{
+				frame.putInt(uids[i]).putInt(newUids[i]);
+				continue;
+			}
 			byte[] record = records == null || records[i] == null ? new byte[0] : records[i];
 			frame.putInt(uids[i]).putInt(record.length).putBytes(record);
 		}

@@ -493,8 +493,7 @@ public class Bitmap
 	}
 
 	/**
-	 * Gray family. ColorSpace.isGray looks at bits 8-15 only, which is also true of RGB16_BGR (265)
-	 * and YCbCr422_YYVU (267); a gray space is its own family (low byte 1 to 4).
+	 * Gray family; a gray space is its own family (low byte 1 to 4).
 	 */
 	private static boolean gray(int cs)
 	{
@@ -502,7 +501,7 @@ public class Bitmap
 	}
 
 	/**
-	 * Indexed family; as for gray, ColorSpace.isIndexed is also true of YCbCr422_YYUV (523).
+	 * Indexed family; an indexed space is its own family (low byte 5 to 8).
 	 */
 	private static boolean indexed(int cs)
 	{

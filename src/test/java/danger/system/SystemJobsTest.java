@@ -21,6 +21,7 @@ import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ThreadAppImpl;
+import danger.ui.AlertWindow;
 import danger.ui.DialogWindow;
 import danger.ui.ListSelectMenu;
 import danger.ui.Menu;
@@ -239,6 +240,43 @@ public class SystemJobsTest
 			assertSame(text, d.getDescendantWithID(8));
 			return null;
 		});
+	}
+
+	@Test
+	public void dialogWithOnlyItsSecondFrameButtonShows() throws Exception
+	{
+		JobsApp app = launchApp();
+		app.mEvents.clear();
+		DialogWindow dialog = app.run(() -> {
+			DialogWindow d = new DialogWindow("Question", DialogWindow.kAppDialogStyle);
+			d.setListener(app.mRecorder);
+			d.addFrameButton(DialogWindow.kBottomPosition2, "No", 5002, 2, null, 'n');
+			d.setSize(160, 80);
+			d.show();
+			return d;
+		});
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == dialog, 3000));
+		TestSystem.type("n");
+		assertTrue(app.next(5002) != null);
+	}
+
+	@Test
+	public void alertWithAThirdButtonButNoSecondShowsItsButtonsInAColumn() throws Exception
+	{
+		JobsApp app = launchApp();
+		app.mEvents.clear();
+		AlertWindow alert = app.run(() -> {
+			AlertWindow a = new AlertWindow("Keep the changes?");
+			a.setListener(app.mRecorder);
+			a.addButton(1, "Keep", 5011, 1, null);
+			a.addButton(3, "Discard", 5013, 3, null, AlertWindow.kShortcutBack);
+			a.layoutButtonsVertically(true);
+			a.show();
+			return a;
+		});
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == alert, 3000));
+		TestSystem.button(-3, 0);
+		assertTrue(app.next(5013) != null);
 	}
 
 	/** Back held with jump held: what the host sends for the screen controls. */

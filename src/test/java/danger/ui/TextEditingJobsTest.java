@@ -98,6 +98,22 @@ public class TextEditingJobsTest
 	}
 
 	@Test
+	public void readOnlyTextKeepsItsTextOnCut()
+	{
+		final EditText edit = ToolkitTestApp.run(() -> {
+			EditText e = new EditText();
+			e.setText("read only");
+			e.setEditable(false);
+			e.setAcceptFocus(true);
+			return e;
+		});
+		ToolkitTestApp.showWith(edit, 100, 40);
+		ToolkitTestApp.shortcut('a');
+		ToolkitTestApp.shortcut('x');
+		assertEquals("read only", text(edit));
+	}
+
+	@Test
 	public void singleLineFieldKeepsTheCaretOnItsOnlyRow()
 	{
 		final TextField field = ToolkitTestApp.run(() -> new TextField());

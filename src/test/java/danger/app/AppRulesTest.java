@@ -85,6 +85,16 @@ public class AppRulesTest
 	}
 
 	@Test
+	public void aTimerStartedFromAnotherThreadFires() throws Exception
+	{
+		sBeta.mEvents.clear();
+		new Timer(100, false, sBeta, 4, null).start();
+		Event e = sBeta.next(2000);
+		assertNotNull("timer missing", e);
+		assertEquals(4, e.data);
+	}
+
+	@Test
 	public void alarmsFireAtTheirTimeAndNotWhenDeactivated() throws Exception
 	{
 		sAlpha.mEvents.clear();
@@ -197,6 +207,26 @@ public class AppRulesTest
 			assertEquals(2, store.binarySearch(byText, bytes("c")));
 			assertEquals(-1, store.binarySearch(byText, bytes("d")));
 			assertEquals(2, store.getRecordIndexByUID(3));
+			return null;
+		});
+	}
+
+	@Test
+	public void localUidsStayUniqueWhenTheServicesRecordsArrive() throws Exception
+	{
+		sAlpha.call(() ->
+		{
+			DataStore store = DataStore.createDataStore("shifted", true);
+			// held, so no send or acknowledgement changes the UIDs meanwhile
+			synchronized (store)
+			{
+				store.addRecord(bytes("a"));
+				store.addRecord(bytes("b"));
+				store.addRecord(bytes("c"), 0, 10);
+				store.autoSyncFromServiceDone();
+				int index = store.addRecord(bytes("d"));
+				assertEquals(index, store.getRecordIndexByUID(store.getRecordUID(index)));
+			}
 			return null;
 		});
 	}

@@ -1,6 +1,8 @@
 package danger.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -19,13 +21,16 @@ import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ThreadAppImpl;
+import danger.ui.AlertWindow;
 import danger.ui.DialogWindow;
 import danger.ui.ListSelectMenu;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
 import danger.ui.PopupMenu;
+import danger.ui.RadioGroup;
 import danger.ui.ScreenWindow;
 import danger.ui.StandardAlertWindow;
+import danger.ui.StaticText;
 import danger.ui.Style;
 import danger.ui.TypeAheadTextField;
 import danger.ui.Window;
@@ -211,6 +216,67 @@ public class SystemJobsTest
 		assertTrue(app.next(-40001) != null);
 		assertTrue(TestSystem.waitFor(() -> !alert.isVisible()
 				&& WindowManager.getActiveScreenWindow() == app.mPage, 3000));
+	}
+
+	@Test
+	public void childIdsNameTheirOwnChildren() throws Exception
+	{
+		JobsApp app = launchApp();
+		app.run(() -> {
+			DialogWindow d = new DialogWindow("Ring");
+			d.setMaxChildID(10);
+			RadioGroup group = new RadioGroup();
+			d.addChild(group);
+			group.setLabels("", new String[] { "Loud", "Soft" }, new int[] { 5, 6 }, 0, 2);
+			assertEquals(5, group.getIDOfSelectedItem());
+
+			// A removed child's id names nothing, not the child that takes its place.
+			StaticText old = new StaticText("Old");
+			d.addChild(old, 7);
+			d.removeChild(old);
+			StaticText text = new StaticText("New");
+			d.addChild(text, 8);
+			assertNull(d.getDescendantWithID(7));
+			assertSame(text, d.getDescendantWithID(8));
+			return null;
+		});
+	}
+
+	@Test
+	public void dialogWithOnlyItsSecondFrameButtonShows() throws Exception
+	{
+		JobsApp app = launchApp();
+		app.mEvents.clear();
+		DialogWindow dialog = app.run(() -> {
+			DialogWindow d = new DialogWindow("Question", DialogWindow.kAppDialogStyle);
+			d.setListener(app.mRecorder);
+			d.addFrameButton(DialogWindow.kBottomPosition2, "No", 5002, 2, null, 'n');
+			d.setSize(160, 80);
+			d.show();
+			return d;
+		});
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == dialog, 3000));
+		TestSystem.type("n");
+		assertTrue(app.next(5002) != null);
+	}
+
+	@Test
+	public void alertWithAThirdButtonButNoSecondShowsItsButtonsInAColumn() throws Exception
+	{
+		JobsApp app = launchApp();
+		app.mEvents.clear();
+		AlertWindow alert = app.run(() -> {
+			AlertWindow a = new AlertWindow("Keep the changes?");
+			a.setListener(app.mRecorder);
+			a.addButton(1, "Keep", 5011, 1, null);
+			a.addButton(3, "Discard", 5013, 3, null, AlertWindow.kShortcutBack);
+			a.layoutButtonsVertically(true);
+			a.show();
+			return a;
+		});
+		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == alert, 3000));
+		TestSystem.button(-3, 0);
+		assertTrue(app.next(5013) != null);
 	}
 
 	/** Back held with jump held: what the host sends for the screen controls. */

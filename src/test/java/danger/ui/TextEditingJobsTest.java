@@ -98,6 +98,22 @@ public class TextEditingJobsTest
 	}
 
 	@Test
+	public void readOnlyTextKeepsItsTextOnCut()
+	{
+		final EditText edit = ToolkitTestApp.run(() -> {
+			EditText e = new EditText();
+			e.setText("read only");
+			e.setEditable(false);
+			e.setAcceptFocus(true);
+			return e;
+		});
+		ToolkitTestApp.showWith(edit, 100, 40);
+		ToolkitTestApp.shortcut('a');
+		ToolkitTestApp.shortcut('x');
+		assertEquals("read only", text(edit));
+	}
+
+	@Test
 	public void singleLineFieldKeepsTheCaretOnItsOnlyRow()
 	{
 		final TextField field = ToolkitTestApp.run(() -> new TextField());
@@ -191,5 +207,21 @@ public class TextEditingJobsTest
 		ToolkitTestApp.shortcut('n');
 		assertFalse(WindowManager.getActiveWindow() instanceof SpecialCharacterHelper);
 		assertTrue(Settings.getInputMethodFavorites().indexOf('\u00e0') >= 0);
+	}
+
+	@Test
+	public void specialCharacterHelperOpensOnASelectedSpace() throws Exception
+	{
+		// as after boot, before any helper has loaded the recent and favourite sets
+		java.lang.reflect.Field recent = SpecialCharacterHelper.class.getDeclaredField("sRecent");
+		recent.setAccessible(true);
+		recent.set(null, null);
+		final EditText edit = ToolkitTestApp.run(() -> new EditText());
+		ToolkitTestApp.showWith(edit, 200, 40);
+		TestSystem.type("a ");
+		// caps + left selects the space; menu + space opens the helper on its set, the recent one
+		TestSystem.button(-5, 1);
+		ToolkitTestApp.shortcut(' ');
+		assertTrue(ToolkitTestApp.waitForActive(SpecialCharacterHelper.class) != null);
 	}
 }

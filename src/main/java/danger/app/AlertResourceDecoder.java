@@ -94,11 +94,11 @@ public class AlertResourceDecoder {
 		if (bitmapID != 0) {
 			alert.setBitmap(m_database.getBitmap(bitmapID));
 		} else if ((flags & kAlertFlag_UseStopIcon) != 0) {
-			alert.setBitmap(ResourceDatabase.getSysBitmap(-1428));
+			alert.setBitmap(ResourceDatabase.getSysBitmap(ResourceIDs.ID_ICON_STOP));
 		} else if ((flags & kAlertFlag_UseNoteIcon) != 0) {
-			alert.setBitmap(ResourceDatabase.getSysBitmap(-1427));
+			alert.setBitmap(ResourceDatabase.getSysBitmap(ResourceIDs.ID_ICON_NOTICE));
 		} else if ((flags & kAlertFlag_UseCautionIcon) != 0) {
-			alert.setBitmap(ResourceDatabase.getSysBitmap(-1433));
+			alert.setBitmap(ResourceDatabase.getSysBitmap(ResourceIDs.ID_ICON_CAUTION));
 		}
 		if ((flags & kAlertFlag_SystemDialog) != 0) {
 			alert.setSystemDialog(true);

@@ -363,7 +363,7 @@ class DialogResourceDecoder implements SystemStrings
 		{
 		  // Uses the same string ID as the Done frame button flag in decodeFrameButton. The button
 		  // always goes to the Bottom1 position.
-		  String buttonLabel = Strings.get(-9071);
+		  String buttonLabel = Strings.get(kRsrc_Done);
 		  myDialog.addFrameButton(kFrameButtonPosition_Bottom1, buttonLabel, done_cancelButtonEvent, m_eventData, m_eventArg, 2);
 		}
 
@@ -1466,13 +1466,13 @@ class DialogResourceDecoder implements SystemStrings
 			m_ptr += size - 12;
 		}
 		if( ( frameButtonFlags & kFrameButtonFlag_DiscardButton ) != 0 )
-			title = Strings.get( -9061 );
+			title = Strings.get( kRsrc_Discard );
 		else if( ( frameButtonFlags & kFrameButtonFlag_OKButton ) != 0 )
-			title = Strings.get( -9170 );
+			title = Strings.get( kRsrc_OK );
 		else if( ( frameButtonFlags & kFrameButtonFlag_CancelButton ) != 0 )
-			title = Strings.get( -9026 );
+			title = Strings.get( kRsrc_Cancel );
 		else if( ( frameButtonFlags & kFrameButtonFlag_DoneButton ) != 0 )
-			title = Strings.get( -9071 );
+			title = Strings.get( kRsrc_Done );
 		    
 		switch( fbPosition )
 		{
@@ -1535,10 +1535,10 @@ class DialogResourceDecoder implements SystemStrings
 			m_ptr += size - 12;
 		}
 		
-		if( ( flags & kFrameButtonFlag_DiscardButton ) != 0 )  button.setTitle( Strings.get( -9061 ));
-		else if( ( flags & kFrameButtonFlag_OKButton ) != 0 )  button.setTitle( Strings.get( -9170 ));
-		else if( ( flags & kFrameButtonFlag_CancelButton ) != 0 )  button.setTitle( Strings.get( -9026 ));
-		else if( ( flags & kFrameButtonFlag_DoneButton ) != 0 )		button.setTitle( Strings.get( -9071 ));		
+		if( ( flags & kFrameButtonFlag_DiscardButton ) != 0 )  button.setTitle( Strings.get( kRsrc_Discard ));
+		else if( ( flags & kFrameButtonFlag_OKButton ) != 0 )  button.setTitle( Strings.get( kRsrc_OK ));
+		else if( ( flags & kFrameButtonFlag_CancelButton ) != 0 )  button.setTitle( Strings.get( kRsrc_Cancel ));
+		else if( ( flags & kFrameButtonFlag_DoneButton ) != 0 )		button.setTitle( Strings.get( kRsrc_Done ));		
 
 		// A shortcut byte of 0 means no shortcut.
 		if( shortcut != '\0' )	button.setShortcut( shortcut );
@@ -1813,9 +1813,9 @@ class DialogResourceDecoder implements SystemStrings
 		else m_ptr += size - 4;
 		
 		if( iconID != 0 ) bm=m_database.getBitmap(iconID);
-		else if( ( flags & kImageFlag_UseStopIcon ) != 0 ) bm = ResourceDatabase.getSysBitmap(-1428);
-		else if( ( flags & kImageFlag_UseNoteIcon ) != 0 ) bm = ResourceDatabase.getSysBitmap(-1427);
-		else if( ( flags & kImageFlag_UseCautionIcon ) != 0 ) bm = ResourceDatabase.getSysBitmap(-1433);
+		else if( ( flags & kImageFlag_UseStopIcon ) != 0 ) bm = ResourceDatabase.getSysBitmap(ResourceIDs.ID_ICON_STOP);
+		else if( ( flags & kImageFlag_UseNoteIcon ) != 0 ) bm = ResourceDatabase.getSysBitmap(ResourceIDs.ID_ICON_NOTICE);
+		else if( ( flags & kImageFlag_UseCautionIcon ) != 0 ) bm = ResourceDatabase.getSysBitmap(ResourceIDs.ID_ICON_CAUTION);
 
 		if( bm != null )
 		{

@@ -76,7 +76,7 @@ class ImageDecoderThread extends Listener implements Runnable, ResourceIDs
                 decodedBitmap = ImageCodec.decodeJPEG(rawBitmapData);
                 break;
             case 3:
-                decodedBitmap = Bitmaps.get(-10000);
+                decodedBitmap = Bitmaps.get(ID_PhotoTestData2);
                 break;
             default:
                 decodedBitmap = null;

@@ -177,7 +177,7 @@ class MenuResourceDecoder {
 					newItem.addSubMenu(m_database.getMenu(submenuID, m_listener, m_textEditBaseWindow));
 			// The trash icon flag takes precedence over an iconID in the resource.
 			if ((flags & kMenuItemFlag_UseTrashIcon) != 0)
-				newItem.setIcon(Bitmaps.get(-3070));
+				newItem.setIcon(Bitmaps.get(ResourceIDs.ID_MENU_ICON_TRASH));
 			else if (iconID != 0)
 				newItem.setIcon(m_database.getBitmap(iconID));
 			if (shortcutKey != 0)

@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.system.Strings;
@@ -35,7 +36,7 @@ class DeleteRingToneDialog extends DialogWindow
         mCallbackResult = result;
         mEvents = events;
                
-        setTitle(Strings.get(-9159));
+        setTitle(Strings.get(SystemStrings.kRsrc_NewRingToneReceived));
         
         // Instructional text
         StaticTextBox ttb = new StaticTextBox();
@@ -44,14 +45,14 @@ class DeleteRingToneDialog extends DialogWindow
         ttb.setWidth(this.getWidth() - 33);
         ttb.setAutoResize(true);
         ttb.disableFocus();
-        ttb.setText(Strings.get(-9059) + ToneGallery.getMaxInstallableTones() 
-                                                     + Strings.get(-9184));
+        ttb.setText(Strings.get(SystemStrings.kRsrc_DicardRingToneToMakeRoom) + ToneGallery.getMaxInstallableTones() 
+                                                     + Strings.get(SystemStrings.kRsrc_Period));
         ttb.show();
         ttb.setFont(Font.findBoldSystemFont());
         this.addChild(ttb);
         
         // text for popup menu
-        StaticText popupText = new StaticText(Strings.get(-9228));
+        StaticText popupText = new StaticText(Strings.get(SystemStrings.kRsrc_Remove));
         Layout.positionBelow(popupText, ttb, 8);
         Layout.alignLeft(popupText, ttb);
         popupText.show();
@@ -81,7 +82,7 @@ class DeleteRingToneDialog extends DialogWindow
         }
         
         // delete button
-        Button deleteButton = new Button(Strings.get(-9071));
+        Button deleteButton = new Button(Strings.get(SystemStrings.kRsrc_Done));
         Layout.positionBelow(deleteButton, mMenu, 4);
         Layout.alignRight(deleteButton, ttb);
         // The button posts kCmd_CloseDialog to this dialog. receiveEvent switches on ev.type, so

@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.SystemStrings;
 import danger.system.Strings;
 
 /** @see ProfileGallery. */
@@ -10,14 +11,14 @@ interface ProfileGalleryList
 //	UI STRINGS
 // -----------------------------
 	 
-	  public static final String kProfileLoud = Strings.get(-9097);
-	  public static final String kProfileNormal = Strings.get(-9099);
-	  public static final String kProfileSoft = Strings.get(-9101);
+	  public static final String kProfileLoud = Strings.get(SystemStrings.kRsrc_ProfileLoud);
+	  public static final String kProfileNormal = Strings.get(SystemStrings.kRsrc_ProfileNormal);
+	  public static final String kProfileSoft = Strings.get(SystemStrings.kRsrc_ProfileSoft);
 	  /**
 	   * These become the names of the profiles below, which ProfileGallery matches by exact name.
 	   * sProfilesStatic must keep its closing null, where addDefaults() stops.
 	   */
-	  public static final String kProfileMute = Strings.get(-9103);
+	  public static final String kProfileMute = Strings.get(SystemStrings.kRsrc_ProfileMute);
 	  
 // =============================
 // STATIC PROFILES

@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.SystemStrings;
 import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Listener;
@@ -765,7 +766,7 @@ public class ToneGallery extends danger.app.Listener implements ToneGalleryList
                 l.sendEvent(toneToAdd.mSuccessCallback);
             }
             if (toneToAdd.mShowNotification) {
-                NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(-9159),
+                NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(SystemStrings.kRsrc_NewRingToneReceived),
                                                                         1));
                 NotificationManager.notify(1879048195);
             }
@@ -860,14 +861,14 @@ public class ToneGallery extends danger.app.Listener implements ToneGalleryList
                              7,
                              72,
                              toneToAdd.mName,
-                             Strings.get(-9096));
+                             Strings.get(SystemStrings.kRsrc_ImportGroupName));
 
         if (tone != null) {
             tone.setProductID(toneToAdd.mProductID);
             tone.setOrigin(toneToAdd.mOrigin);
             tone.setRoute(2);
 
-            // The group from Strings.get(-9096) is the same group pAddNameSuffix checks, so
+            // The group from Strings.get(kRsrc_ImportGroupName) is the same group pAddNameSuffix checks, so
             // suffixes stay unique among added tones.
             result = pAdd(tone);
 		} else {
@@ -896,7 +897,7 @@ public class ToneGallery extends danger.app.Listener implements ToneGalleryList
         // A null name is returned as null.
         if (name != null) {
             while (!nameOK) {
-                if (ToneGallery.isNameInGroup(name, Strings.get(-9096))) {
+                if (ToneGallery.isNameInGroup(name, Strings.get(SystemStrings.kRsrc_ImportGroupName))) {
                     name = new StringBuffer(input_name).append(' ').append(count).toString();
 					count++;
                 } else {
@@ -1062,7 +1063,7 @@ public class ToneGallery extends danger.app.Listener implements ToneGalleryList
                                 7,
                                 72,
                                 toneToAdd.mName,
-                                Strings.get(-9096));
+                                Strings.get(SystemStrings.kRsrc_ImportGroupName));
 
                 if (tone != null) {
                     tone.setProductID(toneToAdd.mProductID);

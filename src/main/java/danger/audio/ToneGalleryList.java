@@ -1,15 +1,16 @@
 package danger.audio;
 
+import danger.SystemStrings;
 import danger.system.Strings;
 
 interface ToneGalleryList {
     // Groupings for UI
-    static final String kVoice = Strings.get(-9380);
-    static final String kBeeps = Strings.get(-9381);
-    static final String kChimesFore = Strings.get(-9382);
-    static final String kChimesBack = Strings.get(-9383);
-    static final String kDiscreet = Strings.get(-9384);
-    static final String kSongs = Strings.get(-9385);
+    static final String kVoice = Strings.get(SystemStrings.kRsrc_Voice);
+    static final String kBeeps = Strings.get(SystemStrings.kRsrc_Beeps);
+    static final String kChimesFore = Strings.get(SystemStrings.kRsrc_ChimesFore);
+    static final String kChimesBack = Strings.get(SystemStrings.kRsrc_ChimesBack);
+    static final String kDiscreet = Strings.get(SystemStrings.kRsrc_Discreet);
+    static final String kSongs = Strings.get(SystemStrings.kRsrc_Songs);
  
     // Special groupings, not visible externally
     static final String kHiddenTag = "##";

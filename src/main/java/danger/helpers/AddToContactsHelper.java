@@ -27,7 +27,7 @@ public static final AddToContactsHelper newEmailInterface(int count)
 	
 	// mType is set after initCommon, which does not read it; it only chooses the field name in
 	// addEntries.
-	obj.initCommon(Strings.get(-9366), count);
+	obj.initCommon(Strings.get(kRsrc_Email), count);
 	obj.mType = kTypeEmail;
 	return obj;
 }
@@ -36,7 +36,7 @@ public static final AddToContactsHelper newPhoneInterface(int count)
 {
 	AddToContactsHelper obj = new AddToContactsHelper();
 	
-	obj.initCommon(Strings.get(-9367), count);
+	obj.initCommon(Strings.get(kRsrc_Phone), count);
 	obj.mType = kTypePhone;
 	return obj;
 }
@@ -44,8 +44,8 @@ public static final AddToContactsHelper newPhoneInterface(int count)
 private static final int kLabelRight = 30;
 private final void initCommon(String otherLabel, int count)
 {
-	mMofNFormat = Strings.get(-9370);
-	setTitle(Strings.get(-9371));
+	mMofNFormat = Strings.get(kRsrc_IncludeThisContact);
+	setTitle(Strings.get(kRsrc_AddToContacts));
 	// A count below 1 still builds one entry, so mInfo[mIndex] is always valid.
 	if (count < 1)
 		count = 1;
@@ -68,21 +68,21 @@ private final void initCommon(String otherLabel, int count)
 	}
 	// Each row goes below the previous field; the first goes under the check box, or at the top
 	// when it is null.
-	mFirst = addRow(Strings.get(-9361), mInclude);
-	mMiddle = addRow(Strings.get(-9362), mFirst);
-	mLast = addRow(Strings.get(-9363), mMiddle);
-	mNickname = addRow(Strings.get(-9364), mLast);
-	mCompany = addRow(Strings.get(-9365), mNickname);
+	mFirst = addRow(Strings.get(kRsrc_First), mInclude);
+	mMiddle = addRow(Strings.get(kRsrc_Middle), mFirst);
+	mLast = addRow(Strings.get(kRsrc_Last), mMiddle);
+	mNickname = addRow(Strings.get(kRsrc_Nickname), mLast);
+	mCompany = addRow(Strings.get(kRsrc_Company), mNickname);
 	mOther = addRow(otherLabel, mCompany);
 	if (count > 1)
 	{
-		mPrev = new Button(Strings.get(-9203));
+		mPrev = new Button(Strings.get(kRsrc_Prev));
 		Layout.positionBelow(mPrev, mOther, 1);
 		addChild(mPrev);
 		mPrev.show();
 		mPrev.setEvent(this, kCmd_Prev);
 
-		mNext = new Button(Strings.get(-9163));
+		mNext = new Button(Strings.get(kRsrc_Next));
 		Layout.positionToRight(mNext, mPrev, mPrev.getTop(), 1);
 		addChild(mNext);
 		mNext.show();
@@ -91,10 +91,10 @@ private final void initCommon(String otherLabel, int count)
 	Button b;
 	if (count > 1)
 	{
-		b = new Button(Strings.get(-9369));
+		b = new Button(Strings.get(kRsrc_AddAll));
 	} else
 	{
-		b = new Button(Strings.get(-9368));
+		b = new Button(Strings.get(kRsrc_Add));
 	}
 	b.setShortcut('\2');
 	Layout.alignRight(b, mOther);

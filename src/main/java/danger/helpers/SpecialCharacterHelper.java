@@ -127,10 +127,10 @@ private final void initCommon(EditText aTextArea, char aBaseChar) {
   }
   // The bitmaps and titles are also static and fetched only once.
   if (sLeftArrow == null) {
-    sLeftArrow = Bitmaps.get(-10060);
-    sRightArrow = Bitmaps.get(-10061);
-    sFavoriteTitle = Strings.get(-9372);
-    sRecentTitle = Strings.get(-9373);
+    sLeftArrow = Bitmaps.get(ID_NavArrowLeft);
+    sRightArrow = Bitmaps.get(ID_NavArrowRight);
+    sFavoriteTitle = Strings.get(kRsrc_FavoriteAbbrev);
+    sRecentTitle = Strings.get(kRsrc_RecentAbbrev);
   }
 
   //TODO:  don't start the timer yet, wait until keystroke is held down

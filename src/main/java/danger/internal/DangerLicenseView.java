@@ -38,7 +38,7 @@ private Button		mTopButton;
 // ScrollView overrides
 public void onAddedToParent() {
 	// get the header image
-	Bitmap		image = Bitmaps.get(-1418);
+	Bitmap		image = Bitmaps.get(ID_DANGER_LICENSE_BANNER);
 	
 	// create an ImageView for it
 	ImageView	imageView = new ImageView(image);
@@ -53,7 +53,7 @@ public void onAddedToParent() {
 	addChild(imageView);
 	
 	// create the top button
-	Button	button = new Button(Strings.get(-9071));
+	Button	button = new Button(Strings.get(kRsrc_Done));
 	button.setEvent(this, kCmd_Back);
 	button.show();
 	
@@ -121,7 +121,7 @@ public void onAddedToParent() {
 	addChild(licenseGroupBox);
 
 	// add another button below the text groupbox
-	button = new Button(Strings.get(-9071));
+	button = new Button(Strings.get(kRsrc_Done));
 	// This button is placed only after the text is inside the group box, so positionBelow uses the
 	// group box's auto-resized height.
 	button.setEvent(this, kCmd_Back);

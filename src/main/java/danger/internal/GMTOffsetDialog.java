@@ -136,7 +136,7 @@ implements SystemStrings, ResourceIDs {
       offsetEditor.show();
 
       // the done button sends kEvent_Done
-      setDefaultFrameButton(addBottomFrameButton(Strings.get(-9071),
+      setDefaultFrameButton(addBottomFrameButton(Strings.get(kRsrc_Done),
                                                  kEvent_Done, 0, null, 2));
 
       // Focus starts on the editor.

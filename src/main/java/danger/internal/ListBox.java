@@ -2,6 +2,7 @@ package danger.internal;
 
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.ui.Bitmap;
 import danger.ui.Control;
@@ -228,7 +229,7 @@ public class ListBox extends Control {
 
 
    void drawUpArrow(Pen p, Rect bounds) {
-      Bitmap b = Bitmaps.get(-7490);
+      Bitmap b = Bitmaps.get(ResourceIDs.ID_TextArrowUp);
 
       int x = (bounds.getWidth() - b.getWidth()) / 2;
       p.drawBitmap(bounds.left+x, bounds.top + kFrameSize, b);
@@ -236,7 +237,7 @@ public class ListBox extends Control {
 
 
    void drawDownArrow(Pen p, Rect bounds) {
-      Bitmap b = Bitmaps.get(-7480);
+      Bitmap b = Bitmaps.get(ResourceIDs.ID_TextArrowDown);
 
       int width = b.getWidth();
       int height = b.getHeight();
@@ -792,7 +793,7 @@ public class ListBox extends Control {
       mItems = new Vector();
       mLineHeight = 1 + menuFont.getAscent() + menuFont.getDescent();
       mDividerHeight = 2;
-      mCheckedIcon = Bitmaps.get(-7090);
+      mCheckedIcon = Bitmaps.get(ResourceIDs.ID_CheckMark);
       mIndicatorWidth = mCheckedIcon.getWidth();
       mTextOffset = getCheckMarkOffset() + mIndicatorWidth + 1 /* pixel gap */;
       

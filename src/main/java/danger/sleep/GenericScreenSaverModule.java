@@ -1,5 +1,6 @@
 package danger.sleep;
 
+import danger.app.ResourceIDs;
 import danger.internal.Date;
 import danger.system.Bitmaps;
 import danger.system.Hardware;
@@ -185,7 +186,7 @@ class GenericScreenSaverModule extends Container
 		
 		//	The call forwarding bitmap
 		//
-		mCallForwardingBitmap = Bitmaps.get(-1179);
+		mCallForwardingBitmap = Bitmaps.get(ResourceIDs.ID_PhoneForward_Icon_i);
 	}
 
 }

@@ -88,22 +88,22 @@ class SecurityScreen extends SleepBaseWindow implements SystemStrings, ResourceI
         // or not at all.
         if (sComboWidget == null)
         {
-            sComboWidget           = ResourceDatabase.getSysBitmap(-1376);
-            sPasswordOvalBitmap    = ResourceDatabase.getSysBitmap(-1377);
-            sLargeAsterisk         = ResourceDatabase.getSysBitmap(-1373);
+            sComboWidget           = ResourceDatabase.getSysBitmap(ID_PRIVACYSCREEN_WIDGET);
+            sPasswordOvalBitmap    = ResourceDatabase.getSysBitmap(ID_PRIVACYSCREEN_OVAL);
+            sLargeAsterisk         = ResourceDatabase.getSysBitmap(ID_LARGE_ASTERISK);
             
             // The index equals the digit value, which drawDialerDigits relies on.
             sDigits = new Bitmap[10];
-            sDigits[0] = ResourceDatabase.getSysBitmap(-1350);
-            sDigits[1] = ResourceDatabase.getSysBitmap(-1351);
-            sDigits[2] = ResourceDatabase.getSysBitmap(-1352);
-            sDigits[3] = ResourceDatabase.getSysBitmap(-1353); 
-            sDigits[4] = ResourceDatabase.getSysBitmap(-1354);
-            sDigits[5] = ResourceDatabase.getSysBitmap(-1355);
-            sDigits[6] = ResourceDatabase.getSysBitmap(-1356);
-            sDigits[7] = ResourceDatabase.getSysBitmap(-1357);
-            sDigits[8] = ResourceDatabase.getSysBitmap(-1358);
-            sDigits[9] = ResourceDatabase.getSysBitmap(-1359);   
+            sDigits[0] = ResourceDatabase.getSysBitmap(ID_DIGIT_ZERO);
+            sDigits[1] = ResourceDatabase.getSysBitmap(ID_DIGIT_ONE);
+            sDigits[2] = ResourceDatabase.getSysBitmap(ID_DIGIT_TWO);
+            sDigits[3] = ResourceDatabase.getSysBitmap(ID_DIGIT_THREE); 
+            sDigits[4] = ResourceDatabase.getSysBitmap(ID_DIGIT_FOUR);
+            sDigits[5] = ResourceDatabase.getSysBitmap(ID_DIGIT_FIVE);
+            sDigits[6] = ResourceDatabase.getSysBitmap(ID_DIGIT_SIX);
+            sDigits[7] = ResourceDatabase.getSysBitmap(ID_DIGIT_SEVEN);
+            sDigits[8] = ResourceDatabase.getSysBitmap(ID_DIGIT_EIGHT);
+            sDigits[9] = ResourceDatabase.getSysBitmap(ID_DIGIT_NINE);   
         }
     }
 
@@ -309,12 +309,12 @@ class SecurityScreen extends SleepBaseWindow implements SystemStrings, ResourceI
                             // Ignore the error 
                         }
 
-                        String title = ResourceDatabase.getSysString(-9379);
+                        String title = ResourceDatabase.getSysString(kRsrc_IMEI);
                         // This falls back to a fixed string when getIMEI threw or returned null.
-                        String msg = (imei == null) ? ResourceDatabase.getSysString(-9378) : imei;
+                        String msg = (imei == null) ? ResourceDatabase.getSysString(kRsrc_Unknown) : imei;
 
                         StandardAlertWindow alert = new StandardAlertWindow(title, msg);
-                        alert.setBitmap(Bitmaps.get(-1434));
+                        alert.setBitmap(Bitmaps.get(ID_SIM));
                         alert.show();
                         mMMIKey = null;
                     }
@@ -499,12 +499,12 @@ class SecurityScreen extends SleepBaseWindow implements SystemStrings, ResourceI
         // title.
         if (attempts >= 2) 
         {
-            String title = StringFormat.fromRsrc(-9277, String.valueOf(attempts));
+            String title = StringFormat.fromRsrc(kRsrc_String_Attempts, String.valueOf(attempts));
             this.setTitle(title);
         }
         else
         {
-            this.setTitle (Strings.get(-9205));
+            this.setTitle (Strings.get(kRsrc_PrivacyLockTitle));
         }
     }
 
@@ -662,7 +662,7 @@ class SecurityScreen extends SleepBaseWindow implements SystemStrings, ResourceI
     	initFrame();
     	initBitmaps();
 
-        setIcon(ResourceDatabase.getSysBitmap(-1602));
+        setIcon(ResourceDatabase.getSysBitmap(ID_LOCK_ICON2));
 
         mSecurity = new Security ();
 

@@ -68,7 +68,7 @@ class SleepModeAlert
 
     SleepModeAlert (Bitmap icon, String title, String message, int type)
     {
-        super(type, StringFormat.fromRsrc(-9268, message), false);
+        super(type, StringFormat.fromRsrc(kRsrc_SleepAlertPostMessage, message), false);
 	setTitle(title);
 	setIcon(icon);
 	layoutButtonsVertically(false);

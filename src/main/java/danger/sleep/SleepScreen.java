@@ -49,8 +49,8 @@ class SleepScreen
 	// Both bitmaps are static and loaded together, so testing sBackground alone guards both.
 	if (sBackground == null) 
 	{
-	    sBackground = Bitmaps.get(-1375);
-            sHintWindow = Bitmaps.get(-1374);
+	    sBackground = Bitmaps.get(ID_SLEEPSCREEN_BACKGROUND);
+            sHintWindow = Bitmaps.get(ID_SLEEPSCREEN_WAKEHINT);
         }
     }
 

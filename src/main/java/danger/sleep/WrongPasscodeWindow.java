@@ -85,7 +85,7 @@ class WrongPasscodeWindow
         }
         
         mDisabled = false;
-	mPasscodeText.setText(Strings.get(-9180));
+	mPasscodeText.setText(Strings.get(kRsrc_PasscodeMask));
 	mProgress.hide();
 	mHelpText.show();
 	mOKButton.enable();
@@ -119,7 +119,7 @@ class WrongPasscodeWindow
 	if (flag)
 	    mPasscodeText.setText(mPasscode);
 	else
-	    mPasscodeText.setText(Strings.get(-9180));
+	    mPasscodeText.setText(Strings.get(kRsrc_PasscodeMask));
         invalidate();
     }
 
@@ -223,15 +223,15 @@ class WrongPasscodeWindow
 
     public     WrongPasscodeWindow()
     {
-	super(Strings.get(-9349),
-              ResourceDatabase.getSysBitmap(-1601),
+	super(Strings.get(kRsrc_WrongComboAlertTitle),
+              ResourceDatabase.getSysBitmap(ID_LOCK_ICON),
               0, false);
 
 	setIconVerticalOffset(-3);
 
 	if (sLuggageTagBitmap == null)
         {
-            sLuggageTagBitmap = ResourceDatabase.getSysBitmap(-1378);
+            sLuggageTagBitmap = ResourceDatabase.getSysBitmap(ID_LUGGAGETAG);
         }
 
 	if (mFont == null)
@@ -247,7 +247,7 @@ class WrongPasscodeWindow
         int view_gap;
         int max_width = Screen.getWidth() - 10;
 
-	mPasscodeText = new StaticText(Strings.get(-9180));
+	mPasscodeText = new StaticText(Strings.get(kRsrc_PasscodeMask));
 	mPasscodeText.setPosition(kLeftMargin + 2, kTopMargin);
 	mPasscodeText.setFont(mBoldFont);
 	addChild(mPasscodeText);
@@ -255,7 +255,7 @@ class WrongPasscodeWindow
         
         // The progress bar starts 10 pixels right of the passcode text.
         progress_left_x = kLeftMargin + mPasscodeText.getWidth() + 10; 
-	mHelpText = new StaticText(Strings.get(-9347));
+	mHelpText = new StaticText(Strings.get(kRsrc_WrongComboAlertHelpText));
 	Layout.positionBelow(mHelpText, mPasscodeText, kBottomMargin);
 	mHelpText.setLeft(kLeftMargin + 2);
 	mHelpText.setFont(mBoldFont);
@@ -298,7 +298,7 @@ class WrongPasscodeWindow
 	addChild(mLuggageText);
 	mLuggageText.show();
         
-	mOKButton = new Button(Strings.get(-9170));
+	mOKButton = new Button(Strings.get(kRsrc_OK));
 	Layout.positionBelow(mOKButton, mHelpText, view_gap);
         // At least 40 pixels wide, right edge 3 pixels inside max_width.
         if (mOKButton.getWidth() < 40)

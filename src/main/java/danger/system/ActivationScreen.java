@@ -109,7 +109,7 @@ public class ActivationScreen extends AuthUIBaseScreen
         // Title #1
         Font font = Font.findFont("BortBoldItalic9");
 
-        StaticText st = new StaticText(Strings.get(-9346));
+        StaticText st = new StaticText(Strings.get(kRsrc_WaitingForActivation));
         Layout.positionBelow(st, mBannerView, kLeftMargin, 4);
         st.setFont(font);
         st.show();
@@ -137,7 +137,7 @@ public class ActivationScreen extends AuthUIBaseScreen
         tb.setAutoResize(true);
         tb.setText(StringFormat.fromRsrc(
                         -9006,
-                        Strings.get(-9179)));
+                        Strings.get(kRsrc_PartnerName)));
         tb.setAutoResize(false);
         tb.show();
         addChild(tb);

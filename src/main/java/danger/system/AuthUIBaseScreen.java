@@ -78,9 +78,9 @@ class AuthUIBaseScreen extends ScreenWindow
 
         // Cleared first, so repeated calls do not add duplicate items.
         am.removeAllItems();
-        am.addItem(new MenuItem(Strings.get(-9279),
+        am.addItem(new MenuItem(Strings.get(kRsrc_Support),
                     kCmd_GoToSupport, 0, null, this));
-        am.addItem(new MenuItem(Strings.get(-9075),
+        am.addItem(new MenuItem(Strings.get(kRsrc_EmergencyPhone),
                     kCmd_GoToEmergencyPhone, 0, null, this));
     }
 
@@ -94,7 +94,7 @@ class AuthUIBaseScreen extends ScreenWindow
             // Only sFont guards all three statics, so they must be set together.
             sFont = Font.findSystemFont();
             sBoldFont = Font.findBoldSystemFont();
-            sBannerBitmap = Bitmaps.get(-1420);
+            sBannerBitmap = Bitmaps.get(ID_PARTNER_BANNER);
         }
     }
 }

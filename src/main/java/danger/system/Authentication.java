@@ -371,7 +371,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 		boolean showAlert = true;
 		boolean clearRetryTimer = true;
 		String alertMessage = null;
-		String alertButtonText1 = Strings.get(-9170);
+		String alertButtonText1 = Strings.get(kRsrc_OK);
 		String alertButtonText2 = null;
 		String alertButtonText3 = null;
 		int AlertButtonEvent1 = 0;
@@ -415,16 +415,16 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 
 			case 26: {
 				if (alertTitle == null)
-					alertTitle = Strings.get(-9125);
-				alertMessage = StringFormat.fromRsrc(-9127, Strings.get(-9179), Strings.get(-9244));
+					alertTitle = Strings.get(kRsrc_MissingSIMLabel);
+				alertMessage = StringFormat.fromRsrc(kRsrc_MissingSIMMessage, Strings.get(kRsrc_PartnerName), Strings.get(kRsrc_SIMErrorCode1));
 
 				if (sendEventToHandleBoot) {
 					// Reset so a retry from the alert gets the full poll budget again.
 					mSIMRetryCounter = 0;
-					alertButtonText1 = Strings.get(-9170);
+					alertButtonText1 = Strings.get(kRsrc_OK);
 					AlertButtonEvent1 = -40003;
 					if (retriesExhausted) {
-						alertButtonText2 = Strings.get(-9328);
+						alertButtonText2 = Strings.get(kRsrc_TryAgain);
 						AlertButtonEvent2 = kEvent_ValidateSIM;
 					}
 				}
@@ -442,29 +442,29 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 						validateSIMPIN(mCachedPIN, true);
 						break;
 					}
-					TextInputAlertWindow.displayPINPUKWindow(Strings.get(-9082), Strings.get(-9083),
-							sLockedIcon, true, null, kPINCodeFieldWidth, sMe, Strings.get(-9077),
+					TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_EnterPINCodeLabel), Strings.get(kRsrc_EnterPINCodeMessage),
+							sLockedIcon, true, null, kPINCodeFieldWidth, sMe, Strings.get(kRsrc_Enable),
 							kEvent_ValidatePIN, 0, null, 2, new Event(sMe, -40003));
 					break;
 				}
 				if (alertTitle == null)
-					alertTitle = Strings.get(-9254);
-				alertMessage = StringFormat.fromRsrc(-9255, Strings.get(-9248));
+					alertTitle = Strings.get(kRsrc_SIMLockedLabel);
+				alertMessage = StringFormat.fromRsrc(kRsrc_SIMLockedMessage, Strings.get(kRsrc_SIMErrorCode5));
 				break;
 			}
 
 			case 3: {
 				mPUKcode = null;
 				if (alertTitle == null) {
-					alertTitle = Strings.get(-9132);
+					alertTitle = Strings.get(kRsrc_NeedsPUKLabel);
 				}
 
-				alertMessage = StringFormat.fromRsrc(-9133, Strings.get(-9249));
+				alertMessage = StringFormat.fromRsrc(kRsrc_NeedsPUKMessage, Strings.get(kRsrc_SIMErrorCode6));
 
 				if (sendEventToHandleBoot) {
 					showAlert = false;
 					TextInputAlertWindow.displayPINPUKWindow(alertTitle, alertMessage, sLockedIcon, true,
-							Strings.get(-9178), kPINCodeFieldWidth, sMe, Strings.get(-9163),
+							Strings.get(kRsrc_PUKLabel), kPINCodeFieldWidth, sMe, Strings.get(kRsrc_Next),
 							kEvent_UnlockPUK_GetNewPIN, 0, null, 2, new Event(sMe, -40003));
 				}
 				break;
@@ -472,11 +472,11 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 
 			case 17: {
 				if (alertTitle == null)
-					alertTitle = Strings.get(-9256);
-				alertMessage = StringFormat.fromRsrc(-9257, Strings.get(-9250));
+					alertTitle = Strings.get(kRsrc_SIMLockedOutLabel);
+				alertMessage = StringFormat.fromRsrc(kRsrc_SIMLockedOutMessage, Strings.get(kRsrc_SIMErrorCode7));
 
 				if (sendEventToHandleBoot) {
-					alertButtonText3 = Strings.get(-9233);
+					alertButtonText3 = Strings.get(kRsrc_Restart);
 					AlertButtonEvent1 = -40003;
 					AlertButtonEvent3 = kEvent_Restart;
 				}
@@ -485,12 +485,12 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 
 			case 21: {
 				if (alertTitle == null)
-					alertTitle = StringFormat.fromRsrc(-9165, Strings.get(-9179));
-				alertMessage = StringFormat.fromRsrc(-9164, Strings.get(-9179), Strings.get(-9245));
+					alertTitle = StringFormat.fromRsrc(kRsrc_NonXXXSIMLabel, Strings.get(kRsrc_PartnerName));
+				alertMessage = StringFormat.fromRsrc(kRsrc_NonCarrierSIMMessage, Strings.get(kRsrc_PartnerName), Strings.get(kRsrc_SIMErrorCode2));
 
 				if (sendEventToHandleBoot) {
-					alertButtonText1 = Strings.get(-9043);
-					alertButtonText3 = Strings.get(-9233);
+					alertButtonText1 = Strings.get(kRsrc_Continue);
+					alertButtonText3 = Strings.get(kRsrc_Restart);
 					AlertButtonEvent1 = -40003;
 					AlertButtonEvent3 = kEvent_Restart;
 				}
@@ -499,14 +499,14 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 
 			case 23:
 			case 24: {
-				String statusText = (nSIMStatus == 23 ? Strings.get(-9246) : Strings.get(-9247));
+				String statusText = (nSIMStatus == 23 ? Strings.get(kRsrc_SIMErrorCode3) : Strings.get(kRsrc_SIMErrorCode4));
 				if (alertTitle == null)
-					alertTitle = Strings.get(-9258);
-				alertMessage = StringFormat.fromRsrc(-9167, Strings.get(-9019), statusText);
+					alertTitle = Strings.get(kRsrc_SIMNotEnabledLabel);
+				alertMessage = StringFormat.fromRsrc(kRsrc_NonhiptopEnabledSIMMessage, Strings.get(kRsrc_BrandName), statusText);
 
 				if (sendEventToHandleBoot) {
-					alertButtonText1 = Strings.get(-9043);
-					alertButtonText3 = Strings.get(-9233);
+					alertButtonText1 = Strings.get(kRsrc_Continue);
+					alertButtonText3 = Strings.get(kRsrc_Restart);
 					AlertButtonEvent1 = -40003;
 					AlertButtonEvent3 = kEvent_Restart;
 				}
@@ -517,15 +517,15 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 			case 25: {
 				if (sendEventToHandleBoot) {
 					showAlert = false;
-					TextInputAlertWindow.displayPINPUKWindow(Strings.get(-9079),
-							Strings.get(-9078), sErrorAlertIcon, true, Strings.get(-9147),
-							kPINCodeFieldWidth, sMe, Strings.get(-9077), kEvent_ValidateNetPIN, 0, null,
+					TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_EnterNetPINLabel),
+							Strings.get(kRsrc_EnterNetPIN), sErrorAlertIcon, true, Strings.get(kRsrc_NetPINLabel),
+							kPINCodeFieldWidth, sMe, Strings.get(kRsrc_Enable), kEvent_ValidateNetPIN, 0, null,
 							2, new Event(sMe, -40003));
 					break;
 				}
 				if (alertTitle == null)
-					alertTitle = StringFormat.fromRsrc(-9165, Strings.get(-9179));
-				alertMessage = StringFormat.fromRsrc(-9164, Strings.get(-9179), Strings.get(-9245));
+					alertTitle = StringFormat.fromRsrc(kRsrc_NonXXXSIMLabel, Strings.get(kRsrc_PartnerName));
+				alertMessage = StringFormat.fromRsrc(kRsrc_NonCarrierSIMMessage, Strings.get(kRsrc_PartnerName), Strings.get(kRsrc_SIMErrorCode2));
 				break;
 			}
 
@@ -579,17 +579,17 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	void validateSIMPIN(String pin, boolean startBoot)
 	{
 		if (!isValidPINCode(pin)) {
-			String subtitle = StringFormat.fromRsrc(-9174, String.valueOf(4));
-			TextInputAlertWindow.displayPINPUKWindow(Strings.get(-9269),
+			String subtitle = StringFormat.fromRsrc(kRsrc_PINCodeTooShortMessage, String.valueOf(4));
+			TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_Sorry),
 					subtitle, sErrorAlertIcon, true, null, kPINCodeFieldWidth,
-					sMe, Strings.get(-9170), kEvent_ValidatePIN, 0, null,
+					sMe, Strings.get(kRsrc_OK), kEvent_ValidatePIN, 0, null,
 					2, new Event(sMe, -40003));
 		} else {
 			// The cached-PIN boot path unlocks without a progress window.
 			if (!startBoot) {
 				mSIMUnlockProgrssWindow = FlashAlert.DisplayAlert(
-						Strings.get(-9011),
-						Strings.get(-9012),
+						Strings.get(kRsrc_AttemptingSIMUnlockLabel),
+						Strings.get(kRsrc_AttemptingSIMUnlockMessage),
 						sLockedIcon,
 						true,
 						-1,
@@ -618,9 +618,9 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 			// otherwise validateSIM picks the alert for the new status.
 			if ( 2 == GSMSecurity.getSIMStatus()) {
 				// PIN still required, prompt again
-				TextInputAlertWindow.displayPINPUKWindow(Strings.get(-9105),
-						Strings.get(-9106), sErrorAlertIcon, true, null, kPINCodeFieldWidth,
-						sMe, Strings.get(-9170), kEvent_ValidatePIN, 0, null,
+				TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_IncorrectPINCodeLabel),
+						Strings.get(kRsrc_IncorrectPINCodeMessage), sErrorAlertIcon, true, null, kPINCodeFieldWidth,
+						sMe, Strings.get(kRsrc_OK), kEvent_ValidatePIN, 0, null,
 						2, new Event(sMe, -40003));
 			} else {
 
@@ -644,21 +644,21 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 		// Mismatch is checked before length. Both errors re-show the new-PIN window while mPUKcode
 		// stays stored for the next try.
 		if (!pin.equals(pinVerify)) {
-			TextInputAlertWindow.displayNewPasswordWindow(Strings.get(-9080),
-					Strings.get(-9124), sErrorAlertIcon, true,
-					kPINCodeFieldWidth, Strings.get(-9156),
-					Strings.get(-9038), sMe, Strings.get(-9278),
+			TextInputAlertWindow.displayNewPasswordWindow(Strings.get(kRsrc_EnterNewPINLabel),
+					Strings.get(kRsrc_MismatchedNewPINMessage), sErrorAlertIcon, true,
+					kPINCodeFieldWidth, Strings.get(kRsrc_NewPINLabel),
+					Strings.get(kRsrc_Confirm), sMe, Strings.get(kRsrc_Submit),
 					kEvent_UnlockPUK_Validate, 0, null, 2, null);
 		} else if (pin.length() < 4) {
-			String subtitle = StringFormat.fromRsrc(-9174, String.valueOf(4));
-			TextInputAlertWindow.displayNewPasswordWindow(Strings.get(-9269),
+			String subtitle = StringFormat.fromRsrc(kRsrc_PINCodeTooShortMessage, String.valueOf(4));
+			TextInputAlertWindow.displayNewPasswordWindow(Strings.get(kRsrc_Sorry),
 					subtitle, sErrorAlertIcon, true, kPINCodeFieldWidth,
-					Strings.get(-9156), Strings.get(-9038), sMe, Strings.get(-9278),
+					Strings.get(kRsrc_NewPINLabel), Strings.get(kRsrc_Confirm), sMe, Strings.get(kRsrc_Submit),
 					kEvent_UnlockPUK_Validate, 0, null, 2, null);
 		} else {
 			mSIMUnlockProgrssWindow = FlashAlert.DisplayAlert(
-					Strings.get(-9011),
-					Strings.get(-9012),
+					Strings.get(kRsrc_AttemptingSIMUnlockLabel),
+					Strings.get(kRsrc_AttemptingSIMUnlockMessage),
 					sLockedIcon,
 					true,
 					-1,
@@ -678,13 +678,13 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 			// Code 2 gets its own alert; any other code asks for the PUK again.
 			if ( e.mCode == 2 ) {
 				StandardAlertWindow alert = ResourceDatabase.getSysAlert(-1181, this);
-				alert.setMessageFormatText(Strings.get(-9179), Strings.get(-9250));
+				alert.setMessageFormatText(Strings.get(kRsrc_PartnerName), Strings.get(kRsrc_SIMErrorCode7));
 				alert.show();
 			} else {
 				// PUK rejected, ask for it again
-				TextInputAlertWindow.displayPINPUKWindow(Strings.get(-9176),
-						Strings.get(-9177), sErrorAlertIcon, true, Strings.get(-9178),
-						kPINCodeFieldWidth, sMe, Strings.get(-9163), kEvent_UnlockPUK_GetNewPIN, 0, null,
+				TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_PUKIncorrectLabel),
+						Strings.get(kRsrc_PUKIncorrectMessage), sErrorAlertIcon, true, Strings.get(kRsrc_PUKLabel),
+						kPINCodeFieldWidth, sMe, Strings.get(kRsrc_Next), kEvent_UnlockPUK_GetNewPIN, 0, null,
 						2, new Event(sMe, -40003));
 			}
 		} else {
@@ -702,8 +702,8 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	void validateNetPIN(String netPIN)
 	{
 		mSIMUnlockProgrssWindow = FlashAlert.DisplayAlert(
-				Strings.get(-9011),
-				Strings.get(-9012),
+				Strings.get(kRsrc_AttemptingSIMUnlockLabel),
+				Strings.get(kRsrc_AttemptingSIMUnlockMessage),
 				sLockedIcon,
 				true,
 				-1,
@@ -719,11 +719,11 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				mSIMUnlockProgrssWindow.hide();
 				mSIMUnlockProgrssWindow = null;
 			}
-			TextInputAlertWindow.displayPINPUKWindow(Strings.get(-9146),
-					Strings.get(-9145),
+			TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_NetPINIncorrectLabel),
+					Strings.get(kRsrc_NetPINIncorrect),
 					sErrorAlertIcon,
-					true, Strings.get(-9147), kPINCodeFieldWidth,
-					sMe, Strings.get(-9077), kEvent_ValidateNetPIN, 0, null,
+					true, Strings.get(kRsrc_NetPINLabel), kPINCodeFieldWidth,
+					sMe, Strings.get(kRsrc_Enable), kEvent_ValidateNetPIN, 0, null,
 					2, new Event(sMe, -40003));
 		} else {
 			// A successful network PIN reboots the device.
@@ -958,7 +958,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	private final void showOptionalRegistrationScreen(String username)
 	{
 		StandardAlertWindow alert = ResourceDatabase.getSysAlert(-1183, this);
-		alert.setMessageFormatText(Strings.get(-9019), Strings.get(-9019));
+		alert.setMessageFormatText(Strings.get(kRsrc_BrandName), Strings.get(kRsrc_BrandName));
 		// The event has no target and carries the user name as its argument. -40004 opens the
 		// login screen for that name.
 		alert.setEventForControlWithID(1, new Event(-40004, 0, 0, username));
@@ -981,27 +981,27 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 		// A known user name needs only the password, so the callback reads textfield2 only.
 		// Otherwise both fields are read.
 		if (service_known) {
-			msg = (showError ? Strings.get(-9110) : StringFormat.fromRsrc(-9088, userName ));
+			msg = (showError ? Strings.get(kRsrc_InvalidPasswordMessage) : StringFormat.fromRsrc(kRsrc_FixedUserLoginMessage, userName ));
 			callback = kEvent_LoginGetPassword;
 		}
 		else {
-			msg = showError ? Strings.get(-9112) : Strings.get(-9121);
+			msg = showError ? Strings.get(kRsrc_InvalidUsernamePasswordMsg) : Strings.get(kRsrc_LoginMessage);
 			callback = kEvent_LoginGetUserNameAndPassword;
 		}
 		
 
 		mLoginWindow = new TextInputAlertWindow(3, msg);
 
-		mLoginWindow.setTitle(Strings.get(-9120));
-		mLoginWindow.setBitmap(Bitmaps.get(-1436));
+		mLoginWindow.setTitle(Strings.get(kRsrc_LoginLabel));
+		mLoginWindow.setBitmap(Bitmaps.get(ID_ICON_KEYBOARD_MEDIUM));
 		if (service_known) {
-			mLoginWindow.addTextField(Strings.get(-9340), userName, kUsernameMaxLen, false, true);
+			mLoginWindow.addTextField(Strings.get(kRsrc_UsernameLabel), userName, kUsernameMaxLen, false, true);
 		}
 		else {
-			mLoginWindow.addTextField(Strings.get(-9340), "", kUsernameMaxLen, false, false);
+			mLoginWindow.addTextField(Strings.get(kRsrc_UsernameLabel), "", kUsernameMaxLen, false, false);
 		}
-		mLoginWindow.addTextField(Strings.get(-9181), "", kPasswordMaxLen, true);
-		mLoginWindow.addButton(Strings.get(-9119), callback, 0, null);
+		mLoginWindow.addTextField(Strings.get(kRsrc_PasswordLabel), "", kPasswordMaxLen, true);
+		mLoginWindow.addButton(Strings.get(kRsrc_LoginButtonLabel), callback, 0, null);
 		mLoginWindow.setListener(sMe);
 		mLoginWindow.setCancelButtonEvent(new Event(sMe, kEvent_DeferLogin));
 		NotificationManager.systemAlertNotify(mLoginWindow);
@@ -1010,8 +1010,8 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	void showLoginProgressWindow() 
 	{
 		if (mLoginProgressWindow == null)
-			mLoginProgressWindow = new ProgressWindow(Strings.get(-9119), sUseKeyboardIcon, 1);
-		mLoginProgressWindow.setProgressText(Strings.get(-9122));
+			mLoginProgressWindow = new ProgressWindow(Strings.get(kRsrc_LoginButtonLabel), sUseKeyboardIcon, 1);
+		mLoginProgressWindow.setProgressText(Strings.get(kRsrc_LoginProgress));
 		mLoginProgressWindow.setCancelButtonEvent(new Event(sMe, kEvent_CancelLogin));
 		mLoginProgressWindow.show();
 	}
@@ -1151,10 +1151,10 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				// The PUK is kept until the new PIN is entered and confirmed.
 				mPUKcode = ipcMessage.findString("textfield1");
 
-				TextInputAlertWindow.displayNewPasswordWindow(Strings.get(-9080),
-						Strings.get(-9081), sUseKeyboardIcon,
-						true, kPINCodeFieldWidth,Strings.get(-9156),
-						Strings.get(-9038), sMe, Strings.get(-9278),
+				TextInputAlertWindow.displayNewPasswordWindow(Strings.get(kRsrc_EnterNewPINLabel),
+						Strings.get(kRsrc_EnterNewPINMessage), sUseKeyboardIcon,
+						true, kPINCodeFieldWidth,Strings.get(kRsrc_NewPINLabel),
+						Strings.get(kRsrc_Confirm), sMe, Strings.get(kRsrc_Submit),
 						kEvent_UnlockPUK_Validate, 0, null, 2, null);
 
 				return true;
@@ -1454,7 +1454,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 					Settings.setAccountDeactivated(true);
 
 					String explanation = result.GetExplanation();
-            		StandardAlertWindow window = new StandardAlertWindow(Strings.get(-9269), explanation);
+            		StandardAlertWindow window = new StandardAlertWindow(Strings.get(kRsrc_Sorry), explanation);
             		window.setSystemDialog(true);
             		window.show();
 					break;
@@ -1549,22 +1549,22 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
                     	(mAuthMode != 1)) {
                     	if ( mLoginProgressWindow != null && mLoginProgressWindow.isVisible() ) {
                     		mLoginProgressWindow.stop();
-    						mLoginProgressWindow.setProgressText(Strings.get(-9123));
+    						mLoginProgressWindow.setProgressText(Strings.get(kRsrc_LoginProgressSuccess));
     						Timer timer = new Timer(1000, false, this, new TimerContext(2));
     						timer.start();
     					}
                     } else {
                     	hideLoginProgressWindow();
                     	StandardAlertWindow alert = ResourceDatabase.getSysAlert(-1185, this);
-                    	alert.setMessageFormatText(Strings.get(-9058));
+                    	alert.setMessageFormatText(Strings.get(kRsrc_DeviceName));
 
                     	String title;
 
                     	if (mAuthMode == 4 ||
                     		mAuthModeExt == 4) {
-                    		title = Strings.get(-9337);
+                    		title = Strings.get(kRsrc_UpgradeSuccessLabel);
                     	} else {
-                    		title = Strings.get(-9162);
+                    		title = Strings.get(kRsrc_NewUserLoggedInSuccessLabel);
                     	}
 
                     	alert.setTitle(title);
@@ -1609,10 +1609,10 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 		
 		// Icons are loaded once and shared by every instance.
 		if (sErrorAlertIcon == null) {
-			sErrorAlertIcon = Bitmaps.get(-1429);
-			sUseKeyboardIcon = Bitmaps.get(-1430);
-			sLockedIcon = Bitmaps.get(-1431);
-			sUnlockedIcon = Bitmaps.get(-1432);
+			sErrorAlertIcon = Bitmaps.get(ID_ICON_ERROR_ALERT);
+			sUseKeyboardIcon = Bitmaps.get(ID_ICON_USE_KEYBOARD);
+			sLockedIcon = Bitmaps.get(ID_ICON_LOCKED);
+			sUnlockedIcon = Bitmaps.get(ID_ICON_UNLOCKED);
 		}
 
 		NetworkObject.registerHandler(46, app, this);

@@ -92,7 +92,7 @@ class LoginProgressScreen extends AuthUIBaseScreen
 		int			width = Screen.getWidth() - (34 + 34);
 
 		Font			f = Font.findFont("BortBoldItalic9");
-		StaticText	t = new StaticText(Strings.get(-9013));
+		StaticText	t = new StaticText(Strings.get(kRsrc_AttemptingSignIn));
 		Layout.positionBelow(t, mBannerView, 49, 20);
 		t.setFont(f);
 		t.show();

@@ -1,6 +1,8 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.ui.DialogWindow;
 import danger.ui.Font;
@@ -129,19 +131,19 @@ class NetStatDialog extends DialogWindow
 		switch (data)
 		{
 			case NetworkStatus.kConnectingToServer:
-			mServiceState = Strings.get(-9042);
+			mServiceState = Strings.get(SystemStrings.kRsrc_Connecting);
 			break;
 
 			case NetworkStatus.kLoginToServer:
-			mServiceState = Strings.get(-9118);
+			mServiceState = Strings.get(SystemStrings.kRsrc_LoggingIn);
 			break;
 
 			case NetworkStatus.kConnectedToServer:
-			mServiceState = Strings.get(-9117);
+			mServiceState = Strings.get(SystemStrings.kRsrc_LoggedIn);
 			break;
 
 			default:
-			mServiceState = Strings.get(-9168);
+			mServiceState = Strings.get(SystemStrings.kRsrc_NotLoggedIn);
 			break;
 		}
 	}
@@ -193,7 +195,7 @@ class NetStatDialog extends DialogWindow
 		if (mMode == kBasicMode)
 		{
 			// Both label arrays must hold at least kItemCount (7) entries.
-			String[]	s = Strings.getArray(-9007);
+			String[]	s = Strings.getArray(SystemStrings.kRsrc_AdvancedStrings);
 			for (int i = 0; i < kItemCount; i++)
 			{
 				mLabels[i].setText(s[i]);
@@ -205,7 +207,7 @@ class NetStatDialog extends DialogWindow
 		}
 		else
 		{
-			String[]	s = Strings.getArray(-9018);
+			String[]	s = Strings.getArray(SystemStrings.kRsrc_BasicStrings);
 			for (int i = 0; i < kItemCount; i++)
 			{
 				mLabels[i].setText(s[i]);
@@ -232,7 +234,7 @@ class NetStatDialog extends DialogWindow
 	private
 	NetStatDialog()
 	{
-		super("Network Status", Bitmaps.get(-1430), 1, true);
+		super("Network Status", Bitmaps.get(ResourceIDs.ID_ICON_USE_KEYBOARD), 1, true);
 
 		setSize(kWindowWidth, kWindowHeight);
 
@@ -250,7 +252,7 @@ class NetStatDialog extends DialogWindow
 		mBasicTextDivider = x + kBasicTextWidth;
 		mAdvancedTextDivider = x + kAdvancedTextWidth;
 
-		String[]	s = Strings.getArray(-9018);
+		String[]	s = Strings.getArray(SystemStrings.kRsrc_BasicStrings);
 		for (int i = 0; i < kItemCount; i++)
 		{
 			mLabels[i] = new StaticText(s[i]);

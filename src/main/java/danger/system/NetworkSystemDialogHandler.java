@@ -38,7 +38,7 @@ public class NetworkSystemDialogHandler extends Listener implements SystemString
 		m_alert.addFrameButton( 0, null, 4, 0, 0, null, '\u0002' );
 		
 		if (m_dialogInfo.hasMoreDetails())
-			m_alert.addFrameButton( 1, Strings.get(-9280), 0, kEvent_MoreDetails, 0, null, '\0' );
+			m_alert.addFrameButton( 1, Strings.get(kRsrc_SysDialogDetails), 0, kEvent_MoreDetails, 0, null, '\0' );
 			
 		m_alert.show();
 	}

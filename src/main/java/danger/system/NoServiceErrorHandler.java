@@ -42,8 +42,8 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 		{
 			case kBrokenRadio:
 			{
-				errAlertTitle = Strings.get(-9213);
-				errAlert = StringFormat.fromRsrc(-9212, Strings.get(-9179), Strings.get(-9143));
+				errAlertTitle = Strings.get(kRsrc_RadioNotFoundTitle);
+				errAlert = StringFormat.fromRsrc(kRsrc_RadioNotFoundMessage, Strings.get(kRsrc_PartnerName), Strings.get(kRsrc_NetErrorCode7));
 				break;
 			}
 			
@@ -52,9 +52,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				if (defaultTitle != null)
 					errAlertTitle = defaultTitle;
 				else
-					errAlertTitle = Strings.get(-9214);
+					errAlertTitle = Strings.get(kRsrc_RadioOffLabel);
 					
-				errAlert = StringFormat.fromRsrc(-9216, Strings.get(-9134));
+				errAlert = StringFormat.fromRsrc(kRsrc_RadioOffMessage, Strings.get(kRsrc_NetErrorCode1));
 				break;
 			}
 
@@ -63,9 +63,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				if (defaultTitle != null)
 					errAlertTitle = defaultTitle;
 				else
-					errAlertTitle = Strings.get(-9259);
+					errAlertTitle = Strings.get(kRsrc_SIMNotReadyLabel);
 					
-				errAlert = StringFormat.fromRsrc(-9261, Strings.get(-9251));
+				errAlert = StringFormat.fromRsrc(kRsrc_SIMNotReadyMessage, Strings.get(kRsrc_SIMErrorCode8));
 				break;
 			}
 
@@ -86,9 +86,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				if (defaultTitle != null)
 					errAlertTitle = defaultTitle;
 				else
-					errAlertTitle = Strings.get(-9218);
+					errAlertTitle = Strings.get(kRsrc_RadioUnregisteredLabel);
 
-				errAlert = StringFormat.fromRsrc(-9220, Strings.get(-9144));
+				errAlert = StringFormat.fromRsrc(kRsrc_RadioUnregisteredMessage, Strings.get(kRsrc_NetErrorCode9));
 				break;
 			}
 			
@@ -102,17 +102,17 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				// Only kRadioDataUnavailable and kNetworkError get their own inserted text.
 				// kServiceNotAvailable and kServerError share the last one.
 				if (errCode == kRadioDataUnavailable)
-					error = Strings.get(-9139);
+					error = Strings.get(kRsrc_NetErrorCode3);
 				else if (errCode == kNetworkError)
-					error = Strings.get(-9137);
+					error = Strings.get(kRsrc_NetErrorCode13);
 				else
-					error = Strings.get(-9140);
+					error = Strings.get(kRsrc_NetErrorCode4);
 				if (defaultTitle != null)
 					errAlertTitle = defaultTitle;
 				else
-					errAlertTitle = Strings.get(-9151);
+					errAlertTitle = Strings.get(kRsrc_NetworkUnavailableLabel);
 					
-				errAlert = StringFormat.fromRsrc(-9153, error);
+				errAlert = StringFormat.fromRsrc(kRsrc_NetworkUnavailableMessage, error);
 				break;
 			}
 			
@@ -121,16 +121,16 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				if (defaultTitle != null)
 					errAlertTitle = defaultTitle;
 				else
-					errAlertTitle = Strings.get(-9130);
+					errAlertTitle = Strings.get(kRsrc_NeedLoginLabel);
 					
-				errAlert = StringFormat.fromRsrc(-9131, Strings.get(-9141));
+				errAlert = StringFormat.fromRsrc(kRsrc_NeedLoginMessage, Strings.get(kRsrc_NetErrorCode5));
 				break;
 			}
 			
 			case kAccountDisabled:
 			{
-				errAlertTitle = Strings.get(-9004);
-				errAlert = StringFormat.fromRsrc(-9005, Strings.get(-9142));
+				errAlertTitle = Strings.get(kRsrc_AccountDisabledLabel);
+				errAlert = StringFormat.fromRsrc(kRsrc_AccountDisabledMessage, Strings.get(kRsrc_NetErrorCode6));
 				break;
 			}
 			
@@ -139,9 +139,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				if (defaultTitle != null)
 					errAlertTitle = defaultTitle;
 				else
-					errAlertTitle = Strings.get(-9241);
+					errAlertTitle = Strings.get(kRsrc_RoamingLabel);
 					
-				errAlert = StringFormat.fromRsrc(-9243, Strings.get(-9135));
+				errAlert = StringFormat.fromRsrc(kRsrc_RoamingRadioOffMessage, Strings.get(kRsrc_NetErrorCode11));
 				break;
 			}
 			
@@ -150,9 +150,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				if (defaultTitle != null)
 					errAlertTitle = defaultTitle;
 				else
-					errAlertTitle = Strings.get(-9241);
+					errAlertTitle = Strings.get(kRsrc_RoamingLabel);
 					
-				errAlert = StringFormat.fromRsrc(-9240, Strings.get(-9138));
+				errAlert = StringFormat.fromRsrc(kRsrc_RoamingDataOffMessage, Strings.get(kRsrc_NetErrorCode2));
 				break;
 			}
 
@@ -161,9 +161,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				if (defaultTitle != null)
 					errAlertTitle = defaultTitle;
 				else
-					errAlertTitle = Strings.get(-9188);
+					errAlertTitle = Strings.get(kRsrc_PhoneInUseLabel);
 	
-				errAlert = StringFormat.fromRsrc(-9189, Strings.get(-9136));
+				errAlert = StringFormat.fromRsrc(kRsrc_PhoneInUseMessage, Strings.get(kRsrc_NetErrorCode12));
 				break;
 			}
 
@@ -172,9 +172,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				if (defaultTitle != null)
 					errAlertTitle = defaultTitle;
 				else
-					errAlertTitle = Strings.get(-9108);
+					errAlertTitle = Strings.get(kRsrc_InvalidAPNOrNonGPRS_SIMLabel);
 					
-				errAlert = Strings.get(-9107);
+				errAlert = Strings.get(kRsrc_InvalidAPNOrNonGPRS_SIM);
 				break;
 			}
 			
@@ -221,8 +221,8 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 		{
 			case kBrokenRadio:
 			{
-				errAlertTitle = Strings.get(-9213);
-				errAlert = StringFormat.fromRsrc(-9212, Strings.get(-9058), Strings.get(-9143) );
+				errAlertTitle = Strings.get(kRsrc_RadioNotFoundTitle);
+				errAlert = StringFormat.fromRsrc(kRsrc_RadioNotFoundMessage, Strings.get(kRsrc_DeviceName), Strings.get(kRsrc_NetErrorCode7) );
 				DisplaySysAlert(errAlertTitle,errAlert);
 				break;
 			}
@@ -232,9 +232,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				// Remove the old login marquee before its reference is overwritten. Otherwise it
 				// would stay posted with nothing left to remove it by.
 				removeLoginErrorMarqueeAlert();
-				errAlert = Strings.get(-9215);
+				errAlert = Strings.get(kRsrc_RadioOffMarqueeMessage);
 				
-				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
 				break;
 			}
@@ -244,9 +244,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 				// SIM codes keep their own marquee slot, so a SIM message and a login message can
 				// be posted at the same time.
 				removeSIMErrorMarqueeAlert();
-				errAlert = Strings.get(-9260);
+				errAlert = Strings.get(kRsrc_SIMNotReadyMarqueeMessage);
 						
-				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
 				break;
 			}
@@ -254,8 +254,8 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kMissingSIMCard:
 			{
 				removeSIMErrorMarqueeAlert();
-				errAlert = Strings.get(-9126);
-				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				errAlert = Strings.get(kRsrc_MissingSIMMarqueeMessage);
+				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
 				break;
 			}
@@ -263,9 +263,9 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kInvalidSIMCard:
 			case kNotDataEnabledSIMCard:
 			{
-				errAlert = StringFormat.fromRsrc(-9111, Strings.get(-9179));
+				errAlert = StringFormat.fromRsrc(kRsrc_InvalidSIMMarqueeMessage, Strings.get(kRsrc_PartnerName));
 				removeSIMErrorMarqueeAlert();
-				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
 				break;
 			}
@@ -273,8 +273,8 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kLockedOutSIMCard:
 			{
 				removeSIMErrorMarqueeAlert();
-				errAlert = Strings.get(-9115);
-				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				errAlert = Strings.get(kRsrc_LockedOutSIMMarqueeMessage);
+				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
 				break;
 			}
@@ -282,8 +282,8 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kLockedSIMCard:
 			{
 				removeSIMErrorMarqueeAlert();
-				errAlert = Strings.get(-9116);
-				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				errAlert = Strings.get(kRsrc_LockedSIMMarqueeMessage);
+				sSIMErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
 				break;
 			}
@@ -291,8 +291,8 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kRadioUnregistered:
 			{
 				removeLoginErrorMarqueeAlert();
-				errAlert = Strings.get(-9219);
-				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				errAlert = Strings.get(kRsrc_RadioUnregisteredMarqueeMessage);
+				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
 				break;
 			}
@@ -303,8 +303,8 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kServiceNotAvailable:
 			{
 				removeLoginErrorMarqueeAlert();
-				errAlert = Strings.get(-9152);
-				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				errAlert = Strings.get(kRsrc_NetworkUnavailableMarqueeMessage);
+				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
 				break;
 			}
@@ -312,16 +312,16 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kNotLoggedIn:
 			{
 				removeLoginErrorMarqueeAlert();
-				errAlert = Strings.get(-9169);
-				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				errAlert = Strings.get(kRsrc_NotLoggedInMarqueeMessage);
+				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
 				break;
 			}
 				
 			case kAccountDisabled:
 			{
-				errAlertTitle = Strings.get(-9004);
-				errAlert = StringFormat.fromRsrc(-9005, Strings.get(-9142));
+				errAlertTitle = Strings.get(kRsrc_AccountDisabledLabel);
+				errAlert = StringFormat.fromRsrc(kRsrc_AccountDisabledMessage, Strings.get(kRsrc_NetErrorCode6));
 				DisplaySysAlert(errAlertTitle,errAlert);
 				break;
 			}
@@ -329,8 +329,8 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kRoamingRadioOff:
 			{
 				removeLoginErrorMarqueeAlert();
-				errAlert = Strings.get(-9242);
-				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				errAlert = Strings.get(kRsrc_RoamingMarqueeMessage);
+				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
 				break;
 			}
@@ -338,8 +338,8 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kRoamingDataOff:
 			{
 				removeLoginErrorMarqueeAlert();
-				errAlert = Strings.get(-9239);
-				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				errAlert = Strings.get(kRsrc_RoamingDataOffMarqueeMessage);
+				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
 				break;
 			}
@@ -347,16 +347,16 @@ public class NoServiceErrorHandler extends Listener implements SystemStrings, No
 			case kVoiceCallActive_NoDataAllowed:
 			{
 				removeLoginErrorMarqueeAlert();
-				errAlert = Strings.get(-9173);
-				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(-1429), kMarqueeAlertRepeatCount);
+				errAlert = Strings.get(kRsrc_OnPhoneCallMarqueeMessage);
+				sLoginErrorMarqueeAlert = new MarqueeAlert(errAlert, Bitmaps.get(ID_ICON_ERROR_ALERT), kMarqueeAlertRepeatCount);
 				NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
 				break;
 			}
 			
 			case kInvalidAPN:
 			{
-				errAlertTitle = Strings.get(-9108);
-				errAlert = Strings.get(-9107);
+				errAlertTitle = Strings.get(kRsrc_InvalidAPNOrNonGPRS_SIMLabel);
+				errAlert = Strings.get(kRsrc_InvalidAPNOrNonGPRS_SIM);
 				DisplaySysAlert(errAlertTitle, errAlert);
 				break;
 			}

@@ -39,9 +39,9 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs
 
 		String callStatus;
 		if (Hardware.getPhoneInterface().isOffHookOrRinging())
-			callStatus = Strings.get(-9188);				
+			callStatus = Strings.get(kRsrc_PhoneInUseLabel);				
 		else
-			callStatus = Strings.get(-9104);
+			callStatus = Strings.get(kRsrc_Inactive);
 		
 		// Get Logs
 		byte[] writeBuffer = new byte[8192];
@@ -67,24 +67,24 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs
 			compVersion = compOS.description() +
 				      " (build #" + compOS.mBuildNumber + ")";
 
-		sb.append(Strings.get(-9327) + Hardware.getDate() + "\n");		
-		sb.append(Strings.get(-9193) + callStatus + '\n');				
+		sb.append(Strings.get(kRsrc_Timestamp) + Hardware.getDate() + "\n");		
+		sb.append(Strings.get(kRsrc_PhoneStatus) + callStatus + '\n');				
 
-		sb.append(Strings.get(-9171) + compVersion + "\n");
-		sb.append(Strings.get(-9221) + Hardware.getPhoneInterface().getRadioVersion() + "\n");
+		sb.append(Strings.get(kRsrc_OSVersion) + compVersion + "\n");
+		sb.append(Strings.get(kRsrc_RadioVersion) + Hardware.getPhoneInterface().getRadioVersion() + "\n");
 
-		sb.append(Strings.get(-9149) + connectionInfo + "\n");
-		sb.append(Strings.get(-9267) + Hardware.getPhoneInterface().debugGetSignalStrength() + '\n');
+		sb.append(Strings.get(kRsrc_Network) + connectionInfo + "\n");
+		sb.append(Strings.get(kRsrc_SignalStrength) + Hardware.getPhoneInterface().debugGetSignalStrength() + '\n');
 
 		if (timeoutInfo != null)
-			sb.append(Strings.get(-9000) + '\n' + timeoutInfo + '\n');
+			sb.append(Strings.get(kRsrc_ATChannelStatus) + '\n' + timeoutInfo + '\n');
 
-		sb.append(Strings.get(-9281));
+		sb.append(Strings.get(kRsrc_Syslog));
 		// Bytes are decoded with the platform default charset.
 		sb.append(new String(writeBuffer, 0, nBytesToWrite));
 		sb.append("\n");
 
-		sb.append(Strings.get(-9148));
+		sb.append(Strings.get(kRsrc_Netlog));
 		sb.append(new String(radioWriteBuffer, 0, nRadioBytesToWrite));
 		sb.append("\n");
 		
@@ -94,7 +94,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs
 	public void sendCrashLog()
 	{
 		// Sent straight to the service, without the mail prefix.
-		Service.send(new CrashLog(100, Strings.get(-9085) + mTitle + '\n' + mLog));
+		Service.send(new CrashLog(100, Strings.get(kRsrc_Error) + mTitle + '\n' + mLog));
 	}
 
 	public void sendMail()
@@ -104,7 +104,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs
 		msg.addItem("action","send");
 		msg.addItem("subject",getTitle());
 		msg.addItem("to",new String[]{"radio@reports.example"});
-		msg.addItem("body", kMailPrefix + Strings.get(-9085) + mTitle + '\n' + mLog);
+		msg.addItem("body", kMailPrefix + Strings.get(kRsrc_Error) + mTitle + '\n' + mLog);
 		
 		// Fall back to Email if Genie-Mail didn't take the message.
 		if (Registrar.sendMessage("Genie-Mail", msg, null) == 0)
@@ -192,7 +192,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs
 					//give the radio time to reset
 					try {Thread.sleep(7000);} catch (InterruptedException i){}
 					
-					RadioBugReport report = new RadioBugReport(Strings.get(-9001), timeoutInfo, connectionInfo);
+					RadioBugReport report = new RadioBugReport(Strings.get(kRsrc_ATChannelTimeout), timeoutInfo, connectionInfo);
 					if (Settings.getIntValue(RadioBugReport.kShowRadioResetKey, -1) > 0)
 					{
 						StandardAlertWindow alert = ResourceDatabase.getSysAlert(-1189, this);
@@ -236,29 +236,29 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs
 	{
 		switch(what)
 		{
-			case -15: return Strings.get(-9253);
-			case -14: return Strings.get(-9252);
-			case -13: return Strings.get(-9209);
-			case -12: return Strings.get(-9183);
-			case -11: return Strings.get(-9008);
-			case -10: return Strings.get(-9276);
-			case -9: return Strings.get(-9150);
-			case -8: return Strings.get(-9030);
+			case -15: return Strings.get(kRsrc_SIMInitTimeout);
+			case -14: return Strings.get(kRsrc_SIMHardwareError);
+			case -13: return Strings.get(kRsrc_RadioFirmwareFixed);
+			case -12: return Strings.get(kRsrc_PdpActivateTimeout);
+			case -11: return Strings.get(kRsrc_AtCommandTimeout);
+			case -10: return Strings.get(kRsrc_Star99PoundError);
+			case -9: return Strings.get(kRsrc_NetworkIpDead);
+			case -8: return Strings.get(kRsrc_ChannelWriteTimeout);
 			case -7: 
 			{
 				String reason = Hardware.getRadioResetReason();
 				if (reason.length() == 0)
-					return Strings.get(-9217);
+					return Strings.get(kRsrc_RadioReset);
 				return reason;
 			}
-			case -6: return Strings.get(-9329);
-			case -5: return Strings.get(-9330);
-			case -4: return Strings.get(-9331);
-			case -3: return Strings.get(-9211);
-			case -2: return Strings.get(-9222);
-			case -1: return Strings.get(-9017);
+			case -6: return Strings.get(kRsrc_UartBreak);
+			case -5: return Strings.get(kRsrc_UartFramingError);
+			case -4: return Strings.get(kRsrc_UartOverrun);
+			case -3: return Strings.get(kRsrc_RadioIgnoredLowPowerRequest);
+			case -2: return Strings.get(kRsrc_RadioWontWake);
+			case -1: return Strings.get(kRsrc_BadCmuxChecksum);
 		}
-		return StringFormat.fromRsrc(-9333, String.valueOf(what));
+		return StringFormat.fromRsrc(kRsrc_UnknownRadioErrorCode, String.valueOf(what));
 	}
 	
 	/**

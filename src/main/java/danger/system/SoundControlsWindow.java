@@ -66,16 +66,16 @@ public class SoundControlsWindow extends DialogWindow implements SystemStrings, 
 	
 	
 	Bitmap[] mSpeakerIcons = {
-			ResourceDatabase.getSysBitmap(-1804),
-			ResourceDatabase.getSysBitmap(-1803),
-			ResourceDatabase.getSysBitmap(-1802),
-			ResourceDatabase.getSysBitmap(-1801),
-			ResourceDatabase.getSysBitmap(-1800)
+			ResourceDatabase.getSysBitmap(ID_Speaker20),
+			ResourceDatabase.getSysBitmap(ID_Speaker40),
+			ResourceDatabase.getSysBitmap(ID_Speaker60),
+			ResourceDatabase.getSysBitmap(ID_Speaker80),
+			ResourceDatabase.getSysBitmap(ID_Speaker100)
 	};
 	
-	Bitmap mIconMute = ResourceDatabase.getSysBitmap(-1805);
-	Bitmap mIconBuzz = ResourceDatabase.getSysBitmap(-1806);
-	Bitmap mIconDot = ResourceDatabase.getSysBitmap(-1808);
+	Bitmap mIconMute = ResourceDatabase.getSysBitmap(ID_Speaker0);
+	Bitmap mIconBuzz = ResourceDatabase.getSysBitmap(ID_Buzz);
+	Bitmap mIconDot = ResourceDatabase.getSysBitmap(ID_Dot);
 
 	
 	final void layout() {
@@ -137,7 +137,7 @@ public class SoundControlsWindow extends DialogWindow implements SystemStrings, 
 
 
     public SoundControlsWindow() {
-    	super(Strings.get(-9274), null, 0, false);
+    	super(Strings.get(kRsrc_SoundControlsTitle), null, 0, false);
         autoHideIfIdle(true);
 	}
 

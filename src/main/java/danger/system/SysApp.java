@@ -232,9 +232,9 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
                 }
                 if (realInsert) {
                     Event callbackEvent = new Event(this, kEventNewSIMInserted);
-                    FlashAlert.DisplayAlertWithBitmap(Strings.get(-9160),
-                                                      Strings.get(-9161),
-                                                      Bitmaps.get(-1434),
+                    FlashAlert.DisplayAlertWithBitmap(Strings.get(kRsrc_NewSIMDetectedLabel),
+                                                      Strings.get(kRsrc_NewSIMDetectedMessage),
+                                                      Bitmaps.get(ID_SIM),
                                                       true, 3000, callbackEvent);
                 } else {
                     System.err.println("SIM: false alarm");

@@ -194,19 +194,19 @@ abstract class PhotoBaseView extends Container
 		pMenu.removeAllItems();	// Remove all (add-on) items on the menu.
 				
 		if (browserMode) {
-			MenuItem zoom	= pMenu.addItem(Strings.get(-9010), 
+			MenuItem zoom	= pMenu.addItem(Strings.get(kRsrc_AttachChecked), 
 		            5010, 
 		            0, 
 		            null, 
 		            mParent);
 			zoom.setShortcut('M');
-			zoom.setIcon(Bitmaps.get(-3030));
+			zoom.setIcon(Bitmaps.get(ID_MENU_ICON_MAIL_ATTACH));
 			zoom.setEnabled(((isFocused && isSelected) ? true : false));
 			pMenu.addDivider();
 		}
 		
 		pMenu.addItem(
-           Strings.get(-9028), 
+           Strings.get(kRsrc_CaptureNew), 
            5008,
            3, 
            null, 
@@ -216,39 +216,39 @@ abstract class PhotoBaseView extends Container
 		
 		// The static field is overwritten on every build and shared by all instances, so it holds
 		// the item from the last menu built.
-		mSetVisibleViewMenuItem = pMenu.addItem(Strings.get(-9341), 5008, 2, null, mParent);
+		mSetVisibleViewMenuItem = pMenu.addItem(Strings.get(kRsrc_ViewFullscreen), 5008, 2, null, mParent);
 		mSetVisibleViewMenuItem.setShortcut('D');
 		mSetVisibleViewMenuItem.setEnabled(isFocused);
 		
 		// Info and delete capture the focused uid when the menu is built. The menu must be rebuilt
 		// after focus moves or they act on the old record.
-		MenuItem info = pMenu.addItem(Strings.get(-9229), 5004, mGalleryProxy.getFocusedUid(), null, mGalleryProxy);
+		MenuItem info = pMenu.addItem(Strings.get(kRsrc_Rename), 5004, mGalleryProxy.getFocusedUid(), null, mGalleryProxy);
 		info.setShortcut('E');
 		info.setEnabled(isFocused);
 		
-		MenuItem delete = pMenu.addItem(Strings.get(-9065), 5002, mGalleryProxy.getFocusedUid(), null, mGalleryProxy); 
+		MenuItem delete = pMenu.addItem(Strings.get(kRsrc_DiscardHighlighted), 5002, mGalleryProxy.getFocusedUid(), null, mGalleryProxy); 
 		delete.setShortcut('\b');
 		delete.setEnabled(isFocused);
 				
-		MenuItem deleteSelected = pMenu.addItem(Strings.get(-9062), 5003, 0, null, mGalleryProxy);
+		MenuItem deleteSelected = pMenu.addItem(Strings.get(kRsrc_DiscardChecked), 5003, 0, null, mGalleryProxy);
 		deleteSelected.setEnabled(((isFocused && isSelected) ? true : false));	// Enable if focused and any marked.
 		
 		pMenu.addDivider();
 		
-		pMenu.addItem(Strings.get(-9270), 5009, 0, null, mGalleryProxy);
+		pMenu.addItem(Strings.get(kRsrc_Sort), 5009, 0, null, mGalleryProxy);
 		
 		pMenu.addDivider();
 		
 		if (browserMode) {
-       	   	pMenu.addItem(Strings.get(-9026), 5013, 0, null, mParent).setShortcut('.');
+       	   	pMenu.addItem(Strings.get(kRsrc_Cancel), 5013, 0, null, mParent).setShortcut('.');
 		} else {
-			MenuItem zoom	= pMenu.addItem(Strings.get(-9266), 
+			MenuItem zoom	= pMenu.addItem(Strings.get(kRsrc_SendChecked), 
 		            5010, 
 		            0, 
 		            null, 
 		            mParent);
 			zoom.setShortcut('M');
-			zoom.setIcon(Bitmaps.get(-3030));
+			zoom.setIcon(Bitmaps.get(ID_MENU_ICON_MAIL_ATTACH));
 			zoom.setEnabled(((isFocused && isSelected) ? true : false));
 		}
 	}

@@ -322,7 +322,7 @@ class PhotoBrowserView extends PhotoBaseView
 				// Check to see if in the selected record
 				if(mGalleryProxy.isRecordSelected(mEntries[j].mRecord)) {
 					// Yes draw the check mark
-					pPen.drawBitmap( mImageRect.left, mImageRect.bottom - Bitmaps.get(-7080).getHeight(), Bitmaps.get(-7080));
+					pPen.drawBitmap( mImageRect.left, mImageRect.bottom - Bitmaps.get(ID_CheckBoxOn).getHeight(), Bitmaps.get(ID_CheckBoxOn));
 				}
 				
 			} else {
@@ -481,7 +481,7 @@ class PhotoBrowserView extends PhotoBaseView
 		mUpdateSyncObject = new Object();
 		mSyncObject = new Object();
 		mGalleryProxy.addObserver(this);
-		mSplashScreen   = Bitmaps.get(-1321); 
+		mSplashScreen   = Bitmaps.get(ID_ICON_PHOTO_GALLERY_EMPTY); 
 		mImageRect		= new Rect();
 		mFrameRect		= new Rect();
 	}

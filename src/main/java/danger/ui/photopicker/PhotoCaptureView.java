@@ -64,16 +64,16 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                         mMode = PhotoPickerPrefs.getInstance().getCaptureModeSetting();
                 }
 
-                Bitmap okIcon = Bitmaps.get( -1319 );
-                mOkButton = new Button( okIcon, Strings.get( -9027 ) );
+                Bitmap okIcon = Bitmaps.get( ID_ICON_PHOTO_CAPTURE_BUTTON );
+                mOkButton = new Button( okIcon, Strings.get( kRsrc_Capture ) );
                 mOkButton.setBitmapAlignment( 1 );
                 mOkButton.setPosition( mFrameRect.right + 6 , mFrameRect.top + 6 );
                 mOkButton.setEvent( new Event( this, 5007, 0, 0, null ) );
                 mOkButton.show();
                 addChild( mOkButton );
 
-                Bitmap flipIcon = Bitmaps.get( -1324 );
-                mFlipButton = new Button( flipIcon, Strings.get( -9089 ) );
+                Bitmap flipIcon = Bitmaps.get( ID_ICON_PHOTO_FLIP );
+                mFlipButton = new Button( flipIcon, Strings.get( kRsrc_Flip ) );
                 mFlipButton.setBitmapAlignment( 1 );
                 mFlipButton.setEvent( new Event( this, 5006, 0, 0, null ) );
                 mFlipButton.show();
@@ -82,9 +82,9 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                 Layout.positionBelow( mFlipButton, mOkButton, 6 );
 
                 mIconPicker = new IconPicker( 1, 50 );
-                Bitmap singleImage = Bitmaps.get( -1317 );
+                Bitmap singleImage = Bitmaps.get( ID_ICON_PHOTO_CAPTURE_REVIEW );
                 mIconPicker.addIcon( singleImage );
-                Bitmap continuousImage = Bitmaps.get( -1318 );
+                Bitmap continuousImage = Bitmaps.get( ID_ICON_PHOTO_CAPTURE_CONTINUOUS );
                 mIconPicker.addIcon( continuousImage );
                 mIconPicker.setEvent( this, 5011, 0, null );
                 mIconPicker.show();
@@ -98,7 +98,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
         {
                 menu.removeAllItems();
 
-                menu.addItem( Strings.get( -9342 ), 5008, 1, null, getParent() ).setShortcut( '\u0002' );
+                menu.addItem( Strings.get( kRsrc_ViewGallery ), 5008, 1, null, getParent() ).setShortcut( '\u0002' );
         }
 
         public void show()
@@ -178,7 +178,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                 int pixelFormat = mGalleryProxy.getCamera().getColorSpace();
                 mRawBitmap = new Bitmap( width, height );
                 mScaledBitmap = new Bitmap( 144, 108 );
-                mErrorBitmap = Bitmaps.get( -1322 );
+                mErrorBitmap = Bitmaps.get( ID_ICON_PHOTO_CAPTURE_SPLASH );
 
                 // Create a little double-buffer system
                 mFrames = new Bitmap[2];
@@ -374,10 +374,10 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                 if (mGalleryProxy.isFull())
                 {
                         // Display gallery full warning
-                        String allertTitle = (mGalleryProxy.getRecordCount() > danger.app.PhotoGallery.getMaxRecordCount()) ? Strings.get( -9195 ) : Strings.get( -9197 );
-                        String alertMessage = (mGalleryProxy.getRecordCount() > danger.app.PhotoGallery.getMaxRecordCount()) ? Strings.get( -9196 ) : Strings.get( -9198 );
+                        String allertTitle = (mGalleryProxy.getRecordCount() > danger.app.PhotoGallery.getMaxRecordCount()) ? Strings.get( kRsrc_PhotoLimitExceeded ) : Strings.get( kRsrc_PhotoLimitReached );
+                        String alertMessage = (mGalleryProxy.getRecordCount() > danger.app.PhotoGallery.getMaxRecordCount()) ? Strings.get( kRsrc_PhotoLimitExceededDesc ) : Strings.get( kRsrc_PhotoLimitReachedDesc );
                         AlertWindow aw = new AlertWindow( alertMessage );
-                        aw.setBitmap( Bitmaps.get( -1320 ) );
+                        aw.setBitmap( Bitmaps.get( ID_ICON_PHOTO_ROLLFULL ) );
                         aw.setTitle( allertTitle );
                         aw.show();
                 }
@@ -602,7 +602,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                         // Draw the current stuff in the preview Bitmap
                         synchronized (mSimulatorLock)
                         {
-                                Bitmap jpegBitmap = Bitmaps.get( -10000 );
+                                Bitmap jpegBitmap = Bitmaps.get( ID_PhotoTestData2 );
                                 mScaledBitmap.copyScaled( jpegBitmap );
                         }
                 }

@@ -88,15 +88,15 @@ PhotoGalleryProxy extends Listener
 
             case 5002: // ask before deleting the focused image
             {
-                AlertWindow aw = new AlertWindow(Strings.get(-9064));
-                aw.setTitle(Strings.get(-9066));
-                aw.setBitmap(Bitmaps.get(-1428));
+                AlertWindow aw = new AlertWindow(Strings.get(kRsrc_DiscardConfirmationSingle));
+                aw.setTitle(Strings.get(kRsrc_DiscardPhoto));
+                aw.setBitmap(Bitmaps.get(ID_ICON_STOP));
                 aw.setListener(this);
-                aw.addButton(Strings.get(-9026), 0, 0, null, 
+                aw.addButton(Strings.get(kRsrc_Cancel), 0, 0, null, 
                     3);
                 // The confirm button carries the focused UID as its data, so case 5014 deletes the
                 // record that was focused when the alert opened.
-                aw.addButton(Strings.get(-9061), 5014, 
+                aw.addButton(Strings.get(kRsrc_Discard), 5014, 
                     getFocusedUid(), null);
                 aw.show();
                 return true;
@@ -107,18 +107,18 @@ PhotoGalleryProxy extends Listener
                 int count = mSelectedUids.size();
                 // With 2 or more selected the text uses -9352; with 0 or 1 it uses -9351.
                 String s = StringFormat.withFormat(
-                                Strings.get(-9063), 
+                                Strings.get(kRsrc_DiscardConfirmationMulti), 
                                 String.valueOf(count),
-                                count > 1 ? Strings.get(-9352) 
-                                          : Strings.get(-9351));
+                                count > 1 ? Strings.get(kRsrc_photos) 
+                                          : Strings.get(kRsrc_photo));
                 AlertWindow aw = new AlertWindow(s);
-                aw.setTitle(Strings.get(-9066));
-                aw.setBitmap(Bitmaps.get(-1428));
+                aw.setTitle(Strings.get(kRsrc_DiscardPhoto));
+                aw.setBitmap(Bitmaps.get(ID_ICON_STOP));
                 aw.setListener(this);
-                aw.addButton(Strings.get(-9026), 0, 0, null,
+                aw.addButton(Strings.get(kRsrc_Cancel), 0, 0, null,
                         3);
                 // Data is 0 because 5015 deletes whatever is selected when the alert is confirmed.
-                aw.addButton(Strings.get(-9061), 5015, 
+                aw.addButton(Strings.get(kRsrc_Discard), 5015, 
                              0, null);
                 aw.show();
                 return true;
@@ -447,7 +447,7 @@ PhotoGalleryProxy extends Listener
     {
         boolean renamed = mGallery.changeRecordNameWithUid(uid, newName);
         if (!renamed) {
-            AlertWindow aw = new AlertWindow(Strings.get(-9084));
+            AlertWindow aw = new AlertWindow(Strings.get(kRsrc_ErrRecordNotFound));
             aw.show();
         }
     }

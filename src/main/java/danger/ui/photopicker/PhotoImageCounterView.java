@@ -42,7 +42,7 @@ class PhotoImageCounterView extends StaticText implements GalleryObserverInterfa
         // A negative free count is shown as 0.
         mString = (count >= 0) ? (count + " ") : ("0 "); 
         // Only exactly 1 takes -9194. Zero and larger counts take -9200.
-        mString += (count == 1) ? Strings.get(-9194) : Strings.get(-9200); 
+        mString += (count == 1) ? Strings.get(kRsrc_PhotoLeft) : Strings.get(kRsrc_PhotosLeft); 
         mString += " ";
         setText(mString);
     }

@@ -166,14 +166,14 @@ public class PhotoPicker
         String msg = (mMode == kDialogMode) ? (mTitle + ":") : ("");
         switch (mVisibleView) {
             case kBrowserView:
-                msg += Strings.get(-9092);
+                msg += Strings.get(kRsrc_Gallery);
                 break;
             case kZoomImageView:
-                msg += Strings.get(-9091);
+                msg += Strings.get(kRsrc_FullScreen);
                 break;
             case kCaptureView:
             case kReviewView:
-                msg += Strings.get(-9027);
+                msg += Strings.get(kRsrc_Capture);
                 break;
         }
         pen.drawText(8, 11, msg);
@@ -288,9 +288,9 @@ public class PhotoPicker
                     !Config.SIMULATOR()) 
                 {
                     AlertWindow micjack = 
-                        new AlertWindow(Strings.get(-9025));
-                    micjack.setTitle(Strings.get(-9024));
-                    micjack.setBitmap(Bitmaps.get(-1323));
+                        new AlertWindow(Strings.get(kRsrc_CameraNotDetectedDesc));
+                    micjack.setTitle(Strings.get(kRsrc_CameraNotDetected));
+                    micjack.setBitmap(Bitmaps.get(ID_ICON_PHOTO_CAMERA));
                     micjack.show();
                     // The break leaves the current view and mVisibleView unchanged.
                     break;

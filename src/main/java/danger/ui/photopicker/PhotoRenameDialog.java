@@ -50,14 +50,14 @@ public class PhotoRenameDialog extends DialogWindow implements SystemStrings, Ph
     }
 
     public PhotoRenameDialog(Listener target, int uid, String origName) {
-	super(Strings.get(-9230));
+	super(Strings.get(kRsrc_RenamePhoto));
 	
 	mTarget = target;
 	mUid = uid;
 
 	Rect bounds = getContentRect();
 
-	StaticText s = new StaticText(Strings.get(-9199));
+	StaticText s = new StaticText(Strings.get(kRsrc_PhotoName));
 	s.setPosition(bounds.left + 6, bounds.top + 4);
 	s.setFont(Font.findBoldSystemFont());
 	s.show();

@@ -116,7 +116,7 @@ class PhotoReviewView extends PhotoBaseView implements PhotoPickerCommands, Reso
 		mBitmap.copyScaled(r.getDecodedBitmap());
 	    } else {
 		/* on the simulator, put a stock image in the preview */
-		Bitmap b = Bitmaps.get(-10000);
+		Bitmap b = Bitmaps.get(ID_PhotoTestData2);
 		mBitmap.copyScaled(b);
 	    }
 
@@ -134,7 +134,7 @@ class PhotoReviewView extends PhotoBaseView implements PhotoPickerCommands, Reso
 	super(proxy);
 
 	mBitmap = new Bitmap(120, 90);
-	mIcon = Bitmaps.get(-1317);
+	mIcon = Bitmaps.get(ID_ICON_PHOTO_CAPTURE_REVIEW);
 	mFrameRect = new Rect();
 	
 	mFrameRect.left = 2;
@@ -148,14 +148,14 @@ class PhotoReviewView extends PhotoBaseView implements PhotoPickerCommands, Reso
 	mTextField.setInputFilter(TextInputFilter.newLengthFilter(32));
 	mTextField.show();
 
-	mRetryButton = new Button(Strings.get(-9234));
+	mRetryButton = new Button(Strings.get(kRsrc_Retry));
 
 	int yPos = mFrameRect.top + (mFrameRect.getHeight() - mRetryButton.getHeight())/2;
 	mRetryButton.setPosition(mFrameRect.right + 6, yPos);
 	mRetryButton.show();
 	addChild(mRetryButton);
 
-	mKeepItButton = new Button(Strings.get(-9113));
+	mKeepItButton = new Button(Strings.get(kRsrc_KeepIt));
 	mKeepItButton.setBitmap(MenuItem.getShortcutBitmap('\u0002'));
 	mKeepItButton.setBitmapAlignment(1);
 	mKeepItButton.show();

@@ -31,13 +31,13 @@ public class PhotoSortDialog extends DialogWindow implements PhotoPickerCommands
     private static PhotoPickerPrefs mPrefs = null;
 
     private static final String[] kSortTypes = {
-	Strings.get(-9053),
-	Strings.get(-9129)
+	Strings.get(kRsrc_DateTime),
+	Strings.get(kRsrc_Name)
     };
 
     private static final String[] kSortOrders = {
-	Strings.get(-9158),
-	Strings.get(-9157)
+	Strings.get(kRsrc_NewPhotosAtTop),
+	Strings.get(kRsrc_NewPhotosAtBottom)
     };
 
     private RadioGroup mSortType;
@@ -54,7 +54,7 @@ public class PhotoSortDialog extends DialogWindow implements PhotoPickerCommands
     }
 
     public void init() {
-	StaticText s = new StaticText(Strings.get(-9273));
+	StaticText s = new StaticText(Strings.get(kRsrc_SortPhotosBy));
 	s.setFont(Font.findBoldSystemFont());
 	s.setPosition(5, 5);
 	addChild(s);
@@ -70,7 +70,7 @@ public class PhotoSortDialog extends DialogWindow implements PhotoPickerCommands
 	mSortType.setEvent(this, kCmd_SetSortType);
 	setFocusedChild(mSortType);
 
-	s = new StaticText(Strings.get(-9271));
+	s = new StaticText(Strings.get(kRsrc_SortOrder));
 	s.setFont(Font.findBoldSystemFont());
 	Layout.positionBelow(s, mSortType, 5, 2);
 	addChild(s);
@@ -119,11 +119,11 @@ public class PhotoSortDialog extends DialogWindow implements PhotoPickerCommands
     String ascending, descending;
 
 	if (mSortType.getValue() == kSort_Date) {
-	    descending = Strings.get(-9158);
-	    ascending = Strings.get(-9157);
+	    descending = Strings.get(kRsrc_NewPhotosAtTop);
+	    ascending = Strings.get(kRsrc_NewPhotosAtBottom);
 	} else {
-	    descending = Strings.get(-9009);
-	    ascending = Strings.get(-9350);
+	    descending = Strings.get(kRsrc_AtoZ);
+	    ascending = Strings.get(kRsrc_ZtoA);
 
 	}
 	((RadioButton)mSortOrder.getChildAt(0)).setTitle(descending);
@@ -178,7 +178,7 @@ public class PhotoSortDialog extends DialogWindow implements PhotoPickerCommands
     }
 
     private PhotoSortDialog() {
-	setTitle(Strings.get(-9272));
+	setTitle(Strings.get(kRsrc_SortPhotos));
 
 	/* set up the settings database */
 	mPrefs = PhotoPickerPrefs.getInstance();

@@ -207,10 +207,10 @@ class PhotoThumbnailView extends PhotoBaseView implements GalleryObserverInterfa
 	mThumbRect  = new Rect();
 	mInsetRect  = new Rect();
 	mFocusedRect = new Rect();
-	mCheckMarkBitmap = Bitmaps.get(-1326);
-	mFocusedCheckMarkBitmap = Bitmaps.get(-1325);
-	mLeftArrowBitmap = Bitmaps.get(-1327);
-	mRightArrowBitmap = Bitmaps.get(-1328);
+	mCheckMarkBitmap = Bitmaps.get(ID_ICON_PHOTO_CHECK_MARK);
+	mFocusedCheckMarkBitmap = Bitmaps.get(ID_ICON_PHOTO_CHECK_FOCUS);
+	mLeftArrowBitmap = Bitmaps.get(ID_ICON_PHOTO_LEFT_ARROW);
+	mRightArrowBitmap = Bitmaps.get(ID_ICON_PHOTO_RIGHT_ARROW);
 	mTimer = new Timer(kDefaultRate, true, this);
     }
     

@@ -31,7 +31,7 @@ class PhotoZoomView extends PhotoBaseView implements GalleryObserverInterface
 	{
 		buildBrowserZoomActionMenu(pMenu);
 		// Here the item switches back to the thumbnails.
-		mSetVisibleViewMenuItem.setTitle(Strings.get(-9342));
+		mSetVisibleViewMenuItem.setTitle(Strings.get(kRsrc_ViewGallery));
 		mSetVisibleViewMenuItem.setEvent(mParent, 5008, 1, null);
 	}
 
@@ -149,7 +149,7 @@ class PhotoZoomView extends PhotoBaseView implements GalleryObserverInterface
 		pPen.drawRect(left, bottom - 10, left + 10, bottom);
 		if (mGalleryProxy.isRecordSelected(record))
 		{
-			Bitmap check = Bitmaps.get(-7080);
+			Bitmap check = Bitmaps.get(ID_CheckBoxOn);
 			pPen.drawBitmap(left, bottom - check.getHeight(), check);
 		}
 

@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.system.Strings;
 import danger.util.StringUtils;
@@ -41,7 +42,7 @@ class AddDialog extends DialogWindow {
 		Rect rect = getContentRect();
 		mEditor = iFolderEditor;
 
-		StaticText label = new StaticText(Strings.get(-9129));
+		StaticText label = new StaticText(Strings.get(SystemStrings.kRsrc_Name));
 		label.setPosition(rect.left + 6, rect.top + 4);
 		label.setFont(Font.findBoldSystemFont());
 		addChild(label);

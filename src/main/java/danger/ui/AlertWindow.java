@@ -416,7 +416,7 @@ public class AlertWindow extends DialogWindow implements SystemStrings
 		// Button 1 is the Done button by default.
 		if (mButtonStr1 == null)
 		{
-			button1 = newButtonWithShortcut(Strings.get(-9170),
+			button1 = newButtonWithShortcut(Strings.get(kRsrc_OK),
 				mShortcut1);
 		}
 		else

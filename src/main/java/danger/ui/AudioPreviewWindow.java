@@ -1,7 +1,9 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.audio.AudioManager;
 import danger.audio.Sequence;
@@ -61,7 +63,7 @@ public class AudioPreviewWindow extends DialogWindow
 				String sizeString = StringUtils.makeSizeString(mAudioData.length);
 				if(length > 0)
 				{
-					mInfoView.setText(StringFormat.fromRsrc(-9014,
+					mInfoView.setText(StringFormat.fromRsrc(SystemStrings.kRsrc_AudioInfoFormat,
 						String.valueOf(length), sizeString));
 				}
 				else 
@@ -173,7 +175,7 @@ public class AudioPreviewWindow extends DialogWindow
 	
 	public AudioPreviewWindow(String title, byte[] audioData)
 	{
-		super(Strings.get(-9015), null, 0, false);
+		super(Strings.get(SystemStrings.kRsrc_AudioPreviewTitle), null, 0, false);
 		mAudioData = audioData;
 
 		setBackgroundColor(mStyle.getColor(28));
@@ -199,7 +201,7 @@ public class AudioPreviewWindow extends DialogWindow
 		addChild(mediaContainer);
 		mediaContainer.show();
 	
-		ImageView iconView = new ImageView(ResourceDatabase.getSysBitmap(-10040));
+		ImageView iconView = new ImageView(ResourceDatabase.getSysBitmap(ResourceIDs.ID_BITMAP_SPEAKER));
 		iconView.setPosition(4, 5);		
 		mediaContainer.addChild(iconView);
 		iconView.show();
@@ -223,7 +225,7 @@ public class AudioPreviewWindow extends DialogWindow
 		// it.
 		mediaContainer.setHeight(info.getTop() + info.getHeight() + 2);
 
-		Button cancelButton = new Button(Strings.get(-9016));
+		Button cancelButton = new Button(Strings.get(SystemStrings.kRsrc_AudioStopButtonTitle));
 		cancelButton.setBitmap(Button.getShortcutBackBitmap());
 		cancelButton.setBitmapAlignment(1);
 		cancelButton.setBitmapInvertOnHighlight(true);

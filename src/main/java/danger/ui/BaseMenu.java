@@ -1,8 +1,10 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.system.Bitmaps;
 import danger.system.Strings;
@@ -102,7 +104,7 @@ abstract public class BaseMenu extends Control
 		rect.left = rect.top = 0;
 		// The width is the title plus 16 pixels of padding plus the bitmap's width. A 60-pixel
 		// title with a 10-pixel bitmap gives 86. The height is one line plus 2 pixels.
-		rect.right = font.getWidth(mTitle) + 16 + Bitmaps.get(-7250).getWidth();
+		rect.right = font.getWidth(mTitle) + 16 + Bitmaps.get(ResourceIDs.ID_MenuArrows).getWidth();
 		rect.bottom = mLineHeight + 2;
 
 	}
@@ -878,14 +880,14 @@ abstract public class BaseMenu extends Control
  */
 	public final MenuItem addTextEditItems(Window window)
 	{
-		MenuItem editItem = addItem(Strings.get(-9325), 0, 0, null, null);
+		MenuItem editItem = addItem(Strings.get(SystemStrings.kRsrc_TextEdit), 0, 0, null, null);
     		EditText edit = findFocusedEditText(window);
             if (null == edit)
             {
             	editItem.disable();
             } else
             {
-            	Menu m = new Menu(Strings.get(-9325));
+            	Menu m = new Menu(Strings.get(SystemStrings.kRsrc_TextEdit));
             	edit.addTextEditMenuItems(m);
             	editItem.addSubMenu(m);
             }
@@ -902,7 +904,7 @@ abstract public class BaseMenu extends Control
 	{
 		// Finds the edit item by its title, ignoring case, and only the first match counts.
 		// Without a prior addTextEditItems call nothing is updated.
-		int index = getItemIndex(Strings.get(-9325));
+		int index = getItemIndex(Strings.get(SystemStrings.kRsrc_TextEdit));
 		
 		if (-1 == index) return null;
 		  MenuItem editItem = getItem(index);
@@ -917,7 +919,7 @@ abstract public class BaseMenu extends Control
 		  	editItem.disable();
 		  } else 
 		  {
-		  	Menu m = new Menu(Strings.get(-9325));
+		  	Menu m = new Menu(Strings.get(SystemStrings.kRsrc_TextEdit));
 			edit.addTextEditMenuItems(m);
 			editItem.addSubMenu(m);
 		  }
@@ -1081,8 +1083,8 @@ abstract public class BaseMenu extends Control
 		// New menus select their first item by default and hide when idle.
 		setDefaultSelectionToFirstMenuItem(true);
 		setAutoHideIfIdle(true);
-		mCheckedIcon = Bitmaps.get(-7090);
-		mMarkedIcon = Bitmaps.get(-7260);
-		mHierIcon = Bitmaps.get(-7470);
+		mCheckedIcon = Bitmaps.get(ResourceIDs.ID_CheckMark);
+		mMarkedIcon = Bitmaps.get(ResourceIDs.ID_MenuMark);
+		mHierIcon = Bitmaps.get(ResourceIDs.ID_SubMenuMark);
 	}
 }

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.util.StringUtils;
 
@@ -78,7 +79,7 @@ protected void drawMenuText(Pen pen, int x, int y, String string, int maxWidth, 
 
 void drawUpArrow(Pen pen, Rect rect)
 	{
-	Bitmap icon = Bitmaps.get(-7490);
+	Bitmap icon = Bitmaps.get(ResourceIDs.ID_TextArrowUp);
 	int width = icon.getWidth();
 
 	pen.drawBitmap(rect.left + ((rect.getWidth() - width) / 2), rect.top + kTopMargin, icon);
@@ -86,7 +87,7 @@ void drawUpArrow(Pen pen, Rect rect)
 
 void drawDownArrow(Pen pen, Rect rect)
 	{
-	Bitmap icon = Bitmaps.get(-7480);
+	Bitmap icon = Bitmaps.get(ResourceIDs.ID_TextArrowDown);
 	int width = icon.getWidth();
 	int height = icon.getHeight();
 

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.system.Bitmaps;
 import danger.system.Hardware;
@@ -364,20 +365,20 @@ public BatteryStatusView()
 
         // Load in all the icons to use
 		mBatteryChargingIcons = new Bitmap[2];
-		mBatteryChargingIcons[kOutsideChooser] = Bitmaps.get(-1112);
-		mBatteryChargingIcons[kInsideChooser] = Bitmaps.get(-1113);
+		mBatteryChargingIcons[kOutsideChooser] = Bitmaps.get(ResourceIDs.ID_Icon_BatteryCharge);
+		mBatteryChargingIcons[kInsideChooser] = Bitmaps.get(ResourceIDs.ID_Icon_BatteryCharge_i);
 
 		mBatteryLowIcons = new Bitmap[2];
-		mBatteryLowIcons[kOutsideChooser] = Bitmaps.get(-1114);
-		mBatteryLowIcons[kInsideChooser] = Bitmaps.get(-1115);
+		mBatteryLowIcons[kOutsideChooser] = Bitmaps.get(ResourceIDs.ID_Icon_BatteryLow);
+		mBatteryLowIcons[kInsideChooser] = Bitmaps.get(ResourceIDs.ID_Icon_BatteryLow_i);
 
 		mBatteryHotIcons = new Bitmap[2];
-		mBatteryHotIcons[kOutsideChooser] = Bitmaps.get(-1108);
-		mBatteryHotIcons[kInsideChooser] = Bitmaps.get(-1109);
+		mBatteryHotIcons[kOutsideChooser] = Bitmaps.get(ResourceIDs.ID_Icon_BatteryHot);
+		mBatteryHotIcons[kInsideChooser] = Bitmaps.get(ResourceIDs.ID_Icon_BatteryHot_i);
 
 		mBatteryColdIcons = new Bitmap[2];
-		mBatteryColdIcons[kOutsideChooser] = Bitmaps.get(-1110);
-		mBatteryColdIcons[kInsideChooser] = Bitmaps.get(-1111);
+		mBatteryColdIcons[kOutsideChooser] = Bitmaps.get(ResourceIDs.ID_Icon_BatteryCold);
+		mBatteryColdIcons[kInsideChooser] = Bitmaps.get(ResourceIDs.ID_Icon_BatteryCold_i);
 
 	// Get the current charge state etc and then display it
 	setBatteryStateAndLevel(Hardware.getBatteryState(), Hardware.getBatteryLevel());

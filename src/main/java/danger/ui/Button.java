@@ -1,8 +1,10 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.system.Bitmaps;
 import danger.system.Strings;
@@ -338,7 +340,7 @@ public class Button extends Control
 
 	public static Button makeDoneButton(danger.app.Listener listener, int type)
 	{
-		Button button = new Button(Strings.get(-9071));
+		Button button = new Button(Strings.get(SystemStrings.kRsrc_Done));
 
 		button.setBitmap(getShortcutBackBitmap());
 		button.setBitmapAlignment(kAlignRight);
@@ -356,7 +358,7 @@ public class Button extends Control
 	{
 		if (sShortcutBackBitmap == null)
 		{
-			sShortcutBackBitmap = ResourceDatabase.getSysBitmap(-1900);
+			sShortcutBackBitmap = ResourceDatabase.getSysBitmap(ResourceIDs.ID_BUTTON_SHORTCUT_BACK);
 		}
 		
 		return sShortcutBackBitmap;
@@ -366,7 +368,7 @@ public class Button extends Control
 	{
 		Bitmap result;
 		
-		result = Bitmaps.get(-1701);
+		result = Bitmaps.get(ResourceIDs.ID_MENU_SHORTCUT_DIAMOND);
 	
 		return result;
 	}

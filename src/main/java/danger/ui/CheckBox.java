@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.util.StringUtils;
 
@@ -32,11 +33,11 @@ public class CheckBox extends Control
 
 		if (enabled)
 		{
-			bitmap = check ? Bitmaps.get(-7080) : Bitmaps.get(-7060);
+			bitmap = check ? Bitmaps.get(ResourceIDs.ID_CheckBoxOn) : Bitmaps.get(ResourceIDs.ID_CheckBoxOff);
 		}
 		else
 		{
-			bitmap = check ? Bitmaps.get(-7070) : Bitmaps.get(-7050);
+			bitmap = check ? Bitmaps.get(ResourceIDs.ID_CheckBoxOnDisabled) : Bitmaps.get(ResourceIDs.ID_CheckBoxOffDisabled);
 		}
 		
 		return bitmap;

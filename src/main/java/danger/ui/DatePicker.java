@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.internal.Date;
 import danger.system.Bitmaps;
 
@@ -69,11 +70,11 @@ boolean hilighted, enabled;
     bounds.inset(2);
 
     pen.drawBitmap(3, 3,
-        Bitmaps.get(-7510));
+        Bitmaps.get(ResourceIDs.ID_MonthIcon));
 
     if (enabled)
     {
-        hilightBitmap = Bitmaps.get(-7480);
+        hilightBitmap = Bitmaps.get(ResourceIDs.ID_TextArrowDown);
 
         pen.drawBitmap(
                   bounds.right - hilightBitmap.getWidth(),

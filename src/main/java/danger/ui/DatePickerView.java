@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.internal.Date;
 import danger.util.LocaleUtils;
 
@@ -539,8 +540,8 @@ DatePickerView(int month, int year)
     // Arrow bitmaps are static and loaded once for all views.
     if (mLeftArrow == null)
     {
-        mLeftArrow = ResourceDatabase.getSysBitmap(-1425);
-        mRightArrow = ResourceDatabase.getSysBitmap(-1426);
+        mLeftArrow = ResourceDatabase.getSysBitmap(ResourceIDs.ID_ARROW_TINY_LEFT);
+        mRightArrow = ResourceDatabase.getSysBitmap(ResourceIDs.ID_ARROW_TINY_RIGHT);
     }
 
     mAmericanWeekends = LocaleUtils.getFirstDayOfWeek() == 1;

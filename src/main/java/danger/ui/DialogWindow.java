@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.internal.Date;
@@ -185,13 +186,13 @@ public class DialogWindow extends Window {
           (mWindowStyle == kSystemDialogStyle) ||
           (mWindowStyle == kSystemErrorStyle)) {
         addFrameButton(kTopPosition1, 
-                       Strings.get(-9026),
+                       Strings.get(SystemStrings.kRsrc_Cancel),
                        kEvent_Cancel,
                        0,
                        null);
       } else {
         if (mCancelButton == null) {
-          mCancelButton = new Button(Strings.get(-9026));
+          mCancelButton = new Button(Strings.get(SystemStrings.kRsrc_Cancel));
           mCancelButton.setEvent(this, kEvent_Cancel);
           initTitleBarControlList();
           layoutFrame();

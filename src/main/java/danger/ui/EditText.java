@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
@@ -3620,7 +3621,7 @@ public class EditText extends Control
 		
                 menu.removeAllItems();
 		
-                MenuItem mi = menu.addItem(Strings.get(-9051));
+                MenuItem mi = menu.addItem(Strings.get(SystemStrings.kRsrc_Cut));
 
                 mi.setShortcut('X');
                 mi.setEvent(this, -69, 0, null);
@@ -3628,7 +3629,7 @@ public class EditText extends Control
                 if (mInSelection && mEditable) numArmed += 1;
                 else mi.disable();
 
-                mi = menu.addItem(Strings.get(-9047));
+                mi = menu.addItem(Strings.get(SystemStrings.kRsrc_Copy));
 
                 mi.setShortcut('C');
                 mi.setEvent(this, -70, 0, null);
@@ -3645,7 +3646,7 @@ public class EditText extends Control
                         numArmed += 1;
                 }
 
-                mi = menu.addItem(Strings.get(-9182));
+                mi = menu.addItem(Strings.get(SystemStrings.kRsrc_Paste));
 
                 mi.setShortcut('V');
                 mi.setEvent(this, -71, 0, null);
@@ -3655,7 +3656,7 @@ public class EditText extends Control
                         mi.disable();
                 } else numArmed += 1;
 
-                mi = menu.addItem(Strings.get(-9057));
+                mi = menu.addItem(Strings.get(SystemStrings.kRsrc_DeleteSelection));
 
                 mi.setShortcut('\b');
                 mi.setEvent(this, -73, 0, null);
@@ -3667,7 +3668,7 @@ public class EditText extends Control
 
                 menu.addDivider();
 
-                mi = menu.addItem(Strings.get(-9265));
+                mi = menu.addItem(Strings.get(SystemStrings.kRsrc_SelectAll));
 
                 mi.setShortcut('A');
                 mi.setEvent(this, -72, 0, null);
@@ -3691,7 +3692,7 @@ public class EditText extends Control
                 // horizontally.
                 if (widget == -2) {
                         if (mContextMenu == null) {
-                                mContextMenu = new Menu(Strings.get(-9325), false);
+                                mContextMenu = new Menu(Strings.get(SystemStrings.kRsrc_TextEdit), false);
 
                                 mContextMenu.setWindow(getWindow());
                                 mContextMenu.setDefaultSelectionToFirstMenuItem(false);

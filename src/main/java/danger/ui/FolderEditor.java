@@ -1,7 +1,9 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.system.Strings;
 import danger.util.TextInputFilter;
@@ -139,7 +141,7 @@ public class FolderEditor extends ScreenWindow {
         // Data 0 is a request from the menu and opens a dialog. Nonzero data is that dialog's
         // result, passed to the listener with the item's argument.
         if (event.data == 0) {
-          new AddDialog(Strings.get(-9154) + ' ' + mItemName, mIcon, this).show();
+          new AddDialog(Strings.get(SystemStrings.kRsrc_New) + ' ' + mItemName, mIcon, this).show();
         } else {
           sendEventToWindow(new Event(mListener, mAddCommand, 0, 0, event.argument));
         }
@@ -149,7 +151,7 @@ public class FolderEditor extends ScreenWindow {
 
       case kCmd_EditEntry:
         if (event.data == 0) {
-          new EditDialog(Strings.get(-9072) + ' ' + mItemName, mIcon, this).show();
+          new EditDialog(Strings.get(SystemStrings.kRsrc_Edit) + ' ' + mItemName, mIcon, this).show();
         } else {
           sendEventToWindow(new Event(mListener, mEditCommand, 0, 0, event.argument));
         }
@@ -200,14 +202,14 @@ public class FolderEditor extends ScreenWindow {
   void displayDeleteDialog() {
     MenuItem item = mCustomList.getSelectedItem();
 
-    String message = StringFormat.fromRsrc(-9090, item.getTitle());
+    String message = StringFormat.fromRsrc(SystemStrings.kRsrc_FolderEditorDeleteMessage, item.getTitle());
     AlertWindow alert = new AlertWindow(1, message, false);
-    alert.setTitle(Strings.get(-9061) + ' ' + mItemName);
-    alert.setBitmap(Bitmaps.get(-1428));
-    alert.addButton(Strings.get(-9026), 0, 0, null, kCmd_DeleteEntry);
+    alert.setTitle(Strings.get(SystemStrings.kRsrc_Discard) + ' ' + mItemName);
+    alert.setBitmap(Bitmaps.get(ResourceIDs.ID_ICON_STOP));
+    alert.addButton(Strings.get(SystemStrings.kRsrc_Cancel), 0, 0, null, kCmd_DeleteEntry);
     // Only this button carries nonzero data and the selected item's argument, so only it reaches
     // the listener through receiveEvent.
-    alert.addButton(Strings.get(-9061), kCmd_DeleteEntry, 1, item.getEvent().argument);
+    alert.addButton(Strings.get(SystemStrings.kRsrc_Discard), kCmd_DeleteEntry, 1, item.getEvent().argument);
     alert.setListener(this);
     alert.show();
   }
@@ -243,11 +245,11 @@ public class FolderEditor extends ScreenWindow {
     mItemName = itemName;
     mPluralName = pluralName;
     mIcon = bitmap;
-    menu.addItem(Strings.get(-9071), kCmd_Done, 0, null, this).setShortcut('\002');
+    menu.addItem(Strings.get(SystemStrings.kRsrc_Done), kCmd_Done, 0, null, this).setShortcut('\002');
     menu.addDivider();
-    menu.addItem(Strings.get(-9154) + ' ' + itemName + "\u2026", kCmd_AddEntry, 0, null, this)
+    menu.addItem(Strings.get(SystemStrings.kRsrc_New) + ' ' + itemName + "\u2026", kCmd_AddEntry, 0, null, this)
         .setShortcut('N');
-    menu.addItem(Strings.get(-9061) + '\u2026', kCmd_DeleteEntry, 0, null, this)
+    menu.addItem(Strings.get(SystemStrings.kRsrc_Discard) + '\u2026', kCmd_DeleteEntry, 0, null, this)
         .setShortcut('\b');
 
     mView = new FoldersView();

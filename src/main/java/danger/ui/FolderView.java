@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.util.Collections;
 import danger.util.Folder;
@@ -1295,7 +1296,7 @@ public class FolderView extends View {
 		setAcceptFocus(true);
 
 		mWorkRect1 = new Rect();
-		mTrackTop = Bitmaps.get(-1500);		
-		mTrackBottom =  Bitmaps.get(-1501);
+		mTrackTop = Bitmaps.get(ResourceIDs.ID_SCROLL_THUMB_UP);		
+		mTrackBottom =  Bitmaps.get(ResourceIDs.ID_SCROLL_THUMB_DOWN);
 	}
 }

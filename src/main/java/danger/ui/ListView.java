@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.util.Collections;
 import danger.util.VectorUtils;
 
@@ -807,7 +808,7 @@ public class ListView extends Control
 		mLineHeight = mFont.getAscent() + mFont.getDescent() + 1;
         mWorkRect1 = new Rect();
 
-        mTrackTop = ResourceDatabase.getSysBitmap(-1500);
-        mTrackBottom = ResourceDatabase.getSysBitmap(-1501);
+        mTrackTop = ResourceDatabase.getSysBitmap(ResourceIDs.ID_SCROLL_THUMB_UP);
+        mTrackBottom = ResourceDatabase.getSysBitmap(ResourceIDs.ID_SCROLL_THUMB_DOWN);
     }
 }

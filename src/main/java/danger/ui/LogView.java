@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.util.LineBreaker;
 
@@ -80,11 +81,11 @@ public class LogView extends View
 		pen.pop();
 		
 		if (canScrollUp())
-			pen.drawBitmap(((r.left + r.right) / 2) - 1, 0, Bitmaps.get(-7560));
+			pen.drawBitmap(((r.left + r.right) / 2) - 1, 0, Bitmaps.get(ResourceIDs.ID_LogViewScrollUp));
 		
 		if (canScrollDown())
 			pen.drawBitmap(((r.left + r.right) / 2) - 1, r.bottom - 3, 
-							Bitmaps.get(-7550));
+							Bitmaps.get(ResourceIDs.ID_LogViewScrollDown));
 		
 		r.inset(kBorder);
 		
@@ -106,17 +107,17 @@ public class LogView extends View
 			{
 				case 1:
 					pen.setFont(mPlainFont);
-					bitmap = Bitmaps.get(-7540);
+					bitmap = Bitmaps.get(ResourceIDs.ID_LogViewOutArrow);
 					break;
 					
 				case 2:
 					pen.setFont(mItalicFont);
-					bitmap = Bitmaps.get(-7540);
+					bitmap = Bitmaps.get(ResourceIDs.ID_LogViewOutArrow);
 					break;
 					
 				default:
 					pen.setFont(mBoldFont);
-					bitmap = Bitmaps.get(-7530);
+					bitmap = Bitmaps.get(ResourceIDs.ID_LogViewInArrow);
 					break;
 			}
 			
@@ -125,8 +126,8 @@ public class LogView extends View
 			if (w.mFirstLine)
 			{
 				if (w.mFirstMissed)
-					pen.drawBitmap(x - 2, y - Bitmaps.get(-7520).getHeight(),
-												Bitmaps.get(-7520));
+					pen.drawBitmap(x - 2, y - Bitmaps.get(ResourceIDs.ID_LogViewFirstMissed).getHeight(),
+												Bitmaps.get(ResourceIDs.ID_LogViewFirstMissed));
 				else
 					pen.drawBitmap(x + 1, y - bitmap.getHeight(), bitmap);
 			}

@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 
 /**
@@ -487,15 +488,15 @@ public class MenuItem implements Comparable {
 		switch(c)
 		{
 		case kShortcutArrowLeft:
-			return Bitmaps.get(-1704);
+			return Bitmaps.get(ResourceIDs.ID_MENU_SHORTCUT_LEFT);
 		case kShortcutArrowRight:
-			return Bitmaps.get(-1706);
+			return Bitmaps.get(ResourceIDs.ID_MENU_SHORTCUT_RIGHT);
 		case kShortcutBackButton:
-			return Bitmaps.get(-1700);
+			return Bitmaps.get(ResourceIDs.ID_MENU_SHORTCUT_BACK);
 		case '\b':
-			return Bitmaps.get(-1702);
+			return Bitmaps.get(ResourceIDs.ID_MENU_SHORTCUT_DISCARD);
 		case '\r':
-			return Bitmaps.get(-1705);
+			return Bitmaps.get(ResourceIDs.ID_MENU_SHORTCUT_RETURN);
 		default:
 			// Returns null for any character that is not one of the five special shortcut codes.
 			return null;
@@ -504,7 +505,7 @@ public class MenuItem implements Comparable {
 
 	public static Bitmap getShortcutDiamondBitmap()
 	{
-		return Bitmaps.get(-1701);
+		return Bitmaps.get(ResourceIDs.ID_MENU_SHORTCUT_DIAMOND);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Alarm;
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.system.Hardware;
 import danger.util.StringUtils;
@@ -228,7 +229,7 @@ public class NumberEditor extends Control {
 						r.right -= 7;
 						p.setColor(mStyle.getBackgroundColor(false));
 						p.fillRoundRect(r, RADIUS, RADIUS);
-						p.drawBitmap(r.right + 2, r.top+1,  Bitmaps.get(-7160));
+						p.drawBitmap(r.right + 2, r.top+1,  Bitmaps.get(ResourceIDs.ID_DoubleArrows));
 				} else {
 						p.setColor(mStyle.getBackgroundColor(false));
 						p.fillRoundRect(r, RADIUS, RADIUS);

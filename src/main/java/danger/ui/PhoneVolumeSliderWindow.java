@@ -23,7 +23,7 @@ public class PhoneVolumeSliderWindow extends SliderWindow implements SystemStrin
 	}
 	
 	public PhoneVolumeSliderWindow() {
-		super(Strings.get(-9185), 1, 1, 8);
+		super(Strings.get(kRsrc_PhoneCallVolume), 1, 1, 8);
 	}
 
 	public PhoneVolumeSliderWindow(Slider s) {

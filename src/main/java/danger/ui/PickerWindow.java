@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Alarm;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.util.StringUtils;
 
@@ -53,7 +54,7 @@ public class PickerWindow extends Window {
 	protected void drawArrows(Pen p) {
 
 		// Get the top arrow bitmap; it also sets the layout metrics.
-		Bitmap arrowUp = Bitmaps.get(-7490);
+		Bitmap arrowUp = Bitmaps.get(ResourceIDs.ID_TextArrowUp);
 
 		int x = (getWidth() / 2) - (arrowUp.getWidth() / 2);
 
@@ -61,7 +62,7 @@ public class PickerWindow extends Window {
 		p.drawBitmap(x, 3, arrowUp);
 
 		// Draw down arrow at bottom.
-		p.drawBitmap(x, getHeight() - arrowUp.getHeight() - 4, Bitmaps.get(-7480));
+		p.drawBitmap(x, getHeight() - arrowUp.getHeight() - 4, Bitmaps.get(ResourceIDs.ID_TextArrowDown));
 	}
 
 	//--------------------------------------------------------------------------|
@@ -291,7 +292,7 @@ public class PickerWindow extends Window {
 		int width = Math.max(mFont.getWidth(String.valueOf(mMax)), mFont.getWidth(String.valueOf(mMin))) + 8;
 		
 		// Room for one line of text, two arrow bitmaps and 8 pixels of padding.
-		int height = mFont.getAscent() + mFont.getDescent() + 2 * Bitmaps.get(-7170).getHeight() + 8;
+		int height = mFont.getAscent() + mFont.getDescent() + 2 * Bitmaps.get(ResourceIDs.ID_DownArrowIcon).getHeight() + 8;
 		
 		setSize(width, height);
 		mKeyString = "";

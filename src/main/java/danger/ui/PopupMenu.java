@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.util.StringUtils;
 
@@ -76,7 +77,7 @@ public class PopupMenu extends Menu {
 	    // The arrow bitmap and its right pad are reserved first; the icon and label pads come out
 	    // of what remains.
 	    int availableWidth = getWidth() - kPadArrowRight
-			- Bitmaps.get(-7250).getWidth();
+			- Bitmaps.get(ResourceIDs.ID_MenuArrows).getWidth();
 	    
 		// If there is an icon to draw, draw it
 		if (icon != null) {	
@@ -204,7 +205,7 @@ public class PopupMenu extends Menu {
 	public void resizeToFitLongestItem() {
 		setWidth(
 			// Same width as the popup arrows graphic plus padding:
-			Bitmaps.get( -7250 ).getWidth()
+			Bitmaps.get( ResourceIDs.ID_MenuArrows ).getWidth()
 			+ getLongestItemWidth()
 			+ 22
 			);

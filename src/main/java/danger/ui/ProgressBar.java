@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 
 /**
@@ -14,9 +15,9 @@ public class ProgressBar extends Control {
 	static final int kThrobberMargin = 7;
 	static final int kHeight = 11;
 	
-	static private Bitmap sLeftCap = Bitmaps.get(-7350);
-	static private Bitmap sRightCap = Bitmaps.get(-7370);
-	static private Bitmap sMiddle = Bitmaps.get(-7360);
+	static private Bitmap sLeftCap = Bitmaps.get(ResourceIDs.ID_ProgressBarLeftCap);
+	static private Bitmap sRightCap = Bitmaps.get(ResourceIDs.ID_ProgressBarRightCap);
+	static private Bitmap sMiddle = Bitmaps.get(ResourceIDs.ID_ProgressBarMiddle);
 	
 	int mMinValue;
 	int mMaxValue;
@@ -155,13 +156,13 @@ public class ProgressBar extends Control {
 				int y = 3;
 
 				switch (i) {
-					case 0: g.drawBitmap(x, y, Bitmaps.get(-7380)); break;
-					case 1: g.drawBitmap(x, y, Bitmaps.get(-7390)); break;
-					case 2: g.drawBitmap(x, y, Bitmaps.get(-7390)); break;
-					case 3: g.drawBitmap(x, y, Bitmaps.get(-7400)); break;
-					case 4: g.drawBitmap(x, y, Bitmaps.get(-7400)); break;
-					case 5: g.drawBitmap(x, y, Bitmaps.get(-7410)); break;
-					case 6: g.drawBitmap(x, y, Bitmaps.get(-7410)); break;
+					case 0: g.drawBitmap(x, y, Bitmaps.get(ResourceIDs.ID_ProgressBarWaiting1)); break;
+					case 1: g.drawBitmap(x, y, Bitmaps.get(ResourceIDs.ID_ProgressBarWaiting2)); break;
+					case 2: g.drawBitmap(x, y, Bitmaps.get(ResourceIDs.ID_ProgressBarWaiting2)); break;
+					case 3: g.drawBitmap(x, y, Bitmaps.get(ResourceIDs.ID_ProgressBarWaiting3)); break;
+					case 4: g.drawBitmap(x, y, Bitmaps.get(ResourceIDs.ID_ProgressBarWaiting3)); break;
+					case 5: g.drawBitmap(x, y, Bitmaps.get(ResourceIDs.ID_ProgressBarWaiting4)); break;
+					case 6: g.drawBitmap(x, y, Bitmaps.get(ResourceIDs.ID_ProgressBarWaiting4)); break;
 					default: ;
 				}
 			}

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.util.StringUtils;
 
@@ -27,7 +28,7 @@ public class RadioButton extends CheckBox {
         if (width == 0) {
             int w = 0;
             // The width is measured from this one state bitmap only.
-            Bitmap bitmap = Bitmaps.get(-7450);
+            Bitmap bitmap = Bitmaps.get(ResourceIDs.ID_RadioButtonOn);
             w += kLeftMargin;
             w += bitmap.getWidth();
             w += kTextGap;
@@ -66,14 +67,14 @@ public class RadioButton extends CheckBox {
         // selected pair. Each pair has an enabled and a disabled form.
         if (mValue == 0) {
             if (isEnabled())
-                pen.drawBitmap(2, 1, Bitmaps.get(-7430));
+                pen.drawBitmap(2, 1, Bitmaps.get(ResourceIDs.ID_RadioButtonOff));
             else
-                pen.drawBitmap(2, 1, Bitmaps.get(-7420));
+                pen.drawBitmap(2, 1, Bitmaps.get(ResourceIDs.ID_RadioButtonOffDisabled));
         } else {
             if (isEnabled())
-                pen.drawBitmap(2, 1, Bitmaps.get(-7450));
+                pen.drawBitmap(2, 1, Bitmaps.get(ResourceIDs.ID_RadioButtonOn));
             else
-                pen.drawBitmap(2, 1, Bitmaps.get(-7440));
+                pen.drawBitmap(2, 1, Bitmaps.get(ResourceIDs.ID_RadioButtonOnDisabled));
         }
         if (mTitle.length() > 0) {
             pen.setColor(mStyle.getLabelColor(isEnabled(), isFocused()));

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.system.Bitmaps;
 import danger.system.NetworkStatus;
@@ -593,17 +594,17 @@ public class RadioStatusView extends Container {
 	// Frame 0 is the static tower and frames 1 to 4 are the activity animation. The frame count of
 	// 5 also sets the animation length to (5 - 1) * 2 = 8 frames.
 	mTowerIcons = new Bitmap[2][5];
-	mTowerIcons[0][0] = Bitmaps.get(-1116);
-	mTowerIcons[0][1] = Bitmaps.get(-1118);
-	mTowerIcons[0][2] = Bitmaps.get(-1119);
-	mTowerIcons[0][3] = Bitmaps.get(-1120);
-	mTowerIcons[0][4] = Bitmaps.get(-1121);
+	mTowerIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Tower);
+	mTowerIcons[0][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_xmit1);
+	mTowerIcons[0][2] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_xmit2);
+	mTowerIcons[0][3] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_xmit3);
+	mTowerIcons[0][4] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_xmit4);
 	
-	mTowerIcons[1][0] = Bitmaps.get(-1117);
-	mTowerIcons[1][1] = Bitmaps.get(-1122);
-	mTowerIcons[1][2] = Bitmaps.get(-1123);
-	mTowerIcons[1][3] = Bitmaps.get(-1124);
-	mTowerIcons[1][4] = Bitmaps.get(-1125);
+	mTowerIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Tower_i);
+	mTowerIcons[1][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_xmit1_i);
+	mTowerIcons[1][2] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_xmit2_i);
+	mTowerIcons[1][3] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_xmit3_i);
+	mTowerIcons[1][4] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_xmit4_i);
 
 	/*
 	 * Two passes through the animated frames (index 0 is the static
@@ -613,71 +614,71 @@ public class RadioStatusView extends Container {
 	mNetworkActivityFramesDrawn = 0;
 
 	mRadioOffIcons = new Bitmap[2][2];
-	mRadioOffIcons[0][0] = Bitmaps.get(-1126);
-	mRadioOffIcons[0][1] = Bitmaps.get(-1165);
-	mRadioOffIcons[1][0] = Bitmaps.get(-1127);
-	mRadioOffIcons[1][1] = Bitmaps.get(-1166);
+	mRadioOffIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_RadioOff);
+	mRadioOffIcons[0][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Tower_Large);
+	mRadioOffIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_RadioOff_i);
+	mRadioOffIcons[1][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Tower_Large_i);
 
 	mRadioNotRegisteredIcons = new Bitmap[2][2];
-	mRadioNotRegisteredIcons[0][0] = Bitmaps.get(-1128);
-	mRadioNotRegisteredIcons[0][1] = Bitmaps.get(-1165);
-	mRadioNotRegisteredIcons[1][0] = Bitmaps.get(-1129);
-	mRadioNotRegisteredIcons[1][1] = Bitmaps.get(-1166);
+	mRadioNotRegisteredIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_NotReg);
+	mRadioNotRegisteredIcons[0][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Tower_Large);
+	mRadioNotRegisteredIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_NotReg_i);
+	mRadioNotRegisteredIcons[1][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Tower_Large_i);
 
 	mInvalidSIMIcons = new Bitmap[2][2];
-	mInvalidSIMIcons[0][0] = Bitmaps.get(-1130);
-	mInvalidSIMIcons[0][1] = Bitmaps.get(-1165);
-	mInvalidSIMIcons[1][0] = Bitmaps.get(-1131);
-	mInvalidSIMIcons[1][1] = Bitmaps.get(-1166);
+	mInvalidSIMIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_NoSIM);
+	mInvalidSIMIcons[0][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Tower_Large);
+	mInvalidSIMIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_NoSIM_i);
+	mInvalidSIMIcons[1][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Tower_Large_i);
 
 	mGSMOnlyIcons = new Bitmap[2][1];
-	mGSMOnlyIcons[0][0] = Bitmaps.get(-1132);
-	mGSMOnlyIcons[1][0] = Bitmaps.get(-1134);
+	mGSMOnlyIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Phone);
+	mGSMOnlyIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Phone_i);
 
 	mDataIcon = new Bitmap[2];
-	mDataIcon[0] = Bitmaps.get(-1167);
-	mDataIcon[1] = Bitmaps.get(-1168);
+	mDataIcon[0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Data);
+	mDataIcon[1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Data_i);
 
 	mGPRSAttachedIcons = new Bitmap[2][4];
-	mGPRSAttachedIcons[0][0] = Bitmaps.get(-1137);
-	mGPRSAttachedIcons[0][1] = Bitmaps.get(-1138);
-	mGPRSAttachedIcons[0][2] = Bitmaps.get(-1139);
-	mGPRSAttachedIcons[0][3] = Bitmaps.get(-1140);
+	mGPRSAttachedIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Gprs1);
+	mGPRSAttachedIcons[0][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Gprs2);
+	mGPRSAttachedIcons[0][2] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Gprs3);
+	mGPRSAttachedIcons[0][3] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Gprs4);
 
-	mGPRSAttachedIcons[1][0] = Bitmaps.get(-1141);
-	mGPRSAttachedIcons[1][1] = Bitmaps.get(-1142);
-	mGPRSAttachedIcons[1][2] = Bitmaps.get(-1143);
-	mGPRSAttachedIcons[1][3] = Bitmaps.get(-1144);
+	mGPRSAttachedIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Gprs1_i);
+	mGPRSAttachedIcons[1][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Gprs2_i);
+	mGPRSAttachedIcons[1][2] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Gprs3_i);
+	mGPRSAttachedIcons[1][3] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Gprs4_i);
 
 	mObtainingIPAddressIcons = new Bitmap[2][1];
-	mObtainingIPAddressIcons[0][0] = Bitmaps.get(-1145);
-	mObtainingIPAddressIcons[1][0] = Bitmaps.get(-1146);
+	mObtainingIPAddressIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_IP);
+	mObtainingIPAddressIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_IP_i);
 
 	mDangerConnectingIcons = new Bitmap[2][4];
-	mDangerConnectingIcons[0][0] = Bitmaps.get(-1147);
-	mDangerConnectingIcons[0][1] = Bitmaps.get(-1148);
-	mDangerConnectingIcons[0][2] = Bitmaps.get(-1149);
-	mDangerConnectingIcons[0][3] = Bitmaps.get(-1150);
+	mDangerConnectingIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connect1);
+	mDangerConnectingIcons[0][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connect2);
+	mDangerConnectingIcons[0][2] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connect3);
+	mDangerConnectingIcons[0][3] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connect4);
 
-	mDangerConnectingIcons[1][0] = Bitmaps.get(-1151);
-	mDangerConnectingIcons[1][1] = Bitmaps.get(-1152);
-	mDangerConnectingIcons[1][2] = Bitmaps.get(-1153);
-	mDangerConnectingIcons[1][3] = Bitmaps.get(-1154);
+	mDangerConnectingIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connect1_i);
+	mDangerConnectingIcons[1][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connect2_i);
+	mDangerConnectingIcons[1][2] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connect3_i);
+	mDangerConnectingIcons[1][3] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connect4_i);
 
 	mLoginIcons = new Bitmap[2][4];
-	mLoginIcons[0][0] = Bitmaps.get(-1155);
-	mLoginIcons[0][1] = Bitmaps.get(-1156);
-	mLoginIcons[0][2] = Bitmaps.get(-1157);
-	mLoginIcons[0][3] = Bitmaps.get(-1158);
+	mLoginIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Login1);
+	mLoginIcons[0][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Login2);
+	mLoginIcons[0][2] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Login3);
+	mLoginIcons[0][3] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Login4);
 
-	mLoginIcons[1][0] = Bitmaps.get(-1159);
-	mLoginIcons[1][1] = Bitmaps.get(-1160);
-	mLoginIcons[1][2] = Bitmaps.get(-1161);
-	mLoginIcons[1][3] = Bitmaps.get(-1162);
+	mLoginIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Login1_i);
+	mLoginIcons[1][1] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Login2_i);
+	mLoginIcons[1][2] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Login3_i);
+	mLoginIcons[1][3] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Login4_i);
 
 	mConnectedIcons = new Bitmap[2][1];
-	mConnectedIcons[0][0] = Bitmaps.get(-1163);
-	mConnectedIcons[1][0] = Bitmaps.get(-1164);
+	mConnectedIcons[0][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connected);
+	mConnectedIcons[1][0] = Bitmaps.get(ResourceIDs.ID_Icon_Sig_Connected_i);
 
 	// grab current states from network status
 	updateNetworkState(NetworkStatus.instance().getState());

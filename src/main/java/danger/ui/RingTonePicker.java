@@ -1,6 +1,8 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.audio.AudioManager;
 import danger.audio.Meta;
@@ -63,7 +65,7 @@ public class RingTonePicker extends Control
 
         layout();
 
-        mPopupMenu.addItem(Strings.get(-9166), -33067, 0, /* event.argument */ null, /* listener */ this);
+        mPopupMenu.addItem(Strings.get(SystemStrings.kRsrc_None), -33067, 0, /* event.argument */ null, /* listener */ this);
     }
 
     public void initFromResource()
@@ -131,14 +133,14 @@ public class RingTonePicker extends Control
         mPopupMenu.removeAllItems();
         
         // Add default
-        mPopupMenu.addItem(Strings.get(-9166), -33067, 0, /* event.argument */ null, /* listener */ this);
+        mPopupMenu.addItem(Strings.get(SystemStrings.kRsrc_None), -33067, 0, /* event.argument */ null, /* listener */ this);
 
 	// add divider between "default" and groups
         mPopupMenu.addDivider();
 
 	// check for default group and do it last
         boolean addDefaultGroupLast = false;
-        String defaultGroup = Strings.get(-9096);
+        String defaultGroup = Strings.get(SystemStrings.kRsrc_ImportGroupName);
         
         for (int i = 0; i < count; ++i) {
             
@@ -555,7 +557,7 @@ public class RingTonePicker extends Control
             // The caption ends left of the arrow bitmap. Example: width 200, bitmap 10, padding 8
             // gives cr = 200 - 3 - 10 - 8 = 179.
             int cr = getWidth() - 3 - 
-                Bitmaps.get(-7250).getWidth();
+                Bitmaps.get(ResourceIDs.ID_MenuArrows).getWidth();
             
             // increase padding since it's data
             int padding = 8;

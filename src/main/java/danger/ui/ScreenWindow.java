@@ -1,9 +1,11 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.system.Strings;
 
@@ -409,12 +411,12 @@ public class ScreenWindow extends Window
             // HANG UP (for active calls)
             if (enableHangupPhone())
             {
-                MenuItem item = addSystemItem(Strings.get(-9186), -32967);
-                item.setShortcut('\u0001', Strings.get(-9187));
-                item.setIcon(Bitmaps.get(-3050));
+                MenuItem item = addSystemItem(Strings.get(SystemStrings.kRsrc_PhoneEndCall), -32967);
+                item.setShortcut('\u0001', Strings.get(SystemStrings.kRsrc_PhoneEndCallShortcut));
+                item.setIcon(Bitmaps.get(ResourceIDs.ID_MENU_ICON_PHONE));
                 
                 // TURN DOWN (in-call)
-                addSystemItem(Strings.get(-9185), -32968);
+                addSystemItem(Strings.get(SystemStrings.kRsrc_PhoneCallVolume), -32968);
             }
             
             if (itemCount > 0)

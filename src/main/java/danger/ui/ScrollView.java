@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 
 /** A ScrollView draws only the portion of its childrens which will fit in a
@@ -725,8 +726,8 @@ public class ScrollView extends Container
 
         // Initialize THIS last since the scroll thumb size relies on
         // the track bitmaps.
-        mTrackTop = Bitmaps.get(-1500);
-        mTrackBottom = Bitmaps.get(-1501);
+        mTrackTop = Bitmaps.get(ResourceIDs.ID_SCROLL_THUMB_UP);
+        mTrackBottom = Bitmaps.get(ResourceIDs.ID_SCROLL_THUMB_DOWN);
         // mScrollBottom is still 0 here, so the thumb starts as -1.
         calcScale();
     }

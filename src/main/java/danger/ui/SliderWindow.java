@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 
 /**
@@ -126,9 +127,9 @@ public class SliderWindow extends Window implements ISliderData
 	private final void init()
 	{
 		autoHideIfIdle(true);
-		mArrowUp = Bitmaps.get(-1910);
-		mArrowDown = Bitmaps.get(-1911);
-		mThumb = Bitmaps.get(-1912);
+		mArrowUp = Bitmaps.get(ResourceIDs.ID_SLIDER_ARROW_UP);
+		mArrowDown = Bitmaps.get(ResourceIDs.ID_SLIDER_ARROW_DOWN);
+		mThumb = Bitmaps.get(ResourceIDs.ID_SLIDER_THUMB);
 	} // init()
 	
 	/**

@@ -1,7 +1,9 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.internal.Date;
 import danger.system.Bitmaps;
@@ -86,7 +88,7 @@ public class StandardAlertWindow extends DialogWindow
         mMessage = msg;
         mNeedLayout = true;
         setDefaultFrameButton(0);
-        setBitmap(Bitmaps.get(-1427));
+        setBitmap(Bitmaps.get(ResourceIDs.ID_ICON_NOTICE));
         m_setBitmapCalled = false;
     }
 
@@ -142,13 +144,13 @@ public class StandardAlertWindow extends DialogWindow
     {
     	// the default button type flags replace the given text with a standard label
     	if ((defaultButtonType & 2) != 0)
-			text = Strings.get(-9061);
+			text = Strings.get(SystemStrings.kRsrc_Discard);
 		else if ((defaultButtonType & 0x10) != 0)
-			text = Strings.get(-9071);
+			text = Strings.get(SystemStrings.kRsrc_Done);
         else if ( (defaultButtonType & 4) != 0 )
-            text = Strings.get(-9170);
+            text = Strings.get(SystemStrings.kRsrc_OK);
         else if ( (defaultButtonType & 8) != 0 )
-            text = Strings.get(-9026);
+            text = Strings.get(SystemStrings.kRsrc_Cancel);
 			
     	Button b = addFrameButton(windowButtonId, text, keyEquivAsUintChar, commandId, anyOldObject, accelChar, width);
 
@@ -162,7 +164,7 @@ public class StandardAlertWindow extends DialogWindow
     public void setSystemDialog(boolean makeItSo) {
         m_systemDialog = makeItSo;
         if (m_systemDialog && !m_setBitmapCalled) {
-            setBitmap(Bitmaps.get(-1433));
+            setBitmap(Bitmaps.get(ResourceIDs.ID_ICON_CAUTION));
         }
         setWindowStyle(3);
     }

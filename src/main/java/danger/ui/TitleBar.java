@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Event;
 import danger.app.Registrar;
+import danger.app.ResourceIDs;
 import danger.internal.LocaleResources;
 import danger.system.Bitmaps;
 import danger.system.Config;
@@ -134,7 +135,7 @@ public class TitleBar extends Container implements LocaleResources {
         
         // Chooser state is sampled once here; paint re-checks it on every frame.
         mInChooser = Registrar.chooserIsActive();
-        mHiptopBanner = Bitmaps.get(-1423);
+        mHiptopBanner = Bitmaps.get(ResourceIDs.ID_HIPTOP_TITLEBAR_BANNER);
         
         setSize(width, TITLE_BAR_AND_GAP_HEIGHT);
         

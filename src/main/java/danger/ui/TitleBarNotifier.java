@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.system.Config;
 import danger.system.Hardware;
@@ -144,7 +145,7 @@ public class TitleBarNotifier extends Control {
 	void drawFrame(Pen pen) {
 
         Rect rect = mTempRect;
-        Bitmap corner = Bitmaps.get(-7240);
+        Bitmap corner = Bitmaps.get(ResourceIDs.ID_MarqueeTail);
 
         getBounds(rect);
 

@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.ui.Bitmap;
 import danger.ui.FolderView;
@@ -117,7 +118,7 @@ public class Folder {
      */
     public void setOpenIcon(Bitmap aOpenIcon) {
         if (aOpenIcon == null) {
-            this.mOpenIcon = Bitmaps.get(-7280);
+            this.mOpenIcon = Bitmaps.get(ResourceIDs.ID_OpenFolderIcon);
         } else {
             this.mOpenIcon = aOpenIcon;
         }
@@ -134,7 +135,7 @@ public class Folder {
 
     public void setClosedIcon(Bitmap aClosedIcon) {
         if (aClosedIcon == null) {
-            this.mClosedIcon = Bitmaps.get(-7110);
+            this.mClosedIcon = Bitmaps.get(ResourceIDs.ID_ClosedFolderIcon);
         } else {
             this.mClosedIcon = aClosedIcon;
         }
@@ -145,8 +146,8 @@ public class Folder {
      * Runs first in the constructor so both icons are never null.
      */
     private final void this_() {
-        this.mOpenIcon = Bitmaps.get(-7280);
-        this.mClosedIcon = Bitmaps.get(-7110);
+        this.mOpenIcon = Bitmaps.get(ResourceIDs.ID_OpenFolderIcon);
+        this.mClosedIcon = Bitmaps.get(ResourceIDs.ID_ClosedFolderIcon);
     }
 
     public Folder(String aTitle) {

@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.system.Preferences;
 import danger.system.Settings;
 import danger.system.Strings;
@@ -119,7 +120,7 @@ final public class ShortcutDictionary extends Dictionary
 	//will reset the built-in rules to the default settings for this locale 
 	public final		void restoreDefaults()
 	{
-		String s = Strings.get(-9054);	
+		String s = Strings.get(SystemStrings.kRsrc_DefaultShortcuts);	
 		// Marks the tables dirty so save() writes the defaults back under the locale key.
 		sBuiltInTable = parseStringArray(s);
 		sDirty = true;

@@ -574,7 +574,7 @@ public final class DataStore {
                     // The first record whose UID magnitude matches is confirmed and its UID made
                     // positive. Acknowledged UIDs with no matching record, for example removed
                     // meanwhile, are skipped.
-                    if (uid == (int)Math.abs(getRecordUID(i))) {
+                    if (uid == Math.abs(getRecordUID(i))) {
                         setRecordUID(i, uid);
                         autoSyncWaitForConfirm(i, false);
                         break;

@@ -127,7 +127,7 @@ public class VolumeManager
 		int size = pGetSizeOfVolumePool();
 		for(int i = 0; i < size; i++)
 		{
-			VolumeState e = (VolumeState)pGetVolumeStateFromIndex(i);
+			VolumeState e = pGetVolumeStateFromIndex(i);
 			if(e != null)
 			{
 				if(e.mIDClass == id)

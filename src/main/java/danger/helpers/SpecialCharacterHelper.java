@@ -488,7 +488,7 @@ public void paint(Pen pen)
   // draw character table
   int i;
   for (i = 0; i < max; i++) {
-    char key = (char)mRow[i];
+    char key = mRow[i];
     if (i == mColumn) {
       pen.setColor(mStyle.getColor(30));
       // A zero entry has no character, so it gets the plain highlight and no code, even in

@@ -104,15 +104,15 @@ public class PhoneUtils
     {
         if((ch >= 'a') && (ch <= 'z'))
         {
-            return MAP_CHAR_TO_KEY.charAt((int)(ch - 'a'));
+            return MAP_CHAR_TO_KEY.charAt(ch - 'a');
         }
         if((ch >= 'A') && (ch <= 'Z'))
         {
-            return MAP_CHAR_TO_KEY.charAt((int)(ch - 'A'));
+            return MAP_CHAR_TO_KEY.charAt(ch - 'A');
         }
         if (((ch >= '0') && (ch <= '9')) || (ch == '#') || (ch == '*') || (ch == '+'))
         {
-            return (char)ch;
+            return ch;
         }
 
         // '\0' means the character has no keypad equivalent; filterStringForDial drops such

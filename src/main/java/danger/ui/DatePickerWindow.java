@@ -20,7 +20,7 @@ public boolean receiveEvent(Event event)
    switch (event.type)
    {
 	case kEvent_PickDay:
-            ((DatePicker)mPicker).mEventArg = event.argument;
+            mPicker.mEventArg = event.argument;
             mPicker.handleSelect();
 			mPicker.exitPicker();
 			invalidate();

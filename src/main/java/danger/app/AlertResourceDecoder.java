@@ -137,7 +137,7 @@ public class AlertResourceDecoder {
 		int bitmapID = 0;
 		size = ByteArray.readInt(m_data, m_ptr);
 		m_ptr += 4;
-		frameID = (short) ByteArray.readShort(m_data, m_ptr);
+		frameID = ByteArray.readShort(m_data, m_ptr);
 		m_ptr += 2;
 		short sBogusShortcut = (short) ((int) m_data[m_ptr] & 0xff);
 		m_ptr += 1; // shortcut
@@ -166,12 +166,12 @@ public class AlertResourceDecoder {
 			name = "";
 		}
 		Button button = alert.addFrameButton(
-				(short) sFlags, // flags
-				(String) name, // name
-				(int) msgLabelID, // msgLabel
-				(int) valueID, // buttonID
-				(int) m_eventData, // evtData
-				(Object) m_eventArg, // evtArg
+				sFlags, // flags
+				name, // name
+				msgLabelID, // msgLabel
+				valueID, // buttonID
+				m_eventData, // evtData
+				m_eventArg, // evtArg
 				(char) sBogusShortcut, // shortcut
 				(short) frameID // id
 				);

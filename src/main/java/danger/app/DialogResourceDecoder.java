@@ -798,28 +798,28 @@ class DialogResourceDecoder implements SystemStrings
 		//
 		
 		int recordSize = ByteArray.readInt(m_data, m_ptr);		 m_ptr += 4;
-		short controlNature = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
-		short controlFlags = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
-		short id = (short) ByteArray.readShort(m_data, m_ptr);					 m_ptr += 2;
-		short viewFocusMapIndex = (short) ByteArray.readShort(m_data, m_ptr);	 m_ptr += 2;
+		short controlNature = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		short controlFlags = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		short id = ByteArray.readShort(m_data, m_ptr);					 m_ptr += 2;
+		short viewFocusMapIndex = ByteArray.readShort(m_data, m_ptr);	 m_ptr += 2;
 		verticalPosition = (char) (0xff &(m_data[m_ptr]));	 m_ptr += 1;
 		verticalPositionAdjustment = (char) (0xff &(m_data[m_ptr]));		 m_ptr += 1;
-		verticalPositionValue = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		verticalPositionValue = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 		
 		horizontalPosition = (char) (0xff &(m_data[m_ptr]));	 m_ptr += 1;
 		horizontalPositionAdjustment = (char) (0xff &(m_data[m_ptr]));		 m_ptr += 1;
-		horizontalPositionValue = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		horizontalPositionValue = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 		
 		if( recordSize >= 24 )
 		{
 		  widthControlStyle = (char) (0xff &(m_data[m_ptr]));	 m_ptr += 1; m_ptr += 1;
-		  width = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		  width = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 		}
 		
 		if( recordSize >= 28 )
 		{
 		  heightControlStyle = (char) (0xff &(m_data[m_ptr]));	 m_ptr += 1; m_ptr += 1;
-		  height = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		  height = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 		}
 		
 		if( recordSize >= 32 )
@@ -1454,7 +1454,7 @@ class DialogResourceDecoder implements SystemStrings
 		
 		if ( size >= 8)
 		{
-			frameButtonFlags = (short) ByteArray.readShort(m_data, m_ptr);  m_ptr += 2;
+			frameButtonFlags = ByteArray.readShort(m_data, m_ptr);  m_ptr += 2;
 			shortcut = (char) (0xff & (m_data[m_ptr]));  m_ptr += 1;
 			fbPosition = (char) (0xff & m_data[m_ptr]); m_ptr += 1;
 		}		
@@ -1524,7 +1524,7 @@ class DialogResourceDecoder implements SystemStrings
 		
 		if ( size >= 8 )
 		{
-			flags = (short) ByteArray.readShort(m_data, m_ptr);  m_ptr += 2;
+			flags = ByteArray.readShort(m_data, m_ptr);  m_ptr += 2;
 			shortcut = (char) (0xff & (m_data[m_ptr]));  m_ptr += 1;
 			hack = (char) (0xff & m_data[m_ptr]); m_ptr += 1;
 		}		
@@ -1831,8 +1831,8 @@ class DialogResourceDecoder implements SystemStrings
   private final void decodeRadioButtonGroup( RadioGroup radioGroup, String titleString, int defaultChoice)
 	{
 		int size = ByteArray.readInt(m_data, m_ptr);		 m_ptr += 4;
-		short numChoices = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
-		short flags      = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		short numChoices = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		short flags      = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 		int stringResourceID;
 				
 		String [] choices = new String[ numChoices ];
@@ -1870,8 +1870,8 @@ class DialogResourceDecoder implements SystemStrings
   private final void decodeCheckBoxGroup(CheckBoxGroup checkGroup, String titleString)
 	{
 		int size = ByteArray.readInt(m_data, m_ptr);		 m_ptr += 4;
-		short numChoices = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
-		short flags      = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		short numChoices = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		short flags      = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 		int stringResourceID;
 		
 		String [] choices = new String[ numChoices ];
@@ -1889,8 +1889,8 @@ class DialogResourceDecoder implements SystemStrings
 		{
 		  size = ByteArray.readInt(m_data, m_ptr);		 m_ptr += 4;
 		  stringResourceID = ByteArray.readInt(m_data, m_ptr);		 m_ptr += 4;
-		  short checkBoxFlags = (short) ByteArray.readShort(m_data, m_ptr); m_ptr += 2;
-		  short value = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		  short checkBoxFlags = ByteArray.readShort(m_data, m_ptr); m_ptr += 2;
+		  short value = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 		  checks[ n ] = ((checkBoxFlags & kCheckBoxInGroupFlag_Checked) != 0) ? 1 : 0;
 		  values[ n ] = value;
 
@@ -1911,8 +1911,8 @@ class DialogResourceDecoder implements SystemStrings
 	private final void decodeGroupBox( GroupBox groupBox, Window window, Font defaultFont )
 	{
 	  int size = ByteArray.readInt(m_data, m_ptr);		 m_ptr += 4;
-	  short numChildren = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
-	  short onOffControlID = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+	  short numChildren = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+	  short onOffControlID = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 	  
 	  int onOffControlPosition = 0;
 	  View hiddenFocusMap[] = null;
@@ -1993,7 +1993,7 @@ class DialogResourceDecoder implements SystemStrings
   private final void decodeIconPicker( IconPicker iconPicker )
 	{
 		int size = ByteArray.readInt(m_data, m_ptr);		 m_ptr += 4;
-		short numChildren = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+		short numChildren = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 		char maxColumns = (char) (0xff & (m_data[m_ptr]));		m_ptr += 1;
 		char cellSize = (char) (0xff & m_data[m_ptr]);		m_ptr += 1;
 		if( size > 8 )
@@ -2016,8 +2016,8 @@ class DialogResourceDecoder implements SystemStrings
   private final void decodeListView (ListView listView)
 	{
 	  int size = ByteArray.readInt(m_data, m_ptr);		 m_ptr += 4;
-	  short flags = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
-	  short numChildren = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+	  short flags = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+	  short numChildren = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 
 	  // The header's extra bytes are skipped so the item records start at the right offset.
 	  m_ptr += size - 8;
@@ -2155,8 +2155,8 @@ class DialogResourceDecoder implements SystemStrings
   private final void decodeContainer( Container container, Window window, Font defaultFont )
   {
 	int size = ByteArray.readInt(m_data, m_ptr);		 m_ptr += 4;
-	short numChildren = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
-	short firstSubID = (short) ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+	short numChildren = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
+	short firstSubID = ByteArray.readShort(m_data, m_ptr);		 m_ptr += 2;
 
 	View[] hiddenFocusMap = null;
 	if( size > 8 )
@@ -2227,15 +2227,15 @@ class DialogResourceDecoder implements SystemStrings
 		boolean hasChildren = controlNature == kControlType_Container || controlNature == kControlType_ScrollView
 				|| controlNature == kControlType_GroupBox;
 		int count = 0;
-		if( controlNature == kControlType_ListView )	count = (short) ByteArray.readShort( m_data, m_ptr + 6 );
+		if( controlNature == kControlType_ListView )	count = ByteArray.readShort( m_data, m_ptr + 6 );
 		else if( hasChildren || controlNature == kControlType_RadioButtonGroup || controlNature == kControlType_CheckBoxGroup
-				|| controlNature == kControlType_IconPicker )	count = (short) ByteArray.readShort( m_data, m_ptr + 4 );
+				|| controlNature == kControlType_IconPicker )	count = ByteArray.readShort( m_data, m_ptr + 4 );
 		m_ptr += ByteArray.readInt( m_data, m_ptr );
 		for( int n = 0; n < count; n++ )
 		{
 			if( hasChildren )
 			{
-				int childNature = (short) ByteArray.readShort( m_data, m_ptr + 4 );
+				int childNature = ByteArray.readShort( m_data, m_ptr + 4 );
 				m_ptr += ByteArray.readInt( m_data, m_ptr );
 				skipControlRecords( childNature );
 			}

@@ -15,11 +15,11 @@ public class DropBoxInfo implements Storable{
 	public void readFromStream(ObjectInputStream input, int objectVersion) throws IOException{
 		if (objectVersion == 1){
 			mHasSequenceInfo = true;
-			mLastSequenceSent = (short)input.readShort();
-			mLastSequenceReceived = (short)input.readShort();
+			mLastSequenceSent = input.readShort();
+			mLastSequenceReceived = input.readShort();
 		}else if ((mHasSequenceInfo = (((int)input.readShort()) != 0))){
-			mLastSequenceSent = (short)input.readShort();
-			mLastSequenceReceived = (short)input.readShort();
+			mLastSequenceSent = input.readShort();
+			mLastSequenceReceived = input.readShort();
 		}
 		NETDEBUG.p("DropBoxInfo: done reading.");
 	}

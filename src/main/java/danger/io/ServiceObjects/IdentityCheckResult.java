@@ -18,7 +18,7 @@ public class IdentityCheckResult implements Storable{
 	public static final short kStatus_Upgrade				=	4;
 	
 	public void readFromStream(ObjectInputStream input, int objectVersion) throws IOException{
-		mAction = (short)input.readShort();
+		mAction = input.readShort();
 
 		switch (mAction)
 		{

@@ -130,8 +130,8 @@ class MenuResourceDecoder {
 		m_ptr++;
 		shortcutKey = (char)(m_data[m_ptr] & 0xFF);
 		m_ptr++;
-		// The cast sign-extends the stored value, so 0xFFFF becomes -1.
-		itemID = (short)ByteArray.readShort(m_data, m_ptr);
+		// readShort returns the stored value as a signed short, so 0xFFFF becomes -1.
+		itemID = ByteArray.readShort(m_data, m_ptr);
 		m_ptr += 2;
 		// read the optional fields covered by the structure size
 		if (size >= 12) {
@@ -200,9 +200,9 @@ class MenuResourceDecoder {
 			size = ByteArray.readInt(m_data, m_ptr);
 			// Skips size (4), flags (1) and shortcut key (1) to reach itemID at offset 6.
 			m_ptr += 6;
-			// The ID is sign-extended, so command must use the same form: a stored 0xFFFF matches
-			// -1.
-			int id = (short)ByteArray.readShort(m_data, m_ptr);
+			// readShort's short value is sign-extended, so command must use the same form: a stored
+			// 0xFFFF matches -1.
+			int id = ByteArray.readShort(m_data, m_ptr);
 			m_ptr += 2;
 			if (id == command) {
 				// Rewinds to the item start, because decodeMenuItem reads from the size field.

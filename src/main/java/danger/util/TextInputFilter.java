@@ -17,28 +17,23 @@ public abstract class TextInputFilter
     }
 
     public static TextInputFilter newAlphaFilter() {
-        AlphaFilter newFilter = new AlphaFilter();
-        return newFilter;
+        return new AlphaFilter();
     }
 
     public static TextInputFilter newNumericFilter() {
-        NumericFilter newFilter = new NumericFilter();
-        return newFilter;
+        return new NumericFilter();
     }
 
     public static TextInputFilter newNewlineFilter() {
-        NewlineFilter newFilter = new NewlineFilter();
-        return newFilter;
+        return new NewlineFilter();
     }
 
     public static TextInputFilter newEmailAddressFilter() {
-        EmailAddressFilter newFilter = new EmailAddressFilter();
-        return newFilter;
+        return new EmailAddressFilter();
     }
 
     public static TextInputFilter newAllCapsFilter() {
-        AllCapsFilter newFilter = new AllCapsFilter();
-        return newFilter;
+        return new AllCapsFilter();
     }
 
     protected TextInputFilter mNext;

@@ -47,8 +47,7 @@ public class PrivacyLockJobsTest
 		TestSystem.type(code);
 		assertTrue(TestSystem.waitFor(() -> showing("WrongPasscodeWindow"), 3000));
 		TestSystem.button(-2, 0);
-		boolean closed = TestSystem.waitFor(() -> showing("SecurityScreen"), 1000);
-		return closed;
+		return TestSystem.waitFor(() -> showing("SecurityScreen"), 1000);
 	}
 
 	@Test

@@ -140,8 +140,7 @@ public final class IPCServerSocket {
             IPCSocket waitingSocket = 
                     (IPCSocket)this.waitingSockets.firstElement();
             this.waitingSockets.removeElementAt(0);
-            IPCSocket sock = IPCSocket.makeSocketConnectedTo(waitingSocket);
-            return sock;
+            return IPCSocket.makeSocketConnectedTo(waitingSocket);
         }
     }
     

@@ -280,8 +280,7 @@ public class GroupBox extends Control {
 		// Refusing focus overrides any focusable children.
 		if (!getAcceptFocus())
 			return false;
-		boolean ret = (getFirstFocusableChild() != null);
-		return ret;
+		return getFirstFocusableChild() != null;
 	}
 
 	public GroupBox()	{ setHasBorder(true); }

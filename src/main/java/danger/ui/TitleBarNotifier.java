@@ -46,8 +46,7 @@ public class TitleBarNotifier extends Control {
     }
 
 	public boolean showingMarqueeAlert() {
-		boolean showingMarqueeAlert = (mList.size() > 0);
-		return showingMarqueeAlert;
+		return mList.size() > 0;
 	}
 	
 	void add(MarqueeAlert alert) {

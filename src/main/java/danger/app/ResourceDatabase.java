@@ -563,8 +563,7 @@ public abstract class ResourceDatabase implements AppResources
     {
         byte[] resource = getResourceBytes(restype, resid);
         if (resource == null)  return null;
-        ByteArrayInputStream stream = new ByteArrayInputStream(resource);
-        return stream;
+        return new ByteArrayInputStream(resource);
     }
 
     /**

@@ -210,9 +210,7 @@ public class CategoryDB extends SettingsDB
         // identical clock readings give different values.
         sDate.setToday();
         int  hearbeat = (Hardware.getAbsoluteTime()+Hardware.getSystemTime()+Hardware.getBootCount()+mIDOffset++);
-        int newID = sDate.getUnixTimeGMT() + hearbeat;
-
-        return newID;
+        return sDate.getUnixTimeGMT() + hearbeat;
     }
     
     

@@ -22,9 +22,8 @@ class KeyByteComparator implements Comparator
 		   [2] -- : key (say len of key is k)
 		   [k+2] --: subkey [say len of subkey is sk] */
 		try {
-			int ret = ByteArray.compareTo(ka1, 2, ka1[1],
+			return ByteArray.compareTo(ka1, 2, ka1[1],
 						      ka2, 2, ka2[1]);
-			return ret;
 
 		} catch (Exception ee) {
 			// a missing or empty first key sorts after the other

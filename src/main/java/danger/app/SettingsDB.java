@@ -154,8 +154,7 @@ public class SettingsDB extends Listener
 			// Byte 1 holds the key length in bytes, and the key starts at offset 2, decoded with
 			// the platform default charset as the write helpers encode it.
 			int keylen = b[1];
-			String key = new String(b, 2, keylen);
-			return key;
+			return new String(b, 2, keylen);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -444,7 +443,6 @@ public class SettingsDB extends Listener
 	}
 
 	public String getStringValue(String keyName) {
-		String result;
 		int recordIndex;
 
 		if (StringUtils.isEmpty(keyName)) {
@@ -460,8 +458,7 @@ public class SettingsDB extends Listener
 			return null;
 		}
 
-		result = getStringValue(recordIndex);
-		return result;
+		return getStringValue(recordIndex);
 	}
 
 	public String getStringValue(int recordIndex) {

@@ -21,8 +21,7 @@ public class RingToneObject implements Storable, Cloneable {
 	/** @see Object */
 	public Object clone() {
 		try {
-			Object copy = super.clone();
-			return copy;
+			return super.clone();
 		} catch (CloneNotSupportedException e) {
 			// Not reachable, since the class implements Cloneable.
 			return null;

@@ -459,8 +459,7 @@ public class ToneRecordStore implements Cloneable
 	{
 		// Any non-zero value counts as looped. The setter writes only 1 or 0.
 		int loopCount = ByteArray.readInt(mData, getFieldOffset(Field.kToneLoop));
-		boolean looped = loopCount != 0;
-		return looped;
+		return loopCount != 0;
 	}
 
 	void setToneLooped(boolean value)

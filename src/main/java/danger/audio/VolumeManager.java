@@ -145,8 +145,7 @@ public class VolumeManager
 		VolumeState e = pGetVolumeState(id);
 		if(e != null)
 		{
-			int l = e.mLevel;
-			return l;
+			return e.mLevel;
 		}
 		return 100;//default volume for an unknown class
 	}

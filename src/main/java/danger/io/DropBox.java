@@ -100,8 +100,7 @@ import danger.util.NETDEBUG;
 
 	short getLastSequence( ) 
 	{
-		short last = (short) (mFirstSequence + mNumEntries - 1);
-        return last;
+		return (short) (mFirstSequence + mNumEntries - 1);
 	}
 
     final static void dump()

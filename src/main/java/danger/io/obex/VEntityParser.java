@@ -53,8 +53,7 @@ public class VEntityParser
         	position++;
         }
         
-        String str = new String(chars, 0, position);
-        return str;
+        return new String(chars, 0, position);
     }
 
     private final void parseFields(String data)

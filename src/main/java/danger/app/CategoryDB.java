@@ -217,7 +217,7 @@ public class CategoryDB extends SettingsDB
 
     // generateUniqueRandomID:
     
-    int generateUniqueRandeomID()
+    int generateUniqueRandomID()
     {
         // get existing category ids
         int count = numCategories();
@@ -266,7 +266,7 @@ public class CategoryDB extends SettingsDB
             return getCategoryID(index);
         }
         
-        int newID = generateUniqueRandeomID();
+        int newID = generateUniqueRandomID();
 
         setIntValue(categoryname, newID);
 

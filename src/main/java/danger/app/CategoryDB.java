@@ -209,8 +209,8 @@ public class CategoryDB extends SettingsDB
         // addition wraps on overflow, so the ID may be negative. The counter makes two calls with
         // identical clock readings give different values.
         sDate.setToday();
-        int  hearbeat = (Hardware.getAbsoluteTime()+Hardware.getSystemTime()+Hardware.getBootCount()+mIDOffset++);
-        return sDate.getUnixTimeGMT() + hearbeat;
+        int  heartbeat = (Hardware.getAbsoluteTime()+Hardware.getSystemTime()+Hardware.getBootCount()+mIDOffset++);
+        return sDate.getUnixTimeGMT() + heartbeat;
     }
     
     

@@ -374,11 +374,11 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                 if (mGalleryProxy.isFull())
                 {
                         // Display gallery full warning
-                        String allertTitle = (mGalleryProxy.getRecordCount() > danger.app.PhotoGallery.getMaxRecordCount()) ? Strings.get( kRsrc_PhotoLimitExceeded ) : Strings.get( kRsrc_PhotoLimitReached );
+                        String alertTitle = (mGalleryProxy.getRecordCount() > danger.app.PhotoGallery.getMaxRecordCount()) ? Strings.get( kRsrc_PhotoLimitExceeded ) : Strings.get( kRsrc_PhotoLimitReached );
                         String alertMessage = (mGalleryProxy.getRecordCount() > danger.app.PhotoGallery.getMaxRecordCount()) ? Strings.get( kRsrc_PhotoLimitExceededDesc ) : Strings.get( kRsrc_PhotoLimitReachedDesc );
                         AlertWindow aw = new AlertWindow( alertMessage );
                         aw.setBitmap( Bitmaps.get( ID_ICON_PHOTO_ROLLFULL ) );
-                        aw.setTitle( allertTitle );
+                        aw.setTitle( alertTitle );
                         aw.show();
                 }
                 else
@@ -472,10 +472,10 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                                                         mFrameFlip[ nextIndex ] = mFlipImage;
 
                                                         // Grab the actual image data and stuff it into the bitmap
-                                                        Bitmap retrunedBitmap = mGalleryProxy.getCamera().capture( mFrames[ nextIndex ] );
+                                                        Bitmap returnedBitmap = mGalleryProxy.getCamera().capture( mFrames[ nextIndex ] );
 
                                                         // Check the return value - the camera is allowed to flick the buffer back to me!!!!!
-                                                        if (retrunedBitmap == null)
+                                                        if (returnedBitmap == null)
                                                         {
                                                                 // if we went to null before, disable buttons and set the error image
                                                                 if (!mButtonsDisabled)
@@ -506,7 +506,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                                                         else
                                                         {
                                                                 // The returned image isn't necessarily the one we gave them.  Make sure.
-                                                                mFrames[ nextIndex ] = retrunedBitmap;
+                                                                mFrames[ nextIndex ] = returnedBitmap;
                                                                 // re-enable the main buttons if necessary
                                                                 if (mButtonsDisabled)
                                                                 {

@@ -50,8 +50,8 @@ public class DropBoxInfo implements Storable{
 	public DropBoxInfo(){
 		this((short)0,(short)0);
 	}
-	public DropBoxInfo(boolean hasSequnenceInfo){
-		this.mHasSequenceInfo = hasSequnenceInfo;
+	public DropBoxInfo(boolean hasSequenceInfo){
+		this.mHasSequenceInfo = hasSequenceInfo;
 		mLastSequenceSent = (short)0;
 		mLastSequenceReceived = (short)0;
 	}

@@ -327,9 +327,9 @@ public class PhoneNumberFormatter
                 final int kLen = sFormatTableRaw.length();
                 while(startIndex < kLen)
                 {
-                    int lineSeperatorIndex = sFormatTableRaw.indexOf('\n', startIndex);
-                    tempTable[tableIndex++] = sFormatTableRaw.substring(startIndex, lineSeperatorIndex);
-                    startIndex = lineSeperatorIndex + 1;
+                    int lineSeparatorIndex = sFormatTableRaw.indexOf('\n', startIndex);
+                    tempTable[tableIndex++] = sFormatTableRaw.substring(startIndex, lineSeparatorIndex);
+                    startIndex = lineSeparatorIndex + 1;
                 }
 
                 // The trim is needed because formatPhoneNumber walks the whole array, and a null

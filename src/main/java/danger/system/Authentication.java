@@ -107,7 +107,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	ActivationScreen mActivationScreen;
 	LoginProgressScreen mLoginProgressScreen;
 	ProgressWindow mLoginProgressWindow;
-	FlashAlert mSIMUnlockProgrssWindow;
+	FlashAlert mSIMUnlockProgressWindow;
 	TextInputAlertWindow mLoginWindow;
 	StandardAlertWindow mLoginErrorAlert;
 
@@ -587,7 +587,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 		} else {
 			// The cached-PIN boot path unlocks without a progress window.
 			if (!startBoot) {
-				mSIMUnlockProgrssWindow = FlashAlert.DisplayAlert(
+				mSIMUnlockProgressWindow = FlashAlert.DisplayAlert(
 						Strings.get(kRsrc_AttemptingSIMUnlockLabel),
 						Strings.get(kRsrc_AttemptingSIMUnlockMessage),
 						sLockedIcon,
@@ -610,9 +610,9 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	{
 		if (e != null)	{
 			mCachedPIN = null;
-			if (mSIMUnlockProgrssWindow != null) {
-				mSIMUnlockProgrssWindow.hide();
-				mSIMUnlockProgrssWindow = null;
+			if (mSIMUnlockProgressWindow != null) {
+				mSIMUnlockProgressWindow.hide();
+				mSIMUnlockProgressWindow = null;
 			}
 			// The status is re-read after a failed unlock. If a PIN is still wanted, prompt again;
 			// otherwise validateSIM picks the alert for the new status.
@@ -631,9 +631,9 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 		} else {
 			NoServiceErrorHandler.removeSIMErrorMarqueeAlert();
 
-			if (mSIMUnlockProgrssWindow != null) {
-				mSIMUnlockProgrssWindow.hide();
-				mSIMUnlockProgrssWindow = null;
+			if (mSIMUnlockProgressWindow != null) {
+				mSIMUnlockProgressWindow.hide();
+				mSIMUnlockProgressWindow = null;
 			}
 			sMe.sendEvent(new Event(sMe, -40003));
 		}
@@ -656,7 +656,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 					Strings.get(kRsrc_NewPINLabel), Strings.get(kRsrc_Confirm), sMe, Strings.get(kRsrc_Submit),
 					kEvent_UnlockPUK_Validate, 0, null, 2, null);
 		} else {
-			mSIMUnlockProgrssWindow = FlashAlert.DisplayAlert(
+			mSIMUnlockProgressWindow = FlashAlert.DisplayAlert(
 					Strings.get(kRsrc_AttemptingSIMUnlockLabel),
 					Strings.get(kRsrc_AttemptingSIMUnlockMessage),
 					sLockedIcon,
@@ -671,9 +671,9 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	void simUnlockPUKDone(PhoneException e)
 	{
 		if (e != null) {
-			if (mSIMUnlockProgrssWindow != null) {
-				mSIMUnlockProgrssWindow.hide();
-				mSIMUnlockProgrssWindow = null;
+			if (mSIMUnlockProgressWindow != null) {
+				mSIMUnlockProgressWindow.hide();
+				mSIMUnlockProgressWindow = null;
 			}
 			// Code 2 gets its own alert; any other code asks for the PUK again.
 			if ( e.mCode == 2 ) {
@@ -689,9 +689,9 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 			}
 		} else {
 			NoServiceErrorHandler.removeSIMErrorMarqueeAlert();
-			if (mSIMUnlockProgrssWindow != null) {
-				mSIMUnlockProgrssWindow.hide();
-				mSIMUnlockProgrssWindow = null;
+			if (mSIMUnlockProgressWindow != null) {
+				mSIMUnlockProgressWindow.hide();
+				mSIMUnlockProgressWindow = null;
 			}
 			ResourceDatabase.getSysAlert(-1182, this).show();
 			NetworkStatus networkSingleton = NetworkStatus.instance();
@@ -701,7 +701,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 
 	void validateNetPIN(String netPIN)
 	{
-		mSIMUnlockProgrssWindow = FlashAlert.DisplayAlert(
+		mSIMUnlockProgressWindow = FlashAlert.DisplayAlert(
 				Strings.get(kRsrc_AttemptingSIMUnlockLabel),
 				Strings.get(kRsrc_AttemptingSIMUnlockMessage),
 				sLockedIcon,
@@ -715,9 +715,9 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	void netPINDone(PhoneException e)
 	{
 		if (e != null) {
-			if (mSIMUnlockProgrssWindow != null) {
-				mSIMUnlockProgrssWindow.hide();
-				mSIMUnlockProgrssWindow = null;
+			if (mSIMUnlockProgressWindow != null) {
+				mSIMUnlockProgressWindow.hide();
+				mSIMUnlockProgressWindow = null;
 			}
 			TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_NetPINIncorrectLabel),
 					Strings.get(kRsrc_NetPINIncorrect),

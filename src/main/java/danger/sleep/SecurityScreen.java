@@ -39,7 +39,7 @@ class SecurityScreen extends SleepBaseWindow implements SystemStrings, ResourceI
 
     static final int    kNumAnimSteps = 8;
     static final int    kAnimDelay = 4;
-    static final int    kPasscodeComboButtonInnerDiamater = 23;
+    static final int    kPasscodeComboButtonInnerDiameter = 23;
     
     static final boolean DRAW_HIPTOP_LOGO = false;
     

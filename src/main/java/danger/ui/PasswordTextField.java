@@ -18,19 +18,19 @@ public class PasswordTextField extends TextField {
 				super(textString);
 		}
 	
-		public void insert(String veccy) {
-				if (veccy == null)
+		public void insert(String strToInsert) {
+				if (strToInsert == null)
 						return;
 
-				int textSize = veccy.length();
+				int textSize = strToInsert.length();
 
 				for (int J=0; J<textSize; J++)
-						insert(veccy.charAt(J));
+						insert(strToInsert.charAt(J));
 		}
 
 		private static final char kPasswordChar = '*';
 	
-		public void insert(char veccy) {
+		public void insert(char charToInsert) {
 				if (mPasswordFilter != null) {
 						// The selection is mirrored into mPassword before the filter runs. With no
 						// selection, its selection length is zero.
@@ -40,14 +40,14 @@ public class PasswordTextField extends TextField {
 						}
 						else
 								mPassword.setSelectionLength(0);
-						veccy=mPasswordFilter.processChar(veccy);
+						charToInsert=mPasswordFilter.processChar(charToInsert);
 				}
 				// A filter result of 0 drops the character from both buffers.
-				if (veccy == 0)
+				if (charToInsert == 0)
 						return;
 				// show only the mask character, keep the real one aside
 				super.insert(kPasswordChar);
-				mPassword.insert(veccy);
+				mPassword.insert(charToInsert);
 		}
 
 		public void deleteChar() {

@@ -164,20 +164,20 @@ abstract class PhotoBaseView extends Container
     public void showBrowserView() 
     {   
         // The three show*View methods differ only in the selector (1, 3, 4) posted with command
-        // 5008 to the parent.
-        Event event = new Event(mParent, 5008, 0, 1);
+        // kCmd_SetVisibleView to the parent.
+        Event event = new Event(mParent, kCmd_SetVisibleView, 0, 1);
         sendEventToWindow(event);
     }
     
     public void showCaptureView() 
     {   
-        Event event = new Event(mParent, 5008, 0, 3);
+        Event event = new Event(mParent, kCmd_SetVisibleView, 0, 3);
         sendEventToWindow(event);
     }
     
     public void showReviewView(PhotoRecord pRecord)
     {
-        Event event = new Event(mParent, 5008, 0, 4, pRecord);
+        Event event = new Event(mParent, kCmd_SetVisibleView, 0, 4, pRecord);
         sendEventToWindow(event);
     }
     
@@ -195,7 +195,7 @@ abstract class PhotoBaseView extends Container
 				
 		if (browserMode) {
 			MenuItem zoom	= pMenu.addItem(Strings.get(kRsrc_AttachChecked), 
-		            5010, 
+		            kCmd_EmailMarked, 
 		            0, 
 		            null, 
 		            mParent);
@@ -207,7 +207,7 @@ abstract class PhotoBaseView extends Container
 		
 		pMenu.addItem(
            Strings.get(kRsrc_CaptureNew), 
-           5008,
+           kCmd_SetVisibleView,
            3, 
            null, 
            mParent).setShortcut('N');
@@ -216,34 +216,34 @@ abstract class PhotoBaseView extends Container
 		
 		// The static field is overwritten on every build and shared by all instances, so it holds
 		// the item from the last menu built.
-		mSetVisibleViewMenuItem = pMenu.addItem(Strings.get(kRsrc_ViewFullscreen), 5008, 2, null, mParent);
+		mSetVisibleViewMenuItem = pMenu.addItem(Strings.get(kRsrc_ViewFullscreen), kCmd_SetVisibleView, 2, null, mParent);
 		mSetVisibleViewMenuItem.setShortcut('D');
 		mSetVisibleViewMenuItem.setEnabled(isFocused);
 		
 		// Info and delete capture the focused uid when the menu is built. The menu must be rebuilt
 		// after focus moves or they act on the old record.
-		MenuItem info = pMenu.addItem(Strings.get(kRsrc_Rename), 5004, mGalleryProxy.getFocusedUid(), null, mGalleryProxy);
+		MenuItem info = pMenu.addItem(Strings.get(kRsrc_Rename), kCmd_ShowRenameDialog, mGalleryProxy.getFocusedUid(), null, mGalleryProxy);
 		info.setShortcut('E');
 		info.setEnabled(isFocused);
 		
-		MenuItem delete = pMenu.addItem(Strings.get(kRsrc_DiscardHighlighted), 5002, mGalleryProxy.getFocusedUid(), null, mGalleryProxy); 
+		MenuItem delete = pMenu.addItem(Strings.get(kRsrc_DiscardHighlighted), kCmd_Delete, mGalleryProxy.getFocusedUid(), null, mGalleryProxy); 
 		delete.setShortcut('\b');
 		delete.setEnabled(isFocused);
 				
-		MenuItem deleteSelected = pMenu.addItem(Strings.get(kRsrc_DiscardChecked), 5003, 0, null, mGalleryProxy);
+		MenuItem deleteSelected = pMenu.addItem(Strings.get(kRsrc_DiscardChecked), kCmd_DeleteMarked, 0, null, mGalleryProxy);
 		deleteSelected.setEnabled(((isFocused && isSelected) ? true : false));	// Enable if focused and any marked.
 		
 		pMenu.addDivider();
 		
-		pMenu.addItem(Strings.get(kRsrc_Sort), 5009, 0, null, mGalleryProxy);
+		pMenu.addItem(Strings.get(kRsrc_Sort), kCmd_ShowSortDialog, 0, null, mGalleryProxy);
 		
 		pMenu.addDivider();
 		
 		if (browserMode) {
-       	   	pMenu.addItem(Strings.get(kRsrc_Cancel), 5013, 0, null, mParent).setShortcut('.');
+       	   	pMenu.addItem(Strings.get(kRsrc_Cancel), kCmd_ExitPicker, 0, null, mParent).setShortcut('.');
 		} else {
 			MenuItem zoom	= pMenu.addItem(Strings.get(kRsrc_SendChecked), 
-		            5010, 
+		            kCmd_EmailMarked, 
 		            0, 
 		            null, 
 		            mParent);

@@ -156,9 +156,9 @@ class PhotoBrowserView extends PhotoBaseView
 		}
 		if(c == '\b')	// Backspace
 		{
-			// Backspace posts command 5002 for the focused uid to the proxy, the same command the
+			// Backspace posts command kCmd_Delete for the focused uid to the proxy, the same command the
 			// delete menu item uses.
-			Event event1 = new Event(mGalleryProxy, 5002, 0, mGalleryProxy.getFocusedUid(), null );
+			Event event1 = new Event(mGalleryProxy, kCmd_Delete, 0, mGalleryProxy.getFocusedUid(), null );
 			sendEventToWindow(event1);
 		} else if (c == '\r') {
 			handleWheelButton(event);	// Does select / unselect in browser mode
@@ -198,15 +198,15 @@ class PhotoBrowserView extends PhotoBaseView
 	
 	public boolean handleBackButton()
 	{
-		// Mode 2 posts 5013 to the parent; every other mode posts 5010.
+		// Mode 2 posts kCmd_ExitPicker to the parent; every other mode posts kCmd_EmailMarked.
 		if(mParent.getMode() == 2)
 		{
-			Event setViewEvent1 = new Event(mParent, 5013);
+			Event setViewEvent1 = new Event(mParent, kCmd_ExitPicker);
 			sendEventToWindow(setViewEvent1);
 		}
 		else 
 		{
-	        sendEventToWindow(new Event(mParent, 5010));
+	        sendEventToWindow(new Event(mParent, kCmd_EmailMarked));
 		}
 		return true;
 	}

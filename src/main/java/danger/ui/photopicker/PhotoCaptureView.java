@@ -68,14 +68,14 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                 mOkButton = new Button( okIcon, Strings.get( kRsrc_Capture ) );
                 mOkButton.setBitmapAlignment( 1 );
                 mOkButton.setPosition( mFrameRect.right + 6 , mFrameRect.top + 6 );
-                mOkButton.setEvent( new Event( this, 5007, 0, 0, null ) );
+                mOkButton.setEvent( new Event( this, kCmd_CapturePhoto, 0, 0, null ) );
                 mOkButton.show();
                 addChild( mOkButton );
 
                 Bitmap flipIcon = Bitmaps.get( ID_ICON_PHOTO_FLIP );
                 mFlipButton = new Button( flipIcon, Strings.get( kRsrc_Flip ) );
                 mFlipButton.setBitmapAlignment( 1 );
-                mFlipButton.setEvent( new Event( this, 5006, 0, 0, null ) );
+                mFlipButton.setEvent( new Event( this, kCmd_FlipImage, 0, 0, null ) );
                 mFlipButton.show();
                 addChild( mFlipButton );
                 Layout.alignLeft( mFlipButton, mOkButton );
@@ -86,7 +86,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                 mIconPicker.addIcon( singleImage );
                 Bitmap continuousImage = Bitmaps.get( ID_ICON_PHOTO_CAPTURE_CONTINUOUS );
                 mIconPicker.addIcon( continuousImage );
-                mIconPicker.setEvent( this, 5011, 0, null );
+                mIconPicker.setEvent( this, kCmd_ChangeCaptureMode, 0, null );
                 mIconPicker.show();
                 mIconPicker.setValue( mMode );
                 addChild( mIconPicker );
@@ -98,7 +98,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
         {
                 menu.removeAllItems();
 
-                menu.addItem( Strings.get( kRsrc_ViewGallery ), 5008, 1, null, getParent() ).setShortcut( '\u0002' );
+                menu.addItem( Strings.get( kRsrc_ViewGallery ), kCmd_SetVisibleView, 1, null, getParent() ).setShortcut( '\u0002' );
         }
 
         public void show()
@@ -123,7 +123,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
         {
                 switch (event.type)
                 {
-                        case 5007:
+                        case kCmd_CapturePhoto:
                         {
                                 synchronized (mShutterView)
                                 {
@@ -131,7 +131,7 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                                 }
                         }
                         return true;
-                        case 5006:
+                        case kCmd_FlipImage:
                         {
                                 mFlipImage = (mFlipImage) ? false : true;
                                 PhotoPickerPrefs.getInstance().setFlipImageSetting( mFlipImage );
@@ -141,12 +141,12 @@ class PhotoCaptureView extends PhotoBaseView implements PhotoPickerCommands, Run
                                 }
                         }
                         return true;
-                        case 5011:
+                        case kCmd_ChangeCaptureMode:
                         {
                                 setCaptureMode( mIconPicker.getValue() );
                         }
                         return true;
-                        case 5012:
+                        case kCmd_SetCaptureMode:
                         {
                                 setCaptureMode( event.data );
                         }

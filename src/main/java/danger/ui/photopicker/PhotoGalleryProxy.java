@@ -82,11 +82,11 @@ PhotoGalleryProxy extends Listener
                 return true;
 
 
-            case 5001: // rename image
+            case kCmd_Rename: // rename image
                 renameImageWithUid(event.data, (String)event.argument);
                 return true;
 
-            case 5002: // ask before deleting the focused image
+            case kCmd_Delete: // ask before deleting the focused image
             {
                 AlertWindow aw = new AlertWindow(Strings.get(kRsrc_DiscardConfirmationSingle));
                 aw.setTitle(Strings.get(kRsrc_DiscardPhoto));
@@ -94,15 +94,15 @@ PhotoGalleryProxy extends Listener
                 aw.setListener(this);
                 aw.addButton(Strings.get(kRsrc_Cancel), 0, 0, null, 
                     3);
-                // The confirm button carries the focused UID as its data, so case 5014 deletes the
+                // The confirm button carries the focused UID as its data, so case kCmd_DoDelete deletes the
                 // record that was focused when the alert opened.
-                aw.addButton(Strings.get(kRsrc_Discard), 5014, 
+                aw.addButton(Strings.get(kRsrc_Discard), kCmd_DoDelete, 
                     getFocusedUid(), null);
                 aw.show();
                 return true;
             }
 
-            case 5003: // ask before deleting the selected images
+            case kCmd_DeleteMarked: // ask before deleting the selected images
             {
                 int count = mSelectedUids.size();
                 // With 2 or more selected the text uses -9352; with 0 or 1 it uses -9351.
@@ -117,26 +117,26 @@ PhotoGalleryProxy extends Listener
                 aw.setListener(this);
                 aw.addButton(Strings.get(kRsrc_Cancel), 0, 0, null,
                         3);
-                // Data is 0 because 5015 deletes whatever is selected when the alert is confirmed.
-                aw.addButton(Strings.get(kRsrc_Discard), 5015, 
+                // Data is 0 because kCmd_DoDeleteMarked deletes whatever is selected when the alert is confirmed.
+                aw.addButton(Strings.get(kRsrc_Discard), kCmd_DoDeleteMarked, 
                              0, null);
                 aw.show();
                 return true;
             }
 
-            case 5014: // delete image
+            case kCmd_DoDelete: // delete image
                 deleteImageWithUid(event.data);
                 return true;
 
-            case 5015: // delete selected images
+            case kCmd_DoDeleteMarked: // delete selected images
                 deleteSelectedImages();
                 return true;
 
-            case 5004: // show rename dialog
+            case kCmd_ShowRenameDialog: // show rename dialog
                 showRenameDialog(event.data);
                 return true;
 
-            case 5009: // show sort dialog
+            case kCmd_ShowSortDialog: // show sort dialog
                 showSortDialog();
                 return true;
 

@@ -90,15 +90,15 @@ public class PhotoPicker
                 }    
                 return true;
 
-            case 5008: // set visible view
+            case kCmd_SetVisibleView: // set visible view
                 setVisibleView(event.data, event.argument);
                 return true;
 
-            case 5010: // email marked images
+            case kCmd_EmailMarked: // email marked images
                 handleEmailMarked();
                 return true;
 
-            case 5013: // exit
+            case kCmd_ExitPicker: // exit
                 handleExitPicker();
                 return true;
         }

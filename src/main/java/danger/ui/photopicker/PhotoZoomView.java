@@ -32,7 +32,7 @@ class PhotoZoomView extends PhotoBaseView implements GalleryObserverInterface
 		buildBrowserZoomActionMenu(pMenu);
 		// Here the item switches back to the thumbnails.
 		mSetVisibleViewMenuItem.setTitle(Strings.get(kRsrc_ViewGallery));
-		mSetVisibleViewMenuItem.setEvent(mParent, 5008, 1, null);
+		mSetVisibleViewMenuItem.setEvent(mParent, kCmd_SetVisibleView, 1, null);
 	}
 
 	public void refreshDataView(Event pEvent)

@@ -150,7 +150,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs
 				{
 					RadioBugReport report = new RadioBugReport(netErrorString, null, connectionInfo);
 					StandardAlertWindow alert = ResourceDatabase.getSysAlert(-1188, this);
-					alert.setEventForControlWithID(1, new Event(RadioBugReport.kEvent_NetErrorReport,0,0,report));
+					alert.setEventForControlWithID(kID_ReportButton, new Event(RadioBugReport.kEvent_NetErrorReport,0,0,report));
 					alert.setMessageFormatText(report.getTitle());
 					alert.show();
 				}
@@ -197,7 +197,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs
 					{
 						StandardAlertWindow alert = ResourceDatabase.getSysAlert(-1189, this);
 						alert.setMessageFormatText(timeoutInfo);
-						alert.setEventForControlWithID(1,new Event(RadioBugReport.kEvent_ATTimeoutErrorReport,0,0,report));				
+						alert.setEventForControlWithID(kID_ATReportButton,new Event(RadioBugReport.kEvent_ATTimeoutErrorReport,0,0,report));				
 						alert.show();
 					}
 					else

@@ -210,8 +210,8 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 					// not ready for identity check yet
 					return true;
 				} else {
-					sMe.sendEvent(new Event(sMe, -40003));
-					// Cleared only after -40003 is posted. That event marks boot finished and
+					sMe.sendEvent(new Event(sMe, kEvent_StartValidateService));
+					// Cleared only after kEvent_StartValidateService is posted. That event marks boot finished and
 					// reruns startValidateService, which now passes the SIM gate.
 					mNeedIdentityCheck = false;
 					return true;
@@ -239,7 +239,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 		// when not just letting stored user and password be used
 		if (userOverriding) {
 			// prompt for login with the stored user name
-			sMe.sendEvent(new Event(sMe, -40004, 0, 0, Settings.getUserName()));
+			sMe.sendEvent(new Event(sMe, kEvent_ShowLogin, 0, 0, Settings.getUserName()));
 		} else {
 			sMe.sendEvent(new Event(sMe, kEvent_QuickLogin));
 		}
@@ -422,7 +422,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 					// Reset so a retry from the alert gets the full poll budget again.
 					mSIMRetryCounter = 0;
 					alertButtonText1 = Strings.get(kRsrc_OK);
-					AlertButtonEvent1 = -40003;
+					AlertButtonEvent1 = kEvent_StartValidateService;
 					if (retriesExhausted) {
 						alertButtonText2 = Strings.get(kRsrc_TryAgain);
 						AlertButtonEvent2 = kEvent_ValidateSIM;
@@ -444,7 +444,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 					}
 					TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_EnterPINCodeLabel), Strings.get(kRsrc_EnterPINCodeMessage),
 							sLockedIcon, true, null, kPINCodeFieldWidth, sMe, Strings.get(kRsrc_Enable),
-							kEvent_ValidatePIN, 0, null, 2, new Event(sMe, -40003));
+							kEvent_ValidatePIN, 0, null, 2, new Event(sMe, kEvent_StartValidateService));
 					break;
 				}
 				if (alertTitle == null)
@@ -465,7 +465,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 					showAlert = false;
 					TextInputAlertWindow.displayPINPUKWindow(alertTitle, alertMessage, sLockedIcon, true,
 							Strings.get(kRsrc_PUKLabel), kPINCodeFieldWidth, sMe, Strings.get(kRsrc_Next),
-							kEvent_UnlockPUK_GetNewPIN, 0, null, 2, new Event(sMe, -40003));
+							kEvent_UnlockPUK_GetNewPIN, 0, null, 2, new Event(sMe, kEvent_StartValidateService));
 				}
 				break;
 			}
@@ -477,7 +477,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 
 				if (sendEventToHandleBoot) {
 					alertButtonText3 = Strings.get(kRsrc_Restart);
-					AlertButtonEvent1 = -40003;
+					AlertButtonEvent1 = kEvent_StartValidateService;
 					AlertButtonEvent3 = kEvent_Restart;
 				}
 				break;
@@ -491,7 +491,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				if (sendEventToHandleBoot) {
 					alertButtonText1 = Strings.get(kRsrc_Continue);
 					alertButtonText3 = Strings.get(kRsrc_Restart);
-					AlertButtonEvent1 = -40003;
+					AlertButtonEvent1 = kEvent_StartValidateService;
 					AlertButtonEvent3 = kEvent_Restart;
 				}
 				break;
@@ -507,7 +507,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				if (sendEventToHandleBoot) {
 					alertButtonText1 = Strings.get(kRsrc_Continue);
 					alertButtonText3 = Strings.get(kRsrc_Restart);
-					AlertButtonEvent1 = -40003;
+					AlertButtonEvent1 = kEvent_StartValidateService;
 					AlertButtonEvent3 = kEvent_Restart;
 				}
 				break;
@@ -520,7 +520,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 					TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_EnterNetPINLabel),
 							Strings.get(kRsrc_EnterNetPIN), sErrorAlertIcon, true, Strings.get(kRsrc_NetPINLabel),
 							kPINCodeFieldWidth, sMe, Strings.get(kRsrc_Enable), kEvent_ValidateNetPIN, 0, null,
-							2, new Event(sMe, -40003));
+							2, new Event(sMe, kEvent_StartValidateService));
 					break;
 				}
 				if (alertTitle == null)
@@ -531,7 +531,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 
 			default: {
 				if (sendEventToHandleBoot) {
-					sendEvent(new Event(this, -40003));
+					sendEvent(new Event(this, kEvent_StartValidateService));
 				}
 				showAlert = false;
 				break;
@@ -583,7 +583,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 			TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_Sorry),
 					subtitle, sErrorAlertIcon, true, null, kPINCodeFieldWidth,
 					sMe, Strings.get(kRsrc_OK), kEvent_ValidatePIN, 0, null,
-					2, new Event(sMe, -40003));
+					2, new Event(sMe, kEvent_StartValidateService));
 		} else {
 			// The cached-PIN boot path unlocks without a progress window.
 			if (!startBoot) {
@@ -621,7 +621,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_IncorrectPINCodeLabel),
 						Strings.get(kRsrc_IncorrectPINCodeMessage), sErrorAlertIcon, true, null, kPINCodeFieldWidth,
 						sMe, Strings.get(kRsrc_OK), kEvent_ValidatePIN, 0, null,
-						2, new Event(sMe, -40003));
+						2, new Event(sMe, kEvent_StartValidateService));
 			} else {
 
 				// re-validate the SIM
@@ -635,7 +635,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				mSIMUnlockProgressWindow.hide();
 				mSIMUnlockProgressWindow = null;
 			}
-			sMe.sendEvent(new Event(sMe, -40003));
+			sMe.sendEvent(new Event(sMe, kEvent_StartValidateService));
 		}
 	}
 
@@ -685,7 +685,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				TextInputAlertWindow.displayPINPUKWindow(Strings.get(kRsrc_PUKIncorrectLabel),
 						Strings.get(kRsrc_PUKIncorrectMessage), sErrorAlertIcon, true, Strings.get(kRsrc_PUKLabel),
 						kPINCodeFieldWidth, sMe, Strings.get(kRsrc_Next), kEvent_UnlockPUK_GetNewPIN, 0, null,
-						2, new Event(sMe, -40003));
+						2, new Event(sMe, kEvent_StartValidateService));
 			}
 		} else {
 			NoServiceErrorHandler.removeSIMErrorMarqueeAlert();
@@ -724,7 +724,7 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 					sErrorAlertIcon,
 					true, Strings.get(kRsrc_NetPINLabel), kPINCodeFieldWidth,
 					sMe, Strings.get(kRsrc_Enable), kEvent_ValidateNetPIN, 0, null,
-					2, new Event(sMe, -40003));
+					2, new Event(sMe, kEvent_StartValidateService));
 		} else {
 			// A successful network PIN reboots the device.
 			Hardware.reboot();
@@ -959,9 +959,9 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	{
 		StandardAlertWindow alert = ResourceDatabase.getSysAlert(-1183, this);
 		alert.setMessageFormatText(Strings.get(kRsrc_BrandName), Strings.get(kRsrc_BrandName));
-		// The event has no target and carries the user name as its argument. -40004 opens the
+		// The event has no target and carries the user name as its argument. kEvent_ShowLogin opens the
 		// login screen for that name.
-		alert.setEventForControlWithID(1, new Event(-40004, 0, 0, username));
+		alert.setEventForControlWithID(kID_ShowLoginButton, new Event(kEvent_ShowLogin, 0, 0, username));
 		alert.show();
 	}
 
@@ -1038,18 +1038,18 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 	{
 		switch (e.type)	{
 
-			case -40005: {
+			case kEvent_LaunchRegistration: {
 				mAuthMode = 1;
 				launchRegistration();
 				return true;
 			}
 
-			case -40004: {
+			case kEvent_ShowLogin: {
 				showLoginScreen((String) e.argument, false);
 				return true;
 			}
 
-			case -40003: {
+			case kEvent_StartValidateService: {
 				synchronized (sLock) {
 					mBootAuthFinished = true;
 				}
@@ -1057,12 +1057,12 @@ public class Authentication extends Listener implements SystemStrings, ResourceI
 				return true;
 			}
 
-			case -40002: {
+			case kEvent_BootValidation: {
 				validateBoot();
 				return true;
 			}
 
-			case -40000: {
+			case kAuth_UpgradeCleanupOldData: {
 				Settings.setNewDevice(true);
 				SysApp.clearUserDataAndReboot();
 				return true;

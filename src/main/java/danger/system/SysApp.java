@@ -256,7 +256,7 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
 
     public boolean receiveEvent(Event event) {
         switch (event.type) {
-          case -40001: // power off confirmed
+          case kEvent_PowerOffConfirmed: // power off confirmed
             powerOff();
             return true;
           case -68:
@@ -380,7 +380,7 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
 			// with their network ID, until a hide clears it.
 			if (mFPLMNOnlyPrompt == null) {
 				mFPLMNOnlyPrompt = ResourceDatabase.getSysAlert(-1186, this);
-				mFPLMNOnlyPrompt.setEventForControlWithID(1, new Event(kEvent_FPLMNPromptConnect, 0, 0, networkID));
+				mFPLMNOnlyPrompt.setEventForControlWithID(kID_ConnectButton, new Event(kEvent_FPLMNPromptConnect, 0, 0, networkID));
 				mFPLMNOnlyPrompt.show();
 			}
 			return true;
@@ -1281,7 +1281,7 @@ public class SysApp extends Application implements SystemStrings, ResourceIDs, R
                 sPowerSwitchDownTimestamp = 0;
                 if (s_confirmPowerOffAlert != null && s_confirmPowerOffAlert.isVisible()) {
                     s_confirmPowerOffAlert.hide();
-                    sSysApp.sendEvent(new Event(-40001));
+                    sSysApp.sendEvent(new Event(kEvent_PowerOffConfirmed));
                 } else {
                     sSysApp.sendEvent(new Event(kEvent_ShowConfirmPowerOffDialog));
                 }

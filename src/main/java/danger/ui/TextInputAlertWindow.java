@@ -385,7 +385,7 @@ public final boolean eventKeyDown(char keyChar, Event e)
     {
         if (keyChar == '#')
         {
-            Event fakeEvent = new Event(this, -32771);
+            Event fakeEvent = new Event(this, kEvent_Button1);
             sendEventToWindow(fakeEvent);
             return true;
         }
@@ -405,21 +405,21 @@ public final boolean receiveEvent(Event e)
     Event realEvent = null;
     switch (e.type)
     {
-    case -32771:
+    case kEvent_Button1:
         if (mListener != null && mButtonEvents[0] != null)
         {
             realEvent = new Event(mButtonEvents[0]);
             realEvent.what = e.what;
         }
         break;
-    case -32772:
+    case kEvent_Button2:
         if (mListener != null && mButtonEvents[1] != null)
         {
             realEvent = new Event(mButtonEvents[1]);
             realEvent.what = e.what;
         }
         break;
-    case -32773:
+    case kEvent_Button3:
         if (mListener != null && mButtonEvents[2] != null)
         {
             realEvent = new Event(mButtonEvents[2]);

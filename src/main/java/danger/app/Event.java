@@ -149,16 +149,16 @@ public class Event implements EventType
         switch (type)
         {
             // widget down / widget up
-            case -11:
-            case -10:
+            case EVENT_WIDGET_DOWN:
+            case EVENT_WIDGET_UP:
                 switch (what)
                 {
                     // page down / page up
-                    case -12:
-                    case -11:
+                    case DEVICE_WHEEL_PAGE_DOWN:
+                    case DEVICE_WHEEL_PAGE_UP:
                         return 1;
                     // multiple wheel
-                    case -10:
+                    case DEVICE_MULTIPLE_WHEEL:
                         return data;
                     // Breaking here falls through to the outer default, so widget events with any
                     // other what also return 1.
@@ -175,9 +175,9 @@ public class Event implements EventType
         switch (type)
         {
             // key down, key up, key repeat
-            case -9:
-            case -8:
-            case -49:
+            case EVENT_KEY_DOWN:
+            case EVENT_KEY_UP:
+            case EVENT_KEY_REPEAT:
                 return true;
             default:
                 return false;
@@ -192,12 +192,12 @@ public class Event implements EventType
         switch (type)
         {
             // widget down / widget up
-            case -11:
-            case -10:
+            case EVENT_WIDGET_DOWN:
+            case EVENT_WIDGET_UP:
                 // menu button, with no modifier or only the menu button
-                if (what == -4 && 
-                    (modifiers == 0 
-                     || modifiers == 16))
+                if (what == DEVICE_BUTTON_MENU && 
+                    (modifiers == EVENT_MODIFIER_NONE 
+                     || modifiers == EVENT_MODIFIER_MENU_BUTTON))
                 {
                     return true;
                 }
@@ -209,20 +209,20 @@ public class Event implements EventType
     }
 
     /**
-     * Shortcut, widget held, down and up, key down, up and repeat, and -24 count as UI events.
+     * Shortcut, widget held, down and up, key down, up and repeat, and EVENT_KEY_HELD count as UI events.
      */
     public boolean isUIEvent()
     {
         switch (type)
         {
-            case -16:
-            case -12:
-            case -11:
-            case -10:
-            case -9:
-            case -8:
-            case -49:
-            case -24:
+            case EVENT_SHORTCUT:
+            case EVENT_WIDGET_HELD:
+            case EVENT_WIDGET_DOWN:
+            case EVENT_WIDGET_UP:
+            case EVENT_KEY_DOWN:
+            case EVENT_KEY_UP:
+            case EVENT_KEY_REPEAT:
+            case EVENT_KEY_HELD:
                 return true;
             default:
                 return false;
@@ -241,12 +241,12 @@ public class Event implements EventType
         
         // Each bit from 1 to 32 adds a name. Modifiers 18 gives "ALT|MENU_BUTTON" once the
         // trailing bar is cut.
-        if ( 1  == (modifiers & 1 ))  mods +=  "CAPS|";
-        if ( 2  == (modifiers & 2 ))  mods +=   "ALT|";
-        if ( 4  == (modifiers & 4 ))  mods +=   "SYM|";
-        if ( 8  == (modifiers & 8 ))  mods +=  "BACK_BUTTON|";
-        if ( 16 == (modifiers & 16))  mods +=  "MENU_BUTTON|";
-        if ( 32 == (modifiers & 32))  mods +=  "JUMP_BUTTON|";
+        if ( EVENT_MODIFIER_CAPS == (modifiers & EVENT_MODIFIER_CAPS))  mods +=  "CAPS|";
+        if ( EVENT_MODIFIER_ALT == (modifiers & EVENT_MODIFIER_ALT))  mods +=   "ALT|";
+        if ( EVENT_MODIFIER_SYM == (modifiers & EVENT_MODIFIER_SYM))  mods +=   "SYM|";
+        if ( EVENT_MODIFIER_BACK_BUTTON == (modifiers & EVENT_MODIFIER_BACK_BUTTON))  mods +=  "BACK_BUTTON|";
+        if ( EVENT_MODIFIER_MENU_BUTTON == (modifiers & EVENT_MODIFIER_MENU_BUTTON))  mods +=  "MENU_BUTTON|";
+        if ( EVENT_MODIFIER_JUMP_BUTTON == (modifiers & EVENT_MODIFIER_JUMP_BUTTON))  mods +=  "JUMP_BUTTON|";
         
         // The length check keeps charAt from being called with -1 when no bit is set.
         if ( (mods.length() > 0) && (mods.charAt(mods.length() - 1) == '|') )
@@ -256,95 +256,95 @@ public class Event implements EventType
         {
             // Labels are right-aligned to 17 characters, the width of "POWER_SWITCH_DOWN", so the
             // printed columns line up.
-            case -16:
+            case EVENT_SHORTCUT:
                 event = "         SHORTCUT"; break;
     
-            case -12:
+            case EVENT_WIDGET_HELD:
                 event = "      WIDGET_HELD"; break;
 
-            case -11:
+            case EVENT_WIDGET_DOWN:
                 event = "      WIDGET_DOWN"; break;
 
-            case -10:
+            case EVENT_WIDGET_UP:
                 event = "        WIDGET_UP"; break;
     
-            case -9:
+            case EVENT_KEY_DOWN:
                 event = "         KEY_DOWN"; break;
     
-            case -8:
+            case EVENT_KEY_UP:
                 event = "           KEY_UP"; break;
     
-            case -49:
+            case EVENT_KEY_REPEAT:
                 event = "       KEY_REPEAT"; break;
     
-            case -13:
+            case EVENT_KEY_META:
                 event = "         KEY_META"; break;
     
             // With prTicks set, frequent types leave the label empty, and the length check below
             // then prints nothing for them.
-            case -42:
+            case EVENT_WINDOW_PAINT:
                 if (!prTicks)
                     event = "     WINDOW_PAINT"; 
                 break; 
     
-            case -19:
+            case EVENT_MENU_SHOWN:
                 event = "       MENU_SHOWN"; break;
     
-            case -20:
+            case EVENT_MENU_HIDDEN:
                 event = "      MENU_HIDDEN"; break;
     
-            case -61:
+            case EVENT_POWER_ON:
                 event = "         POWER_ON"; break;
     
-            case -43:
+            case EVENT_HINGE_CHANGED:
                 event = "    HINGE_CHANGED"; break;
     
-            case -32:
+            case EVENT_SIGNAL_STRENGTH:
                 if (!prTicks)
                     event = "  SIGNAL_STRENGTH";
                 break;
                 
-            case -14:
+            case EVENT_POWER_SWITCH_DOWN:
                 event = "POWER_SWITCH_DOWN";
                 break;
                 
-            case -15:
+            case EVENT_POWER_SWITCH_UP:
                 event = "  POWER_SWITCH_UP";
                 break;
     
-            case -51:
+            case EVENT_CAMERA_STATUS:
                 event = "    CAMERA_STATUS";
                 break;
                 
-            case -48:
+            case EVENT_USB_STATUS:
                 event = "       USB_STATUS";
                 break;
                 
-            case -50:
+            case EVENT_HEADSET_STATUS:
                 event = "   HEADSET_STATUS";
                 break;
     
-            case -17:
+            case EVENT_MINUTE_TICK:
                 if (!prTicks)
                     event = "      MINUTE_TICK";
                 break;
     
-            case -18:
+            case EVENT_POWER:
                 if (!prTicks)
                     event = "            POWER";
                 break;
     
-            case -36:
+            case EVENT_PERIODIC_PULSE:
                 if (!prTicks)
                     event = "   PERIODIC_PULSE";
                 break;
             
-            case -34:
+            case EVENT_ALARM:
                 if (!prTicks)
                     event = "            ALARM";
                 break;
     
-            case -33:
+            case EVENT_TIMER:
                 if (!prTicks)
                     event = "            TIMER";
                 break;
@@ -358,57 +358,57 @@ public class Event implements EventType
         switch (type)
         {
             // widget down, widget up, widget held
-            case -11:
-            case -10:
-            case -12:
+            case EVENT_WIDGET_DOWN:
+            case EVENT_WIDGET_UP:
+            case EVENT_WIDGET_HELD:
                 switch (what)
                 {
                     // Widget details are padded to 14 characters, the width of "MULTIPLE_WHEEL".
-                    case -3:
+                    case DEVICE_BUTTON_BACK:
                         detail = "   BUTTON_BACK";
                         break;
                         
-                    case -4:
+                    case DEVICE_BUTTON_MENU:
                         detail = "   BUTTON_MENU";
                         break;
     
-                    case -9:
+                    case DEVICE_BUTTON_JUMP:
                         detail = "   BUTTON_JUMP";
                         break;
     
-                    case -5:
+                    case DEVICE_ARROW_LEFT:
                         detail = "    ARROW_LEFT";
                         break;
     
-                    case -6:
+                    case DEVICE_ARROW_UP:
                         detail = "      ARROW_UP";
                         break;
     
-                    case -7:
+                    case DEVICE_ARROW_RIGHT:
                         detail = "   ARROW_RIGHT";
                         break;
     
-                    case -8:
+                    case DEVICE_ARROW_DOWN:
                         detail = "    ARROW_DOWN";
                         break;
     
-                    case -10:
+                    case DEVICE_MULTIPLE_WHEEL:
                         detail = "MULTIPLE_WHEEL";
                         break;
     
-                    case -1: 
+                    case DEVICE_WHEEL: 
                         detail = "         WHEEL";
                         break;
 
-                    case -11: 
+                    case DEVICE_WHEEL_PAGE_UP: 
                         detail = "       PAGE_UP";
                         break;
 
-                    case -12: 
+                    case DEVICE_WHEEL_PAGE_DOWN: 
                         detail = "     PAGE_DOWN";
                         break;
                         
-                    case -2:
+                    case DEVICE_WHEEL_BUTTON:
                         detail = "  WHEEL_BUTTON";
                         break;
                         
@@ -418,7 +418,7 @@ public class Event implements EventType
                 break;
                 
             // shortcut
-            case -16:
+            case EVENT_SHORTCUT:
                 detail = detail + "             ";
                 switch (what)
                 {
@@ -442,9 +442,9 @@ public class Event implements EventType
                 break;
                 
             // key down, key up, key repeat
-            case -9:
-            case -8:
-            case -49:
+            case EVENT_KEY_DOWN:
+            case EVENT_KEY_UP:
+            case EVENT_KEY_REPEAT:
                 // When what and data match, one character is shown; otherwise both are shown,
                 // joined by a colon.
                 if (what == data)
@@ -458,26 +458,26 @@ public class Event implements EventType
                 break;
                 
             // key meta
-            case -13:
+            case EVENT_KEY_META:
                 switch (what)
                 {
-                    case -3:
+                    case DEVICE_META_ALT:
                         detail = "           ALT";
                         break;
                         
-                    case -5:
+                    case DEVICE_META_ALT_LOCKED:
                         detail = "    ALT_LOCKED";
                         break;
                         
-                    case -2:
+                    case DEVICE_META_CAPS:
                         detail = "          CAPS";
                         break;
                         
-                    case -4:
+                    case DEVICE_META_CAPS_LOCKED:
                         detail = "   CAPS_LOCKED";
                         break;
                     
-                    case -1:
+                    case DEVICE_META_NONE:
                         detail = "          NONE";
                         break;
                         
@@ -488,14 +488,14 @@ public class Event implements EventType
                 break;
                 
             // hinge changed
-            case -43:
+            case EVENT_HINGE_CHANGED:
                 switch (what)
                 {
-                    case -2:
+                    case WHAT_HINGE_CLOSED:
                         detail = "        CLOSED";
                         break;
                         
-                    case -1:
+                    case WHAT_HINGE_OPENED:
                         detail = "        OPENED";
                         break;
                     

@@ -16,7 +16,7 @@ public boolean receiveEvent(Event event)
     {
     // A rename is sent only when the name changed, ignoring case, and is not empty; the dialog
     // hides either way.
-    case 2:
+    case kCmd_Edit:
         if (!mOldName.equalsIgnoreCase(mName.getString()) && !StringUtils.isEmpty(mName.getString()))
         {
             // args[0] is the item's event argument and args[1] the new name.
@@ -25,7 +25,7 @@ public boolean receiveEvent(Event event)
             args[1] = mName.getString();
             sendEventToWindow(new Event(
                    mEditor,
-                   2,
+                   kCmd_Edit,
                    0,
                    1,
                    args));
@@ -46,7 +46,7 @@ EditDialog(String originalName, Bitmap bitmap, FolderEditor folderEditor)
     mOldName = item.getTitle();
     mItem = item;
     mName.setText(item.getTitle());
-    mButton.setEvent(this, 2);
-    setBackEvent(new Event(this, 2, 0, 0, null));
+    mButton.setEvent(this, kCmd_Edit);
+    setBackEvent(new Event(this, kCmd_Edit, 0, 0, null));
 }
 }

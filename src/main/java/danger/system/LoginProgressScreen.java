@@ -12,7 +12,7 @@ import danger.ui.Screen;
 import danger.ui.StaticText;
 
 /**
- * Shown while login runs. A repeating 200 ms timer targets this screen, and event 200 hands
+ * Shown while login runs. A repeating 200 ms timer targets this screen, and kCmd_GoToEmergencyPhone hands
  * control to the phone bundle and closes the screen.
  */
 class LoginProgressScreen extends AuthUIBaseScreen
@@ -26,8 +26,8 @@ class LoginProgressScreen extends AuthUIBaseScreen
 	{
 		switch (ev.type)
 		{
-			// Type 100 is consumed here and never reaches the base class handler.
-			case 100:
+			// kCmd_GoToSupport is consumed here and never reaches the base class handler.
+			case kCmd_GoToSupport:
 			return true;
 
 			// Each -33 event moves the bar one step. The invalidate is needed for the step to
@@ -39,7 +39,7 @@ class LoginProgressScreen extends AuthUIBaseScreen
 				return true;
 			}
 
-			case 200:
+			case kCmd_GoToEmergencyPhone:
 			{
 				Bundle		b = Registrar.getPhoneBundle();
 				// Without a phone bundle there is no handoff, but the screen still hides after the

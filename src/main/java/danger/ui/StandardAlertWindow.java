@@ -134,13 +134,13 @@ public class StandardAlertWindow extends DialogWindow
     }
     
     public Button addFrameButton(int windowButtonId, String text,
-    		int defaultButtonType, int keyEquivAsUintChar, int commandId, Object anyOldObject, char accelChar) {
-    	return addFrameButton(windowButtonId, text, defaultButtonType, keyEquivAsUintChar, commandId, anyOldObject, accelChar, 0);
+    		int defaultButtonType, int type, int data, Object argument, char shortcut) {
+    	return addFrameButton(windowButtonId, text, defaultButtonType, type, data, argument, shortcut, 0);
     }
     
 
     public Button addFrameButton( int windowButtonId, String text,
-    		int defaultButtonType, int keyEquivAsUintChar, int commandId, Object anyOldObject, char accelChar, int width)
+    		int defaultButtonType, int type, int data, Object argument, char shortcut, int id)
     {
     	// the default button type flags replace the given text with a standard label
     	if ((defaultButtonType & 2) != 0)
@@ -152,7 +152,7 @@ public class StandardAlertWindow extends DialogWindow
         else if ( (defaultButtonType & 8) != 0 )
             text = Strings.get(SystemStrings.kRsrc_Cancel);
 			
-    	Button b = addFrameButton(windowButtonId, text, keyEquivAsUintChar, commandId, anyOldObject, accelChar, width);
+    	Button b = addFrameButton(windowButtonId, text, type, data, argument, shortcut, id);
 
         if ( (defaultButtonType & 1) != 0 )
             setDefaultFrameButton(windowButtonId);

@@ -348,11 +348,11 @@ public class DialogWindow extends Window {
    *              {@link #setListener setListener}.
    *              Specifying a type of Integer.MIN_VALUE will cause no event
    *              to be sent.
-   * @param what   What field of the event.
-   * @param data  The data field in the event.
+   * @param data   Data field of the event.
+   * @param argument  The argument of the event.
    * @param shortcut  left, right shortcut.
    */
-  public Button addBottomFrameButton(String text, int type, int what, Object data, int shortcut){
+  public Button addBottomFrameButton(String text, int type, int data, Object argument, int shortcut){
     int position = 0;
   
     if (mButtons[kBottomPosition1] == null) {
@@ -366,10 +366,10 @@ public class DialogWindow extends Window {
       return null;
     }
     
-    return addFrameButton(position, text, type, what, data, shortcut);
+    return addFrameButton(position, text, type, data, argument, shortcut);
   }
 
-  public Button addTopFrameButton(String text, int type, int what, Object data, int shortcut){
+  public Button addTopFrameButton(String text, int type, int data, Object argument, int shortcut){
     int position = 0;
   
     if (mButtons[kTopPosition1] == null) {
@@ -381,15 +381,15 @@ public class DialogWindow extends Window {
       return null;
     }
     
-    return addFrameButton(position, text, type, what, data, shortcut);
+    return addFrameButton(position, text, type, data, argument, shortcut);
   }
 
-  public Button addFrameButton(int position, String text, int type, int what, Object data){
-    return addFrameButton(position, text, type, what, data, 0);
+  public Button addFrameButton(int position, String text, int type, int data, Object argument){
+    return addFrameButton(position, text, type, data, argument, 0);
   }
 
-  public Button addFrameButton(int position, String text, int type, int what, Object data, int shortcut){
-    return addFrameButton(position, text, type, what, data, shortcut, 0);
+  public Button addFrameButton(int position, String text, int type, int data, Object argument, int shortcut){
+    return addFrameButton(position, text, type, data, argument, shortcut, 0);
   }
 
   /**
@@ -409,19 +409,19 @@ public class DialogWindow extends Window {
    *              A non-constant type will result in the event being sent directly
    *              to the listener specied in
    *              {@link #setListener setListener}. 
-   * @param what   What field of the event.
-   * @param data  The data field in the event.
+   * @param data   Data field of the event.
+   * @param argument  The argument of the event.
    * @param shortcut  left, right, middle shortcut SPKey.kLeft...
    * @param id  The ID of the button.
    */
-  public Button addFrameButton(int position, String text, int type, int what, Object data, int shortcut, int id)
+  public Button addFrameButton(int position, String text, int type, int data, Object argument, int shortcut, int id)
   {
     mButtons[position] = newButtonWithShortcut(text,shortcut);
     mButtons[position].show();
     mButtonIDs[position] = id;
 
     if (type != Integer.MIN_VALUE) {
-      mButtonEvents[position] = new Event(mListener, type, 0, what, data);
+      mButtonEvents[position] = new Event(mListener, type, 0, data, argument);
     } else {
       mButtonEvents[position] = null;
     }

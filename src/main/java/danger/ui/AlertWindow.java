@@ -771,21 +771,21 @@ public class AlertWindow extends DialogWindow implements SystemStrings
 
 	/**
 	 *@param alertStr The message string displayed in alert.
-	 * @param isFullScreen alert whether or not the alert will be full screen.
+	 * @param showCancel Add the cancel button or not.
 	 */
-	public AlertWindow(String alertStr, boolean isFullScreen)
+	public AlertWindow(String alertStr, boolean showCancel)
 	{
-		this(0, alertStr, isFullScreen);
+		this(0, alertStr, showCancel);
 	}
 
 	/**
 	 * @param style The window style.
 	 * @param alertStr The message string displayed in alert.
-	 * @param isFullScreen whether or not the alert will be full screen.
+	 * @param showCancel Add the cancel button or not.
 	 */
-	public AlertWindow(int style, String alertStr, boolean isFullScreen)
+	public AlertWindow(int style, String alertStr, boolean showCancel)
 	{
-		super(null, null, style, isFullScreen);
+		super(null, null, style, showCancel);
 
 		initDefaults();
 

@@ -70,16 +70,16 @@ public class StandardAlertWindow extends DialogWindow
         this(title,msg,false);
     }
 
-    public StandardAlertWindow(String msg, boolean modal) {
-        this("",msg,modal);
+    public StandardAlertWindow(String msg, boolean showCancel) {
+        this("",msg,showCancel);
     }
 
-    public StandardAlertWindow(String title, String msg, boolean modal) {
-        this(title,msg,modal,2);
+    public StandardAlertWindow(String title, String msg, boolean showCancel) {
+        this(title,msg,showCancel,2);
     }
 
-    public StandardAlertWindow(String title, String msg, boolean modal, int windowStyle) {
-        super(title,null, windowStyle, modal);        
+    public StandardAlertWindow(String title, String msg, boolean showCancel, int windowStyle) {
+        super(title,null, windowStyle, showCancel);        
         
         initFields();
         

@@ -460,8 +460,8 @@ public final class EventManager {
     boolean jumpKey = (e.what==-9);
     boolean backKey = (e.what==-3);    
     // These two test only the event type and apply to any button. backKey tests what.
-    boolean backKeyDown = (e.type==-10);
-    boolean backKeyUp = (e.type==-11);
+    boolean buttonUp = (e.type==-10);
+    boolean buttonDown = (e.type==-11);
 
     // Handle the in-process shortcuts
     if (commandKey && e.type==-8) {
@@ -507,10 +507,10 @@ public final class EventManager {
     // for it, drop the matching later event without passing it to
     // the active application.
     
-    if (backKeyUp && backKey && !optionKey && !commandKey) {
+    if (buttonDown && backKey && !optionKey && !commandKey) {
       // When the key guard asks for it, the next -10 of the back key is swallowed.
       if (SysApp.updateKeyGuardKeyState(true, e.timestamp)) sNotifyKeyGuardKeyUp = true;
-    } else if (backKeyDown && backKey && !optionKey && !commandKey) {
+    } else if (buttonUp && backKey && !optionKey && !commandKey) {
       SysApp.updateKeyGuardKeyState(false, e.timestamp);
       if (sNotifyKeyGuardKeyUp) {
         sNotifyKeyGuardKeyUp = false;
@@ -519,7 +519,7 @@ public final class EventManager {
     }
 
     // Show the screen controls
-    if (backKeyUp && commandKey && repeatKey && !SysApp.inKeyGuardMode()) {
+    if (buttonDown && commandKey && repeatKey && !SysApp.inKeyGuardMode()) {
       if (!ScreenControlsWindow.isActive())
       {  
         SysApp.displayScreenControls();
@@ -530,12 +530,12 @@ public final class EventManager {
     }
 
     // Plain jump; otherwise show or raise the sound controls
-    if (jumpKey && backKeyDown) {
+    if (jumpKey && buttonUp) {
       // This returns false, so the jump still reaches the active window. handlePlainJump arms the
       // chooser fallback.
       handlePlainJump(e);
       return false;
-    } else if (backKeyUp && optionKey && repeatKey && !SysApp.inKeyGuardMode()) {
+    } else if (buttonDown && optionKey && repeatKey && !SysApp.inKeyGuardMode()) {
       SysApp.updateKeyGuardKeyState(false, e.timestamp);
       if (!SoundControlsWindow.isActive())
       {
@@ -547,14 +547,14 @@ public final class EventManager {
     }
 
     // Toggle the backlight while the sound controls are up
-    if (backKeyDown && backKey && optionKey && backKey && SoundControlsWindow.isActive()) {
+    if (buttonUp && backKey && optionKey && backKey && SoundControlsWindow.isActive()) {
       SysApp.updateKeyGuardKeyState(false, e.timestamp);
       SysApp.toggleBacklight();
       return true;
     }
 
     // While in key guard mode, drop the following button-up events
-    if (backKeyUp && SysApp.inKeyGuardMode()) {
+    if (buttonDown && SysApp.inKeyGuardMode()) {
       // In key guard mode these combinations arm both action and back drops for the following
       // releases.
       if (e.what == -4 && e.modifierIsActive(8)) {
@@ -585,9 +585,9 @@ public final class EventManager {
         // ms from the -9.
         if (sKeyHeldTimer.hasExpired() && sLastKeyDown != 0) {
           sLastKeyDown = 0;
-          Event keyHeldCancel = new Event(e);
-          keyHeldCancel.type = -24;
-          dispatchEvent(keyHeldCancel);
+          Event keyHeld = new Event(e);
+          keyHeld.type = -24;
+          dispatchEvent(keyHeld);
         }
         break;
     }

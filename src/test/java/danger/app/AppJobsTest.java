@@ -67,7 +67,7 @@ public class AppJobsTest
 			+ "screen 7 title=1 {\n  text 1 text=1 v=top:4 h=left:4\n}\n";
 	}
 
-	// ------------------------------------------------------------ A1, A2
+	// ------------------------------------------------------------ the chooser, launching and switching
 
 	@Test
 	public void bootFindsTheBundlesAndShowsTheChooser() throws Exception
@@ -110,7 +110,7 @@ public class AppJobsTest
 		assertEquals("resume", alpha.nextLifecycle());
 	}
 
-	// ------------------------------------------------------------ A3
+	// ------------------------------------------------------------ timers and alarms
 
 	@Test
 	public void timersAndAlarmsReachTheirTargets() throws Exception
@@ -130,7 +130,7 @@ public class AppJobsTest
 		assertEquals("alarm", alarm.argument);
 	}
 
-	// ------------------------------------------------------------ A4
+	// ------------------------------------------------------------ IPC and URL handlers
 
 	@Test
 	public void ipcReachesTheProviderAndCompletesBackToTheSender() throws Exception
@@ -166,7 +166,7 @@ public class AppJobsTest
 		assertEquals("url test://example/page", beta.nextLifecycle());
 	}
 
-	// ------------------------------------------------------------ A5
+	// ------------------------------------------------------------ resources
 
 	@Test
 	public void aBundleHasItsOwnResourcesAndFallsThroughToTheSystem() throws Exception
@@ -188,7 +188,7 @@ public class AppJobsTest
 		});
 	}
 
-	// ------------------------------------------------------------ A6
+	// ------------------------------------------------------------ record stores
 
 	@Test
 	public void recordStoresAddFindSortFlagAndMerge() throws Exception
@@ -234,7 +234,7 @@ public class AppJobsTest
 		assertEquals(7, prefs.getRecordUID(settings.find("volume")));
 	}
 
-	// ------------------------------------------------------------ A7
+	// ------------------------------------------------------------ named sockets
 
 	@Test
 	public void namedSocketsConnect() throws Exception

@@ -39,8 +39,8 @@ import danger.ui.WindowManager;
 import danger.util.ByteArray;
 
 /**
- * The audio jobs on the booted system: tones and system sounds (Au1), the ring-tone gallery
- * (Au2), profiles, volume classes, DTMF and vibrate (Au3), the "audio/..." console commands (Au4).
+ * The audio jobs on the booted system: tones and system sounds, the ring-tone gallery,
+ * profiles, volume classes, DTMF and vibrate, the "audio/..." console commands.
  * What plays is read off the audio chip stand-in.
  */
 public class AudioJobsTest
@@ -132,7 +132,7 @@ public class AudioJobsTest
 		return ToneGallery.getIDFromNameAndGroup(name, Strings.get(-9096));
 	}
 
-	// ----------------------------------------------------------------- Au1
+	// ----------------------------------------------------------------- tones and system sounds
 
 	@Test
 	public void keyPressClicks()
@@ -165,7 +165,7 @@ public class AudioJobsTest
 		assertTrue("the default ring plays", waitPlayed("AUDIO play"));
 	}
 
-	// ----------------------------------------------------------------- Au3
+	// ----------------------------------------------------------------- profiles, DTMF and vibrate
 
 	@Test
 	public void profileSetsVolumeClasses() throws Exception
@@ -220,7 +220,7 @@ public class AudioJobsTest
 		}
 	}
 
-	// ----------------------------------------------------------------- Au4
+	// ----------------------------------------------------------------- console commands
 
 	@Test
 	public void consoleSetsProfileAndMutes() throws Exception
@@ -236,7 +236,7 @@ public class AudioJobsTest
 		ProfileGallery.setCurrent(Default.PROFILE);
 	}
 
-	// ----------------------------------------------------------------- S8, S11
+	// ----------------------------------------------------------------- sound controls and quiet hours
 
 	@Test
 	public void soundControlsFromBackAndMenuChooseProfile()
@@ -281,7 +281,7 @@ public class AudioJobsTest
 		}
 	}
 
-	// ----------------------------------------------------------------- Au2
+	// ----------------------------------------------------------------- ring-tone gallery
 
 	@Test
 	public void installedToneJoinsGalleryPlaysAndDeletes() throws Exception

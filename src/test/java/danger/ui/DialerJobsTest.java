@@ -21,7 +21,7 @@ import danger.internal.GMTOffsetDialog;
 import danger.system.TestSystem;
 
 /**
- * Dialer field, GMT offset dialog, licence and text windows on the booted system (job U5),
+ * Dialer field, GMT offset dialog, licence and text windows on the booted system,
  * driven by typed keys and buttons; the widgets belong to a test app.
  */
 public class DialerJobsTest

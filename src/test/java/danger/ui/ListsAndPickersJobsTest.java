@@ -16,7 +16,7 @@ import danger.internal.Date;
 import danger.system.TestSystem;
 
 /**
- * Lists and pickers on the booted system (job U4), driven by typed keys, buttons and the wheel;
+ * Lists and pickers on the booted system, driven by typed keys, buttons and the wheel;
  * the widgets belong to a test app.
  */
 public class ListsAndPickersJobsTest

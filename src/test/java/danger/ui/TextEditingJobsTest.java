@@ -19,7 +19,7 @@ import danger.system.TestSystem;
 import danger.util.TextInputFilter;
 
 /**
- * Text editing on the booted system (job U3), driven by typed keys, buttons and the wheel; the
+ * Text editing on the booted system, driven by typed keys, buttons and the wheel; the
  * fields belong to a test app, as they would to any app.
  */
 public class TextEditingJobsTest

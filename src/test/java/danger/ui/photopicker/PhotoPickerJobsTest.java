@@ -23,7 +23,7 @@ import danger.ui.ToolkitTestApp;
 import danger.ui.View;
 
 /**
- * The photo picker on the booted system (job Ph1): the test app opens it, as the camera app does,
+ * The photo picker on the booted system: the test app opens it, as the camera app does,
  * and a person captures with the simulator camera, reviews, renames, browses, zooms, sorts and
  * deletes with typed keys, buttons and the wheel. The gallery's limit is raised by the
  * max_photo_count setting, as a person's settings may do.

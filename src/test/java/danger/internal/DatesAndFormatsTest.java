@@ -13,7 +13,7 @@ import danger.util.format.DateFormat;
 import danger.util.format.StringFormat;
 
 /**
- * Dates, times and formats (job U6) on the booted system, whose resources give the month and
+ * Dates, times and formats on the booted system, whose resources give the month and
  * day names, the time zones and the format strings.
  */
 public class DatesAndFormatsTest

@@ -51,7 +51,7 @@ public class LibraryUtilTest
 		return sb.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
-	// ---- L2 decompression
+	// ---- decompression
 
 	@Test
 	public void decompressorInflatesInPiecesAsInputArrives() throws DataFormatException
@@ -131,7 +131,7 @@ public class LibraryUtilTest
 		}
 	}
 
-	// ---- L6 StringTokenizer
+	// ---- StringTokenizer
 
 	@Test
 	public void tokenizerSkipsRunsOfDelimiters()
@@ -188,7 +188,7 @@ public class LibraryUtilTest
 		assertFalse(st.hasMoreTokens());
 	}
 
-	// ---- L6 TextBuffer
+	// ---- TextBuffer
 
 	@Test
 	public void textBufferEditsAtThePointAndGrows()
@@ -241,7 +241,7 @@ public class LibraryUtilTest
 		assertEquals("123", tb.getString());
 	}
 
-	// ---- L6 PackedIntVector (line records: first char, char count, width)
+	// ---- PackedIntVector (line records: first char, char count, width)
 
 	@Test
 	public void packedRowsInsertRemoveAndShiftAColumn()
@@ -281,7 +281,7 @@ public class LibraryUtilTest
 		}
 	}
 
-	// ---- L6 InsertionSort
+	// ---- InsertionSort
 
 	@Test
 	public void insertionSortBothWays()
@@ -298,7 +298,7 @@ public class LibraryUtilTest
 		InsertionSort.sort(new int[0], false);
 	}
 
-	// ---- L6 Queue
+	// ---- Queue
 
 	@Test
 	public void queueTakesFromTheHeadAndFindsByIdentity()
@@ -326,7 +326,7 @@ public class LibraryUtilTest
 		assertTrue(q.isEmpty());
 	}
 
-	// ---- L6 Fixed
+	// ---- Fixed
 
 	@Test
 	public void fixedPointsOnACircleAsTheScreenSaverPlacesThem()

@@ -102,7 +102,7 @@ public class ServiceJobsTest
 		return ((Short)f.get(null)).intValue();
 	}
 
-	// S17
+	// Reliable delivery
 	@Test
 	public void objectsSentOfflineArriveAfterLoginInOrderAndAckedOnce() throws Exception
 	{
@@ -137,7 +137,7 @@ public class ServiceJobsTest
 		}, 5000));
 	}
 
-	// S16
+	// Keep-alive
 	@Test
 	public void silentLinkIsPingedAndADroppedLinkIsReopened() throws Exception
 	{
@@ -155,7 +155,7 @@ public class ServiceJobsTest
 		assertTrue(TestSystem.waitFor(() -> Service.isLoggedIn() && sService.isOnline(deviceID()), 5000));
 	}
 
-	// S18
+	// DataStore sync
 	@Test
 	public void dataStoreIsPulledOnFirstBootThenChangesAreBackedUpAndConfirmed() throws Exception
 	{
@@ -191,7 +191,7 @@ public class ServiceJobsTest
 		return texts;
 	}
 
-	// S12
+	// Service time
 	@Test
 	public void serviceTimeAndTimeZoneSetTheClock() throws Exception
 	{
@@ -210,7 +210,7 @@ public class ServiceJobsTest
 		assertTrue("clock set", TestSystem.waitFor(() -> Math.abs(Hardware.getDate() - sService.getServiceTime()) <= 2, 5000));
 	}
 
-	// S12: the title-bar clock turns at the minute of the device's clock, which the service set
+	// The title-bar clock turns at the minute of the device's clock, which the service set
 	// some seconds apart from the host's.
 	@Test
 	public void clockTicksAtTheDevicesMinute() throws Exception
@@ -229,7 +229,7 @@ public class ServiceJobsTest
 		assertTrue("ticked at the device's minute", TestSystem.waitFor(() -> shown.equals(Clock.getTimeString()), 2000));
 	}
 
-	// S15
+	// Device info
 	@Test
 	public void deviceInfoFromTheServiceIsSaved() throws Exception
 	{
@@ -244,7 +244,7 @@ public class ServiceJobsTest
 		assertEquals("User", Settings.getUserLastName());
 	}
 
-	// S13
+	// Service-pushed dialog and settings
 	@Test
 	public void pushedDialogShowsUntilItExpiresAndPushedSettingsApply() throws Exception
 	{
@@ -265,7 +265,7 @@ public class ServiceJobsTest
 		assertEquals("http://search.example.org/", ServiceInfo.getSearchRedirectURL());
 	}
 
-	// S19
+	// Cell location
 	@Test
 	public void cellChangeIsReportedWithTheLocationFlags() throws Exception
 	{
@@ -289,7 +289,7 @@ public class ServiceJobsTest
 		return f.get(null);
 	}
 
-	// S20
+	// Radio crash report
 	@Test
 	public void networkErrorSendsACrashLogOrOffersToMailAReport() throws Exception
 	{
@@ -332,7 +332,7 @@ public class ServiceJobsTest
 		}
 	}
 
-	// L4
+	// URL fetched through the web proxy
 	@Test
 	public void pageFetchedThroughTheWebProxyReachesTheApp() throws Exception
 	{
@@ -375,7 +375,7 @@ public class ServiceJobsTest
 		return null;
 	}
 
-	// Ph2
+	// Photo gallery sync
 	@Test
 	public void photosAreBackedUpRenamedAndDeletedOnTheService() throws Exception
 	{

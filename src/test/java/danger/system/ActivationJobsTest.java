@@ -11,7 +11,7 @@ import danger.io.ServiceStandIn;
 import danger.ui.WindowManager;
 
 /**
- * S3: a new device (a fresh flash: the new-device flag set) boots out of network range and the
+ * A new device (a fresh flash: the new-device flag set) boots out of network range and the
  * service cannot be reached: the activation screen stays up. When the network comes in range the identity check
  * is retried, its answer hides the screen and the login window asks the password.
  */

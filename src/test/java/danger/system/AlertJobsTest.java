@@ -22,7 +22,7 @@ import danger.ui.Pen;
 import danger.ui.WindowManager;
 
 /**
- * Alerts on the booted system (S24): a flash alert shows and goes by itself; system alerts wait
+ * Alerts on the booted system: a flash alert shows and goes by itself; system alerts wait
  * in one queue and the one of the highest priority is shown (phone, alarm, generic, missed-call
  * digest), in keyguard on the keyguard screen; marquee alerts run in the title bar and the
  * keyguard takes them over; pending icons show in the title bar while visible.

@@ -16,7 +16,7 @@ import danger.ui.TitleBar;
 import danger.ui.View;
 
 /**
- * S1: the system boots headless in-process through Boot: the title bar's clock, battery and radio
+ * The system boots headless in-process through Boot: the title bar's clock, battery and radio
  * views are painted into the screen image, and sign-in starts with the identity check.
  */
 public class BootTest

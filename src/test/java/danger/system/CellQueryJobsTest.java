@@ -14,10 +14,10 @@ import danger.ui.Window;
 import danger.ui.WindowManager;
 
 /**
- * P3: with the location query setting on, a signed-in device that moved to a cell gets the
+ * With the location query setting on, a signed-in device that moved to a cell gets the
  * service's "where are you" query for it: the "Unknown Cell" window names the cell, and the
  * location typed into it goes back to the service as a CellLocation. (The cell report itself is
- * S19, in ServiceJobsTest.)
+ * in ServiceJobsTest.)
  */
 public class CellQueryJobsTest
 {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import danger.io.ServiceStandIn;
 
 /**
- * S14: customer-care commands pushed by the service to a signed-in device: remote lock with a
+ * Customer-care commands pushed by the service to a signed-in device: remote lock with a
  * passcode (keyguard with the privacy lock), unlock, master code, clear sign-in data and clear
  * settings (each with its alert), restart.
  */

@@ -10,7 +10,7 @@ import danger.ui.Window;
 import danger.ui.WindowManager;
 
 /**
- * S25: a build locked to other IMEIs stops at the locked-build alert (-10063) instead of booting.
+ * A build locked to other IMEIs stops at the locked-build alert (-10063) instead of booting.
  * (A build whose list holds the modem's IMEI boots: PhoneJobsTest boots that way.)
  */
 public class IMEILockJobsTest

@@ -15,7 +15,7 @@ import danger.ui.DesktopKeys;
 import danger.ui.WindowManager;
 
 /**
- * The keyguard (S5) on the booted system: the idle delay or holding back guards the device, the
+ * The keyguard on the booted system: the idle delay or holding back guards the device, the
  * keyguard screen shows the time, the owner's message and the operator, and back + menu returns to
  * the application; and the timing rules it rests on.
  */

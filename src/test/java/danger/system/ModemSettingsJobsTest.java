@@ -17,11 +17,11 @@ import danger.ui.WindowManager;
 
 /**
  * The modem's settings file changed while the signed-in system runs: a weaker signal shows in
- * the title bar's bars and in the network status dialog (P1, S10), another cell reaches the
- * service as a CellUpdate (S19), and roaming with data roaming off (DATAROAMING 0) leaves the
- * device signed out, with the roaming-data-off error, until the home network is back (P1). The
+ * the title bar's bars and in the network status dialog, another cell reaches the
+ * service as a CellUpdate, and roaming with data roaming off (DATAROAMING 0) leaves the
+ * device signed out, with the roaming-data-off error, until the home network is back. The
  * packet data link loses its address with the network and gets it back with it, and the device
- * signs in again (S10).
+ * signs in again.
  */
 public class ModemSettingsJobsTest
 {

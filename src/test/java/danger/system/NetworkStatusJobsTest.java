@@ -16,7 +16,7 @@ import danger.ui.TitleBar;
 import danger.ui.WindowManager;
 
 /**
- * The network status on the booted system (S10): the dialog (jump + caps + N) with its basic
+ * The network status on the booted system: the dialog (jump + caps + N) with its basic
  * and advanced figures, and the title bar's network indicator following the radio and the
  * connection: radio off, registered, address and connection states, activity, roaming.
  */

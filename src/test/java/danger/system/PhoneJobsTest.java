@@ -19,11 +19,11 @@ import danger.ui.WindowManager;
 /**
  * Phone jobs over the modem stand-in, from Boot: registration with the operator on the keyguard
  * and the signal bars in the title bar's radio view, fast polling while the network status
- * dialog is up (P1, S10); roaming with data roaming off (P1); the forbidden-network-only prompt
- * and connecting to it, or the failure alert when the network is gone (P2); the IMEI on the lock
- * screen (P3); the call volume slider from the action menu during a call, for the phone's speaker
- * and the headset (P4). The networks have real-style codes (5 digits, MCC digit 3 unlike MNC
- * digit 3). The build is locked to a list of IMEIs that holds the modem's, so it boots (S25).
+ * dialog is up; roaming with data roaming off; the forbidden-network-only prompt
+ * and connecting to it, or the failure alert when the network is gone; the IMEI on the lock
+ * screen; the call volume slider from the action menu during a call, for the phone's speaker
+ * and the headset. The networks have real-style codes (5 digits, MCC digit 3 unlike MNC
+ * digit 3). The build is locked to a list of IMEIs that holds the modem's, so it boots.
  */
 public class PhoneJobsTest
 {

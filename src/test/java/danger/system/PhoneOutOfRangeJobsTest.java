@@ -12,7 +12,7 @@ import org.junit.Test;
 import danger.app.Alarm;
 
 /**
- * P1 for a phone switched on out of range: the modem has ended its search before it is asked, so
+ * Registration when switched on out of range: the modem has ended its search before it is asked, so
  * its answer is the standard "+CREG: 2,0" (no cell), which the phone shows as unregistered; the
  * registration watchdog is armed at boot, and when its 20 minutes are up in automatic mode it has
  * the modem select a network again, which brings back a modem that had stopped searching.

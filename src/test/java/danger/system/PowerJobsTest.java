@@ -14,7 +14,7 @@ import danger.ui.Window;
 import danger.ui.WindowManager;
 
 /**
- * Power off (S7) from the power switch on the booted system: a press asks (alert -10064), a second
+ * Power off from the power switch on the booted system: a press asks (alert -10064), a second
  * press or the alert's button confirms, "powering off" shows, the settings reach the flash and the
  * process is asked to end; holding the switch powers off without asking.
  */

@@ -15,7 +15,7 @@ import danger.ui.Window;
 import danger.ui.WindowManager;
 
 /**
- * The privacy lock (S6) on the booted system: with a passcode set, boot asks for it before
+ * The privacy lock on the booted system: with a passcode set, boot asks for it before
  * sign-in, a wrong code shows the wrong-passcode window (with a growing delay), unguarding asks
  * again and the master code unlocks too; and the passcode rules.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import danger.ui.WindowManager;
 
 /**
- * SIM events on the booted system (S22): the SIM taken out or put in through the modem's settings
+ * SIM events on the booted system: the SIM taken out or put in through the modem's settings
  * file raises the host's SIM event (-59); a removed SIM brings up the no-SIM alert, another SIM
  * put in brings up the new-SIM flash alert and the device restarts once it is gone.
  */

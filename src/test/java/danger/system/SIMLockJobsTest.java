@@ -8,7 +8,7 @@ import org.junit.Test;
 
 
 /**
- * S4: a SIM that asks its PIN at power-on stops boot at the PIN prompt; a wrong PIN counts the
+ * A SIM that asks its PIN at power-on stops boot at the PIN prompt; a wrong PIN counts the
  * SIM's tries down and asks again; the last wrong one blocks the SIM and the PUK with a new PIN
  * unblocks it; a network-locked SIM asks for the network PIN.
  */

@@ -12,7 +12,7 @@ import danger.io.ServiceStandIn;
 import danger.ui.NotificationManager;
 
 /**
- * S21: service error messages. A service that answers the identity check with an error gets the
+ * Service error messages. A service that answers the identity check with an error gets the
  * NoServiceErrorHandler alert, and the check waits to be asked again; when an application then
  * asks for the service (Authentication.serviceIdentityCheck(true)) while the SIM is gone, the
  * reason shows as a title-bar marquee and no check goes out.

@@ -22,7 +22,7 @@ import danger.ui.WindowManager;
 import danger.util.format.StringFormat;
 
 /**
- * S2: the first sign-in of a new device (a fresh flash) against the service stand-in. The identity
+ * The first sign-in of a new device (a fresh flash) against the service stand-in. The identity
  * check names the user, the login window asks the password without an error; a wrong one gives
  * alert -1184 and, after OK, the prompt again; the right one shows the alert that the device is
  * ready; the password and SIM are stored and the device is new no more. When the password changes

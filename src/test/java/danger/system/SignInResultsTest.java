@@ -22,7 +22,7 @@ import danger.ui.Window;
 import danger.ui.WindowManager;
 
 /**
- * What each failed login result shows (-1, a wrong password, is S2 in SignInJobsTest): the
+ * What each failed login result shows (-1, a wrong password, is in SignInJobsTest): the
  * result reaches Authentication the way the service client hands it on, while the login window
  * of the first sign-in is up.
  */

@@ -17,7 +17,7 @@ import danger.ui.Style;
 import danger.ui.WindowManager;
 
 /**
- * SysApp's providers on the booted system (S23), asked the way an application asks: "showpng"
+ * SysApp's providers on the booted system, asked the way an application asks: "showpng"
  * shows a PNG in a window, "theme" makes a style from its text the system style.
  */
 public class SysAppServicesJobsTest

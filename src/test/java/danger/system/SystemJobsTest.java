@@ -38,8 +38,8 @@ import danger.ui.WindowManager;
 import danger.util.TextFinder;
 
 /**
- * System jobs driven from the keys on the booted system: boot (S1), windows, dialogs and
- * alerts (U1), menus and themes (U2), the screen controls (S9).
+ * System jobs driven from the keys on the booted system: boot, windows, dialogs and
+ * alerts, menus and themes, the screen controls.
  */
 public class SystemJobsTest
 {

@@ -1248,7 +1248,7 @@ class SystemPhone extends Phone implements SystemStrings, ResourceIDs {
             }
         } catch (ATDriverError ex) {
       throw new PhoneException(ex);
-        } finally { // Check for bug #4171: the SIM may end up in PUK state
+        } finally { // Check whether the SIM ended up in PUK state
             int currentSIM = internalGetSIMStatus();
             if (currentSIM == 3) {
                 DEBUG.p("SIM went to PUK when trying to enable PIN: resetting radio due to bug #4171");

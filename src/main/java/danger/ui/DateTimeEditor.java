@@ -2,6 +2,8 @@ package danger.ui;
 
 import danger.app.Alarm;
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.SystemEventIds;
 import danger.internal.Date;
 import danger.util.LocaleUtils;
 import danger.util.StringUtils;
@@ -28,7 +30,7 @@ public class DateTimeEditor extends Control
 	static final int kMinute = 4;
 	static final int kAMPM = 5;
 
-	private static final int kSelectBase = -33367;
+	private static final int kSelectBase = SystemEventIds.kDateTimeEditor_Base;
 	private static final int kChangeBase = kSelectBase - 6;
 
 	// Year range of the picker when no limit is set.
@@ -213,7 +215,7 @@ public class DateTimeEditor extends Control
 			changeField(kChangeBase - type, event.data);
 			return true;
 		}
-		if (type == -34)
+		if (type == EventType.EVENT_ALARM)
 		{
 			// The typing pause is over.
 			finalizeKeyInput();

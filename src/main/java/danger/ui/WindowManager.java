@@ -2,6 +2,8 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.SystemEventIds;
 import danger.system.Hardware;
 import danger.util.DEBUG;
 
@@ -916,7 +918,7 @@ public class WindowManager
 		s.flags |= Shadow.DIRTY;
 		sPaintPosted.put(s, Integer.valueOf(Hardware.getSystemTime()));
 		// Dispatchers refuse an event sent twice, so every paint gets a new one.
-		new Event(w, -42).sendToTarget();
+		new Event(w, EventType.EVENT_WINDOW_PAINT).sendToTarget();
 	}
 
 	/**
@@ -936,7 +938,7 @@ public class WindowManager
 			return;
 		}
 		owner.flags |= Shadow.UNRESPONSIVE;
-		new Event(s.handler, -33971).sendToTarget();
+		new Event(s.handler, SystemEventIds.APPLICATION_NO_LONGER_UNRESPONSIVE).sendToTarget();
 	}
 
 	private static ScreenWindow activePage()

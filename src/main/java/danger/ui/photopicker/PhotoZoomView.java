@@ -1,6 +1,7 @@
 package danger.ui.photopicker;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.PhotoRecord;
 import danger.system.Bitmaps;
 import danger.system.Strings;
@@ -32,7 +33,7 @@ class PhotoZoomView extends PhotoBaseView implements GalleryObserverInterface
 		buildBrowserZoomActionMenu(pMenu);
 		// Here the item switches back to the thumbnails.
 		mSetVisibleViewMenuItem.setTitle(Strings.get(kRsrc_ViewGallery));
-		mSetVisibleViewMenuItem.setEvent(mParent, kCmd_SetVisibleView, 1, null);
+		mSetVisibleViewMenuItem.setEvent(mParent, kCmd_SetVisibleView, PhotoPicker.kBrowserView, null);
 	}
 
 	public void refreshDataView(Event pEvent)
@@ -48,7 +49,7 @@ class PhotoZoomView extends PhotoBaseView implements GalleryObserverInterface
 	public boolean receiveEvent(Event event)
 	{
 		// -47 / 6: a photo was decoded in the background.
-		if (event.type == -47 && event.what == 6)
+		if (event.type == EventType.EVENT_PHOTO_GALLERY_UPDATED && event.what == EventType.BITMAP_DECODED)
 		{
 			PhotoRecord record = (PhotoRecord) event.argument;
 			if (mImage != null && record != null && record.getUid() == mImageUid)
@@ -76,7 +77,7 @@ class PhotoZoomView extends PhotoBaseView implements GalleryObserverInterface
 	public boolean handleArrowKey(int pButton)
 	{
 		// Right and down go to the next photo, left and up to the previous one.
-		if (pButton == -7 || pButton == -8)
+		if (pButton == EventType.DEVICE_ARROW_RIGHT || pButton == EventType.DEVICE_ARROW_DOWN)
 		{
 			return advanceFocusedIndex(1);
 		}

@@ -2,6 +2,7 @@
 package danger.audio;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.EventManager;
 import danger.util.DEBUG;
 
@@ -221,7 +222,7 @@ public class DesktopAudio extends AudioManagerImpl
 
 	static void post(int what, int id)
 	{
-		EventManager.processEvent(new Event(-21, what, id));
+		EventManager.processEvent(new Event(EventType.EVENT_AUDIO, what, id));
 	}
 
 	/**
@@ -290,14 +291,14 @@ public class DesktopAudio extends AudioManagerImpl
 				stopLine();
 			}
 			sActive.removeElement(this);
-			post(mIsSequence ? -1 : -2, mID);
+			post(mIsSequence ? EventType.WHAT_SEQUENCE_STOPPED : EventType.WHAT_SOUND_STOPPED, mID);
 		}
 
 		void destroy()
 		{
 			stop();
 			mData = null;
-			post(mIsSequence ? -3 : -4, mID);
+			post(mIsSequence ? EventType.WHAT_SEQUENCE_PURGED : EventType.WHAT_SOUND_PURGED, mID);
 		}
 
 		synchronized void setLoops(int loops)

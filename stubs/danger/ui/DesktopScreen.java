@@ -1,6 +1,7 @@
 // Stand-in for the device's display driver: a BufferedImage framebuffer, shown in a desktop window when a display exists.
 package danger.ui;
 
+import danger.app.EventType;
 import danger.system.Hardware;
 
 import java.awt.Canvas;
@@ -184,7 +185,7 @@ public class DesktopScreen extends ScreenImpl
 				int minute = Hardware.getDate() / 60;
 				if (sTickMinute >= 0 && minute != sTickMinute)
 				{
-					DesktopKeys.post(-17, 0, 0, 0);
+					DesktopKeys.post(EventType.EVENT_MINUTE_TICK, 0, 0, 0);
 				}
 				sTickMinute = minute;
 			}

@@ -2,6 +2,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Hardware;
 
 import java.awt.event.FocusEvent;
@@ -122,44 +123,44 @@ public final class DesktopKeys extends KeyAdapter implements FocusListener
 		switch ((ch == '\r') ? KeyEvent.VK_UNDEFINED : code)
 		{
 			case KeyEvent.VK_UP:
-				h.task = repeat(-10, -1, 0, mRepeatDelayMs, mRepeatMs, true);
+				h.task = repeat(EventType.EVENT_WIDGET_UP, EventType.DEVICE_WHEEL, 0, mRepeatDelayMs, mRepeatMs, true);
 				break;
 			case KeyEvent.VK_DOWN:
-				h.task = repeat(-11, -1, 0, mRepeatDelayMs, mRepeatMs, true);
+				h.task = repeat(EventType.EVENT_WIDGET_DOWN, EventType.DEVICE_WHEEL, 0, mRepeatDelayMs, mRepeatMs, true);
 				break;
 			case KeyEvent.VK_ENTER:
-				button(h, -2, 0);
+				button(h, EventType.DEVICE_WHEEL_BUTTON, EventType.EVENT_MODIFIER_NONE);
 				break;
 			case KeyEvent.VK_ESCAPE:
-				button(h, -3, 8);
+				button(h, EventType.DEVICE_BUTTON_BACK, EventType.EVENT_MODIFIER_BACK_BUTTON);
 				break;
 			case KeyEvent.VK_F1:
-				button(h, -4, 16);
+				button(h, EventType.DEVICE_BUTTON_MENU, EventType.EVENT_MODIFIER_MENU_BUTTON);
 				break;
 			case KeyEvent.VK_F2:
-				button(h, -9, 32);
+				button(h, EventType.DEVICE_BUTTON_JUMP, EventType.EVENT_MODIFIER_JUMP_BUTTON);
 				break;
 			case KeyEvent.VK_LEFT:
-				button(h, -5, 0);
+				button(h, EventType.DEVICE_ARROW_LEFT, EventType.EVENT_MODIFIER_NONE);
 				break;
 			case KeyEvent.VK_RIGHT:
-				button(h, -7, 0);
+				button(h, EventType.DEVICE_ARROW_RIGHT, EventType.EVENT_MODIFIER_NONE);
 				break;
 			case KeyEvent.VK_PAGE_UP:
-				button(h, -11, 0);
+				button(h, EventType.DEVICE_WHEEL_PAGE_UP, EventType.EVENT_MODIFIER_NONE);
 				break;
 			case KeyEvent.VK_PAGE_DOWN:
-				button(h, -12, 0);
+				button(h, EventType.DEVICE_WHEEL_PAGE_DOWN, EventType.EVENT_MODIFIER_NONE);
 				break;
 			case KeyEvent.VK_F3:
-				h.task = repeat(-14, 0, 0, 0, kPowerRepeatMs, false);
-				h.release = () -> post(-15, 0, 0, mModifiers);
+				h.task = repeat(EventType.EVENT_POWER_SWITCH_DOWN, 0, 0, 0, kPowerRepeatMs, false);
+				h.release = () -> post(EventType.EVENT_POWER_SWITCH_UP, 0, 0, mModifiers);
 				break;
 			case KeyEvent.VK_SHIFT:
-				meta(h, 1, -2, 2, -3);
+				meta(h, EventType.EVENT_MODIFIER_CAPS, EventType.DEVICE_META_CAPS, EventType.EVENT_MODIFIER_ALT, EventType.DEVICE_META_ALT);
 				break;
 			case KeyEvent.VK_ALT:
-				meta(h, 2, -3, 1, -2);
+				meta(h, EventType.EVENT_MODIFIER_ALT, EventType.DEVICE_META_ALT, EventType.EVENT_MODIFIER_CAPS, EventType.DEVICE_META_CAPS);
 				break;
 			default:
 				if (code == KeyEvent.VK_BACK_SPACE)
@@ -171,9 +172,9 @@ public final class DesktopKeys extends KeyAdapter implements FocusListener
 					return;
 				}
 				final char key = ch;
-				post(-9, key, key, mModifiers);
-				h.task = repeat(-49, key, key, mRepeatDelayMs, mRepeatMs, false);
-				h.release = () -> post(-8, key, key, mModifiers);
+				post(EventType.EVENT_KEY_DOWN, key, key, mModifiers);
+				h.task = repeat(EventType.EVENT_KEY_REPEAT, key, key, mRepeatDelayMs, mRepeatMs, false);
+				h.release = () -> post(EventType.EVENT_KEY_UP, key, key, mModifiers);
 				break;
 		}
 		mHeld.put(code, h);
@@ -203,12 +204,12 @@ public final class DesktopKeys extends KeyAdapter implements FocusListener
 	private void button(Held h, final int what, final int bit)
 	{
 		mModifiers |= bit;
-		final ScheduledFuture<?> repeats = repeat(-11, what, 0, mRepeatDelayMs, mRepeatMs, true);
-		h.task = sInput.schedule(() -> post(-12, what, 0, mModifiers), kHoldMs, TimeUnit.MILLISECONDS);
+		final ScheduledFuture<?> repeats = repeat(EventType.EVENT_WIDGET_DOWN, what, 0, mRepeatDelayMs, mRepeatMs, true);
+		h.task = sInput.schedule(() -> post(EventType.EVENT_WIDGET_HELD, what, 0, mModifiers), kHoldMs, TimeUnit.MILLISECONDS);
 		h.release = () ->
 		{
 			repeats.cancel(false);
-			post(-10, what, 0, mModifiers);
+			post(EventType.EVENT_WIDGET_UP, what, 0, mModifiers);
 			mModifiers &= ~bit;
 		};
 	}
@@ -219,11 +220,11 @@ public final class DesktopKeys extends KeyAdapter implements FocusListener
 	private void meta(Held h, final int bit, int what, final int otherBit, final int otherWhat)
 	{
 		mModifiers |= bit;
-		post(-13, what, 0, mModifiers);
+		post(EventType.EVENT_KEY_META, what, 0, mModifiers);
 		h.release = () ->
 		{
 			mModifiers &= ~bit;
-			post(-13, ((mModifiers & otherBit) != 0) ? otherWhat : -1, 0, mModifiers);
+			post(EventType.EVENT_KEY_META, ((mModifiers & otherBit) != 0) ? otherWhat : EventType.DEVICE_META_NONE, 0, mModifiers);
 		};
 	}
 

@@ -4,6 +4,7 @@ package danger.io;
 import danger.io.ServiceObjects.Ack;
 import danger.io.ServiceObjects.DropBoxInfo;
 import danger.io.ServiceObjects.Pong;
+import danger.net.FunnelTransaction;
 import danger.system.FileSettings;
 import danger.system.Settings;
 
@@ -1210,19 +1211,19 @@ public class ServiceStandIn implements Closeable
 	private void funnel(final ServiceStandInDevice device, final ServiceStandInFrame frame)
 	{
 		int command = frame.getInt("command", 0);
-		if (command == -800)
+		if (command == FunnelTransaction.EVENT_FUNNEL_VERSION_PREF)
 		{
 			device.mFunnelVersion = frame.getInt("version", 0);
 			return;
 		}
-		if (command == -804)
+		if (command == FunnelTransaction.EVENT_FUNNEL_DEVICE_DATA)
 		{
 			// device data for the devices of the named user
 			for (Iterator i = mDevices.values().iterator(); i.hasNext();)
 			{
 				ServiceStandInDevice target = (ServiceStandInDevice) i.next();
 				if (target.mAccount != null && target.mAccount.mUser.equals(frame.getString("user")))
-					queue(target, new ServiceStandInFrame(NetworkObject.TYPE_FUNNEL_TRANSACTION, 1).putInt(-804)
+					queue(target, new ServiceStandInFrame(NetworkObject.TYPE_FUNNEL_TRANSACTION, 1).putInt(FunnelTransaction.EVENT_FUNNEL_DEVICE_DATA)
 							.putInt(frame.getInt("appID", 0)).putString(frame.getString("class"))
 							.putBinary((byte[]) frame.get("data")));
 			}
@@ -1317,7 +1318,7 @@ public class ServiceStandIn implements Closeable
 		}
 		log("fetched " + url + " -> " + status);
 
-		ServiceStandInFrame reply = new ServiceStandInFrame(NetworkObject.TYPE_FUNNEL_TRANSACTION, 1).putInt(-802)
+		ServiceStandInFrame reply = new ServiceStandInFrame(NetworkObject.TYPE_FUNNEL_TRANSACTION, 1).putInt(FunnelTransaction.EVENT_FUNNEL_DATA)
 				.putInt(request.getInt("appID", 0)).putString(request.getString("class")).putInt(status);
 		if (status != 200)
 			reply.putString(message);

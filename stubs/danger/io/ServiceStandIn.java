@@ -1,6 +1,7 @@
 // Stand-in for the remote service: a loopback server that speaks the wire protocol danger.io.Service writes and reads.
 package danger.io;
 
+import danger.app.PhotoRecordTransaction;
 import danger.io.ServiceObjects.Ack;
 import danger.io.ServiceObjects.DropBoxInfo;
 import danger.io.ServiceObjects.Pong;
@@ -1349,8 +1350,8 @@ public class ServiceStandIn implements Closeable
 		Map store = device.photos(storeID);
 		switch (command)
 		{
-			case 2:		// add
-			case 3:		// update
+			case PhotoRecordTransaction.kCmd_Add:		// add
+			case PhotoRecordTransaction.kCmd_Update:		// update
 				for (Iterator i = records.iterator(); i.hasNext();)
 				{
 					ServiceStandInDevice.Photo photo = (ServiceStandInDevice.Photo) i.next();
@@ -1358,16 +1359,16 @@ public class ServiceStandIn implements Closeable
 					store.put(Integer.valueOf(photo.mUID), photo);
 				}
 				break;
-			case 4:		// remove
+			case PhotoRecordTransaction.kCmd_Remove:		// remove
 				for (Iterator i = records.iterator(); i.hasNext();)
 					store.remove(Integer.valueOf(((ServiceStandInDevice.Photo) i.next()).mUID));
 				break;
-			case 1:		// start: the device's marks
+			case PhotoRecordTransaction.kCmd_Start:		// start: the device's marks
 			{
 				int protocol = frame.getInt("protocol", 0);
 				if (protocol != kPhotoProtocol)
 					queue(device, new ServiceStandInFrame(NetworkObject.TYPE_PHOTO_RECORD_TRANSACTION, 1).putInt(storeID)
-							.putShort(5).putInt(kPhotoProtocol).putInt(0));
+							.putShort(PhotoRecordTransaction.kCmd_VersionPreference).putInt(kPhotoProtocol).putInt(0));
 				Map marks = new HashMap();
 				for (Iterator i = records.iterator(); i.hasNext();)
 				{
@@ -1397,7 +1398,7 @@ public class ServiceStandIn implements Closeable
 	private static ServiceStandInFrame photoAdd(int storeID, List photos)
 	{
 		ServiceStandInFrame frame = new ServiceStandInFrame(NetworkObject.TYPE_PHOTO_RECORD_TRANSACTION, 1).putInt(storeID)
-				.putShort(2).putInt(kPhotoProtocol).putInt(photos.size());
+				.putShort(PhotoRecordTransaction.kCmd_Add).putInt(kPhotoProtocol).putInt(photos.size());
 		for (Iterator i = photos.iterator(); i.hasNext();)
 		{
 			ServiceStandInDevice.Photo p = (ServiceStandInDevice.Photo) i.next();

@@ -1,6 +1,8 @@
 // Stand-in for the remote service's object codec: one framed object as the service stand-in reads or writes it.
 package danger.io;
 
+import danger.net.FunnelTransaction;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -379,9 +381,9 @@ public class ServiceStandInFrame implements Storable
 			{
 				int command = in.readInt();
 				set("command", Integer.valueOf(command));
-				if (command == -800)
+				if (command == FunnelTransaction.EVENT_FUNNEL_VERSION_PREF)
 					set("version", Integer.valueOf(in.readInt()));
-				else if (command == -801)
+				else if (command == FunnelTransaction.EVENT_FUNNEL_REQUEST)
 				{
 					set("appID", Integer.valueOf(in.readInt()));
 					set("class", in.readString());
@@ -390,7 +392,7 @@ public class ServiceStandInFrame implements Storable
 					set("headers", in.readString());
 					set("data", in.readBinary());
 				}
-				else if (command == -804)
+				else if (command == FunnelTransaction.EVENT_FUNNEL_DEVICE_DATA)
 				{
 					set("appID", Integer.valueOf(in.readInt()));
 					set("class", in.readString());

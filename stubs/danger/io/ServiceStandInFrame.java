@@ -1,6 +1,7 @@
 // Stand-in for the remote service's object codec: one framed object as the service stand-in reads or writes it.
 package danger.io;
 
+import danger.app.PhotoRecordTransaction;
 import danger.net.FunnelTransaction;
 
 import java.io.ByteArrayInputStream;
@@ -411,7 +412,8 @@ public class ServiceStandInFrame implements Storable
 				set("command", Integer.valueOf(command));
 				set("protocol", Integer.valueOf(in.readInt()));
 				int count = in.readInt();
-				boolean data = command == 2 || command == 3 || command == 7;
+				boolean data = command == PhotoRecordTransaction.kCmd_Add || command == PhotoRecordTransaction.kCmd_Update
+						|| command == PhotoRecordTransaction.kCmd_UpdateAll;
 				List records = new ArrayList();
 				for (int i = 0; i < count; i++)
 				{

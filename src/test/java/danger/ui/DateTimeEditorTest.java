@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import danger.app.Event;
+import danger.app.SystemEventIds;
 import danger.internal.Date;
 import danger.system.TestSystem;
 
@@ -18,11 +19,11 @@ import danger.system.TestSystem;
 public class DateTimeEditorTest
 {
 	// change events of the fields, as the pickers send them (data = the picked value)
-	private static final int kMonthChange = -33373;
-	private static final int kDayChange = -33374;
-	private static final int kYearChange = -33375;
-	private static final int kHourChange = -33376;
-	private static final int kAMPMChange = -33378;
+	private static final int kMonthChange = SystemEventIds.kDateTimeEditor_MonthChange;
+	private static final int kDayChange = SystemEventIds.kDateTimeEditor_DayChange;
+	private static final int kYearChange = SystemEventIds.kDateTimeEditor_YearChange;
+	private static final int kHourChange = SystemEventIds.kDateTimeEditor_HourChange;
+	private static final int kAMPMChange = SystemEventIds.kDateTimeEditor_AMPMChange;
 
 	@BeforeClass
 	public static void boot()

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import javax.tools.ToolProvider;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.DesktopScreen;
 import danger.ui.DialogWindow;
 import danger.ui.EventManager;
@@ -194,15 +195,15 @@ public final class TestSystem
 	/** Presses and releases a button (what: -3 back, -4 menu, -9 jump, -2 wheel press ...). */
 	public static void button(int what, int modifiers)
 	{
-		send(-11, what, 0, modifiers);
-		send(-10, what, 0, modifiers);
+		send(EventType.EVENT_WIDGET_DOWN, what, 0, modifiers);
+		send(EventType.EVENT_WIDGET_UP, what, 0, modifiers);
 	}
 
 	/** Turns the wheel: positive steps forward (down), negative back (up). */
 	public static void wheel(int steps)
 	{
 		for (int i = 0; i < Math.abs(steps); i++)
-			send(steps > 0 ? -11 : -10, -1, 0, 0);
+			send(steps > 0 ? EventType.EVENT_WIDGET_DOWN : EventType.EVENT_WIDGET_UP, EventType.DEVICE_WHEEL, 0, 0);
 	}
 
 	/** Types the characters as key presses. */
@@ -211,8 +212,8 @@ public final class TestSystem
 		for (int i = 0; i < text.length(); i++)
 		{
 			char c = text.charAt(i);
-			send(-9, c, c, 0);
-			send(-8, c, c, 0);
+			send(EventType.EVENT_KEY_DOWN, c, c, 0);
+			send(EventType.EVENT_KEY_UP, c, c, 0);
 		}
 	}
 

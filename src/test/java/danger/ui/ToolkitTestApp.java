@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ThreadAppImpl;
 import danger.system.TestSystem;
@@ -115,10 +116,10 @@ public class ToolkitTestApp extends Application
 	/** Menu held + key, as the keyboard sends a shortcut; returns when it is handled. */
 	public static void shortcut(char c)
 	{
-		TestSystem.send(-11, -4, 0, 16);
-		TestSystem.send(-9, c, c, 16);
-		TestSystem.send(-8, c, c, 16);
-		TestSystem.send(-10, -4, 0, 0);
+		TestSystem.send(EventType.EVENT_WIDGET_DOWN, EventType.DEVICE_BUTTON_MENU, 0, EventType.EVENT_MODIFIER_MENU_BUTTON);
+		TestSystem.send(EventType.EVENT_KEY_DOWN, c, c, EventType.EVENT_MODIFIER_MENU_BUTTON);
+		TestSystem.send(EventType.EVENT_KEY_UP, c, c, EventType.EVENT_MODIFIER_MENU_BUTTON);
+		TestSystem.send(EventType.EVENT_WIDGET_UP, EventType.DEVICE_BUTTON_MENU, 0, 0);
 		settle();
 	}
 

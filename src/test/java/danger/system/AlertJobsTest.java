@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.VolumeManager;
 import danger.sleep.Sleep;
 import danger.ui.Bitmap;
@@ -111,11 +112,11 @@ public class AlertJobsTest
 		assertTrue(TestSystem.waitFor(() -> SysApp.inKeyGuardMode() && !generic.isVisible(), 3000));
 		assertTrue(TestSystem.waitFor(() -> "Generic".equals(keyguardAlertTitle()), 3000));
 		// Back brings up the hint over the alert box; menu while back is held wakes.
-		TestSystem.send(-11, -3, 0, 0);
+		TestSystem.send(EventType.EVENT_WIDGET_DOWN, EventType.DEVICE_BUTTON_BACK, 0, 0);
 		Thread.sleep(300);
-		TestSystem.send(-11, -4, 0, 8);
-		TestSystem.send(-10, -4, 0, 8);
-		TestSystem.send(-10, -3, 0, 0);
+		TestSystem.send(EventType.EVENT_WIDGET_DOWN, EventType.DEVICE_BUTTON_MENU, 0, EventType.EVENT_MODIFIER_BACK_BUTTON);
+		TestSystem.send(EventType.EVENT_WIDGET_UP, EventType.DEVICE_BUTTON_MENU, 0, EventType.EVENT_MODIFIER_BACK_BUTTON);
+		TestSystem.send(EventType.EVENT_WIDGET_UP, EventType.DEVICE_BUTTON_BACK, 0, 0);
 		assertTrue(TestSystem.waitFor(() -> !SysApp.inKeyGuardMode(), 3000));
 		assertTrue(showing("Generic"));
 

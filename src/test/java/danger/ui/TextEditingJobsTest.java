@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.app.EventType;
 import danger.helpers.SpecialCharacterGrid;
 import danger.helpers.SpecialCharacterHelper;
 import danger.system.Settings;
@@ -74,7 +75,7 @@ public class TextEditingJobsTest
 
 		// caps + left selects backwards; menu + x cuts, menu + v pastes at the point
 		for (int i = 0; i < 3; i++)
-			TestSystem.button(-5, 1);
+			TestSystem.button(EventType.DEVICE_ARROW_LEFT, EventType.EVENT_MODIFIER_CAPS);
 		ToolkitTestApp.shortcut('x');
 		assertEquals("one two three four five ", text(edit));
 		ToolkitTestApp.shortcut('v');
@@ -220,7 +221,7 @@ public class TextEditingJobsTest
 		ToolkitTestApp.showWith(edit, 200, 40);
 		TestSystem.type("a ");
 		// caps + left selects the space; menu + space opens the helper on its set, the recent one
-		TestSystem.button(-5, 1);
+		TestSystem.button(EventType.DEVICE_ARROW_LEFT, EventType.EVENT_MODIFIER_CAPS);
 		ToolkitTestApp.shortcut(' ');
 		assertTrue(ToolkitTestApp.waitForActive(SpecialCharacterHelper.class) != null);
 	}

@@ -10,6 +10,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.app.EventType;
+import danger.io.NetworkObject;
 import danger.io.Service;
 import danger.io.ServiceStandIn;
 import danger.io.ServiceStandInFrame;
@@ -55,26 +57,26 @@ public class ModemSettingsJobsTest
 	public void signalCellAndRoamingFollowTheFile() throws Exception
 	{
 		Phone phone = Hardware.getPhoneInterface();
-		int reports = sService.getReceived(68).size();
+		int reports = sService.getReceived(NetworkObject.TYPE_CELL_UPDATE).size();
 		// The network status dialog (jump + caps + N) polls the signal every second.
-		TestSystem.send(-8, 'N', 'N', 33);
+		TestSystem.send(EventType.EVENT_KEY_UP, 'N', 'N', EventType.EVENT_MODIFIER_JUMP_BUTTON | EventType.EVENT_MODIFIER_CAPS);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof NetStatDialog, 5000));
 
 		TestSystem.writeModemSettings("modem.searchMs=200\nmodem.rssi=7\nmodem.lac=00D4\nmodem.ci=2B3C\n");
 		assertTrue("1 bar", PhoneJobsTest.waitFor(() -> PhoneJobsTest.bars() == 64, 10000));
 		assertTrue(phone.debugGetSignalStrength(), phone.debugGetSignalStrength().startsWith("7 ASU"));
-		ServiceStandInFrame update = sService.awaitReceived(68, reports, 10000);
+		ServiceStandInFrame update = sService.awaitReceived(NetworkObject.TYPE_CELL_UPDATE, reports, 10000);
 		assertNotNull("cell reported", update);
 		assertEquals("00D4 2B3C", update.getString("lac") + ' ' + update.getString("cid"));
-		TestSystem.button(-3, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_BACK, 0);
 
 		TestSystem.writeModemSettings("modem.searchMs=200\nmodem.roaming=true\n");
-		assertTrue("roaming, signed out", PhoneJobsTest.waitFor(() -> phone.getRegistrationStatus() == 5
+		assertTrue("roaming, signed out", PhoneJobsTest.waitFor(() -> phone.getRegistrationStatus() == Phone.kRegStatusRegisteredRoam
 			&& !Service.isLoggedIn() && !sService.isOnline(Hardware.getDeviceID()), 10000));
 		assertTrue("roaming data off", PhoneJobsTest.waitFor(() -> connectionError() == 17, 5000));
 
 		TestSystem.writeModemSettings("modem.searchMs=200\nmodem.roaming=false\n");
-		assertTrue("signed in at home", TestSystem.waitFor(() -> phone.getRegistrationStatus() == 1
+		assertTrue("signed in at home", TestSystem.waitFor(() -> phone.getRegistrationStatus() == Phone.kRegStatusRegisteredHome
 			&& Service.isLoggedIn(), 10000));
 	}
 
@@ -95,7 +97,7 @@ public class ModemSettingsJobsTest
 		try
 		{
 			TestSystem.writeModemSettings("modem.searchMs=200\nmodem.roaming=true\n");
-			assertTrue("roaming with data, signed in", PhoneJobsTest.waitFor(() -> phone.getRegistrationStatus() == 5
+			assertTrue("roaming with data, signed in", PhoneJobsTest.waitFor(() -> phone.getRegistrationStatus() == Phone.kRegStatusRegisteredRoam
 				&& status.getState() == NetworkStatus.kConnectedToServer && sService.isOnline(device), 15000));
 		}
 		finally
@@ -103,7 +105,7 @@ public class ModemSettingsJobsTest
 			Settings.enableDataRoaming(false);
 			TestSystem.writeModemSettings("modem.searchMs=200\n");
 		}
-		assertTrue("signed in at home", PhoneJobsTest.waitFor(() -> phone.getRegistrationStatus() == 1
+		assertTrue("signed in at home", PhoneJobsTest.waitFor(() -> phone.getRegistrationStatus() == Phone.kRegStatusRegisteredHome
 			&& status.getState() == NetworkStatus.kConnectedToServer, 15000));
 	}
 }

@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
+import danger.app.EventType;
 import danger.ui.DialogWindow;
 import danger.ui.Window;
 import danger.ui.WindowManager;
@@ -40,8 +42,8 @@ public class PowerJobsTest
 	/** Presses and releases the power switch. */
 	static void pressPowerSwitch()
 	{
-		TestSystem.send(-14, 0, 0, 0);
-		TestSystem.send(-15, 0, 0, 0);
+		TestSystem.send(EventType.EVENT_POWER_SWITCH_DOWN, 0, 0, 0);
+		TestSystem.send(EventType.EVENT_POWER_SWITCH_UP, 0, 0, 0);
 	}
 
 	@Test
@@ -49,16 +51,16 @@ public class PowerJobsTest
 	{
 		// A press asks; back cancels and the system stays on.
 		pressPowerSwitch();
-		assertTrue(TestSystem.waitFor(() -> alertShown(-9041), 3000));
-		TestSystem.button(-3, 0);
-		assertTrue(TestSystem.waitFor(() -> !alertShown(-9041), 3000));
+		assertTrue(TestSystem.waitFor(() -> alertShown(SystemStrings.kRsrc_ConfirmPowerOffTitle), 3000));
+		TestSystem.button(EventType.DEVICE_BUTTON_BACK, 0);
+		assertTrue(TestSystem.waitFor(() -> !alertShown(SystemStrings.kRsrc_ConfirmPowerOffTitle), 3000));
 
 		// A press asks; the alert's Power Off button confirms.
 		pressPowerSwitch();
-		assertTrue(TestSystem.waitFor(() -> alertShown(-9041), 3000));
+		assertTrue(TestSystem.waitFor(() -> alertShown(SystemStrings.kRsrc_ConfirmPowerOffTitle), 3000));
 		TestSystem.wheel(1);
-		TestSystem.button(-2, 0);
-		assertTrue(TestSystem.waitFor(() -> alertShown(-9002), 3000));
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
+		assertTrue(TestSystem.waitFor(() -> alertShown(SystemStrings.kRsrc_AboutToPowerOffDialogTitle), 3000));
 		assertTrue(TestSystem.waitFor(() -> TestSystem.sExitStatus == 0, 5000));
 		// The flash holds the shutdown time.
 		assertTrue(new FileSettings(sData).getIntValue(Settings.kLastShutdown, -1) != -1);
@@ -68,11 +70,11 @@ public class PowerJobsTest
 		long end = System.currentTimeMillis() + 3300;
 		while (System.currentTimeMillis() < end)
 		{
-			TestSystem.send(-14, 0, 0, 8);
+			TestSystem.send(EventType.EVENT_POWER_SWITCH_DOWN, 0, 0, 8);
 			Thread.sleep(250);
 		}
 		assertTrue(TestSystem.waitFor(() -> TestSystem.sExitStatus == 0, 5000));
-		assertTrue(!alertShown(-9041));
-		TestSystem.send(-15, 0, 0, 0);
+		assertTrue(!alertShown(SystemStrings.kRsrc_ConfirmPowerOffTitle));
+		TestSystem.send(EventType.EVENT_POWER_SWITCH_UP, 0, 0, 0);
 	}
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
 import danger.net.IPCServerSocket;
 import danger.net.IPCSocket;
 import danger.net.URL;
@@ -104,7 +105,7 @@ public class AppJobsTest
 
 		// jump + a hot key brings its application to the front
 		HotKeyManager.assignHotKey(sAlpha, 'q');
-		TestSystem.send(-8, 'q', 'q', 32);
+		TestSystem.send(EventType.EVENT_KEY_UP, 'q', 'q', EventType.EVENT_MODIFIER_JUMP_BUTTON);
 		assertTrue(TestSystem.waitFor(() -> activeApp() == alpha, 5000));
 		assertEquals("suspend", beta2.nextLifecycle());
 		assertEquals("resume", alpha.nextLifecycle());
@@ -122,10 +123,10 @@ public class AppJobsTest
 			new Alarm(1, alpha, 8, "alarm").activate();
 			return null;
 		});
-		Event timer = next(alpha, -33, 2000);
+		Event timer = next(alpha, EventType.EVENT_TIMER, 2000);
 		assertEquals(7, timer.data);
 		assertEquals("timer", timer.argument);
-		Event alarm = next(alpha, -34, 3000);
+		Event alarm = next(alpha, EventType.EVENT_ALARM, 3000);
 		assertEquals(8, alarm.data);
 		assertEquals("alarm", alarm.argument);
 	}
@@ -144,7 +145,7 @@ public class AppJobsTest
 		int token = alpha.call(() -> Registrar.sendMessage("test.echo", message, new Event(alpha, 11)));
 		assertTrue(token > 0);
 
-		Event request = next(beta, -44, 3000);
+		Event request = next(beta, EventType.EVENT_MESSAGE, 3000);
 		assertEquals(9, request.what);
 		IPCIncoming incoming = (IPCIncoming)request.argument;
 		assertEquals("hi", incoming.getMessage().findString("text"));
@@ -173,7 +174,7 @@ public class AppJobsTest
 	{
 		RecordingApp alpha = choose("Alpha");
 		assertEquals("Alpha says hello", alpha.call(() -> alpha.getString(1)));
-		assertEquals("Cancel", alpha.call(() -> alpha.getString(-9026)));
+		assertEquals("Cancel", alpha.call(() -> alpha.getString(SystemStrings.kRsrc_Cancel)));
 		assertArrayEquals(new String[] { "one", "two" }, alpha.call(() -> alpha.getStringArray(2)));
 		assertEquals(20, (int)alpha.call(() -> alpha.getBitmap(3).getWidth()));
 		assertEquals("Cancel", alpha.call(() -> alpha.getResources().getMenu(4).getItemText(2)));
@@ -282,7 +283,7 @@ public class AppJobsTest
 	/** The names the chooser shows, after jump + space brought it to the front. */
 	private static List<String> chooserList()
 	{
-		TestSystem.send(-8, ' ', ' ', 32);
+		TestSystem.send(EventType.EVENT_KEY_UP, ' ', ' ', EventType.EVENT_MODIFIER_JUMP_BUTTON);
 		assertTrue(TestSystem.waitFor(() -> activeApp() == Registrar.getLauncherBundle().mApp, 5000));
 		ListView list = (ListView)WindowManager.getActiveScreenWindow().getDescendantWithID(1);
 		List<String> names = new ArrayList<String>();
@@ -299,7 +300,7 @@ public class AppJobsTest
 		ListView list = (ListView)WindowManager.getActiveScreenWindow().getDescendantWithID(1);
 		TestSystem.wheel(index - list.getValue());
 		assertTrue(TestSystem.waitFor(() -> list.getValue() == index, 3000));
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		Bundle b = Bundle.findByDisplayName(name);
 		assertTrue(name, TestSystem.waitFor(() -> b.mApp != null && activeApp() == b.mApp, 5000));
 		return (RecordingApp)b.mApp;

@@ -21,7 +21,9 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
@@ -129,7 +131,7 @@ public class AudioJobsTest
 
 	static int customToneID(String name)
 	{
-		return ToneGallery.getIDFromNameAndGroup(name, Strings.get(-9096));
+		return ToneGallery.getIDFromNameAndGroup(name, Strings.get(SystemStrings.kRsrc_ImportGroupName));
 	}
 
 	// ----------------------------------------------------------------- tones and system sounds
@@ -170,17 +172,17 @@ public class AudioJobsTest
 	@Test
 	public void profileSetsVolumeClasses() throws Exception
 	{
-		assertEquals(0, ProfileGallery.setCurrent(Strings.get(-9097)));
+		assertEquals(0, ProfileGallery.setCurrent(Strings.get(SystemStrings.kRsrc_ProfileLoud)));
 		DesktopAudio chip = chip();
 		assertEquals(100, chip.getClassVolume(1));
 		assertEquals(100, chip.getClassVolume(2));
 		assertEquals(50, chip.getClassVolume(4));
 		assertEquals(40, chip.getClassVolume(5));
-		assertEquals(0, ProfileGallery.setCurrent(Strings.get(-9101)));
+		assertEquals(0, ProfileGallery.setCurrent(Strings.get(SystemStrings.kRsrc_ProfileSoft)));
 		assertEquals(30, chip.getClassVolume(1));
 		assertEquals(20, chip.getClassVolume(2));
 		assertEquals(0, chip.getClassVolume(4));
-		assertEquals(0, ProfileGallery.setCurrent(Strings.get(-9103)));
+		assertEquals(0, ProfileGallery.setCurrent(Strings.get(SystemStrings.kRsrc_ProfileMute)));
 		assertEquals(0, chip.getClassVolume(1));
 		assertEquals(0, chip.getClassVolume(2));
 		assertFalse("mute still buzzes", VolumeManager.isMuted(7));
@@ -197,7 +199,7 @@ public class AudioJobsTest
 		DesktopAudio.clearPlayLog();
 		danger.internal.DialTextField field = new danger.internal.DialTextField();
 		field.setDTMFFeedback(true);
-		field.eventKeyDown('5', new danger.app.Event(null, -9, '5', '5', 0));
+		field.eventKeyDown('5', new danger.app.Event(null, EventType.EVENT_KEY_DOWN, '5', '5', 0));
 		assertTrue(played("AUDIO dtmf 5"));
 	}
 
@@ -225,8 +227,8 @@ public class AudioJobsTest
 	@Test
 	public void consoleSetsProfileAndMutes() throws Exception
 	{
-		console("audio/profile", Strings.get(-9097));
-		assertTrue(TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(-9097)), 3000));
+		console("audio/profile", Strings.get(SystemStrings.kRsrc_ProfileLoud));
+		assertTrue(TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(SystemStrings.kRsrc_ProfileLoud)), 3000));
 		console("audio/mute", "4");
 		assertTrue(TestSystem.waitFor(() -> VolumeManager.isMuted(4), 3000));
 		assertEquals(0, chip().getClassVolume(4));
@@ -243,13 +245,13 @@ public class AudioJobsTest
 	{
 		ProfileGallery.setCurrent(Default.PROFILE);
 		// back pressed while the menu button and back itself are held
-		TestSystem.send(-11, -3, 0, 16 | 8);
+		TestSystem.send(EventType.EVENT_WIDGET_DOWN, EventType.DEVICE_BUTTON_BACK, 0, EventType.EVENT_MODIFIER_MENU_BUTTON | EventType.EVENT_MODIFIER_BACK_BUTTON);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof SoundControlsWindow, 3000));
 		DesktopAudio.clearPlayLog();
 		TestSystem.wheel(1);
 		assertTrue("the highlighted profile previews", waitPlayed("AUDIO play"));
-		TestSystem.button(-2, 0);
-		assertTrue(TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(-9101)), 3000));
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
+		assertTrue(TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(SystemStrings.kRsrc_ProfileSoft)), 3000));
 		assertTrue(TestSystem.waitFor(() -> !SoundControlsWindow.isActive(), 3000));
 		ProfileGallery.setCurrent(Default.PROFILE);
 	}
@@ -260,8 +262,8 @@ public class AudioJobsTest
 		int now = new Date().getTime();
 		Assume.assumeTrue(now < Date.kSecondsPerDay - 10);
 		ProfileGallery.setCurrent(Default.PROFILE);
-		Preferences.setStringValue("SWITCHTOPROFILE", Strings.get(-9103));
-		Preferences.setStringValue("SWITCHBACKPROFILE", Strings.get(-9097));
+		Preferences.setStringValue("SWITCHTOPROFILE", Strings.get(SystemStrings.kRsrc_ProfileMute));
+		Preferences.setStringValue("SWITCHBACKPROFILE", Strings.get(SystemStrings.kRsrc_ProfileLoud));
 		Preferences.setBooleanValue("SWITCHTOENABLED", true);
 		Preferences.setBooleanValue("SWITCHBACKENABLED", true);
 		Preferences.setIntValue("SWITCHTOTIME", now + 2);
@@ -269,9 +271,9 @@ public class AudioJobsTest
 		SysApp.resetMuteAlarms();
 		try
 		{
-			assertTrue("quiet hours begin", TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(-9103)), 4000));
+			assertTrue("quiet hours begin", TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(SystemStrings.kRsrc_ProfileMute)), 4000));
 			assertEquals(0, VolumeManager.getVolume(1, true));
-			assertTrue("quiet hours end", TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(-9097)), 4000));
+			assertTrue("quiet hours end", TestSystem.waitFor(() -> ProfileGallery.getCurrent().getName().equals(Strings.get(SystemStrings.kRsrc_ProfileLoud)), 4000));
 		}
 		finally
 		{
@@ -330,7 +332,7 @@ public class AudioJobsTest
 			console("audio/install", midi("Heron"));
 			assertTrue("the delete dialog", TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof DeleteRingToneDialog, 3000));
 			assertEquals(0, customToneID("Heron"));
-			TestSystem.button(-2, 0);
+			TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 			assertTrue(TestSystem.waitFor(() -> customToneID("Robin") == 0 && customToneID("Heron") != 0, 3000));
 		}
 		finally
@@ -348,7 +350,7 @@ public class AudioJobsTest
 		{
 			console("audio/install", midi("Gull"));
 			assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof DeleteRingToneDialog, 3000));
-			TestSystem.button(-2, 0);
+			TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 			assertTrue(TestSystem.waitFor(() -> !(WindowManager.getActiveWindow() instanceof DeleteRingToneDialog), 3000));
 			Preferences.setIntValue("max_tones_allowed", 30);
 			console("audio/install", midi("Tern"));
@@ -369,7 +371,7 @@ public class AudioJobsTest
 		Field f = ToneGalleryStore.class.getDeclaredField("mToneSettingsStore");
 		f.setAccessible(true);
 		SettingsDB store = (SettingsDB) f.get(ToneGalleryStore.sInstance);
-		Tone finch = new Tone(midi("Finch"), -2990, false, true, 100, 100, 7, 72, "Finch", Strings.get(-9096));
+		Tone finch = new Tone(midi("Finch"), -2990, false, true, 100, 100, 7, 72, "Finch", Strings.get(SystemStrings.kRsrc_ImportGroupName));
 		finch.setOrigin(1);
 		byte[] good = finch.createToneRecordStore().toByteArray();
 		// the product ID's length field (just before its text) says more bytes than the record has
@@ -382,7 +384,7 @@ public class AudioJobsTest
 		try
 		{
 			// what the service's restore of the store sends
-			ToneGalleryStore.sInstance.sendEvent(new Event(-30));
+			ToneGalleryStore.sInstance.sendEvent(new Event(EventType.EVENT_DATASTORE_RESTORED));
 			assertTrue(TestSystem.waitFor(() -> ToneGallery.getToneFromID(-2990) != null, 3000));
 			// The merge goes on through the records after the first install; clean up after it.
 			settle(ToneGalleryStore.sInstance);
@@ -404,12 +406,12 @@ public class AudioJobsTest
 		assertTrue(TestSystem.waitFor(() -> customToneID("Wren") != 0, 3000));
 		RingToneObject before = ToneGallery.getDefaultCallRingTone();
 		ToneGallery.setDefaultCallRingTone(new RingToneObject(customToneID("Wren")));
-		ProfileGallery.setCurrent(Strings.get(-9101));
+		ProfileGallery.setCurrent(Strings.get(SystemStrings.kRsrc_ProfileSoft));
 		try
 		{
 			String found = TestSystem.nextBoot(AudioNextBoot.class);
 			assertTrue(found, found.indexOf("NEXTBOOT ring Wren\n") >= 0);
-			assertTrue(found, found.indexOf("NEXTBOOT profile " + Strings.get(-9101) + "\n") >= 0);
+			assertTrue(found, found.indexOf("NEXTBOOT profile " + Strings.get(SystemStrings.kRsrc_ProfileSoft) + "\n") >= 0);
 			assertTrue(found, found.indexOf("NEXTBOOT foreground 30\n") >= 0);
 		}
 		finally
@@ -450,14 +452,14 @@ public class AudioJobsTest
 		assertFalse(Meta.isMetaID(0x70000000));
 		assertTrue(Meta.isMetaID(Meta.DEFAULT_SMS_RING));
 		assertFalse(Meta.isMetaID(0x700000FA));
-		assertEquals(-253, Meta.getToneFromID(Meta.DEFAULT_FOREGROUND).getResourceID());
-		assertEquals(-200, Meta.getToneFromID(Meta.DEFAULT_BACKGROUND).getResourceID());
-		assertEquals(-151, Meta.getToneFromID(Meta.DEFAULT_SMS_RING).getResourceID());
-		assertEquals(-200, Meta.getToneFromID(new RingToneObject().getID()).getResourceID());
-		assertEquals(-253, Meta.getToneFromID(ToneGallery.getDefaultCallRingTone().getID()).getResourceID());
+		assertEquals(AudioIDs.ID_SONG_TJingle, Meta.getToneFromID(Meta.DEFAULT_FOREGROUND).getResourceID());
+		assertEquals(AudioIDs.ID_SONG_BlueFlute_B, Meta.getToneFromID(Meta.DEFAULT_BACKGROUND).getResourceID());
+		assertEquals(AudioIDs.ID_VO_newMessage, Meta.getToneFromID(Meta.DEFAULT_SMS_RING).getResourceID());
+		assertEquals(AudioIDs.ID_SONG_BlueFlute_B, Meta.getToneFromID(new RingToneObject().getID()).getResourceID());
+		assertEquals(AudioIDs.ID_SONG_TJingle, Meta.getToneFromID(ToneGallery.getDefaultCallRingTone().getID()).getResourceID());
 		// a Meta id with no row gives nothing; any other id is a gallery id
 		assertEquals(null, Meta.getToneFromID(Meta.DIALOG_OPEN));
-		assertEquals(-135, Meta.getToneFromID(-135).getResourceID());
+		assertEquals(AudioIDs.ID_UI_type1, Meta.getToneFromID(AudioIDs.ID_UI_type1).getResourceID());
 	}
 
 	@Test
@@ -482,7 +484,7 @@ public class AudioJobsTest
 			Meta.unmuteID(Meta.FEEDBACK_KEY_ONCE);
 		}
 		assertFalse(Meta.isIDMuted(Meta.FEEDBACK_SPACE_KEY_ONCE));
-		assertEquals(-135, Meta.getToneFromID(Meta.FEEDBACK_SPACE_KEY_ONCE).getResourceID());
+		assertEquals(AudioIDs.ID_UI_type1, Meta.getToneFromID(Meta.FEEDBACK_SPACE_KEY_ONCE).getResourceID());
 	}
 
 	@Test

@@ -19,7 +19,10 @@ import org.junit.Test;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.app.ThreadAppImpl;
 import danger.ui.AlertWindow;
 import danger.ui.DialogWindow;
@@ -198,22 +201,22 @@ public class SystemJobsTest
 			return null;
 		});
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == dialog, 3000));
-		TestSystem.button(-3, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_BACK, 0);
 		assertTrue(app.next(5003) != null);
 
 		// The wheel press presses the default button, which has the focus.
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		Event yes = app.next(5001);
 		assertTrue(yes != null);
 		assertEquals(1, yes.data);
 		assertTrue(TestSystem.waitFor(() -> !dialog.isVisible(), 3000));
 
 		// A resource alert: its first button sends its event to the listener and closes it.
-		StandardAlertWindow alert = app.run(() -> app.showAlert(-10064, app.mRecorder));
+		StandardAlertWindow alert = app.run(() -> app.showAlert(ResourceIDs.kConfirmPowerOffAlert, app.mRecorder));
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == alert, 3000));
 		TestSystem.wheel(1);
-		TestSystem.button(-2, 0);
-		assertTrue(app.next(-40001) != null);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
+		assertTrue(app.next(ResourceEvents.kEvent_PowerOffConfirmed) != null);
 		assertTrue(TestSystem.waitFor(() -> !alert.isVisible()
 				&& WindowManager.getActiveScreenWindow() == app.mPage, 3000));
 	}
@@ -275,16 +278,16 @@ public class SystemJobsTest
 			return a;
 		});
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == alert, 3000));
-		TestSystem.button(-3, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_BACK, 0);
 		assertTrue(app.next(5013) != null);
 	}
 
 	/** Back held with jump held: what the host sends for the screen controls. */
 	static void screenControlsKeys()
 	{
-		TestSystem.send(-11, -3, 0, 32);
-		TestSystem.send(-11, -3, 0, 32 | 8);
-		TestSystem.send(-10, -3, 0, 32);
+		TestSystem.send(EventType.EVENT_WIDGET_DOWN, EventType.DEVICE_BUTTON_BACK, 0, EventType.EVENT_MODIFIER_JUMP_BUTTON);
+		TestSystem.send(EventType.EVENT_WIDGET_DOWN, EventType.DEVICE_BUTTON_BACK, 0, EventType.EVENT_MODIFIER_JUMP_BUTTON | EventType.EVENT_MODIFIER_BACK_BUTTON);
+		TestSystem.send(EventType.EVENT_WIDGET_UP, EventType.DEVICE_BUTTON_BACK, 0, EventType.EVENT_MODIFIER_JUMP_BUTTON);
 	}
 
 	@Test
@@ -306,7 +309,7 @@ public class SystemJobsTest
 		assertTrue(TestSystem.waitFor(() -> Hardware.getContrast() == start + 3, 3000));
 		assertEquals(start + 3, Settings.getContrast());
 		// Back cancels: the contrast the controls started with comes back.
-		TestSystem.button(-3, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_BACK, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == app.mPage, 3000));
 		assertEquals(start, Hardware.getContrast());
 		assertEquals(start, Settings.getContrast());
@@ -315,7 +318,7 @@ public class SystemJobsTest
 		screenControlsKeys();
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof ScreenControlsWindow, 3000));
 		TestSystem.wheel(2);
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == app.mPage, 3000));
 		assertEquals(start - 2, Hardware.getContrast());
 		assertEquals(start - 2, Settings.getContrast());
@@ -344,29 +347,29 @@ public class SystemJobsTest
 		Window page = app.mPage;
 
 		// Menu button: the action menu opens over the page; the wheel press runs the first item.
-		TestSystem.button(-4, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_MENU, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() != page, 3000));
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		assertEquals(1, app.next(6001).data);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == page, 3000));
 
 		// The second item opens its submenu, whose item runs on the next press.
-		TestSystem.button(-4, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_MENU, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() != page, 3000));
 		Window menuWindow = WindowManager.getActiveWindow();
 		TestSystem.wheel(1);
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() != menuWindow
 				&& WindowManager.getActiveWindow() != page, 3000));
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		assertEquals(2, app.next(6002).data);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == page, 3000));
 
 		// Menu held + letter runs the item of that shortcut, in a submenu too, without a menu.
-		TestSystem.send(-11, -4, 0, 0);
-		TestSystem.send(-9, 'd', 'd', 16);
-		TestSystem.send(-8, 'd', 'd', 16);
-		TestSystem.send(-10, -4, 0, 16);
+		TestSystem.send(EventType.EVENT_WIDGET_DOWN, EventType.DEVICE_BUTTON_MENU, 0, 0);
+		TestSystem.send(EventType.EVENT_KEY_DOWN, 'd', 'd', EventType.EVENT_MODIFIER_MENU_BUTTON);
+		TestSystem.send(EventType.EVENT_KEY_UP, 'd', 'd', EventType.EVENT_MODIFIER_MENU_BUTTON);
+		TestSystem.send(EventType.EVENT_WIDGET_UP, EventType.DEVICE_BUTTON_MENU, 0, EventType.EVENT_MODIFIER_MENU_BUTTON);
 		assertEquals(2, app.next(6002).data);
 		assertTrue(WindowManager.getActiveWindow() == page);
 
@@ -383,10 +386,10 @@ public class SystemJobsTest
 			app.mPage.setFocusedChild(p);
 			return p;
 		});
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() != page, 3000));
 		TestSystem.wheel(1);
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == page, 3000));
 		assertEquals(1, popup.getValue());
 
@@ -413,7 +416,7 @@ public class SystemJobsTest
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() != page, 3000));
 		TestSystem.wheel(1);
 		TestSystem.wheel(1);
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		assertEquals(3, app.next(6003).data);
 		assertTrue(TestSystem.waitFor(() -> "Bianca".equals(field.getString()), 3000));
 
@@ -426,9 +429,9 @@ public class SystemJobsTest
 		int before = pixel(5, 11);
 		Style.setSystemStyle(Style.getAvailableStyles()[0]);
 		assertTrue(TestSystem.waitFor(() -> pixel(5, 11) != before, 3000));
-		assertTrue(app.next(-67) != null);
+		assertTrue(app.next(EventType.EVENT_SYSTEM_STYLE_CHANGED) != null);
 		Style.setSystemStyle(Style.getDefaultStyle());
 		assertTrue(TestSystem.waitFor(() -> pixel(5, 11) == before, 3000));
-		assertTrue(app.next(-67) != null);
+		assertTrue(app.next(EventType.EVENT_SYSTEM_STYLE_CHANGED) != null);
 	}
 }

@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.PreviewTone;
 import danger.audio.ToneGallery;
 import danger.internal.Date;
@@ -77,7 +78,7 @@ public class ListsAndPickersJobsTest
 		TestSystem.type("Az");
 		assertEquals("Apple", ToolkitTestApp.run(() -> list.getSelectedItem().getTitle()));
 		step(1);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		Event e = rec.next(2000);
 		assertNotNull(e);
 		assertEquals(101, e.type);
@@ -107,7 +108,7 @@ public class ListsAndPickersJobsTest
 			return null;
 		});
 		// centre on the empty custom list does nothing; menu + N asks for a name
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertNotNull(ToolkitTestApp.waitForActive(FolderEditor.class));
 		ToolkitTestApp.shortcut('n');
 		assertNotNull(ToolkitTestApp.waitForActive(AddDialog.class));
@@ -143,8 +144,8 @@ public class ListsAndPickersJobsTest
 		openPicker(new Date(2005, 6, 15), new Date(2005, 6, 1), new Date(2005, 6, 20), rec);
 		// forward stops at the maximum; the up button still steps back from there
 		step(10);
-		press(-6);
-		press(-2);
+		press(EventType.DEVICE_ARROW_UP);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		Event e = rec.next(2000);
 		assertNotNull(e);
 		assertEquals("2005-6-19", ymd((Date)e.argument));
@@ -152,10 +153,10 @@ public class ListsAndPickersJobsTest
 		// a fast wheel may carry the focus past the minimum, into the month before; there it
 		// stops
 		openPicker(new Date(2005, 6, 22), new Date(2005, 6, 20), null, rec);
-		TestSystem.send(-10, -10, 30, 0);
+		TestSystem.send(EventType.EVENT_WIDGET_UP, EventType.DEVICE_MULTIPLE_WHEEL, 30, 0);
 		ToolkitTestApp.settle();
 		step(-1);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		e = rec.next(2000);
 		assertNotNull(e);
 		assertEquals("2005-5-23", ymd((Date)e.argument));
@@ -172,7 +173,7 @@ public class ListsAndPickersJobsTest
 		});
 		ToolkitTestApp.showWith(month, 120, 70);
 		// centre and return both choose the month shown
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		TestSystem.type("\r");
 		for (int i = 0; i < 2; i++)
 		{
@@ -194,12 +195,12 @@ public class ListsAndPickersJobsTest
 		final ScreenWindow page = ToolkitTestApp.showWith(popup, 100, 14);
 		ToolkitTestApp.run(() -> page.getActionMenu().addItem("First"));
 		// the list scrolls: values lie below the last one shown; back closes it
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertNotNull(ToolkitTestApp.waitForActive(MenuWindow.class));
 		step(3);
-		press(-3);
+		press(EventType.DEVICE_BUTTON_BACK);
 		assertNotNull(ToolkitTestApp.waitForActive(ScreenWindow.class));
-		press(-4);
+		press(EventType.DEVICE_BUTTON_MENU);
 		assertNotNull(ToolkitTestApp.waitForActive(MenuWindow.class));
 	}
 
@@ -224,11 +225,11 @@ public class ListsAndPickersJobsTest
 		assertEquals(42, (int)ToolkitTestApp.run(() -> editor.getValue()));
 		assertNull(rec.next(100));
 		// centre opens the picker; the wheel steps, centre chooses
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertNotNull(ToolkitTestApp.waitForActive(PickerWindow.class));
 		// the wheel turned back (up) raises the number
 		step(-3);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertEquals(45, (int)ToolkitTestApp.run(() -> editor.getValue()));
 		// the picked number is sent as a typed one is
 		e = rec.next(2000);
@@ -248,13 +249,13 @@ public class ListsAndPickersJobsTest
 			return p;
 		});
 		ToolkitTestApp.showWith(picker, 30, 30);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		final IconPickerWindow window = (IconPickerWindow)ToolkitTestApp.waitForActive(IconPickerWindow.class);
 		step(15);
 		// the last icon sits in the column its index gives
 		int first = ToolkitTestApp.run(() -> window.getFirstVisibleEntry());
 		assertEquals(0, first % 3);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		Event e = rec.next(2000);
 		assertNotNull(e);
 		assertEquals(15, (int)ToolkitTestApp.run(() -> picker.getValue()));
@@ -270,11 +271,11 @@ public class ListsAndPickersJobsTest
 			return s;
 		});
 		ToolkitTestApp.showWith(slider, 100, 20);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertNotNull(ToolkitTestApp.waitForActive(SliderWindow.class));
 		// the wheel turned back (up) raises the value
 		step(-2);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertEquals(5, (int)ToolkitTestApp.run(() -> slider.getValue()));
 		// each step is sent at once, with the new value
 		assertEquals(4, rec.next(2000).data);
@@ -306,15 +307,15 @@ public class ListsAndPickersJobsTest
 		final RingTonePicker picker = ToolkitTestApp.run(() -> new RingTonePicker());
 		ToolkitTestApp.showWith(picker, 150, 0);
 		// centre opens the menu; below "Default" and a divider come the groups
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertNotNull(ToolkitTestApp.waitForActive(MenuWindow.class));
 		step(1);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		// the tone the wheel rests on is previewed after a moment
 		step(1);
 		assertTrue(TestSystem.waitFor(() -> PreviewTone.isPreviewingRingTone()
 				&& name.equals(PreviewTone.getPreviewingRingTone().getName()), 3000));
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertNotNull(ToolkitTestApp.waitForActive(ScreenWindow.class));
 		assertEquals(ToneGallery.getIDFromNameAndGroup(name, group),
 				(int)ToolkitTestApp.run(() -> picker.getRingTone().getID()));

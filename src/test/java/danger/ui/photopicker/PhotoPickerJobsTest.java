@@ -12,7 +12,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.PhotoGallery;
 import danger.app.PhotoRecord;
 import danger.system.Strings;
@@ -135,7 +137,7 @@ public class PhotoPickerJobsTest
 				throw new AssertionError(e);
 			}
 		}, 2000));
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 	}
 
 	@Test
@@ -154,23 +156,23 @@ public class PhotoPickerJobsTest
 		assertTrue(showing(PhotoReviewView.class));
 		// Retry gives the default name's number back to the next shot
 		wheel(-1);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertTrue(showing(PhotoCaptureView.class));
 		shutter();
 		assertTrue(showing(PhotoReviewView.class));
 		// the name field is below Keep it; back keeps the photo under the typed name
 		wheel(1);
 		TestSystem.type("\b\b\b\b\b\b\b\b\b\b\b\bBeach");
-		press(-3);
+		press(EventType.DEVICE_BUTTON_BACK);
 		assertTrue(showing(PhotoCaptureView.class));
 		assertTrue(TestSystem.waitFor(() -> PhotoGallery.instance().getRecordCount() == before + 1, 3000));
 		// a second shot, kept under its default name with centre on Keep it
 		shutter();
 		assertTrue(showing(PhotoReviewView.class));
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertTrue(showing(PhotoCaptureView.class));
 		assertTrue(TestSystem.waitFor(() -> PhotoGallery.instance().getRecordCount() == before + 2, 3000));
-		press(-3);
+		press(EventType.DEVICE_BUTTON_BACK);
 		assertTrue(showing(PhotoBrowserView.class));
 		// the retried number went to the photo named Beach, so this one has the next
 		assertEquals("Photo " + (number + 1) + ".jpg", proxy().getRecordAtIndex(0).getName());
@@ -181,7 +183,7 @@ public class PhotoPickerJobsTest
 		ToolkitTestApp.shortcut('e');
 		assertNotNull(ToolkitTestApp.waitForActive(PhotoRenameDialog.class));
 		TestSystem.type(" 2");
-		press(-3);
+		press(EventType.DEVICE_BUTTON_BACK);
 		assertNotNull(ToolkitTestApp.waitForActive(PhotoPicker.class));
 		assertTrue(TestSystem.waitFor(() -> ("Photo " + (number + 1) + " 2").equals(names().elementAt(0)), 2000));
 
@@ -191,20 +193,20 @@ public class PhotoPickerJobsTest
 		assertTrue(showing(PhotoZoomView.class));
 		wheel(1);
 		assertEquals(1, proxy().getFocusedIndex());
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		final int marked = proxy().getRecordAtIndex(1).getUid();
 		assertArrayEquals(new int[] { marked }, proxy().getSelectedUids());
-		press(-3);
+		press(EventType.DEVICE_BUTTON_BACK);
 		assertTrue(showing(PhotoBrowserView.class));
 
 		// sort by name, A to Z (menu Sort, the seventh enabled item; Name is the second choice)
-		press(-4);
+		press(EventType.DEVICE_BUTTON_MENU);
 		wheel(6);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertNotNull(ToolkitTestApp.waitForActive(PhotoSortDialog.class));
 		wheel(1);
-		press(-2);
-		press(-3);
+		press(EventType.DEVICE_WHEEL_BUTTON);
+		press(EventType.DEVICE_BUTTON_BACK);
 		assertNotNull(ToolkitTestApp.waitForActive(PhotoPicker.class));
 		assertTrue(TestSystem.waitFor(() -> names().indexOf("Beach") < names().indexOf(renamed), 2000));
 		Vector sorted = names();
@@ -216,12 +218,12 @@ public class PhotoPickerJobsTest
 		TestSystem.type("\b");
 		assertNotNull(ToolkitTestApp.waitForActive(AlertWindow.class));
 		wheel(-1);
-		press(-2);
+		press(EventType.DEVICE_WHEEL_BUTTON);
 		assertTrue(TestSystem.waitFor(() -> PhotoGallery.instance().getRecordCount() == before + 1, 3000));
 		assertTrue(TestSystem.waitFor(() -> !names().contains(renamed), 2000));
 
 		// back hands the marked photo to the caller and closes the picker
-		press(-3);
+		press(EventType.DEVICE_BUTTON_BACK);
 		Event e = rec.next(2000);
 		assertNotNull(e);
 		assertEquals(900, e.type);
@@ -262,11 +264,11 @@ public class PhotoPickerJobsTest
 			shutter();
 			AlertWindow alert = (AlertWindow)ToolkitTestApp.waitForActive(AlertWindow.class);
 			assertNotNull(alert);
-			assertEquals(Strings.get(-9197), ToolkitTestApp.run(() -> alert.getTitle()));
-			press(-2);
+			assertEquals(Strings.get(SystemStrings.kRsrc_PhotoLimitReached), ToolkitTestApp.run(() -> alert.getTitle()));
+			press(EventType.DEVICE_WHEEL_BUTTON);
 			assertNotNull(ToolkitTestApp.waitForActive(PhotoPicker.class));
 			assertTrue(showing(PhotoCaptureView.class));
-			press(-3);
+			press(EventType.DEVICE_BUTTON_BACK);
 			assertTrue(showing(PhotoBrowserView.class));
 			assertEquals(kMaxPhotos, gallery.getRecordCount());
 		}

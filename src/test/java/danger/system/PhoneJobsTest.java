@@ -11,6 +11,8 @@ import java.nio.file.Paths;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
+import danger.app.EventType;
 import danger.sleep.Sleep;
 import danger.ui.TitleBar;
 import danger.ui.Window;
@@ -103,7 +105,7 @@ public class PhoneJobsTest
 
 	static void waitHome()
 	{
-		assertTrue("registered at home", waitFor(() -> phone().isSIMReady() && phone().getRegistrationStatus() == 1
+		assertTrue("registered at home", waitFor(() -> phone().isSIMReady() && phone().getRegistrationStatus() == Phone.kRegStatusRegisteredHome
 			&& "24201".equals(phone().getOperatorNumeric()), 10000));
 		// Once the SIM's records are in (after a radio reset) the phone reads the operator again on
 		// its own thread, the name cleared meanwhile: let that reading end.
@@ -121,18 +123,18 @@ public class PhoneJobsTest
 		assertTrue("4 bars", waitFor(() -> bars() == 256, 5000));
 
 		// The network status dialog (jump + caps + N) polls the signal every second.
-		TestSystem.send(-8, 'N', 'N', 33);
+		TestSystem.send(EventType.EVENT_KEY_UP, 'N', 'N', EventType.EVENT_MODIFIER_JUMP_BUTTON | EventType.EVENT_MODIFIER_CAPS);
 		assertTrue(waitFor(() -> WindowManager.getActiveWindow() instanceof NetStatDialog, 5000));
 		DesktopModem.getInstance().setSignal(13, 0);
 		assertTrue("3 bars", waitFor(() -> bars() == 192, 5000));
-		TestSystem.button(-3, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_BACK, 0);
 		assertTrue(waitFor(() -> !(WindowManager.getActiveWindow() instanceof NetStatDialog), 5000));
 		DesktopModem.getInstance().setSignal(20, 0);
 
 		SysApp.enterKeyGuardMode();
 		assertTrue("keyguard shows the operator", waitFor(() -> SysApp.inKeyGuardMode()
 			&& "Home Network".equals(operatorOnKeyguard()), 5000));
-		TestSystem.send(-43, -1, 0, 0);
+		TestSystem.send(EventType.EVENT_HINGE_CHANGED, EventType.WHAT_HINGE_OPENED, 0, 0);
 		assertTrue(waitFor(() -> !SysApp.inKeyGuardMode(), 5000));
 	}
 	@Test
@@ -146,7 +148,7 @@ public class PhoneJobsTest
 		try
 		{
 			modem.setRoaming(true);
-			assertTrue("roaming on the partner network", waitFor(() -> phone().getRegistrationStatus() == 5
+			assertTrue("roaming on the partner network", waitFor(() -> phone().getRegistrationStatus() == Phone.kRegStatusRegisteredRoam
 				&& "Partner Network".equals(phone().getOperatorAlpha()), 10000));
 			assertTrue("data off", waitFor(() -> !Hardware.isRadioDataEnabled(), 5000));
 			assertTrue("roaming shown", waitFor(() -> roamingShown(), 5000));
@@ -174,11 +176,11 @@ public class PhoneJobsTest
 		try
 		{
 			modem.setCoverage(new String[] { "24203" });
-			assertTrue("forbidden-network prompt: " + TestSystem.activeTitle(), TestSystem.shows(-9353, 10000));
+			assertTrue("forbidden-network prompt: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_FPLMNOnlyLabel, 10000));
 			// The wheel moves the focus from Cancel (the default) to Connect.
 			TestSystem.wheel(1);
-			TestSystem.button(-2, 0);
-			assertTrue("registered on the forbidden network", waitFor(() -> phone().getRegistrationStatus() == 5
+			TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
+			assertTrue("registered on the forbidden network", waitFor(() -> phone().getRegistrationStatus() == Phone.kRegStatusRegisteredRoam
 				&& "24203".equals(phone().getOperatorNumeric()), 10000));
 		}
 		finally
@@ -197,15 +199,15 @@ public class PhoneJobsTest
 		try
 		{
 			modem.setCoverage(new String[] { "24203" });
-			assertTrue("forbidden-network prompt: " + TestSystem.activeTitle(), TestSystem.shows(-9353, 10000));
+			assertTrue("forbidden-network prompt: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_FPLMNOnlyLabel, 10000));
 			// The network fades while the prompt is up; Connect then fails.
 			modem.setCoverageWithoutSearch(new String[0]);
 			TestSystem.wheel(1);
-			TestSystem.button(-2, 0);
+			TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 			assertTrue("failure alert", waitFor(() -> WindowManager.getActiveWindow() instanceof danger.ui.StandardAlertWindow
-				&& Strings.get(-9356).equals(((danger.ui.StandardAlertWindow)WindowManager.getActiveWindow()).getMessage()), 5000));
-			TestSystem.button(-2, 0);
-			assertEquals(0, phone().getRegistrationStatus());
+				&& Strings.get(SystemStrings.kRsrc_FPLMNConnectFailed).equals(((danger.ui.StandardAlertWindow)WindowManager.getActiveWindow()).getMessage()), 5000));
+			TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
+			assertEquals(Phone.kRegStatusUnregistered, phone().getRegistrationStatus());
 		}
 		finally
 		{
@@ -227,13 +229,13 @@ public class PhoneJobsTest
 				&& ((Integer)field(w.getApplication(), danger.app.Application.class, "mActiveState")).intValue() == 1;
 		}, 5000));
 		// A voice call is up: the action menu gets hang up and volume.
-		TestSystem.send(-52, 1, 0, 0);
+		TestSystem.send(EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED, 1, 0, 0);
 		try
 		{
-			TestSystem.button(-4, 0);
+			TestSystem.button(EventType.DEVICE_BUTTON_MENU, 0);
 			assertTrue("action menu", waitFor(() -> WindowManager.getActiveWindow() instanceof danger.ui.MenuWindow, 5000));
 			TestSystem.wheel(1);
-			TestSystem.button(-2, 0);
+			TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 			assertTrue("volume slider: " + WindowManager.getActiveWindow(),
 				waitFor(() -> WindowManager.getActiveWindow() instanceof danger.ui.PhoneVolumeSliderWindow, 5000));
 
@@ -243,18 +245,18 @@ public class PhoneJobsTest
 			assertEquals(0, modem.getSpeaker());
 
 			// The headset goes in: calls sound there, at the headset's own volume.
-			TestSystem.send(-50, -1, 0, 0);
+			TestSystem.send(EventType.EVENT_HEADSET_STATUS, EventType.WHAT_HEADSET_JACKED_IN, 0, 0);
 			assertTrue("headset route", waitFor(() -> modem.getSpeaker() == 1 && modem.getCallVolume() == 5, 5000));
 			TestSystem.wheel(3);
 			assertTrue("headset level: " + modem.getCallVolume(), waitFor(() -> modem.getCallVolume() == 1, 5000));
 			assertEquals(7, Settings.getIntValue("internal-volume", 0));
 			assertEquals(2, Settings.getIntValue("headset-volume", 0));
-			TestSystem.button(-2, 0);
+			TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		}
 		finally
 		{
-			TestSystem.send(-50, -2, 0, 0);
-			TestSystem.send(-52, 0, 0, 0);
+			TestSystem.send(EventType.EVENT_HEADSET_STATUS, EventType.WHAT_HEADSET_JACKED_OUT, 0, 0);
+			TestSystem.send(EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED, 0, 0, 0);
 		}
 	}
 
@@ -268,9 +270,9 @@ public class PhoneJobsTest
 			SysApp.enterLockMode();
 			assertTrue("lock screen", waitFor(() -> lockScreenUp(), 5000));
 			TestSystem.type("*#06#");
-			assertTrue("IMEI alert: " + TestSystem.activeTitle(), TestSystem.shows(-9379, 5000));
+			assertTrue("IMEI alert: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_IMEI, 5000));
 			assertEquals(kIMEI, ((danger.ui.StandardAlertWindow)WindowManager.getActiveWindow()).getMessage());
-			TestSystem.button(-2, 0);
+			TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 			assertTrue(waitFor(() -> lockScreenUp(), 5000));
 			TestSystem.type("135");
 			assertTrue("unlocked", waitFor(() -> !SysApp.inKeyGuardOrPrivacyLockMode(), 5000));

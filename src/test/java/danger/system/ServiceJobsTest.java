@@ -23,18 +23,24 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import apps.web.Web;
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.PhotoGallery;
 import danger.app.PhotoRecord;
 import danger.app.ResourceDatabase;
 import danger.internal.ServiceEventLogger;
+import danger.io.BackingStoreTransaction;
+import danger.io.NetworkObject;
 import danger.io.Service;
+import danger.io.ServiceObjects.CrashLog;
 import danger.io.ServiceStandIn;
 import danger.io.ServiceStandInDevice;
 import danger.io.ServiceStandInFrame;
+import danger.net.FunnelTransaction;
 import danger.net.HTTPTransaction;
 import danger.ui.WindowManager;
 import danger.util.format.DateFormat;
@@ -73,12 +79,12 @@ public class ServiceJobsTest
 	static void signIn(ServiceStandIn service)
 	{
 		// Registered first, as a person signs in: the cell found before sign-in is not reported.
-		assertTrue("registered", TestSystem.waitFor(() -> Hardware.getPhoneInterface().getRegistrationStatus() == 1, 10000));
-		assertNotNull(service.awaitReceived(45, 0, 10000));
+		assertTrue("registered", TestSystem.waitFor(() -> Hardware.getPhoneInterface().getRegistrationStatus() == Phone.kRegStatusRegisteredHome, 10000));
+		assertNotNull(service.awaitReceived(NetworkObject.TYPE_IDENTITY_CHECK, 0, 10000));
 		assertTrue("login window", SignInJobsTest.loginWindowUp(5000));
 		TestSystem.type("password\n\n");
 		assertTrue("signed in", TestSystem.waitFor(() -> Service.isLoggedIn(), 5000));
-		SignInResultsTest.expectAlert(Strings.get(-9337), null);
+		SignInResultsTest.expectAlert(Strings.get(SystemStrings.kRsrc_UpgradeSuccessLabel), null);
 	}
 
 	@AfterClass
@@ -109,7 +115,7 @@ public class ServiceJobsTest
 		List<String> messages = new ArrayList<String>();
 		for (int i = 0; i < 3; i++)
 		{
-			ServiceStandInFrame log = sService.awaitReceived(57, i, 5000);
+			ServiceStandInFrame log = sService.awaitReceived(NetworkObject.TYPE_GENERIC_SERVICE_EVENT_LOG, i, 5000);
 			assertNotNull(log);
 			messages.add(log.getString("message"));
 		}
@@ -142,11 +148,11 @@ public class ServiceJobsTest
 	public void silentLinkIsPingedAndADroppedLinkIsReopened() throws Exception
 	{
 		int logins = sService.getLoginCount();
-		int pings = sService.getReceived(15).size();
+		int pings = sService.getReceived(NetworkObject.TYPE_PING_REQUEST).size();
 		// ping every second: after 1.5 s without input the device asks
 		sService.pushServiceInfo(Collections.singletonMap("ping_interval_seconds", "1"));
-		assertNotNull("ping", sService.awaitReceived(15, pings, 5000));
-		assertNotNull("and again after the pong", sService.awaitReceived(15, pings + 1, 5000));
+		assertNotNull("ping", sService.awaitReceived(NetworkObject.TYPE_PING_REQUEST, pings, 5000));
+		assertNotNull("and again after the pong", sService.awaitReceived(NetworkObject.TYPE_PING_REQUEST, pings + 1, 5000));
 		assertEquals("link kept", logins, sService.getLoginCount());
 		sService.pushServiceInfo(Collections.singletonMap("ping_interval_seconds", "330"));
 
@@ -159,9 +165,9 @@ public class ServiceJobsTest
 	@Test
 	public void dataStoreIsPulledOnFirstBootThenChangesAreBackedUpAndConfirmed() throws Exception
 	{
-		ServiceStandInFrame pull = sService.awaitReceived(11, 0, 10000);
+		ServiceStandInFrame pull = sService.awaitReceived(NetworkObject.TYPE_BACKINGSTORE_TRANSACTION, 0, 10000);
 		assertNotNull("first-boot pull", pull);
-		assertEquals(3, pull.getInt("command", -1));
+		assertEquals(BackingStoreTransaction.EVENT_BACKINGSTORE_RETRIEVE, pull.getInt("command", -1));
 		assertEquals("", pull.getString("db"));
 		assertTrue("pull applied", TestSystem.waitFor(() -> !SysApp.sSysApp.needAutoSyncFromService(), 5000));
 
@@ -195,7 +201,7 @@ public class ServiceJobsTest
 	@Test
 	public void serviceTimeAndTimeZoneSetTheClock() throws Exception
 	{
-		ServiceStandInFrame request = sService.awaitReceived(66, 0, 5000);
+		ServiceStandInFrame request = sService.awaitReceived(NetworkObject.TYPE_SERVICE_TIME_SETTINGS, 0, 5000);
 		assertNotNull("zone asked at boot", request);
 		assertEquals(0, request.getInt("tz", -1));
 		assertTrue("service's zone", TestSystem.waitFor(() -> danger.internal.TimeZone.getDefault().getID() == 29, 5000));
@@ -269,11 +275,11 @@ public class ServiceJobsTest
 	@Test
 	public void cellChangeIsReportedWithTheLocationFlags() throws Exception
 	{
-		assertTrue("registered", TestSystem.waitFor(() -> Hardware.getPhoneInterface().getRegistrationStatus() == 1, 10000));
+		assertTrue("registered", TestSystem.waitFor(() -> Hardware.getPhoneInterface().getRegistrationStatus() == Phone.kRegStatusRegisteredHome, 10000));
 		Settings.setBooleanValue("location_query", true);
-		int reports = sService.getReceived(68).size();
+		int reports = sService.getReceived(NetworkObject.TYPE_CELL_UPDATE).size();
 		DesktopModem.getInstance().setCell("00D9", "4E5F");
-		ServiceStandInFrame update = sService.awaitReceived(68, reports, 5000);
+		ServiceStandInFrame update = sService.awaitReceived(NetworkObject.TYPE_CELL_UPDATE, reports, 5000);
 		assertNotNull("cell reported", update);
 		assertEquals("001011", update.getString("oper"));
 		assertEquals("00D9", update.getString("lac"));
@@ -305,26 +311,26 @@ public class ServiceJobsTest
 			}
 		}, 5000));
 
-		int logs = sService.getReceived(56).size();
-		TestSystem.send(-60, -3, 0, 0);
-		ServiceStandInFrame log = sService.awaitReceived(56, logs, 5000);
+		int logs = sService.getReceived(NetworkObject.TYPE_CRASH_LOG).size();
+		TestSystem.send(EventType.EVENT_NETWORK_ERROR, EventType.WHAT_RADIO_IGNORED_LOW_POWER_REQUEST, 0, 0);
+		ServiceStandInFrame log = sService.awaitReceived(NetworkObject.TYPE_CRASH_LOG, logs, 5000);
 		assertNotNull("crash log", log);
-		assertEquals(100, log.getInt("reason", -1));
+		assertEquals(CrashLog.kRadioCrash, log.getInt("reason", -1));
 		assertEquals(deviceID(), log.getString("device"));
 		String text = log.getString("log");
-		assertTrue(text, text.startsWith(Strings.get(-9085) + RadioBugReport.getNetworkErrorString(-3) + "\n"));
-		assertTrue(text, text.endsWith(Strings.get(-9148) + "\n"));
+		assertTrue(text, text.startsWith(Strings.get(SystemStrings.kRsrc_Error) + RadioBugReport.getNetworkErrorString(EventType.WHAT_RADIO_IGNORED_LOW_POWER_REQUEST) + "\n"));
+		assertTrue(text, text.endsWith(Strings.get(SystemStrings.kRsrc_Netlog) + "\n"));
 
 		// With radio resets shown, the person is asked instead; cancel sends nothing.
 		Settings.setIntValue(RadioBugReport.kShowRadioResetKey, 1);
 		try
 		{
-			TestSystem.send(-60, -5, 0, 0);
-			assertTrue("mail-a-report alert: " + TestSystem.activeTitle(), TestSystem.shows(-9208, 5000));
+			TestSystem.send(EventType.EVENT_NETWORK_ERROR, EventType.WHAT_UART_FRAMING_ERROR, 0, 0);
+			assertTrue("mail-a-report alert: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_RadioError, 5000));
 			final danger.ui.Window alert = WindowManager.getActiveWindow();
 			TestSystem.type("\n");
 			assertTrue(TestSystem.waitFor(() -> !alert.isVisible(), 5000));
-			assertEquals(logs + 1, sService.getReceived(56).size());
+			assertEquals(logs + 1, sService.getReceived(NetworkObject.TYPE_CRASH_LOG).size());
 		}
 		finally
 		{
@@ -354,7 +360,7 @@ public class ServiceJobsTest
 
 			HTTPTransaction reply = Web.sReplies.poll(5, TimeUnit.SECONDS);
 			assertNotNull("reply reached the app", reply);
-			assertEquals(-802, reply.getCommand());
+			assertEquals(FunnelTransaction.EVENT_FUNNEL_DATA, reply.getCommand());
 			assertEquals(200, reply.getResponse());
 			assertEquals("Hello, text/plain", reply.getString());
 			assertTrue(reply.getHTTPHeaders(), reply.getHTTPHeaders().contains("X-served-by: test"));

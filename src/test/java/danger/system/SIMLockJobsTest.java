@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
+import danger.app.EventType;
 
 /**
  * A SIM that asks its PIN at power-on stops boot at the PIN prompt; a wrong PIN counts the
@@ -28,29 +30,29 @@ public class SIMLockJobsTest
 	public void wrongPinCountsDownThenPukUnblocksAndNetworkPinUnlocks()
 	{
 		DesktopModem modem = DesktopModem.getInstance();
-		assertTrue("PIN prompt at boot: " + TestSystem.activeTitle(), TestSystem.shows(-9082, 10000));
+		assertTrue("PIN prompt at boot: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_EnterPINCodeLabel, 10000));
 
 		TestSystem.type("1111#");
-		assertTrue("wrong PIN asks again: " + TestSystem.activeTitle(), TestSystem.shows(-9105, 5000));
+		assertTrue("wrong PIN asks again: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_IncorrectPINCodeLabel, 5000));
 		assertEquals(2, modem.getPINRetries());
 
 		TestSystem.type("1112#");
 		assertTrue(TestSystem.waitFor(() -> modem.getPINRetries() == 1, 5000));
-		assertTrue(TestSystem.shows(-9105, 5000));
+		assertTrue(TestSystem.shows(SystemStrings.kRsrc_IncorrectPINCodeLabel, 5000));
 		TestSystem.type("1113#");
-		assertTrue("blocked SIM asks the PUK: " + TestSystem.activeTitle(), TestSystem.shows(-9132, 5000));
+		assertTrue("blocked SIM asks the PUK: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_NeedsPUKLabel, 5000));
 		assertEquals(0, modem.getPINRetries());
 
 		TestSystem.type("11223344#");
-		assertTrue("new PIN: " + TestSystem.activeTitle(), TestSystem.shows(-9080, 5000));
+		assertTrue("new PIN: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_EnterNewPINLabel, 5000));
 		TestSystem.type("9753");
 		TestSystem.wheel(1);
 		TestSystem.type("9753");
 		TestSystem.wheel(1);
-		TestSystem.button(-2, 0);
-		assertTrue("PUK accepted: " + TestSystem.activeTitle(), TestSystem.shows(-9175, 5000));
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
+		assertTrue("PUK accepted: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_PUKAcceptedLabel, 5000));
 		assertEquals(3, modem.getPINRetries());
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 
 		// The network-locked SIM after a radio restart.
 		System.setProperty("modem.pinLocked", "false");

@@ -10,7 +10,9 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.StaticText;
 import danger.ui.TitleBar;
 import danger.ui.WindowManager;
@@ -68,25 +70,25 @@ public class NetworkStatusJobsTest
 	{
 		SystemJobsTest.launchApp();
 		assertTrue(TestSystem.waitFor(() -> NetworkStatus.instance().getState() >= 4, 10000));
-		TestSystem.send(-8, 'N', 'N', 33);
+		TestSystem.send(EventType.EVENT_KEY_UP, 'N', 'N', EventType.EVENT_MODIFIER_JUMP_BUTTON | EventType.EVENT_MODIFIER_CAPS);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof NetStatDialog, 3000));
 		NetStatDialog dialog = (NetStatDialog) WindowManager.getActiveWindow();
 		StaticText[] labels = (StaticText[]) field(dialog, "mLabels");
 		StaticText[] values = (StaticText[]) field(dialog, "mValues");
-		assertEquals(Strings.getArray(-9018)[0], labels[0].getText());
+		assertEquals(Strings.getArray(SystemStrings.kRsrc_BasicStrings)[0], labels[0].getText());
 		// Not signed in; the registration the modem reports.
-		assertTrue(waitFor(() -> Strings.get(-9168).equals(values[0].getText())
+		assertTrue(waitFor(() -> Strings.get(SystemStrings.kRsrc_NotLoggedIn).equals(values[0].getText())
 				&& values[4].getText().length() > 0, 3000));
 		assertTrue(TestSystem.waitFor(() -> SystemJobsTest.drawn(30, 40, 210, 130), 3000));
 
 		// Menu + m switches to the advanced figures.
-		TestSystem.send(-11, -4, 0, 0);
-		TestSystem.send(-9, 'm', 'm', 16);
-		TestSystem.send(-8, 'm', 'm', 16);
-		TestSystem.send(-10, -4, 0, 16);
-		assertTrue(waitFor(() -> Strings.getArray(-9007)[0].equals(labels[0].getText()), 3000));
+		TestSystem.send(EventType.EVENT_WIDGET_DOWN, EventType.DEVICE_BUTTON_MENU, 0, 0);
+		TestSystem.send(EventType.EVENT_KEY_DOWN, 'm', 'm', EventType.EVENT_MODIFIER_MENU_BUTTON);
+		TestSystem.send(EventType.EVENT_KEY_UP, 'm', 'm', EventType.EVENT_MODIFIER_MENU_BUTTON);
+		TestSystem.send(EventType.EVENT_WIDGET_UP, EventType.DEVICE_BUTTON_MENU, 0, EventType.EVENT_MODIFIER_MENU_BUTTON);
+		assertTrue(waitFor(() -> Strings.getArray(SystemStrings.kRsrc_AdvancedStrings)[0].equals(labels[0].getText()), 3000));
 
-		TestSystem.button(-3, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_BACK, 0);
 		assertTrue(TestSystem.waitFor(() -> !(WindowManager.getActiveWindow() instanceof NetStatDialog), 3000));
 	}
 
@@ -112,7 +114,7 @@ public class NetworkStatusJobsTest
 				&& view("mNetworkState") == NetworkStatus.instance().getState(), 5000));
 
 		// Network activity animates the tower, then it stands still again.
-		TestSystem.send(-54, 0, 0, 0);
+		TestSystem.send(EventType.EVENT_NETWORK_ACTIVITY, 0, 0, 0);
 		assertTrue(waitFor(() -> view("mTowerIconIndex") > 0, 2000));
 		assertTrue(waitFor(() -> view("mTowerIconIndex") == 0, 5000));
 

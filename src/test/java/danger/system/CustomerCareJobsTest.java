@@ -7,6 +7,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
 import danger.io.ServiceStandIn;
 
 /**
@@ -38,29 +39,29 @@ public class CustomerCareJobsTest
 	{
 		// an application in front, as a person uses the device
 		SystemJobsTest.launchApp();
-		assertEquals(1, sService.pushCustomerCare(-1, 135));
+		assertEquals(1, sService.pushCustomerCare(CustomerCareTools.kCmd_LockDevice, 135));
 		assertTrue("locked", TestSystem.waitFor(() -> "135".equals(Settings.getDevicePassCode())
 				&& SysApp.inKeyGuardOrPrivacyLockMode(), 5000));
 
 		// Pushed while the system thread sleeps in the keyguard, the command wakes it.
 		assertTrue("asleep", TestSystem.waitFor(KeyguardJobsTest::asleep, 15000));
-		assertEquals(1, sService.pushCustomerCare(-2, 0));
+		assertEquals(1, sService.pushCustomerCare(CustomerCareTools.kCmd_UnlockDevice, 0));
 		assertTrue("unlocked", TestSystem.waitFor(() -> !Security.isSecurityEnabled(), 5000));
 
-		assertEquals(1, sService.pushCustomerCare(-3, 357));
+		assertEquals(1, sService.pushCustomerCare(CustomerCareTools.kCmd_MasterSecurityCode, 357));
 		assertTrue("master code", TestSystem.waitFor(() -> "357".equals(Settings.getDeviceMasterCode()), 5000));
 
 		assertEquals("password", Settings.getPassword());
-		assertEquals(1, sService.pushCustomerCare(-5, 0));
+		assertEquals(1, sService.pushCustomerCare(CustomerCareTools.kCmd_ClearFlashAuthData, 0));
 		assertTrue("sign-in data cleared", TestSystem.waitFor(() -> Settings.getPassword() == null, 5000));
-		assertTrue("alert -1169", TestSystem.shows(-9031, 5000));
+		assertTrue("alert -1169", TestSystem.shows(SystemStrings.kRsrc_ClearAuthSettingsLabel, 5000));
 
-		assertEquals(1, sService.pushCustomerCare(-4, 0));
+		assertEquals(1, sService.pushCustomerCare(CustomerCareTools.kCmd_ClearUserFlashData, 0));
 		assertTrue("settings cleared", TestSystem.waitFor(() -> Settings.getDeviceMasterCode() == null, 5000));
 		assertEquals(-1, Settings.getIntValue(Settings.kServicePort, -1));
-		assertTrue("alert -1133", TestSystem.shows(-9033, 5000));
+		assertTrue("alert -1133", TestSystem.shows(SystemStrings.kRsrc_ClearFlashSettingsLabel, 5000));
 
-		assertEquals(1, sService.pushCustomerCare(-100, 0));
+		assertEquals(1, sService.pushCustomerCare(CustomerCareTools.kCmd_RestartDevice, 0));
 		assertTrue("restart", TestSystem.waitFor(() -> TestSystem.sExitStatus == 3, 5000));
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
@@ -86,7 +87,7 @@ public class DialerJobsTest
 		assertNotNull(ToolkitTestApp.waitForActive(GMTOffsetDialog.class));
 		// digits go to the focused offset editor; back is Done
 		TestSystem.type("5");
-		TestSystem.button(-3, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_BACK, 0);
 		Event e = rec.next(2000);
 		assertNotNull(e);
 		assertEquals(800, e.type);
@@ -131,16 +132,16 @@ public class DialerJobsTest
 		});
 		assertNotNull(ToolkitTestApp.waitForActive(AddToContactsHelper.class));
 		// leave out the first person: centre on "1 of 2"; then Next, and a company for the second
-		ListsAndPickersJobsTest.press(-2);
+		ListsAndPickersJobsTest.press(EventType.DEVICE_WHEEL_BUTTON);
 		ListsAndPickersJobsTest.step(7);
-		ListsAndPickersJobsTest.press(-2);
+		ListsAndPickersJobsTest.press(EventType.DEVICE_WHEEL_BUTTON);
 		ListsAndPickersJobsTest.step(-2);
 		TestSystem.type("Acme");
 		// back adds
-		ListsAndPickersJobsTest.press(-3);
+		ListsAndPickersJobsTest.press(EventType.DEVICE_BUTTON_BACK);
 		Event e = contacts.next(2000);
 		assertNotNull(e);
-		assertEquals(-44, e.type);
+		assertEquals(EventType.EVENT_MESSAGE, e.type);
 		IPCMessage m = ((IPCIncoming)e.argument).getMessage();
 		assertEquals("new", m.findString("type"));
 		assertEquals("John", m.findString("firstname"));

@@ -13,6 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
 import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ServiceObjects.ServiceLoginResult;
@@ -36,7 +37,7 @@ public class SignInResultsTest
 		sService = new ServiceStandIn(0);
 		TestSystem.useService(sService.getPort());
 		assertTrue(TestSystem.boot());
-		assertNotNull(sService.awaitReceived(45, 0, 10000));
+		assertNotNull(sService.awaitReceived(NetworkObject.TYPE_IDENTITY_CHECK, 0, 10000));
 		assertTrue("login window", SignInJobsTest.loginWindowUp(5000));
 	}
 
@@ -77,7 +78,7 @@ public class SignInResultsTest
 	{
 		// -3 server error: the "service not available" alert; no prompt.
 		NetworkObject.dispatch(result(-3, "Down for maintenance."));
-		expectAlert(Strings.get(-9151), null);
+		expectAlert(Strings.get(SystemStrings.kRsrc_NetworkUnavailableLabel), null);
 		assertTrue(!Authentication.sMe.mLoginWindow.isVisible());
 
 		// -2 wrong password, retry: the login window again, the password forgotten.
@@ -86,9 +87,9 @@ public class SignInResultsTest
 		assertEquals("", Settings.getPassword());
 
 		// -4 identity check required: asked again, then the login window.
-		int checks = sService.getReceived(45).size();
+		int checks = sService.getReceived(NetworkObject.TYPE_IDENTITY_CHECK).size();
 		NetworkObject.dispatch(result(-4, "Who are you?"));
-		assertNotNull("identity check again", sService.awaitReceived(45, checks, 5000));
+		assertNotNull("identity check again", sService.awaitReceived(NetworkObject.TYPE_IDENTITY_CHECK, checks, 5000));
 		assertTrue("login window after it", SignInJobsTest.loginWindowUp(5000));
 
 		// -5..-8 account closed: the service's explanation under the deactivated-account title;
@@ -96,7 +97,7 @@ public class SignInResultsTest
 		for (int code = -5; code >= -8; code--)
 		{
 			NetworkObject.dispatch(result(code, "Account closed (" + code + ")."));
-			expectAlert(Strings.get(-9269), "Account closed (" + code + ").");
+			expectAlert(Strings.get(SystemStrings.kRsrc_Sorry), "Account closed (" + code + ").");
 			assertTrue(Settings.getAccountDeactivated());
 		}
 	}

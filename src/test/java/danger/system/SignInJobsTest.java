@@ -11,6 +11,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
+import danger.io.NetworkObject;
 import danger.io.ServiceStandIn;
 import danger.io.ServiceStandInFrame;
 import danger.ui.Container;
@@ -73,24 +75,24 @@ public class SignInJobsTest
 	public void newDeviceSignsInKnownDeviceIsAskedAgainAfterAChangeNextBootLogsInQuickly() throws Exception
 	{
 		assertTrue(Settings.isNewDevice());
-		ServiceStandInFrame check = sService.awaitReceived(45, 0, 10000);
+		ServiceStandInFrame check = sService.awaitReceived(NetworkObject.TYPE_IDENTITY_CHECK, 0, 10000);
 		assertNotNull("identity check", check);
 		assertTrue("login window: " + TestSystem.activeTitle(), loginWindowUp(5000));
-		assertEquals(StringFormat.fromRsrc(-9088, "user"), ((StandardAlertWindow)Authentication.sMe.mLoginWindow).getMessage());
+		assertEquals(StringFormat.fromRsrc(SystemStrings.kRsrc_FixedUserLoginMessage, "user"), ((StandardAlertWindow)Authentication.sMe.mLoginWindow).getMessage());
 
 		TestSystem.type("wrong\n\n");
-		ServiceStandInFrame login = sService.awaitReceived(43, 0, 5000);
+		ServiceStandInFrame login = sService.awaitReceived(NetworkObject.TYPE_SERVICE_LOGIN, 0, 5000);
 		assertNotNull("login sent", login);
 		assertEquals("wrong", login.getString("password"));
-		assertTrue("alert -1184: " + TestSystem.activeTitle(), TestSystem.shows(-9109, 5000));
+		assertTrue("alert -1184: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_InvalidPasswordLabel, 5000));
 
 		TestSystem.type("\n");
-		assertNotNull("identity check again", sService.awaitReceived(45, 1, 5000));
+		assertNotNull("identity check again", sService.awaitReceived(NetworkObject.TYPE_IDENTITY_CHECK, 1, 5000));
 		assertTrue("login window again: " + TestSystem.activeTitle(), loginWindowUp(5000));
 
 		TestSystem.type("password\n\n");
-		assertNotNull("second login", sService.awaitReceived(43, 1, 5000));
-		SignInResultsTest.expectAlert(Strings.get(-9337), StringFormat.fromRsrc(-9338, Strings.get(-9058)));
+		assertNotNull("second login", sService.awaitReceived(NetworkObject.TYPE_SERVICE_LOGIN, 1, 5000));
+		SignInResultsTest.expectAlert(Strings.get(SystemStrings.kRsrc_UpgradeSuccessLabel), StringFormat.fromRsrc(SystemStrings.kRsrc_UpgradeSuccessMessage, Strings.get(SystemStrings.kRsrc_DeviceName)));
 		// stored on the system's thread after the alert, the new-device flag removed last
 		assertTrue("new no more", TestSystem.waitFor(() -> !Settings.isNewDevice(), 5000));
 		assertEquals("password", Settings.getPassword());
@@ -100,13 +102,13 @@ public class SignInJobsTest
 		// (alert -1184); the device, signed in to the account now, is asked again with the error.
 		sService.getAccount("user").mPassword = "secret";
 		sService.drop();
-		assertTrue("alert -1184 after the change: " + TestSystem.activeTitle(), TestSystem.shows(-9109, 20000));
+		assertTrue("alert -1184 after the change: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_InvalidPasswordLabel, 20000));
 		TestSystem.type("\n");
-		assertNotNull("identity check of a known device", sService.awaitReceived(45, 2, 5000));
+		assertNotNull("identity check of a known device", sService.awaitReceived(NetworkObject.TYPE_IDENTITY_CHECK, 2, 5000));
 		assertTrue("login window with the error: " + TestSystem.activeTitle(), loginWindowUp(5000));
-		assertEquals(Strings.get(-9110), ((StandardAlertWindow)Authentication.sMe.mLoginWindow).getMessage());
+		assertEquals(Strings.get(SystemStrings.kRsrc_InvalidPasswordMessage), ((StandardAlertWindow)Authentication.sMe.mLoginWindow).getMessage());
 		TestSystem.type("secret\n\n");
-		final String done = Strings.get(-9123);
+		final String done = Strings.get(SystemStrings.kRsrc_LoginProgressSuccess);
 		assertTrue("done text", TestSystem.waitFor(() -> {
 			try
 			{
@@ -122,8 +124,8 @@ public class SignInJobsTest
 		// This device goes off; the next boot in the same data folder (a process of its own)
 		// logs in with the stored password without an identity check or a prompt.
 		danger.io.Service.shutdown(true);
-		int checks = sService.getReceived(45).size();
-		int sent = sService.getReceived(43).size();
+		int checks = sService.getReceived(NetworkObject.TYPE_IDENTITY_CHECK).size();
+		int sent = sService.getReceived(NetworkObject.TYPE_SERVICE_LOGIN).size();
 		int logins = sService.getLoginCount();
 		File data = TestSystem.dataFolder();
 		Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -132,11 +134,11 @@ public class SignInJobsTest
 				"danger.system.Boot").redirectErrorStream(true).redirectOutput(new File(data, "next-boot.txt")).start();
 		try
 		{
-			ServiceStandInFrame quick = sService.awaitReceived(43, sent, 20000);
+			ServiceStandInFrame quick = sService.awaitReceived(NetworkObject.TYPE_SERVICE_LOGIN, sent, 20000);
 			assertNotNull("quick login on the next boot", quick);
 			assertEquals("secret", quick.getString("password"));
 			assertTrue(TestSystem.waitFor(() -> sService.getLoginCount() == logins + 1, 5000));
-			assertEquals("no identity check", checks, sService.getReceived(45).size());
+			assertEquals("no identity check", checks, sService.getReceived(NetworkObject.TYPE_IDENTITY_CHECK).size());
 		}
 		finally
 		{

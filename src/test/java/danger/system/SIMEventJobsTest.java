@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
+import danger.app.EventType;
 import danger.ui.WindowManager;
 
 /**
@@ -32,17 +34,17 @@ public class SIMEventJobsTest
 
 		// Taken out: the device says there is no SIM; its button closes the alert.
 		TestSystem.writeModemSettings("modem.simPresent=false\n");
-		assertTrue("no-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(-9125, 10000));
-		TestSystem.button(-2, 0);
+		assertTrue("no-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_MissingSIMLabel, 10000));
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == app.mPage, 3000));
 		assertEquals(-1, TestSystem.sExitStatus);
 
 		// Another one put in: after the presence check the new-SIM alert shows for 3 s, then the
 		// restart.
 		TestSystem.writeModemSettings("modem.simPresent=true\nmodem.imsi=001019876543210\n");
-		assertTrue("new-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(-9160, 10000));
+		assertTrue("new-SIM alert: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_NewSIMDetectedLabel, 10000));
 		assertEquals(-1, TestSystem.sExitStatus);
 		assertTrue(TestSystem.waitFor(() -> TestSystem.sExitStatus == 3, 5000));
-		assertTrue(!Strings.get(-9160).equals(TestSystem.activeTitle()));
+		assertTrue(!Strings.get(SystemStrings.kRsrc_NewSIMDetectedLabel).equals(TestSystem.activeTitle()));
 	}
 }

@@ -45,7 +45,8 @@ public class RecordingApp extends Application
 			((Runnable)e.argument).run();
 			return true;
 		}
-		if (e.type > 0 || e.type == -33 || e.type == -34 || e.type == -44 || e.type == -56)
+		if (e.type > 0 || e.type == EventType.EVENT_TIMER || e.type == EventType.EVENT_ALARM || e.type == EventType.EVENT_MESSAGE
+			|| e.type == EventType.EVENT_CHECK_PENDING_SYSTEM_UPGRADE_OFFER)
 		{
 			mEvents.add(e);
 		}

@@ -105,7 +105,7 @@ public class AppRulesTest
 		alarms[0].deactivate();
 		Event e = sAlpha.next(4000);
 		assertNotNull(e);
-		assertEquals(-34, e.type);
+		assertEquals(EventType.EVENT_ALARM, e.type);
 		assertEquals(2, e.data);
 		assertTrue(Hardware.getAbsoluteTime() >= alarms[1].mNode.wake);
 		assertNull(sAlpha.next(100));

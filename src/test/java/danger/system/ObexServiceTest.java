@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -47,7 +48,7 @@ public class ObexServiceTest
 
 		public boolean receiveEvent(Event e)
 		{
-			if (e.type != -44)
+			if (e.type != EventType.EVENT_MESSAGE)
 				return false;
 			mReceived.add(((IPCIncoming) e.argument).getMessage());
 			return true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
 import danger.system.Hardware;
 import danger.system.TestSystem;
 import danger.util.format.DateFormat;
@@ -115,7 +116,7 @@ public class DatesAndFormatsTest
 		assertEquals("3 of 5 ^", StringFormat.withFormat("^0 of ^1 ^^", "3", "5"));
 		assertEquals("c b a", StringFormat.withFormat("^2 ^1 ^0", "a", "b", "c"));
 		assertEquals("Your account has been disabled. Please contact customer care. (42)",
-				StringFormat.fromRsrc(-9005, "42"));
+				StringFormat.fromRsrc(SystemStrings.kRsrc_AccountDisabledMessage, "42"));
 	}
 
 	@Test

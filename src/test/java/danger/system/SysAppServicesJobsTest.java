@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.ui.ImageWindow;
@@ -52,7 +53,7 @@ public class SysAppServicesJobsTest
 		ask(app, "showpng", png.toByteArray());
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() instanceof ImageWindow, 3000));
 		assertTrue(TestSystem.waitFor(() -> SystemJobsTest.shows(0xFF0000, 0, 24, 240, 160), 3000));
-		TestSystem.button(-3, 0);
+		TestSystem.button(EventType.DEVICE_BUTTON_BACK, 0);
 		assertTrue(TestSystem.waitFor(() -> WindowManager.getActiveWindow() == app.mPage, 3000));
 
 		// The default theme with another title pill colour, written out as theme text.

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.app.EventType;
 import danger.ui.Window;
 import danger.ui.WindowManager;
 
@@ -46,7 +47,7 @@ public class PrivacyLockJobsTest
 	{
 		TestSystem.type(code);
 		assertTrue(TestSystem.waitFor(() -> showing("WrongPasscodeWindow"), 3000));
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		return TestSystem.waitFor(() -> showing("SecurityScreen"), 1000);
 	}
 

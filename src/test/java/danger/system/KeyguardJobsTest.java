@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.app.EventType;
 import danger.sleep.Sleep;
 import danger.ui.DesktopKeys;
 import danger.ui.WindowManager;
@@ -105,7 +106,7 @@ public class KeyguardJobsTest
 
 		// Other keys leave the device guarded.
 		TestSystem.type("x");
-		TestSystem.button(-2, 0);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
 		Thread.sleep(300);
 		assertTrue(SysApp.inKeyGuardMode());
 

@@ -8,6 +8,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.SystemStrings;
+import danger.io.NetworkObject;
 import danger.io.ServiceStandIn;
 import danger.ui.NotificationManager;
 
@@ -40,8 +42,8 @@ public class ServiceErrorJobsTest
 	@Test
 	public void serviceErrorShowsAnAlertAndAMissingSimAMarquee() throws Exception
 	{
-		assertNotNull("identity check", sService.awaitReceived(45, 0, 10000));
-		assertTrue("service error alert: " + TestSystem.activeTitle(), TestSystem.shows(-9151, 5000));
+		assertNotNull("identity check", sService.awaitReceived(NetworkObject.TYPE_IDENTITY_CHECK, 0, 10000));
+		assertTrue("service error alert: " + TestSystem.activeTitle(), TestSystem.shows(SystemStrings.kRsrc_NetworkUnavailableLabel, 5000));
 		assertTrue("check to be asked again", TestSystem.waitFor(() -> Authentication.mNeedIdentityCheck, 5000));
 		TestSystem.type("\n");
 
@@ -50,11 +52,11 @@ public class ServiceErrorJobsTest
 		// A network change before the SIM went may have had the system ask again by itself: its
 		// answer (the same error) leaves the check waiting again.
 		assertTrue("check waiting", TestSystem.waitFor(() -> Authentication.mNeedIdentityCheck, 5000));
-		int checks = sService.getReceived(45).size();
+		int checks = sService.getReceived(NetworkObject.TYPE_IDENTITY_CHECK).size();
 		assertTrue(Authentication.serviceIdentityCheck(true));
 		assertTrue("marquee", TestSystem.waitFor(() -> NotificationManager.isMarqueeAlertDisplaying(), 5000));
 		assertNotNull(NoServiceErrorHandler.sSIMErrorMarqueeAlert);
 		assertTrue(NoServiceErrorHandler.sSIMErrorMarqueeAlert.getText().length() > 0);
-		assertEquals("no identity check", checks, sService.getReceived(45).size());
+		assertEquals("no identity check", checks, sService.getReceived(NetworkObject.TYPE_IDENTITY_CHECK).size());
 	}
 }

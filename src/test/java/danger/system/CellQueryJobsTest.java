@@ -8,6 +8,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.app.EventType;
+import danger.io.NetworkObject;
 import danger.io.ServiceStandIn;
 import danger.io.ServiceStandInFrame;
 import danger.ui.Window;
@@ -43,9 +45,9 @@ public class CellQueryJobsTest
 	public void queryForTheCurrentCellShowsTheWindowAndSendsTheTypedLocation()
 	{
 		Settings.setBooleanValue("location_query", true);
-		assertTrue(TestSystem.waitFor(() -> Hardware.getPhoneInterface().getRegistrationStatus() == 1, 10000));
+		assertTrue(TestSystem.waitFor(() -> Hardware.getPhoneInterface().getRegistrationStatus() == Phone.kRegStatusRegisteredHome, 10000));
 		DesktopModem.getInstance().setCell("00D7", "3C4D");
-		assertNotNull("cell reported", sService.awaitReceived(68, 0, 5000));
+		assertNotNull("cell reported", sService.awaitReceived(NetworkObject.TYPE_CELL_UPDATE, 0, 5000));
 
 		assertEquals(1, sService.pushCellQuery());
 		assertTrue("cell query window: " + WindowManager.getActiveWindow(),
@@ -57,8 +59,8 @@ public class CellQueryJobsTest
 		TestSystem.type("Harbour Road");
 		// From the text field down to OK.
 		TestSystem.wheel(1);
-		TestSystem.button(-2, 0);
-		ServiceStandInFrame location = sService.awaitReceived(69, 0, 5000);
+		TestSystem.button(EventType.DEVICE_WHEEL_BUTTON, 0);
+		ServiceStandInFrame location = sService.awaitReceived(NetworkObject.TYPE_CELL_LOCATION, 0, 5000);
 		assertNotNull("location sent", location);
 		assertEquals("Harbour Road", location.getString("location"));
 		assertEquals("00D7", location.getString("lac"));

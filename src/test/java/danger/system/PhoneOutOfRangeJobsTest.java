@@ -52,6 +52,6 @@ public class PhoneOutOfRangeJobsTest
 		// The home network comes back, but the modem doesn't search by itself.
 		DesktopModem.getInstance().setCoverageWithoutSearch(new String[] { "001011" });
 		alarm.resetWake(0);
-		assertTrue("registered again", TestSystem.waitFor(() -> phone.getRegistrationStatus() == 1, 5000));
+		assertTrue("registered again", TestSystem.waitFor(() -> phone.getRegistrationStatus() == Phone.kRegStatusRegisteredHome, 5000));
 	}
 }

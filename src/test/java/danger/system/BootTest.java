@@ -10,6 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import danger.io.NetworkObject;
 import danger.io.ServiceStandIn;
 import danger.ui.Rect;
 import danger.ui.TitleBar;
@@ -54,7 +55,7 @@ public class BootTest
 	@Test
 	public void signInStartsWithTheIdentityCheck()
 	{
-		assertNotNull(sService.awaitReceived(45, 0, 10000));
+		assertNotNull(sService.awaitReceived(NetworkObject.TYPE_IDENTITY_CHECK, 0, 10000));
 	}
 
 	/** True when the area holds more than one colour (something is drawn on the background). */

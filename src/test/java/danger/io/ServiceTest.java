@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import danger.app.Application;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.io.ServiceObjects.Ack;
 import danger.system.Hardware;
@@ -62,7 +63,7 @@ public class ServiceTest
 
 		mPeer.accept();
 		Frame login = mPeer.next();
-		assertEquals(43, login.mClassID);
+		assertEquals(NetworkObject.TYPE_SERVICE_LOGIN, login.mClassID);
 		assertFalse(login.mSequenced);
 		ObjectInputStream body = login.body();
 		assertEquals(0, body.readShort());			// normal login: no user name follows
@@ -106,7 +107,7 @@ public class ServiceTest
 		mPeer.dropConnection();
 		mPeer.accept();
 		Frame relogin = mPeer.next();
-		assertEquals(43, relogin.mClassID);
+		assertEquals(NetworkObject.TYPE_SERVICE_LOGIN, relogin.mClassID);
 		assertEquals(0, relogin.body().readShort());
 		mPeer.answerLogin(0);
 		assertEquals(b.mSequence, mPeer.expectDropBoxInfo());
@@ -135,7 +136,7 @@ public class ServiceTest
 			mPeer.logIn();
 			mPeer.send(response("first"), (short) 0, true);
 			Event event = recorder.next();
-			assertEquals(-3, event.type);
+			assertEquals(EventType.EVENT_APP_NETWORK, event.type);
 			Response response = (Response) event.argument;
 			assertEquals("first", ((BackingStoreTransaction) response.mRequest).getDBName());
 			assertTrue(response.mResponses[0] instanceof GenericAppResponse);
@@ -172,7 +173,7 @@ public class ServiceTest
 		mPeer.send(new Ack((short) 32767), (short) 0, false);
 		mPeer.dropConnection();
 		mPeer.accept();
-		assertEquals(43, mPeer.next().mClassID);
+		assertEquals(NetworkObject.TYPE_SERVICE_LOGIN, mPeer.next().mClassID);
 		mPeer.answerLogin(0);
 		assertEquals(-32767, mPeer.expectDropBoxInfo());
 		mPeer.answerDropBoxInfo((short) 32767);
@@ -218,7 +219,7 @@ public class ServiceTest
 		Service.send(new Note(5, "v1"));
 		Service.login((short) 0, null, "secret", null);
 		mPeer.accept();
-		assertEquals(43, mPeer.next().mClassID);
+		assertEquals(NetworkObject.TYPE_SERVICE_LOGIN, mPeer.next().mClassID);
 		mPeer.answerLogin(0);
 		short lastSent = mPeer.expectDropBoxInfo();
 
@@ -227,7 +228,7 @@ public class ServiceTest
 		ObjectOutputStream body = new ObjectOutputStream(bytes);
 		body.writeShort((short) -1);
 		body.writeShort((short) (lastSent - 1));
-		mPeer.send(new Raw(47, 1, bytes.toByteArray()), (short) 0, false);
+		mPeer.send(new Raw(NetworkObject.TYPE_DROP_BOX_INFO, 1, bytes.toByteArray()), (short) 0, false);
 
 		Frame note = mPeer.next();
 		assertEquals(lastSent, note.mSequence);
@@ -450,7 +451,7 @@ public class ServiceTest
 			body.writeString("");
 			if (result == 0)
 				body.writeBinary(new byte[] { 1, 2, 3 });
-			send(new Raw(44, 2, bytes.toByteArray()), (short) 0, false);
+			send(new Raw(NetworkObject.TYPE_SERVICE_LOGIN_RESULT, 2, bytes.toByteArray()), (short) 0, false);
 		}
 
 		/**
@@ -459,7 +460,7 @@ public class ServiceTest
 		short expectDropBoxInfo() throws IOException
 		{
 			Frame info = next();
-			assertEquals(47, info.mClassID);
+			assertEquals(NetworkObject.TYPE_DROP_BOX_INFO, info.mClassID);
 			ObjectInputStream body = info.body();
 			assertEquals(1, body.readShort());
 			return body.readShort();
@@ -473,7 +474,7 @@ public class ServiceTest
 		short expectAck() throws IOException
 		{
 			Frame ack = next();
-			assertEquals(14, ack.mClassID);
+			assertEquals(NetworkObject.TYPE_ACK_OBJECT, ack.mClassID);
 			return ack.body().readShort();
 		}
 
@@ -484,7 +485,7 @@ public class ServiceTest
 		{
 			Service.login((short) 0, null, "secret", null);
 			accept();
-			assertEquals(43, next().mClassID);
+			assertEquals(NetworkObject.TYPE_SERVICE_LOGIN, next().mClassID);
 			answerLogin(0);
 			short lastSent = expectDropBoxInfo();
 			send(new Ack(lastSent), (short) 0, false);

@@ -14,7 +14,7 @@ public class GenericAppResponse implements Storable
 
 	public int getClassID()
 	{
-		return 58;
+		return NetworkObject.TYPE_GENERIC_APP_RESPONSE;
 	}
 
 	public int getClassVersion()

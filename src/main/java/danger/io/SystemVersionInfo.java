@@ -25,7 +25,7 @@ public class SystemVersionInfo implements Storable
 
 	public int getClassID()
 	{
-		return 38;
+		return NetworkObject.TYPE_SYSTEM_VERSION_INFO;
 	}
 
 	public int getClassVersion()

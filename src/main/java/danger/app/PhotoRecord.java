@@ -1,6 +1,7 @@
 package danger.app;
 
 import danger.internal.Date;
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -111,7 +112,7 @@ public class PhotoRecord implements Storable
 
 	public int getClassID()
 	{
-		return 62;
+		return NetworkObject.TYPE_PHOTO_RECORD;
 	}
 
 	public int getClassVersion()

@@ -1,5 +1,6 @@
 package danger.app;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -39,7 +40,7 @@ public class PhotoRecordTransaction implements Storable
 
 	public int getClassID()
 	{
-		return 55;
+		return NetworkObject.TYPE_PHOTO_RECORD_TRANSACTION;
 	}
 
 	public int getClassVersion()

@@ -1,5 +1,6 @@
 package danger.system;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Service;
@@ -54,7 +55,7 @@ public class DeviceInfo implements Storable
 
 	public int getClassID()
 	{
-		return 29;
+		return NetworkObject.TYPE_DEVICE_INFO;
 	}
 
 	public int getClassVersion()

@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.SystemEventIds;
 import danger.internal.Date;
 import danger.system.TestSystem;
@@ -83,7 +84,7 @@ public class DateTimeEditorTest
 		// medium format children: month, " ", day, ", ", year
 		View day = editor.getChildAt(2);
 		editor.setFocusedChild(day);
-		Event key = new Event(-9, '1', '1');
+		Event key = new Event(EventType.EVENT_KEY_DOWN, '1', '1');
 		editor.eventKeyDown('1', key);
 		editor.eventKeyDown('5', key);
 		assertEquals("2004-3-15", ymd(editor.getDate()));

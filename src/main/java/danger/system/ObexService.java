@@ -40,9 +40,8 @@ public class ObexService implements Runnable {
 
 		// serialize sends from several threads
 		synchronized (mLock) {
-			ObexPort.sendObject(object);
+			return ObexPort.sendObject(object);
 		}
-		return true;
 	}
 	
 	static final String kServiceBaseStr = "obex.handler.ext.";

@@ -2,6 +2,7 @@ package danger.system;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -148,5 +149,11 @@ public class ObexServiceTest
 		assertTrue(file.getName().endsWith(".vcs"));
 		assertArrayEquals(event, Files.readAllBytes(file.toPath()));
 		Files.delete(file.toPath());
+
+		// A send that the port cannot write is reported as failed.
+		Files.delete(sOutbox);
+		Files.write(sOutbox, new byte[0]);
+		assertFalse(ObexService.send(event, "vcs"));
+		Files.delete(sOutbox);
 	}
 }

@@ -247,13 +247,19 @@ public class Table extends Control {
             Vector rowList = (Vector)mRowList.elementAt(i);
             spread = 0;
             cellX = mBorderWidth;
-			// Row height comes from the row's first cell, and each cell uses its own width. Gaps
+			// In fixed mode rows and cells take the set heights and column widths; otherwise the
+			// row height comes from the row's first cell, and each cell uses its own width. Gaps
 			// between cells and between rows are mCellSpacing wide, in mSpacingColor.
-			height = ((TableCell)rowList.elementAt(0)).getHeight();
+			height = mUseFixedFormat ? mRowHeights[i] : ((TableCell)rowList.elementAt(0)).getHeight();
 			size = rowList.size();
             for (j = 0; j < size; j++) {
 				TableCell cell = (TableCell) rowList.elementAt(j);
 				width = cell.getWidth();
+				if (mUseFixedFormat) {
+					width = mCellSpacing * (cell.getColSpan() - 1);
+					for (int c = spread; c < spread + cell.getColSpan() && c < mNumCols; c++)
+						width += mColWidths[c];
+				}
 				cellRect.left = cellX;
 				cellRect.top = rowY;
 				cellRect.right = cellRect.left + width;

@@ -226,9 +226,7 @@ public void paint(Pen pen, Rect rect)
     {
         // A colour of -1 means no fill, so -1 can never be used as a real fill colour.
         pen.setColor(mBackgroundColor);
-        // The fill uses the cell's own width and height, not the size of rect.
-        pen.fillRect(rect.left, rect.top,
-                     rect.left + getWidth(), rect.top + getHeight());
+        pen.fillRect(rect.left, rect.top, rect.right, rect.bottom);
     }
 
     pen.setColor(mForegroundColor);
@@ -265,9 +263,9 @@ public void paint(Pen pen, Rect rect)
         if (mAlignFlag == 0)       // left aligned
             offset = padding;
         else if (mAlignFlag == 1)  // right aligned
-            offset = getWidth() - font.getWidth(mStringValue) - padding;
+            offset = rect.getWidth() - font.getWidth(mStringValue) - padding;
         else                       // center aligned
-            offset = (getWidth() - font.getWidth(mStringValue)) / 2;
+            offset = (rect.getWidth() - font.getWidth(mStringValue)) / 2;
 
         // The pen keeps this font after paint returns.
         pen.setFont(font);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +14,7 @@ import org.junit.Test;
 /**
  * Drawing through a Pen lands where the clip allows: the clip/offset/push/pop rules that
  * Container.paintChildren and the window manager's paint reset rely on, and Bitmap.createPen
- * drawing into the bitmap's pixels. Uses the desktop screen headless, set as Screen.sRoot without
+ * drawing into the bitmap's pixels, and a fixed Table painting its cells in the set sizes. Uses the desktop screen headless, set as Screen.sRoot without
  * booting the window manager.
  */
 public class PenClipTest
@@ -148,5 +149,29 @@ public class PenClipTest
 		preview.replaceColor(RED, BLUE);
 		p.drawBitmap(100, 100, preview);
 		assertEquals(BLUE, at(105, 100));
+	}
+
+	@Test
+	public void fixedTablePaintsCellsInTheSetSizes()
+	{
+		Table table = new Table(2, 1);
+		table.setUseFixedColRowSize(true);
+		table.setNthColumnWidth(0, 30);
+		table.setNthColumnWidth(1, 20);
+		table.setNthRowHeight(0, 12);
+		TableCell first = new TableCell(table), second = new TableCell(table);
+		first.setSize(10, 5);
+		first.setBackgroundColor(RED);
+		second.setSize(10, 5);
+		second.setBackgroundColor(BLUE);
+		Vector row = new Vector();
+		row.addElement(first);
+		row.addElement(second);
+		table.addRow(row);
+		table.autoSize();
+		assertEquals(50, table.getWidth());
+		table.paint(sScreen.createPen(240, 160));
+		assertEquals(30 * 12, count(RED, 0, 0, 30, 12)[0]);
+		assertEquals(20 * 12, count(BLUE, 30, 0, 50, 12)[0]);
 	}
 }

@@ -21,6 +21,7 @@ public class CheckBoxGroup extends Control
 
 		Font font = mStyle.getLabelFont(true);
 
+		removeAllChildren();
 		// Inset the contents when a border is drawn.
 		if (mHasBorder)
 		{

@@ -26,6 +26,7 @@ public class RadioGroup extends CheckBoxGroup {
      * @param   spacing The new spacing
      */
     public void setLabels(String title, String[] labels, int[] ids, int initialSelection, int spacing) {
+        removeAllChildren();
         // Create a set of radio buttons with the appropriate labels
         int borderWidth = mHasBorder ? 5 : 0;
         // A bordered group insets its content by 5 pixels on the top and bottom.
@@ -80,8 +81,6 @@ public class RadioGroup extends CheckBoxGroup {
         // resize the radio buttons so that they are all as wide as the
         // widest one (or the title, if that is wider)
         int numKids = childCount();
-        // Children already present are not removed here. Every child is resized, so every child
-        // must be a RadioButton.
         for (int kid = 0; kid < numKids; kid++) {
             RadioButton button = (RadioButton) getChildAt(kid);
             button.resize(totalWidth);

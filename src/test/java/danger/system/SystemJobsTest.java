@@ -25,6 +25,7 @@ import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.app.ThreadAppImpl;
 import danger.ui.AlertWindow;
+import danger.ui.CheckBoxGroup;
 import danger.ui.DialogWindow;
 import danger.ui.ListSelectMenu;
 import danger.ui.Menu;
@@ -232,6 +233,14 @@ public class SystemJobsTest
 			d.addChild(group);
 			group.setLabels("", new String[] { "Loud", "Soft" }, new int[] { 5, 6 }, 0, 2);
 			assertEquals(5, group.getIDOfSelectedItem());
+			// New labels take the place of the old buttons, in a group and in a check box group.
+			group.setLabels("", new String[] { "Loud", "Soft", "Off" }, new int[] { 2, 3, 4 }, 2, 2);
+			assertEquals(3, group.childCount());
+			assertEquals(4, group.getIDOfSelectedItem());
+			assertNull(d.getDescendantWithID(5));
+			CheckBoxGroup checks = new CheckBoxGroup("", new String[] { "Vibrate", "Ring" });
+			checks.setCheckBoxLabels("", new String[] { "Silent" }, null, null, 0);
+			assertEquals(1, checks.childCount());
 
 			// A removed child's id names nothing, not the child that takes its place.
 			StaticText old = new StaticText("Old");

@@ -98,9 +98,10 @@ public class ToneRecordStore implements Cloneable
 	{
 		try
 		{
-			// mData is shared with the clone. Fixed-field setters write into the shared array,
-			// while string or data setters give the writer a new array.
-			return super.clone();//shallow clone
+			// The clone gets its own copy of the record's bytes.
+			ToneRecordStore clone = (ToneRecordStore) super.clone();
+			clone.mData = toByteArray();
+			return clone;
 		}
 		catch(CloneNotSupportedException cnse)
 		{

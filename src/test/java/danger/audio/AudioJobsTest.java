@@ -310,9 +310,14 @@ public class AudioJobsTest
 		SettingsDB store = (SettingsDB) f.get(ToneGalleryStore.sInstance);
 		try
 		{
-			Tone kept = new ToneRecordStore(store.getBytes(ToneGallery.generateGalleryID(tone))).createTone();
+			ToneRecordStore record = new ToneRecordStore(store.getBytes(ToneGallery.generateGalleryID(tone)));
+			Tone kept = record.createTone();
 			assertEquals("Café", kept.getName());
 			assertEquals(tone.getProductID(), kept.getProductID());
+			// A clone's fields are its own.
+			int route = record.getToneRoute();
+			((ToneRecordStore) record.clone()).setToneRoute(route + 1);
+			assertEquals(route, record.getToneRoute());
 		}
 		finally
 		{
